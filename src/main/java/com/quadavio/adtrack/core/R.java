@@ -1,0 +1,5 @@
+package com.quadavio.adtrack.core;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.quadavio.bulletin;
+
+public final class R {
+    private R(){}
+}

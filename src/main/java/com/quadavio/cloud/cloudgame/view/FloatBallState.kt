@@ -1,0 +1,7 @@
+package com.quadavio.cloud.cloudgame.view
+
+enum class FloatBallState {
+    HIDDEN,
+    EDGE,
+    DRAGGING,
+}

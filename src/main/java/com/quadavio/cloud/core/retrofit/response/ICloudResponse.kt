@@ -1,0 +1,7 @@
+package com.quadavio.cloud.core.retrofit.response
+
+/**
+ * Marker with no members; IGameResponse extends it, IU8Response does not.
+ */
+interface ICloudResponse {
+}

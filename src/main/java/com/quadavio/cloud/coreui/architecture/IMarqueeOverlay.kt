@@ -1,0 +1,4 @@
+package com.quadavio.cloud.coreui.architecture
+
+/** 跑马灯浮层的标记接口 */
+interface IMarqueeOverlay

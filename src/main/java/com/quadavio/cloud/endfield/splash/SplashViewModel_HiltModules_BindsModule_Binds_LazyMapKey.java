@@ -1,0 +1,10 @@
+package com.quadavio.cloud.endfield.splash;
+
+public final class SplashViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static SplashViewModel keepFieldType;
+
+  /**
+   * Must match SplashViewModel's fully qualified name, or the key lookup fails.
+   */
+  public static String lazyClassKeyName = "com.quadavio.cloud.endfield.splash.SplashViewModel";
+}

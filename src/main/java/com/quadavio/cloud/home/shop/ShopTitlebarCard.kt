@@ -1,0 +1,9 @@
+package com.quadavio.cloud.home.shop
+
+/**
+ * Plain data holder; equality compares text and iconRes.
+ */
+data class ShopTitlebarCard(
+    val text: String,
+    val iconRes: Int,
+)

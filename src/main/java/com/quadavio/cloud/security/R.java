@@ -1,0 +1,5 @@
+package com.quadavio.cloud.security;
+
+public final class R {
+    private R() {}
+}

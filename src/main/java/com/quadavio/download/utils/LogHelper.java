@@ -1,0 +1,33 @@
+package com.quadavio.download.utils;
+
+import android.util.Log;
+
+public class LogHelper {
+    /**
+     * Off by default, so nothing is written until setIsPrint(true) is called.
+     */
+    private static boolean isPrint = false;
+
+    public static void setIsPrint(boolean isPrint) {
+        LogHelper.isPrint = isPrint;
+    }
+
+    //0 debug 1 warning 2 error
+    public static void Log(int level, final String message) {
+        if (isPrint) {
+            // Levels other than 0, 1 and 2 are dropped without output.
+            switch (level) {
+                case 0:
+                    Log.d("DOWNLOAD_LIB", message);
+                    break;
+                case 1:
+                    Log.w("DOWNLOAD_LIB", message);
+                    break;
+
+                case 2:
+                    Log.e("DOWNLOAD_LIB", message);
+                    break;
+            }
+        }
+    }
+}

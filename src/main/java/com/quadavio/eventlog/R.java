@@ -1,0 +1,6 @@
+package com.quadavio.eventlog;
+
+public final class R
+{
+    private R() { }
+}

@@ -1,0 +1,60 @@
+package com.quadavio.gameupdate.repo
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+
+@Dao
+internal interface GameUpdateTaskDao {
+
+    /**
+     * A row that conflicts on a unique key replaces the stored row rather than throwing.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insert(record: GameUpdateTaskEntity)
+
+    @Query("select * from update_task_record where appCode = :appCode")
+    fun queryTaskByAppCode(appCode: String) : List<GameUpdateTaskEntity>
+
+    @Query("select * from update_task_record where appCode = :appCode and taskStatus = :status")
+    fun queryTaskByStatus(appCode: String, status: Int) : List<GameUpdateTaskEntity>
+
+    /**
+     * taskStatus 0 marks a completed task; a null targetVersion matches no rows, since SQL "=
+     * NULL" is never true.
+     */
+    @Query("select * from update_task_record where appCode = :appCode and taskStatus = 0 and targetClientVersion = :targetVersion")
+    fun queryCompleteTaskByVersion(appCode: String, targetVersion: String?) : List<GameUpdateTaskEntity>
+
+    /**
+     * Same as above but excludes completed tasks; a null version or md5 returns an empty list.
+     */
+    @Query("select * from update_task_record where appCode = :appCode and updateType = :updateType and not (taskStatus = 0) and targetClientVersion = :targetVersion and targetPackageMd5 = :md5")
+    fun queryResumeTaskRecord(appCode: String, updateType: Int, targetVersion: String?, md5: String?) : List<GameUpdateTaskEntity>
+
+    @Query("select distinct appCode from update_task_record")
+    fun listAllAppCode() : List<String>
+
+    @Query("select * from update_task_record")
+    fun queryAllTask(): List<GameUpdateTaskEntity>
+
+    @Query("select * from update_task_record where taskId = :taskId")
+    fun queryRecordByTaskId(taskId: String?): GameUpdateTaskEntity
+
+    @Query("update update_task_record set taskStatus = :status , updateTime = :nowTime where taskId = :taskId")
+    fun updateStatusByTaskId(taskId: String?, status: Int, nowTime: Long)
+
+    @Query("update update_task_record set downloadId = :downloadId where taskId = :taskId")
+    fun updateDownloadIdByTaskId(taskId: String?, downloadId: Long)
+
+    @Query("delete from update_task_record where taskId = :taskId")
+    fun deleteTaskRecord(taskId: String?)
+
+    @Query("update update_task_record set savePath = :apkPath where taskId = :taskId")
+    fun updateApkPathByTaskId(taskId: String?, apkPath: String?)
+
+    @Query("delete from update_task_record")
+    fun clearAll()
+
+}

@@ -1,0 +1,8 @@
+package com.quadavio.platform.hgsdk.callback;
+
+/**
+ * Only confirmation is reported; this interface has no cancel method.
+ */
+public interface HGConfirmDialogCallBack {
+    void onConfirm();
+}

@@ -1,0 +1,10 @@
+package com.quadavio.platform.hgsdk.callback.kt
+
+import android.content.Context
+
+/**
+ * Called with a Context when local config handling finishes.
+ */
+internal interface SDKLocalConfigCallBack {
+    fun onFinish(context : Context)
+}

@@ -1,0 +1,10 @@
+package com.quadavio.platform.hgsdk.config.model
+
+/**
+ * Every field defaults to empty, allowing construction without arguments.
+ */
+internal data class ScanAppItem(
+    var appCode: String = "",
+    var name: String = "",
+    var iconUrl: String = ""
+)

@@ -1,0 +1,8 @@
+package com.quadavio.platform.hgsdk.config.model
+
+/**
+ * A single mutable field defaulting to empty permits no-argument construction.
+ */
+internal data class ScanUrls(
+    var login: String = ""
+)

@@ -1,0 +1,111 @@
+package com.quadavio.platform.hgsdk.utils;
+
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.ScaleAnimation;
+
+/**
+ * Factory for view animations. Every getter builds a fresh AnimationSet, so callers can start,
+ * cancel or change each one without touching the others.
+ */
+public class AnimationManager {
+    private static AnimationManager s_Instance = new AnimationManager();
+
+    public static synchronized AnimationManager getInstance() {
+        return s_Instance;
+    }
+
+    public AnimationSet getLoadInAnimation() {
+        final AnimationSet animationLoadInSet = new AnimationSet(true);
+        AlphaAnimation loadinAlphaAnimation = new AlphaAnimation(0.6f, 1.0f);
+        // Pivot 0.5 of the view's own size scales around its centre. For example, a 200 px wide
+        // view starts 180 px wide with 10 px trimmed from each side.
+        ScaleAnimation loadinScaleAnimation = new ScaleAnimation(0.9f, 1.0f, 0.9f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        animationLoadInSet.addAnimation(loadinAlphaAnimation);
+        animationLoadInSet.addAnimation(loadinScaleAnimation);
+        // Duration set on the set is pushed to every child, so both the alpha and the scale run
+        // 280 ms.
+        animationLoadInSet.setDuration(280);
+        loadinAlphaAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        // fillAfter keeps the end values (full opacity, full size) instead of snapping back to 0.6
+        // alpha and 90% size.
+        animationLoadInSet.setFillAfter(true);
+        return animationLoadInSet;
+    }
+
+    public AnimationSet getOutAnimation() {
+        final AnimationSet animationLoadInSet = new AnimationSet(true);
+        AlphaAnimation loadinAlphaAnimation = new AlphaAnimation(1.0f, 0.6f);
+        ScaleAnimation loadinScaleAnimation = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        animationLoadInSet.addAnimation(loadinAlphaAnimation);
+        animationLoadInSet.addAnimation(loadinScaleAnimation);
+        // Runs 3000 ms, against 280 ms for load-in. fillAfter leaves the view drawn at 0.6 alpha
+        // and 90% size.
+        animationLoadInSet.setDuration(3000);
+        loadinAlphaAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        animationLoadInSet.setFillAfter(true);
+        return animationLoadInSet;
+    }
+
+    public AnimationSet getViewEnterAnimation(long time) {
+        final AnimationSet animationLoadInSet = new AnimationSet(true);
+        AlphaAnimation loadinAlphaAnimation = new AlphaAnimation(0.60f, 1f);
+        animationLoadInSet.addAnimation(loadinAlphaAnimation);
+        animationLoadInSet.setDuration(time);
+        animationLoadInSet.setInterpolator(new AccelerateDecelerateInterpolator());
+        animationLoadInSet.setFillAfter(true);
+        return animationLoadInSet;
+    }
+
+    public AnimationSet getViewOutAnimation(long time) {
+        final AnimationSet animationLoadInSet = new AnimationSet(true);
+        // Only the drawing fades to 0. fillAfter keeps it invisible, but the view's visibility
+        // property is left unchanged.
+        AlphaAnimation loadinAlphaAnimation = new AlphaAnimation(1f, 0f);
+        animationLoadInSet.addAnimation(loadinAlphaAnimation);
+        animationLoadInSet.setDuration(time);
+        animationLoadInSet.setFillAfter(true);
+        return animationLoadInSet;
+    }
+
+    public AnimationSet getViewScaleEXAnimation() {
+        final AnimationSet animationLoadInSet = new AnimationSet(true);
+        // Only the Y axis scales, from 80% to full height around the centre. X stays at 1.0.
+        ScaleAnimation animation3 = new ScaleAnimation(1.0f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        animationLoadInSet.addAnimation(animation3);
+        animationLoadInSet.setDuration(240);
+        animationLoadInSet.setInterpolator(new AccelerateDecelerateInterpolator());
+        animationLoadInSet.setFillAfter(true);
+        return animationLoadInSet;
+    }
+
+    public AnimationSet getViewScaleAnimation() {
+        final AnimationSet animationLoadInSet = new AnimationSet(true);
+        // Starts 20% taller and settles back to normal height around the vertical centre.
+        ScaleAnimation animation3 = new ScaleAnimation(1.0f, 1.0f, 1.2f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        animationLoadInSet.addAnimation(animation3);
+        animationLoadInSet.setDuration(240);
+        animationLoadInSet.setInterpolator(new AccelerateDecelerateInterpolator());
+        animationLoadInSet.setFillAfter(true);
+        return animationLoadInSet;
+    }
+
+    public AnimationSet getButtonClickAnimation() {
+        final AnimationSet animationLoadInSet = new AnimationSet(true);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        // Alpha starts at 0.2, not 1, so the pulse is faint from the first frame and fades out
+        // while growing to 120%.
+        AlphaAnimation alphaAnimation = new AlphaAnimation(0.2f, 0);
+
+        animationLoadInSet.addAnimation(scaleAnimation);
+        animationLoadInSet.addAnimation(alphaAnimation);
+        animationLoadInSet.setDuration(280);
+        // fillAfter false means the view is drawn at normal size and opacity again once the pulse
+        // ends.
+        animationLoadInSet.setFillAfter(false);
+        animationLoadInSet.setInterpolator(new AccelerateDecelerateInterpolator());
+        return animationLoadInSet;
+    }
+}

@@ -1,0 +1,12 @@
+package com.quadavio.platform.hgsdk.utils.spannable
+
+import android.text.style.ClickableSpan
+
+/**
+ * One text segment with its color; clickableSpan is null when the segment takes no clicks.
+ */
+internal data class SpannableModel(
+    val text: String,
+    val textColor: Int,
+    val clickableSpan: ClickableSpan?,
+)

@@ -1,0 +1,9 @@
+package com.quadavio.push;
+
+public final class R {
+
+    private R() {
+
+    }
+
+}

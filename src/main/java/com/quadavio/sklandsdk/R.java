@@ -1,0 +1,5 @@
+package com.quadavio.sklandsdk;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.quadavio.webportal;
+
+public final class R {
+    private R() {}
+}
