@@ -171,7 +171,7 @@ class CameraManager(private val proxy: CameraProxy) {
 
     fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String?>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         if (requestCode != CAMERA_PERMISSION_REQUEST_CODE) {
@@ -275,7 +275,7 @@ class CameraManager(private val proxy: CameraProxy) {
         }
         // Captures the scan session that owns this start. Every async callback compares against
         // it, and release or cancel clears it so that pending callbacks become stale.
-        cameraOwnerSessionId = ScanGate.getScanSessionId()
+        cameraOwnerSessionId = ScanGate.scanSessionId
 
         // getCameraPreviewView must have been called before start. Nothing here creates the view.
         if (previewView == null) {

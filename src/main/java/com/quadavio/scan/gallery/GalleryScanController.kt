@@ -211,11 +211,10 @@ public class GalleryScanController(private val host: GalleryScanHost) {
         try {
             logGallery("noCodeDialog.show.start")
             TipsFragment.show(
-                manager = activity.supportFragmentManager,
+                fragmentManager = activity.supportFragmentManager,
                 title = ScanResources.getString(activity, host.scanConfig.res.noCodeTitleRes),
-                pageDirection = 1,
                 content = ScanResources.getString(activity, host.scanConfig.res.noCodeTextRes),
-                buttonText = listOf(
+                buttons = listOf(
                     ScanResources.getString(activity, host.scanConfig.res.noCodeButtonRes)
                 )
             ) { _ ->

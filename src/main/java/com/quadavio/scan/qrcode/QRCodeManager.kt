@@ -495,7 +495,7 @@ class QRCodeManager(private val context: Context, private val proxy: QRCodeProxy
         return ScanResources.getDrawableId(context, res)
     }
 
-    private fun getDrawable(res: String): Drawable {
+    private fun getDrawable(res: String): Drawable? {
         return ScanResources.getDrawable(context, res)
     }
 

@@ -4,7 +4,7 @@ package com.quadavio.scan.ui.dialog
  * 对话框上的按钮选项
  * YES 确认，NO 取消
  */
-internal enum class DialogButton {
+enum class DialogButton {
     /**
      * Declaration order fixes the ordinals: NO is 0 and YES is 1.
      */

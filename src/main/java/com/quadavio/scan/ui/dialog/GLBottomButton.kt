@@ -79,7 +79,7 @@ class GLBottomButton(context: Context) : LinearLayout(context), UIHelper {
         addView(mBtnNo)
 
         mBtnYes = buildButton(context).apply {
-            DialogUi.changeConfirmButtonStyle(this, true)
+            DialogUi.run { changeConfirmButtonStyle(true) }
             setOnClickListener(object : NoDoubleClick() {
                 override fun onNoDoubleClick(v: View) {
                     callBack?.invoke(DialogButton.YES)
@@ -194,7 +194,7 @@ class GLBottomButton(context: Context) : LinearLayout(context), UIHelper {
         return TextView(ctx).apply {
             maxLines = 1
             ellipsize = TextUtils.TruncateAt.END
-            DialogUi.setBold(this)
+            DialogUi.run { setBold() }
             setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2Px(15f))
             setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
             setGravity(Gravity.CENTER)

@@ -49,11 +49,11 @@ class GLTopBar(context: Context) : RelativeLayout(context), UIHelper {
         iconMargin = dp2Px(16f)
 
         titleView = DialogUi.createText(context, "", COLOR_BG_WHITE, 17f).apply {
-            DialogUi.setBold(this)
+            DialogUi.run { setBold() }
             val par = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             par.addRule(CENTER_IN_PARENT)
             layoutParams = par
-            DialogUi.enableAutoAdapter(this)
+            DialogUi.run { enableAutoAdapter() }
         }
         addView(titleView)
 

@@ -31,8 +31,8 @@ class TipsFragment : BaseDialogFragment() {
 
     override fun buildBaseUIParams(defaultBaseUIParams: BaseUIParams): BaseUIParams {
         defaultBaseUIParams.apply {
-            setShowLeftBack(false)
-            setTitle(mTitle ?: "")
+            showLeftBack = false
+            title = mTitle ?: ""
             // Falls back to an empty list when no buttons were passed.
             buttons = mButtons ?: arrayListOf()
             singleBtnMinWidth = dp2Px(181.0f)
@@ -53,7 +53,7 @@ class TipsFragment : BaseDialogFragment() {
         val bodyView = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER
-            val padding = defaultPaddingHorizontal
+            val padding = getDefaultPaddingHorizontal()
             setPadding(padding, dp2Px(20.0f), padding, dp2Px(16.0f))
         }
 
@@ -82,8 +82,8 @@ class TipsFragment : BaseDialogFragment() {
         // subTitle 副标题
         mSubTitle?.let {
             val subTitleView = DialogUi.createText(context, it, COLOR_ICON_PRIMARY, 17.0f)
-            DialogUi.setBold(subTitleView)
-            DialogUi.autoAdjust(subTitleView)
+            DialogUi.run { subTitleView.setBold() }
+            DialogUi.run { subTitleView.autoAdjust() }
             // The subtitle is capped at two lines. It is added whenever it is non-null, so an
             // empty string still takes a row.
             subTitleView.maxLines = 2
@@ -98,12 +98,12 @@ class TipsFragment : BaseDialogFragment() {
         }
 
         // 文字描述
-        val contentView = DialogUi.createText(context, mDesc).apply {
+        val contentView = DialogUi.createText(context, mDesc ?: "").apply {
             // Lets links inside a spanned description respond to taps.
             movementMethod = LinkMovementMethod.getInstance()
-            DialogUi.autoAdjust(this)
+            DialogUi.run { autoAdjust() }
         }
-        val contentViewScroll = DialogUi.enableScroll(contentView)
+        val contentViewScroll = DialogUi.run { contentView.enableScroll() }
         // Height 0 with weight 1 lets the scrolling description fill the space left below the icon
         // and subtitle.
         contentViewScroll.layoutParams = LinearLayout.LayoutParams(
@@ -147,7 +147,7 @@ class TipsFragment : BaseDialogFragment() {
         private const val TAG = "scan_tips"
 
         fun show(
-            fm: FragmentManager,
+            fragmentManager: FragmentManager,
             title: String? = null,
             subTitle: String? = null,
             iconType: Int = 0,
@@ -167,7 +167,7 @@ class TipsFragment : BaseDialogFragment() {
             }
             // The callback is handed to the instance directly, not through the arguments bundle.
             dialog.setTipsCallback(callback)
-            dialog.show(fm, TAG)
+            dialog.show(fragmentManager, TAG)
         }
     }
 }

@@ -38,7 +38,7 @@ interface UIHelper {
         return ScanResources.getDrawableId(getUICtx(), resName ?: "")
     }
 
-    fun getDrawable(res: String?): Drawable {
+    fun getDrawable(res: String?): Drawable? {
         return ScanResources.getDrawable(getUICtx(), res ?: "")
     }
 
