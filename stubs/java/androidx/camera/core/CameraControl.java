@@ -1,0 +1,11 @@
+/*
+ * Stand-in for CameraX's CameraControl (androidx.camera:camera-core), not the vendor's code: only
+ * the members the scan SDK calls.
+ */
+package androidx.camera.core;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+public interface CameraControl {
+    ListenableFuture<Void> enableTorch(boolean torch);
+}
