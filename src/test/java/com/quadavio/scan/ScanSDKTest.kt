@@ -19,6 +19,7 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -87,6 +88,8 @@ class ScanSDKTest {
             }
         })
         val controller = open()
+        controller.get().click("Turn on light")
+        assertNotNull(controller.get().window.decorView.withText("Turn off light"))
 
         assertTrue(ProcessCameraProvider.deliverFrame(QrTestCodes.draw("https://example.com/scan?id=7", 480, 20), 0))
         idle()
