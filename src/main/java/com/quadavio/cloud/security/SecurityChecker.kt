@@ -20,8 +20,8 @@ object SecurityChecker {
 
   /** shard 所在类与取值方法名,仅 SecurityChecker 使用,避免散落魔法字符串。 */
   private const val SHARDS_CLASS = "com.quadavio.cloud.security.internal.SecurityShards"
-  private const val SHARD_A_METHOD = "a"
-  private const val SHARD_B_METHOD = "b"
+  private const val SHARD_A_METHOD = "getFirstShard"
+  private const val SHARD_B_METHOD = "getSecondShard"
 
   @Volatile private var cached: SecurityVerdict? = null
 
