@@ -146,6 +146,7 @@ public final class LocalWholePluginUpdater extends PluginUpdater {
                 WLCGAsyncTask.run(localUpdateTask, 101);
             } else {
                 WLLog.v(logTag, "not in main thread,will run in this thread!");
+                localUpdateTask.run();
             }
         }
     }
