@@ -1,0 +1,12 @@
+package com.quadavio.eventlog;
+
+import com.quadavio.eventlog.utils.LogHelper;
+
+import okhttp3.logging.HttpLoggingInterceptor;
+
+class HttpLogger implements HttpLoggingInterceptor.Logger {
+    @Override
+    public void log(String message) {
+        LogHelper.Log(0, "HTTPMSG" + message);
+    }
+}
