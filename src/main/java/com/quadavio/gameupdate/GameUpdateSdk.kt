@@ -184,19 +184,19 @@ object GameUpdateSdk {
     @JvmStatic
     @JvmOverloads
     fun queryLatestGameUpdateInfo(
-        gameConfigList: MutableList<GameBasicConfig>,
+        gameConfigList: List<GameBasicConfig>,
         callback: ((LatestGameUpdateResult) -> Unit)? = null
     ) {
         // Before init this reports 1100, which is positive, unlike the -1100 of task actions.
         CoroutineScope(Dispatchers.IO).launch {
-            val callbackWrapper = { result: LatestGameUpdateResult ->
+            val callbackWrapper: (LatestGameUpdateResult) -> Unit = { result ->
                 callback?.invoke(result)
             }
             when (state) {
                 0 -> {
                     callbackWrapper(
                         LatestGameUpdateResult(
-                            errorCode = 1100
+                            code = 1100
                         )
                     )
                     return@launch
@@ -212,7 +212,7 @@ object GameUpdateSdk {
                 GameUpdateTaskManager.queryLatestGameUpdateInfo(gameConfigList, callbackWrapper)
             } else {
                 callbackWrapper(LatestGameUpdateResult(
-                    errorCode = initErrorCode
+                    code = initErrorCode
                 ))
             }
         }
@@ -222,7 +222,7 @@ object GameUpdateSdk {
 
     @Deprecated(message = "just for test")
     fun setEnv(env: String) {
-        EnvConfigManager.setEnv(env)
+        EnvConfigManager.env = env
     }
 
     /*-------------------------------------- Task action --------------------------------------*/
@@ -406,21 +406,21 @@ object GameUpdateSdk {
         packageName: String
     ): GameChannelInfo {
         // No state check here, so this works without init. A mismatched appCode is only logged.
-        // The result still has errorCode 0, with its other fields left at their defaults.
+        // The result still has resultCode 0, with its other fields left at their defaults.
         val appCodeFromConfig = PackageUtils.getPackageMetadata(packageName, "hgUpdateAppCode", context)
         if (appCodeFromConfig == appCode) {
             return GameChannelInfo(
-                errorCode = 0,
+                resultCode = 0,
                 appCode = appCodeFromConfig,
-                localVersion = PackageUtils.getLocalVersion(packageName, context),
-                systemLocalVersion = PackageUtils.getSystemLocalVersion(packageName, context),
+                updateVersion = PackageUtils.getLocalVersion(packageName, context),
+                clientVersion = PackageUtils.getSystemLocalVersion(packageName, context),
                 channel = PackageUtils.getPackageMetadata(packageName, "hgUpdateChannel", context),
                 subChannel = PackageUtils.getPackageMetadata(packageName, "hgUpdateSubChannel", context)
             )
         } else {
             LogHelper.e("queryGameChannelInfo request $appCode but read $appCodeFromConfig")
             return GameChannelInfo(
-                errorCode = 0
+                resultCode = 0
             )
         }
     }

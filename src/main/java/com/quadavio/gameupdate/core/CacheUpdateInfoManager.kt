@@ -56,7 +56,7 @@ object CacheUpdateInfoManager {
      * thread.
      */
     fun updateUpdateInfo(
-        gameConfigList: MutableList<GameBasicConfig>,
+        gameConfigList: List<GameBasicConfig>,
         callback: (LatestGameUpdateResult) -> Unit
     ) {
         val localHashMap = HashMap<String, GameLocalInfo>()

@@ -133,7 +133,7 @@ class GameUpdateTask(
 
                 trackWithTaskInfo(
                     "update_create_task",
-                    hashMapOf("update_type" to strategy.updateTypeName, "state" to 0)
+                    hashMapOf("update_type" to strategy.getUpdateTypeName(), "state" to 0)
                 )
 
                 // 2105 means a complete package already exists, so no listener is set and no work
@@ -168,7 +168,7 @@ class GameUpdateTask(
                 trackWithTaskInfo(
                     "update_create_task",
                     hashMapOf(
-                        "update_type" to strategy.updateTypeName,
+                        "update_type" to strategy.getUpdateTypeName(),
                         "state" to status,
                         "msg" to e.stackTraceToString()
                     )
@@ -215,7 +215,7 @@ class GameUpdateTask(
                 trackWithTaskInfo(
                     "update_begin_download",
                     hashMapOf(
-                        "update_type" to strategy.updateTypeName,
+                        "update_type" to strategy.getUpdateTypeName(),
                         "begin_case" to beginDownloadCase,
                         "code" to result
                     )
@@ -240,7 +240,7 @@ class GameUpdateTask(
 
                 LogHelper.e("task $taskId create timeout")
 
-                val logInfo = strategy.taskInfo
+                val logInfo = strategy.getTaskInfo()
 
                 EventLogManager.track(
                     "update_create_task_timeout",
@@ -271,7 +271,7 @@ class GameUpdateTask(
     }
 
     private fun checkCurrentNetWorkShouldDownload() {
-        if (NetWorkManager.currentNetWorkType != NetWorkManager.NetWorkType.WIFI && !useMobileData) {
+        if (NetWorkManager.getCurrentNetWorkType() != NetWorkManager.NetWorkType.WIFI && !useMobileData) {
             // 当前不是 wifi 且未开启流量下载，等待 wifi
             LogHelper.d("task $taskId pause wait wifi")
             status = 2115
@@ -465,7 +465,7 @@ class GameUpdateTask(
                     // 状态变化时上报离开下载
                     trackWithTaskInfo(
                         "update_leave_download",
-                        hashMapOf("update_type" to strategy.updateTypeName, "state" to this.status)
+                        hashMapOf("update_type" to strategy.getUpdateTypeName(), "state" to this.status)
                     )
                 }
             }
@@ -483,7 +483,7 @@ class GameUpdateTask(
                     // 状态变化时上报离开下载
                     trackWithTaskInfo(
                         "update_leave_download",
-                        hashMapOf("update_type" to strategy.updateTypeName, "state" to this.status)
+                        hashMapOf("update_type" to strategy.getUpdateTypeName(), "state" to this.status)
                     )
                 }
             }
@@ -611,10 +611,10 @@ class GameUpdateTask(
                 trackWithTaskInfo(
                     "update_leave_download",
                     hashMapOf(
-                        "update_type" to strategy.updateTypeName,
+                        "update_type" to strategy.getUpdateTypeName(),
                         "state" to status,
                         "code" to code,
-                        "msg" to (msg ?: tempMsg ?: strategy.taskInfo)
+                        "msg" to (msg ?: tempMsg ?: strategy.getTaskInfo())
                     )
                 )
             }
@@ -646,9 +646,8 @@ class GameUpdateTask(
         trackWithTaskInfo(eventName, property)
     }
 
-    fun getState(): Int {
-        return status
-    }
+    val state: Int
+        get() = status
 
     fun isInterrupt(): Boolean {
         // 暂停、已完成和出错都属于中断
@@ -663,16 +662,14 @@ class GameUpdateTask(
         ).contains(status)
     }
 
-    fun getAppCode(): String {
-        return updateInfo.localInfo.appCode
-    }
+    val appCode: String
+        get() = updateInfo.localInfo.appCode
 
-    fun getTargetVersion(): String {
-        return updateInfo.targetVersion
-    }
+    val targetVersion: String
+        get() = updateInfo.targetVersion
 
-    fun getTaskInfo(): GameUpdateHistoryTaskInfo {
-        return GameUpdateHistoryTaskInfo(
+    val taskInfo: GameUpdateHistoryTaskInfo
+        get() = GameUpdateHistoryTaskInfo(
             taskId.toLong(),
             updateInfo.localInfo.appCode,
             updateInfo.targetVersion,
@@ -683,7 +680,6 @@ class GameUpdateTask(
             downloadProgressInfo.totalLength,
             0
         )
-    }
 
     fun getGameUpdateInfo(): GameUpdateInfo {
         return updateInfo
@@ -847,7 +843,7 @@ class GameUpdateTask(
                 trackWithTaskInfo(
                     "update_begin_download",
                     hashMapOf(
-                        "update_type" to strategy.updateTypeName,
+                        "update_type" to strategy.getUpdateTypeName(),
                         "begin_case" to beginDownloadCase,
                         "code" to result
                     )
@@ -919,7 +915,7 @@ class GameUpdateTask(
                 trackWithTaskInfo(
                     "update_leave_download",
                     hashMapOf(
-                        "update_type" to strategy.updateTypeName,
+                        "update_type" to strategy.getUpdateTypeName(),
                         "state" to 2108
                     )
                 )
@@ -930,7 +926,7 @@ class GameUpdateTask(
                 // This polls every 100 ms with no upper bound until the download SDK reports -100.
                 // Only then is the task removed from the manager.
                 delay(100)
-            } while (strategy.taskState != -100)
+            } while (strategy.getTaskState() != -100)
 
             GameUpdateTaskManager.notifyStopDownload(this@GameUpdateTask)
         }

@@ -456,7 +456,7 @@ internal object GameUpdateTaskManager {
             taskQueue.forEach {
                 try {
                     taskDao.queryRecordByTaskId(it.taskId)?.let { taskRecord ->
-                        val taskInfo = it.taskInfo.copy(lastModifyTime = taskRecord.lastModifyTime)
+                        val taskInfo = it.taskInfo.copy(lastModifyStatusTime = taskRecord.lastModifyTime)
                         LogHelper.d("query task: $taskInfo")
                         allTaskInfoList.add(taskInfo)
                     }
@@ -557,7 +557,7 @@ internal object GameUpdateTaskManager {
             }
             if (task.state == 2102 || task.state == 2100 || task.state == 2114) {
                 LogHelper.d("${task.taskId} pause with no mobile")
-                task.pauseTask(noMobile = true)
+                task.pauseTask(needAutoResume = true)
             }
         }
     }
@@ -596,7 +596,7 @@ internal object GameUpdateTaskManager {
             // An interrupted holder hands the slot to the caller. An active holder makes the
             // caller wait.
             downloadingTask?.let {
-                if (it.isInterrupt) {
+                if (it.isInterrupt()) {
                     if (task != it) {
                         downloadingTask = task
                     }
@@ -624,7 +624,7 @@ internal object GameUpdateTaskManager {
         }
         // A pausing holder keeps the slot, so the woken task gets it only if the holder reports
         // isInterrupt.
-        if (!task.isInPause) {
+        if (!task.isInPause()) {
             downloadingTask = null
         }
         // Only the first task in status 2114 is woken. The others wait for the next stop.

@@ -58,7 +58,7 @@ public final class GameUpdateDatabase_Impl extends GameUpdateDatabase {
 			}
 
 			@Override
-			protected void onCreate(SupportSQLiteDatabase _db) {
+			public void onCreate(SupportSQLiteDatabase _db) {
 				if (mCallbacks != null) {
 					for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
 						mCallbacks.get(_i).onCreate(_db);
@@ -89,7 +89,7 @@ public final class GameUpdateDatabase_Impl extends GameUpdateDatabase {
 			}
 
 			@Override
-			protected RoomOpenHelper.ValidationResult onValidateSchema(
+			public RoomOpenHelper.ValidationResult onValidateSchema(
 					SupportSQLiteDatabase _db) {
 				// Capacity 18 matches the column count. The Column arguments are name, type,
 				// notNull, primary key position (0 = not part of the key) and default value.

@@ -30,7 +30,7 @@ open class FullPackageUpdateStrategy(private val taskId: String, override val do
     protected val downloadManager by lazy {
         DownloadManager(resumeDownloadId, this, taskId)
     }
-    protected val taskDao: GameUpdateTaskDao = DatabaseManager.db.updateTaskDao()
+    internal val taskDao: GameUpdateTaskDao = DatabaseManager.db.updateTaskDao()
 
     override fun update(context: Context): Int {
         LogHelper.d("new task $taskId, download it")

@@ -6,11 +6,11 @@ import com.quadavio.gameupdate.core.GameUpdateGlobalContext
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
-import okhttp3.HttpUrl
-import okhttp3.MediaType
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import org.json.JSONObject
 
@@ -32,7 +32,7 @@ object OkHttpUtils {
     fun syncHttpGet(url: String, param: Map<String, String>): Response? {
         // parse returns null for a malformed or non-http(s) URL, and the caller then gets null
         // rather than an exception.
-        val httpUrl = HttpUrl.parse(url)?.newBuilder()
+        val httpUrl = url.toHttpUrlOrNull()?.newBuilder()
 
         for (key in param.keys) {
             httpUrl?.addQueryParameter(key, param[key])
@@ -50,7 +50,7 @@ object OkHttpUtils {
             .get()
             .build()
 
-        LogHelper.d("get api start url: ${httpUrl.build()}\nheaders:\n${request.headers()}")
+        LogHelper.d("get api start url: ${httpUrl.build()}\nheaders:\n${request.headers}")
 
         // execute blocks the calling thread and throws IOException on network failure; the caller
         // must close the returned Response.
@@ -58,10 +58,10 @@ object OkHttpUtils {
     }
 
     fun syncHttpPost(url: String, param: JSONObject): Response? {
-        val httpUrl = HttpUrl.parse(url)?.newBuilder()
+        val httpUrl = url.toHttpUrlOrNull()?.newBuilder()
 
         // With no charset in the media type, OkHttp encodes the JSON text as UTF-8.
-        val body = RequestBody.create(MediaType.parse("application/json"), param.toString())
+        val body = param.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
         if (httpUrl == null) {
             return null
@@ -75,7 +75,7 @@ object OkHttpUtils {
             .post(body)
             .build()
 
-        LogHelper.d("post api start url: ${httpUrl.build()}\nparams:$param\nheaders:\n${request.headers()}")
+        LogHelper.d("post api start url: ${httpUrl.build()}\nparams:$param\nheaders:\n${request.headers}")
 
         return okHttpClient.newCall(request).execute()
     }
