@@ -918,7 +918,7 @@ public class HGShare {
     }
 
     public ArrayList<String> getEnablePlatformStr() {
-        return platformStr;
+        return enablePlatformStr;
     }
 
     /**

@@ -74,12 +74,12 @@ public class Weibo extends BasePlatform {
      */
     private static Uri getUriFromFile(Context context, File file) {
         // Returns null when the file is absent or FileProvider rejects it. That happens when no
-        // provider uses the authority package name + ".fileprovider", or the file lies outside its
-        // configured paths.
+        // provider uses the authority package name + ".hgShareProvider", or the file lies outside
+        // its configured paths.
         if (file != null && file.exists()) {
             try {
                 return FileProvider.getUriForFile(context,
-                        context.getPackageName() + ".fileprovider",
+                        context.getPackageName() + ".hgShareProvider",
                         file);
             } catch (Exception e) {
                 e.printStackTrace();

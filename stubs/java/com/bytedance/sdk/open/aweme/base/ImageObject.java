@@ -1,0 +1,9 @@
+/* Stand-in for the Douyin open SDK (com.bytedance.sdk.open), which Maven Central does not serve.
+ * Not the vendor's code: only the members the share SDK calls, written from its callers. */
+package com.bytedance.sdk.open.aweme.base;
+
+import java.util.ArrayList;
+
+public class ImageObject {
+    public ArrayList<String> mImagePaths;
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the Douyin open SDK (com.bytedance.sdk.open), which Maven Central does not serve.
+ * Not the vendor's code: only the members the share SDK calls, written from its callers. */
+package com.bytedance.sdk.open.douyin;
+
+public class DouYinOpenConfig {
+    final String clientKey;
+
+    public DouYinOpenConfig(String clientKey) {
+        this.clientKey = clientKey;
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Weibo open SDK (com.sina.weibo.sdk), whose native part does not load here.
+ * Not the vendor's code: only the members the share SDK calls, written from its callers. */
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+    public String text;
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the Weibo open SDK (com.sina.weibo.sdk), whose native part does not load here.
+ * Not the vendor's code: only the members the share SDK calls, written from its callers. */
+package com.sina.weibo.sdk.openapi;
+
+public interface SdkListener {
+    void onInitSuccess();
+
+    void onInitFailure(Exception e);
+}
