@@ -175,7 +175,7 @@ object HGConfig {
                     enableScanCamera = this.optBoolean("enableScanCamera", false),
                     showCustomerService = this.optBoolean("showCustomerService", false),
                     showAccountAgreement = this.optBoolean("showAccountAgreement", false),
-                    storeRatingMode = storeRatingMode
+                    storeRatingDisplayMode = storeRatingMode
                 )
                 // Name and amount are pushed only for paid apps, so otherwise SDKConfig keeps
                 // whatever it held before. optString without a default yields "" for a missing

@@ -82,7 +82,7 @@ object HGConfigManagerV2 {
         configScope.launch {
             mCallBacks.add(callback)
             log("$from:loadConfig ---------> start")
-            LoadingUtils.getInstance().show(context, "$from:loadConfig")
+            LoadingUtils.instance.show(context, "$from:loadConfig")
             // 保证加载成功
             val success = try {
                 loadConfigInner(context, from, false)
@@ -98,7 +98,7 @@ object HGConfigManagerV2 {
                 }
             }
             // The loading view is dismissed whether the load succeeded or failed.
-            LoadingUtils.getInstance().dismiss("$from:loadConfig")
+            LoadingUtils.instance.dismiss("$from:loadConfig")
             log("$from:loadConfig ---------> end:$success")
             // 多个等待回调
             val callbacks = mCallBacks.toList()

@@ -9,6 +9,7 @@ import com.quadavio.platform.hgsdk.contants.SDKConst;
 import com.quadavio.platform.hgsdk.utils.log.ULog;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -275,7 +276,7 @@ public class EventLogManager {
      * 事件发送，不建议使用，请使用EventProperty的track方法进行上报
      */
     @Deprecated
-    public void track(String event, HashMap<String, Object> properties, String dataSource) {
+    public void track(String event, Map<String, Object> properties, String dataSource) {
         // Mutates the caller's map; the other track variants do the same.
         properties.put("data_source", dataSource);
         log("track():Event[" + event + "]:" + properties.toString());
@@ -339,7 +340,7 @@ public class EventLogManager {
      * 事件发送，不建议使用，请使用EventProperty的track方法进行上报
      */
     @Deprecated
-    public void trackClient(String event, HashMap<String, Object> properties) {
+    public void trackClient(String event, Map<String, Object> properties) {
         properties.put("data_source", "client");
         log("trackClient():Event[" + event + "]:" + properties.toString());
         if (s_eventLog != null) {

@@ -236,7 +236,7 @@ object WidgetUtils {
         centerTitle.setText(HGResource.getString(context, titleResKey))
         // The size is converted from sp once and applied as raw pixels, so it is not scaled a
         // second time.
-        centerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context, 18f))
+        centerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context, 18f).toFloat())
         centerTitle.gravity = Gravity.CENTER
         centerTitle.setTextColor(HGResource.getColor(context, "color_FFFFFFFF"))
         val centerLayoutParams = RelativeLayout.LayoutParams(
@@ -264,7 +264,7 @@ object WidgetUtils {
             }
         })
         noButton.text = noValue
-        noButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context, 14f))
+        noButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context, 14f).toFloat())
         noButton.setPadding(
             0,
             HGResource.getDisplaySize(context, 21f),
@@ -300,7 +300,7 @@ object WidgetUtils {
             }
         })
         yesButton.text = yesValue
-        yesButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context, 14f))
+        yesButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context, 14f).toFloat())
         yesButton.setPadding(
             0,
             HGResource.getDisplaySize(context, 21f),
@@ -368,7 +368,7 @@ object WidgetUtils {
         }
         textview.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            Utils.sp2Pixel(context, textSize)
+            Utils.sp2Pixel(context, textSize).toFloat()
         )
         textview.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
         // A listener is always attached, so the view becomes clickable even when onClickEvent is

@@ -18,7 +18,7 @@ internal abstract class NoDoubleClick : View.OnClickListener {
         onNoDoubleClick(v)
     }
 
-    abstract fun onNoDoubleClick(v: View?)
+    abstract fun onNoDoubleClick(v: View)
 
 
     private fun isFastClick(): Boolean {

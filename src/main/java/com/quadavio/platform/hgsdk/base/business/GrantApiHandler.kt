@@ -97,7 +97,7 @@ object GrantApiHandler {
                   .loginModelAndLoginType()
           }
         )
-        val endBuilders = listOf<(ApiOutcome<*>) -> EventProperty>(
+        val endBuilders = listOf<(ApiOutcome) -> EventProperty>(
           { outcome -> buildGrantEndEvent(outcome) }
         )
         // The tracker sends the start event before the request and builds the end event from its
@@ -106,7 +106,7 @@ object GrantApiHandler {
         NewApi.grant(context, tracker = tracker)
     }
 
-    private fun buildGrantEndEvent(outcome: ApiOutcome<*>): EventProperty {
+    private fun buildGrantEndEvent(outcome: ApiOutcome): EventProperty {
         val endEvent = EventProperty.obtain("hg_c_grant_end")
                 .loginModelAndLoginType()
         // Only business errors that carry a body add fields: 107 adds the nonce and 102 adds the
@@ -125,7 +125,7 @@ object GrantApiHandler {
         return endEvent
     }
     
-    private val grantListener: NewApiListener = object : NewApiListener() {
+    private val grantListener: NewApiListener = object : NewApiListener {
         override fun onSuccess(jsonObject: JSONObject?) {
             log("end onSuccess $jsonObject")
             if (jsonObject == null) {

@@ -45,7 +45,7 @@ internal object NecessaryLogicHandler {
 
         // With paid-app disabled, the order query is skipped and the flow goes straight to the
         // minor check.
-        if (!HGConfig.getAppConfig().enablePaidApp) {
+        if (!HGConfig.appConfig.enablePaidApp) {
             checkMinorsAntiAddiction("enablePaidApp false", loginProxy)
             return
         }

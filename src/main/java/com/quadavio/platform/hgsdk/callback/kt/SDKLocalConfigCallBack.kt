@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * Called with a Context when local config handling finishes.
  */
-internal interface SDKLocalConfigCallBack {
+interface SDKLocalConfigCallBack {
     fun onFinish(context : Context)
 }

@@ -3,7 +3,7 @@ package com.quadavio.platform.hgsdk.config.model
 /**
  * Every field defaults to empty, allowing construction without arguments.
  */
-internal data class ScanAppItem(
+data class ScanAppItem(
     var appCode: String = "",
     var name: String = "",
     var iconUrl: String = ""

@@ -3,6 +3,6 @@ package com.quadavio.platform.hgsdk.config.model
 /**
  * A single mutable field defaulting to empty permits no-argument construction.
  */
-internal data class ScanUrls(
+data class ScanUrls(
     var login: String = ""
 )

@@ -30,7 +30,7 @@ class ApiCallTracker @JvmOverloads constructor(
     NewApi.postApi(context, params, url, captchaListener)
   }
 
-  private val captchaListener = object : CaptchaAwareNewApiListener() {
+  private val captchaListener = object : CaptchaAwareNewApiListener {
     override fun onSuccess(jsonObject: JSONObject?) {
       trackEnd(ApiOutcome.Success(jsonObject))
       listener.onSuccess(jsonObject)

@@ -34,7 +34,7 @@ object NewApi : BaseNewApi() {
         } catch (_: Throwable) {
         }
         // The token travels in the query string built from params, not in a body.
-        val uri = appendJsonToUrl(SDKConst.UrlInfo.basicPath, params)
+        val uri = appendJsonToUrl(SDKConst.UrlInfo.getBasicPath(), params)
         getApi(context, uri, callback)
     }
 
@@ -51,7 +51,7 @@ object NewApi : BaseNewApi() {
         callback: NewApiListener
     ) {
         postApi(
-            context, buildGrantParams(type, appCode), SDKConst.UrlInfo.grantPath, callback
+            context, buildGrantParams(type, appCode), SDKConst.UrlInfo.getGrantPath(), callback
         )
     }
 
@@ -63,7 +63,7 @@ object NewApi : BaseNewApi() {
         context: Context, type: Int = 0, appCode: String = SDKConfig.getInstance().appCode, tracker: ApiCallTracker
     ) {
         tracker.post(
-            context, SDKConst.UrlInfo.grantPath, buildGrantParams(type, appCode)
+            context, SDKConst.UrlInfo.getGrantPath(), buildGrantParams(type, appCode)
         )
     }
 
@@ -96,7 +96,7 @@ object NewApi : BaseNewApi() {
     }
 
     fun getServerTime(context: Context, listener: NewApiListener) {
-        getApi(context, SDKConst.UrlInfo.serverTimePath, listener)
+        getApi(context, SDKConst.UrlInfo.getServerTimePath(), listener)
     }
 
     /**
@@ -121,7 +121,7 @@ object NewApi : BaseNewApi() {
             params.put("idCardNum", idCardNumber)
         } catch (_: Throwable) {
         }
-        postApi(context, params, SDKConst.UrlInfo.unbindPath, newApiListener)
+        postApi(context, params, SDKConst.UrlInfo.getUnbindPath(), newApiListener)
     }
 
     /**
@@ -179,7 +179,7 @@ object NewApi : BaseNewApi() {
             params.put("platform", 1)
         } catch (_: Throwable) {
         }
-        getApi(context, appendJsonToUrl(SDKConst.UrlInfo.configPath, params), object : NewApiListener {
+        getApi(context, appendJsonToUrl(SDKConst.UrlInfo.getConfigPath(), params), object : NewApiListener {
             override fun onSuccess(jsonObject: JSONObject?) {
                 // A null payload is rerouted through this object's own onNetworkError. It
                 // therefore tracks hg_c_config_end with serverCode 200 before the listener sees
@@ -227,7 +227,7 @@ object NewApi : BaseNewApi() {
             params.put("scanId", scanId)
         } catch (_: JSONException) {
         }
-        val url = SDKConst.UrlInfo.scanLoginUrl
+        val url = SDKConst.UrlInfo.getScanLoginUrl()
         postApi(context, params, url, object : NewApiListener {
             override fun onSuccess(jsonObject: JSONObject?) {
                 // optString gives "" for a missing key, so every field is a non-null string even
@@ -289,7 +289,7 @@ object NewApi : BaseNewApi() {
         } catch (_: JSONException) {
 
         }
-        val url = SDKConst.UrlInfo.updateScanStatusUrl
+        val url = SDKConst.UrlInfo.getUpdateScanStatusUrl()
         log("updateScanStatus start scanId:$scanId url:$url")
         postApi(context, params, url, object : NewApiListener {
             override fun onSuccess(jsonObject: JSONObject?) {
@@ -317,7 +317,7 @@ object NewApi : BaseNewApi() {
             params.put("enableRememberLogin", true)
         } catch (_: JSONException) {
         }
-        val url = SDKConst.UrlInfo.genScanLoginUrl
+        val url = SDKConst.UrlInfo.getGenScanLoginUrl()
         // The start event is tracked before the request is posted, so it fires even if the request
         // fails immediately.
         EventProperty.obtain("c_qr_code_generate_request_start")
@@ -328,7 +328,7 @@ object NewApi : BaseNewApi() {
     @JvmStatic
     fun loopScanStatus(context: Context, scanId: String, listener: NewApiListener) {
         // scanId is appended to the query string as it stands, so it must already be URL-safe.
-        val url = SDKConst.UrlInfo.scanStatusPath + "?scanId=" + scanId
+        val url = SDKConst.UrlInfo.getScanStatusPath() + "?scanId=" + scanId
         getApi(context, url, listener)
     }
 
@@ -347,7 +347,7 @@ object NewApi : BaseNewApi() {
             params.put("scanCode", scanCode)
         } catch (_: JSONException) {
         }
-        val url = SDKConst.UrlInfo.tokenByScanCodePath
+        val url = SDKConst.UrlInfo.getTokenByScanCodePath()
         log("tokenByScanCode start params:$params url:$url")
         postApi(context, params, url, object : NewApiListener {
             override fun onSuccess(jsonObject: JSONObject?) {
@@ -391,7 +391,7 @@ object NewApi : BaseNewApi() {
             params.put("channelToken", channelToken)
         } catch (_: JSONException) { }
 
-        val url = SDKConst.UrlInfo.tokenByThirdParty
+        val url = SDKConst.UrlInfo.getTokenByThirdParty()
         ULog.d("[TapLogin] tokenByTapTapLogin start url:$url")
         postApi(context, params, url, object : NewApiListener {
             override fun onSuccess(jsonObject: JSONObject?) {
@@ -448,7 +448,7 @@ object NewApi : BaseNewApi() {
             params.put("appCode", SDKConfig.getInstance().appCode)
         } catch (_: JSONException) { }
 
-        val url = SDKConst.UrlInfo.bindThirdPartyByPhone
+        val url = SDKConst.UrlInfo.getBindThirdPartyByPhone()
         log("bindThirdPartyByPhone start params:$params url:$url")
         postApi(context, params, url, object : NewApiListener {
             override fun onSuccess(jsonObject: JSONObject?) {
@@ -498,7 +498,7 @@ object NewApi : BaseNewApi() {
             params.put("bindTicket", bindTicket)
         } catch (_: JSONException) { }
 
-        val url = SDKConst.UrlInfo.confirmBindThirdParty
+        val url = SDKConst.UrlInfo.getConfirmBindThirdParty()
         log("confirmBindThirdParty start params:$params url:$url")
         postApi(context, params, url, object : NewApiListener {
             override fun onSuccess(jsonObject: JSONObject?) {
@@ -542,7 +542,7 @@ object NewApi : BaseNewApi() {
 
         // This call joins remoteUrl with the path itself, while the other calls pass the UrlInfo
         // value to postApi unchanged.
-        val url = SDKConst.UrlInfo.remoteUrl + SDKConst.UrlInfo.sendPhoneCodePath
+        val url = SDKConst.UrlInfo.getRemoteUrl() + SDKConst.UrlInfo.getSendPhoneCodePath()
 
         log("sendPhoneCode start params:$params url:$url")
         postApi(context, params, url, callback)
@@ -592,7 +592,7 @@ object NewApi : BaseNewApi() {
         postApi(
             context,
             params,
-            SDKConst.UrlInfo.advanceCreateOrder,
+            SDKConst.UrlInfo.getAdvanceCreateOrder(),
             listener,
         )
     }

@@ -7,5 +7,5 @@ package com.quadavio.platform.hgsdk.http.business
 interface OnBindPhoneCallback {
     fun onSuccess()
     fun onNeedConfirmBind(bindTicket: String)
-    fun onFail(code: Int, msg: String)
+    fun onFail(code: Int, msg: String?)
 }

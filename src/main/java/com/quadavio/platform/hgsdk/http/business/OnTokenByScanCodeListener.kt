@@ -10,7 +10,7 @@ interface OnTokenByScanCodeListener {
      * @param [token] 用户凭证
      * @param [deviceToken] 设备id
      */
-    fun onSuccess(token: String, deviceToken: String, rememberLogin: Boolean)
+    fun onSuccess(token: String?, deviceToken: String?, rememberLogin: Boolean)
 
     /**
      * 失败回调

@@ -74,7 +74,7 @@ object LoginManager: LoginProxy {
             log("loadingShow failed by silent login")
             return
         }
-        LoadingUtils.getInstance().show(ctx(), "login manager")
+        LoadingUtils.instance.show(ctx(), "login manager")
     }
 
     override fun loadingHide() {
@@ -83,7 +83,7 @@ object LoginManager: LoginProxy {
             return
         }
 
-        LoadingUtils.getInstance().dismiss("login manager")
+        LoadingUtils.instance.dismiss("login manager")
     }
 
     override fun close() {
@@ -106,7 +106,7 @@ object LoginManager: LoginProxy {
         isLoginFromSilent = false
         LoginStatus.updateStatus(4, 0)
 
-        if (HGConfig.getAppConfig().enableAutoLogin
+        if (HGConfig.appConfig.enableAutoLogin
             && UserConfig.getInstance().isAutoLogin
             && UserConfig.getInstance().hasCacheAccount()
         ) {
@@ -154,7 +154,7 @@ object LoginManager: LoginProxy {
     } ?: false
 
     private fun loginByToken() {
-        BasicApiHandler.start(TAG, proxy = this) { code, msg ->
+        BasicApiHandler.start(TAG, loginProxy = this) { code, msg ->
             when(code) {
                 0 -> {
                     log("basic success")
@@ -186,12 +186,12 @@ object LoginManager: LoginProxy {
 
     /** 请求服务端授权 */
     private fun apiGrant() {
-        GrantApiHandler.start(TAG, proxy = this) { code, msg ->
+        GrantApiHandler.start(TAG, loginProxy = this) { code, msg ->
             when(code) {
                 // Grant success is 200001 here, not 0 as in the basic check.
                 200001 -> {
                     log("grant success")
-                    if (HGConfig.getAppConfig().enableAutoLogin) {
+                    if (HGConfig.appConfig.enableAutoLogin) {
                         UserConfig.getInstance().setIsAutoLogin(ctx(), true)
                     }
                     close()
@@ -248,7 +248,7 @@ object LoginManager: LoginProxy {
             if (OneLoginManager.getInstance().isPreGetTokenResultValidate.not()) {
                 SDKConst.sPhone = ""
                 SDKConst.sOperator = ""
-                OneLoginManager.getInstance().preGetToken(HGConfig.getAppConfig().oneLoginAppId)
+                OneLoginManager.getInstance().preGetToken(HGConfig.appConfig.oneLoginAppId)
             }
             // 先预取号再拉取一键登录界面
             if (OneLoginManager.getInstance().isPreGetTokenResultValidate

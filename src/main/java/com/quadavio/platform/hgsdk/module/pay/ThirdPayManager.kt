@@ -64,7 +64,7 @@ object ThirdPayManager {
             .payOrderId(payInfo.orderId)
             .productId(payInfo.productId ?: "")
             .payType(payment)
-            .productPrice(payInfo.amount)
+            .productPrice(payInfo.amount.toDouble())
             .payRequestData("")
             .track()
         thirdPay.prepareCreateOrderParam(context) { code, msg, obj ->
@@ -73,7 +73,7 @@ object ThirdPayManager {
                 .payOrderId(payInfo.orderId)
                 .productId(payInfo.productId ?: "")
                 .payType(payment)
-                .productPrice(payInfo.amount)
+                .productPrice(payInfo.amount.toDouble())
                 .payRequestData("")
                 .payClientCode(code)
                 .channelCode(code)
@@ -145,7 +145,7 @@ object ThirdPayManager {
                     // error dialog, which reports 1.
                     if (code == 116) {
                         // 已支付过：弹窗告知用户，确认后回调
-                        LoadingUtils.getInstance().dismiss("has paid dialog show")
+                        LoadingUtils.instance.dismiss("has paid dialog show")
                         TipsDialog(
                             context,
                             SDKConst.DialogSizeType.MIDDLE,
@@ -192,7 +192,7 @@ object ThirdPayManager {
 
     private fun startPluginPay(context: Context, payInfo: PaymentInfo, payParam: JSONObject) {
         // The loading indicator is dismissed before the plugin takes over the screen.
-        LoadingUtils.getInstance().dismiss("start plugin payment")
+        LoadingUtils.instance.dismiss("start plugin payment")
         payInfo.obtainEventProperty("c_channel_pay_start")
             .payType(thirdPay.getPayChannel())
             .payRequestData(payParam.toString())
@@ -248,7 +248,7 @@ object ThirdPayManager {
 
     private fun showErrorDialog(context: Context, title: String, message: String) {
         // Closes any loading indicator so the dialog is not covered or left behind it.
-        LoadingUtils.getInstance().dismiss("third pay error dialog show")
+        LoadingUtils.instance.dismiss("third pay error dialog show")
         TipsDialog(
             context,
             SDKConst.DialogSizeType.MIDDLE,

@@ -91,8 +91,7 @@ internal class HGSDKScanAuthDialog(
         val tipsStr = showHintLabel.replace("{accountInfo}", currentPhoneNumber)
         val contentDescView = WidgetUtils.createTextView(
             context, tipsStr, true,
-            textBold = true,
-            styleNameFont = "HGSDKViewWithScrollbars"
+            style = "HGSDKViewWithScrollbars"
         )
         // 设置滚动效果
         contentDescView.movementMethod = ScrollingMovementMethod.getInstance()

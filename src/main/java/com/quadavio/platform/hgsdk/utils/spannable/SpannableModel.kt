@@ -5,7 +5,7 @@ import android.text.style.ClickableSpan
 /**
  * One text segment with its color; clickableSpan is null when the segment takes no clicks.
  */
-internal data class SpannableModel(
+data class SpannableModel(
     val text: String,
     val textColor: Int,
     val clickableSpan: ClickableSpan?,

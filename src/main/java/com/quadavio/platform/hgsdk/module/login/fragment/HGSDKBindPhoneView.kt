@@ -32,9 +32,9 @@ class HGSDKBindPhoneView(context: Context) : RelativeLayout(context) {
      * Sizes are converted from sp to pixels once and applied with COMPLEX_UNIT_PX, so they are not
      * scaled twice.
      */
-    private val textSizeL: Float = Utils.sp2Pixel(context, 14f)
-    private val textSizeM: Float = Utils.sp2Pixel(context, 12f)
-    private val textSizeS: Float = Utils.sp2Pixel(context, 10f)
+    private val textSizeL: Float = Utils.sp2Pixel(context, 14f).toFloat()
+    private val textSizeM: Float = Utils.sp2Pixel(context, 12f).toFloat()
+    private val textSizeS: Float = Utils.sp2Pixel(context, 10f).toFloat()
     private var verifyCodeCountDownTimer: CountDownTimerTool.CountDownTimerUtils? = null
 
     lateinit var rlBack: RelativeLayout
@@ -107,7 +107,7 @@ class HGSDKBindPhoneView(context: Context) : RelativeLayout(context) {
         flTop.addView(TextView(flTop.context).apply {
             gravity = Gravity.CENTER
             setTextColor(HGResource.getColor(context, "color_FFFFFF"))
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context, 18f))
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context, 18f).toFloat())
             text = HGResource.getString(context, "hg_platform_taptap_bind_title")
             paint.isFakeBoldText = true
             layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
@@ -141,7 +141,7 @@ class HGSDKBindPhoneView(context: Context) : RelativeLayout(context) {
             orientation = LinearLayout.HORIZONTAL
             gravity = Gravity.CENTER_VERTICAL
             layoutParams = LinearLayout.LayoutParams(llInputContainer.layoutParams.width, HGResource.getDisplaySize(this.context, 90f)).apply {
-                setMargins(0, HGResource.getDisplaySize(this.context, 56f), 0, 0)
+                setMargins(0, HGResource.getDisplaySize(context, 56f), 0, 0)
             }
             background = ViewHelper.whiteShapeGrayStrokeDrawable(this.context, this)
         }
@@ -233,7 +233,7 @@ class HGSDKBindPhoneView(context: Context) : RelativeLayout(context) {
             orientation = LinearLayout.HORIZONTAL
             gravity = Gravity.CENTER_VERTICAL
             layoutParams = LinearLayout.LayoutParams(llInputContainer.layoutParams.width, HGResource.getDisplaySize(this.context, 90f)).apply {
-                setMargins(0, HGResource.getDisplaySize(this.context, 30f), 0, 0)
+                setMargins(0, HGResource.getDisplaySize(context, 30f), 0, 0)
             }
             background = ViewHelper.whiteShapeGrayStrokeDrawable(this.context, this)
         }
@@ -337,7 +337,7 @@ class HGSDKBindPhoneView(context: Context) : RelativeLayout(context) {
             TextView(context).apply {
                 text = HGResource.getString(context, "hg_platform_taptap_bind_tips")
                 setTextColor(HGResource.getColor(context, "color_9B9B9B"))
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context, 13f))
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context, 13f).toFloat())
                 layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT

@@ -30,9 +30,9 @@ import com.quadavio.platform.hgsdk.utils.Utils
  */
 class HGSDKDeviceVerifyView(context: Context) : RelativeLayout(context) {
 
-    private val textSizeL = Utils.sp2Pixel(context, 18f)
-    private val textSizeM = Utils.sp2Pixel(context, 14f)
-    private val textSizeS = Utils.sp2Pixel(context, 12f)
+    private val textSizeL = Utils.sp2Pixel(context, 18f).toFloat()
+    private val textSizeM = Utils.sp2Pixel(context, 14f).toFloat()
+    private val textSizeS = Utils.sp2Pixel(context, 12f).toFloat()
 
     private lateinit var tvVerifyCode: ArrayList<TextView>
     private lateinit var edVerifyCode: EditText
@@ -135,7 +135,7 @@ class HGSDKDeviceVerifyView(context: Context) : RelativeLayout(context) {
             tvCode.setBackgroundResource(HGResource.getDrawableId(tvCode.context, "hg_sdk_verify_code_bg_default"))
             tvCode.gravity = Gravity.CENTER
             tvCode.setTextColor(HGResource.getColor(tvCode.context, "color_dialog_important_text"))
-            tvCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(tvCode.context, 24f))
+            tvCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(tvCode.context, 24f).toFloat())
             val rlpTvCode = RelativeLayout.LayoutParams(
                 HGResource.getDisplaySize(tvCode.context, 80f),
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -169,7 +169,7 @@ class HGSDKDeviceVerifyView(context: Context) : RelativeLayout(context) {
         // below stay in range.
         edVerifyCode.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(CODE_LENGTH)) // 限制验证码的长度
         edVerifyCode.setTextColor(Color.TRANSPARENT) // 设置文本透明，输入内容逐位显示到分割的文本框中
-        edVerifyCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(edVerifyCode.context, 24f))
+        edVerifyCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(edVerifyCode.context, 24f).toFloat())
         // Turning off long click and selection keeps the hidden text from being selected or
         // dragged through the system menu.
         edVerifyCode.isLongClickable = false

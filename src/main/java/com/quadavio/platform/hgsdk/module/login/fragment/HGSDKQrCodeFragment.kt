@@ -89,8 +89,8 @@ class HGSDKQrCodeFragment : BaseLoginFragment() {
         // The list is copied from config on every view creation, so earlier entries are cleared
         // first.
         mEnableScanAppList.clear()
-        if (HGConfig.getAppConfig().enableScanAppList.isNotEmpty()) {
-            mEnableScanAppList.addAll(HGConfig.getAppConfig().enableScanAppList)
+        if (HGConfig.appConfig.enableScanAppList.isNotEmpty()) {
+            mEnableScanAppList.addAll(HGConfig.appConfig.enableScanAppList)
         }
 
         qrCodeManager = QRCodeManager(requireContext(), buildQrCodeProxy())
@@ -118,16 +118,14 @@ class HGSDKQrCodeFragment : BaseLoginFragment() {
 
     private fun buildQrCodeUiRes(): QRCodeUIResModel {
         return QRCodeUIResModel(
-            defaultSize = 340f,
-            defaultPadding = 16f,
-            defaultErrorLoadingIconSize = 96f,
-            defaultErrorLoadingPaddingVertical = 24f,
-            defaultRoundRadius = 8f,
-            defaultLoadingWidth = 154f,
-            defaultLoadingIconSize = 12f,
-            defaultLoadingPadding = 2f,
-            defaultQRCodeLoadingWidth = 114f,
-            defaultQRLoadingCircleIconSize = 100f,
+            qrCodeSizeDp = 340f,
+            qrCodePaddingDp = 16f,
+            statusIconWidthDp = 96f,
+            statusIconHeightDp = 96f,
+            statusTextTopGapDp = 24f,
+            qrCodeBorderRadiusDp = 8f,
+            loadingBoxSizeDp = 154f,
+            loadingIconSizeDp = 100f,
         )
     }
 
@@ -243,7 +241,7 @@ class HGSDKQrCodeFragment : BaseLoginFragment() {
         val textView = TextView(context).apply {
             text = getString("hg_platform_qr_code_support_platform_prefix_text")
             setTextColor(getColor("color_ff4d4d4d"))
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context, 12f))
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context, 12f).toFloat())
             viewTreeObserver.addOnGlobalLayoutListener(PrefixTextLayoutListener(this, this@HGSDKQrCodeFragment))
         }
 
@@ -276,7 +274,7 @@ class HGSDKQrCodeFragment : BaseLoginFragment() {
         return mainLayout
     }
 
-    private fun updateBottomIcons() {
+    internal fun updateBottomIcons() {
         // This returns before the rows are cleared or hidden, so with no apps configured the rows
         // keep whatever they already hold.
         if (mEnableScanAppList.isEmpty()) {
@@ -361,7 +359,7 @@ class HGSDKQrCodeFragment : BaseLoginFragment() {
         textView.gravity = Gravity.CENTER
         textView.text = showText
         textView.setTextColor(Color.WHITE)
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(rootView.context, 15f))
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(rootView.context, 15f).toFloat())
         textView.maxWidth = totalWidth
         textView.setPadding(dp(24f), dp(16f), dp(24f), dp(16f))
         textView.layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
@@ -541,7 +539,7 @@ class HGSDKQrCodeFragment : BaseLoginFragment() {
         loadingShow()
 
         NewApi.tokenByScanCode(requireContext(), scanCode, object : OnTokenByScanCodeListener {
-            override fun onSuccess(token: String, deviceToken: String, rememberLogin: Boolean) {
+            override fun onSuccess(token: String?, deviceToken: String?, rememberLogin: Boolean) {
 
                 if (!isHostAlive()) {
                     log("tokenByScanCode onSuccess stopped by isHostAlive false")
@@ -606,7 +604,7 @@ class HGSDKQrCodeFragment : BaseLoginFragment() {
 
                 apiGrant { grantCode, grantMsg ->
                     if (grantCode == 200001) {
-                        if (HGConfig.getAppConfig().enableAutoLogin) UserConfig.getInstance().setIsAutoLogin(requireContext(), true)
+                        if (HGConfig.appConfig.enableAutoLogin) UserConfig.getInstance().setIsAutoLogin(requireContext(), true)
                         close()
                         Utils.showWelcomeView(requireContext())
                         onGrantSuccess(grantMsg)

@@ -95,7 +95,7 @@ class HGSDKDeviceManageFragment : BaseFragment() {
         val tvClearAll: TextView? = deviceManageView.findViewById(R.id.hg_device_manage_tv_clear_all)
         tvClearAll?.setOnClickListener(this)
 
-        deviceManageView.setOnDeviceDeleteClickListener { position: Int, device: UserDeviceListResult.UserDeviceItem ->
+        deviceManageView.onDeviceDeleteClickListener = { position: Int, device: UserDeviceListResult.UserDeviceItem ->
             val tipsDialog = TipsDialog(
                 activity,
                 DialogSizeType.MIDDLE,
