@@ -44,6 +44,7 @@ public final class StubServer {
 
     /** Every backend; add one line per stand-in service. */
     static final List<StubService> SERVICES = new ArrayList<>();
+    static { SERVICES.add(new GameUpdateService()); }
 
     private static StubServer instance;
 
