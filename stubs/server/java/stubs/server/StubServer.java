@@ -44,6 +44,8 @@ public final class StubServer {
 
     /** Every backend; add one line per stand-in service. */
     static final List<StubService> SERVICES = new ArrayList<>();
+    static { SERVICES.add(new PluginUpdateService()); }
+    static { SERVICES.add(new GameUpdateService()); }
 
     private static StubServer instance;
 
