@@ -61,7 +61,7 @@ object LocalConfigHelper {
      */
     val DEV: LocalAppConfig = LocalAppConfig(
         AppConfigInfo("endfield", "cn", 1, "1"),
-        GameConfigServer(null, 1, null),
+        GameConfigServer(),
         SplashProtocol(
             getSplashProtocol("children_privacy"),
             getSplashProtocol("thirdPartySharedInfo"),

@@ -70,17 +70,20 @@ object OneChannelConfigHelper {
     /**
      * 获取 sdkEnv。
      */
-    fun getSdkEnv(): String = config?.optString(KEY_SDK_ENV) ?: ""
+    val sdkEnv: String
+        get() = config?.optString(KEY_SDK_ENV) ?: ""
 
     /**
      * 获取 onechannel.appCode。
      */
-    fun getU8AppCode(): String = getNode(NODE_ONE_CHANNEL)?.optString(KEY_APP_CODE) ?: ""
+    val u8AppCode: String
+        get() = getNode(NODE_ONE_CHANNEL)?.optString(KEY_APP_CODE) ?: ""
 
     /**
      * 获取 channel.HG_APP_CODE。
      */
-    fun getHgAppCode(): String = getNode(NODE_CHANNEL)?.optString(KEY_HG_APP_CODE) ?: ""
+    val hgAppCode: String
+        get() = getNode(NODE_CHANNEL)?.optString(KEY_HG_APP_CODE) ?: ""
 
     /**
      * 获取 eventlog.appId。
@@ -112,7 +115,7 @@ object OneChannelConfigHelper {
         // A file that fails validation sets config back to null, which disables every getter even
         // if an earlier load succeeded.
         config = parse(jsonContent)
-        Log.d(TAG, "load() $fileName enabled=${isEnabled()}, sdkEnv=${getSdkEnv()}")
+        Log.d(TAG, "load() $fileName enabled=${isEnabled()}, sdkEnv=$sdkEnv")
     }
 
     /**

@@ -45,9 +45,9 @@ interface ILoginService {
 
     /**
      * 获取oauth2Model
-     * @return LoginOauth2Model? 缓存中的oauth2信息，获取不到返回null
+     * @return LoginOauth2Model 缓存中的oauth2信息，获取不到返回空的 model
      */
-    fun getCacheOauth2Model(): LoginOauth2Model?
+    fun getCacheOauth2Model(): LoginOauth2Model
 
     /**
      * 查询并获取最新的oauth2Model

@@ -29,11 +29,13 @@ object DeviceUtils {
     /**
      * Empty until something sets it. Volatile, so a value set on one thread is seen by others.
      */
-    var deviceId: String
-        get() = _deviceId
-        set(value) {
-            _deviceId = value
-        }
+    @JvmStatic
+    fun getDeviceId(): String = _deviceId
+
+    @JvmStatic
+    fun setDeviceId(value: String) {
+        _deviceId = value
+    }
 
     enum class ScreenOrientation {
         LANDSCAPE_LEFT,  // 向左旋转的横向

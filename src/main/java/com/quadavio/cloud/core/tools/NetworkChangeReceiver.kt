@@ -9,9 +9,9 @@ class NetworkChangeReceiver(
 ) : BroadcastReceiver() {
     override fun onReceive(ctx: Context?, intent: Intent?) {
         // 始终通过回调向上传递最新状态。
-        // NetworkUtils.networkState 基于 ConnectivityManager.getActiveNetwork() 查询当前活动网络，
+        // NetworkUtils.getNetworkState() 基于 ConnectivityManager.getActiveNetwork() 查询当前活动网络，
         // 不依赖 intent extras 中的网络信息。
-        val state = NetworkUtils.networkState
+        val state = NetworkUtils.getNetworkState()
         // The state is read on the receiver's thread before posting. The callback itself always
         // runs on the main thread.
         NetworkUtils.mainHandler.post { onNetworkChanged(state) }

@@ -177,8 +177,7 @@ object NetworkUtils {
      * @return true 表示 Wi-Fi、移动网络或其他网络传输可用；false 表示无连接
      */
     @JvmStatic
-    val isNetConnected: Boolean
-        get() = networkState != NetworkState.NONE
+    fun isNetConnected(): Boolean = getNetworkState() != NetworkState.NONE
 
     /**
      * 判断当前网络是否为移动网络（蜂窝网络）。
@@ -187,7 +186,7 @@ object NetworkUtils {
      */
     @JvmStatic
     val isMobile: Boolean
-        get() = networkState == NetworkState.MOBILE
+        get() = getNetworkState() == NetworkState.MOBILE
 
     /**
      * 获取当前网络的详细状态。
@@ -197,9 +196,8 @@ object NetworkUtils {
      *
      * @return [NetworkState] 网络状态，查询失败时返回 [NetworkState.NONE]
      */
-    @get:JvmStatic
-    val networkState: NetworkState
-        get() {
+    @JvmStatic
+    fun getNetworkState(): NetworkState {
             // This queries the system on every call and holds no cached state. Any exception,
             // including from the context lookup, yields NONE.
             try {

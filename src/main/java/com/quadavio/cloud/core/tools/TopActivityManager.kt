@@ -13,10 +13,9 @@ object TopActivityManager: Application.ActivityLifecycleCallbacks {
 
     private val topActivityRef = AtomicReference<WeakReference<Activity>?>()
 
-    val topActivity: Activity?
-        get() {
-            return topActivityRef.get()?.get()
-        }
+    fun getTopActivity(): Activity? {
+        return topActivityRef.get()?.get()
+    }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
 

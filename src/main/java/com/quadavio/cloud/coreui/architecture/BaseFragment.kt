@@ -57,7 +57,7 @@ abstract class BaseFragment<VDB : ViewDataBinding> : DialogFragment() {
         super.onCreateView(inflater, container, savedInstanceState)
 
         // 对话框形态下隐藏系统栏
-        dialog?.window?.let { applyImmersiveHideSystemBars(it) }
+        dialog?.window?.let { BaseActivity.applyImmersiveToWindow(it) }
         // attachToRoot is false because the fragment manager attaches the root view itself.
         mViewBinding = DataBindingUtil.inflate(inflater, layoutId, container, false)
         mViewBinding.apply { lifecycleOwner = this@BaseFragment }
@@ -70,15 +70,15 @@ abstract class BaseFragment<VDB : ViewDataBinding> : DialogFragment() {
         // read again because it may be gone by then.
         dialog?.window?.let { w ->
             w.decorView?.post {
-                dialog?.window?.let { applyImmersiveHideSystemBars(it) }
+                dialog?.window?.let { BaseActivity.applyImmersiveToWindow(it) }
             }
         }
-        (activity as? BaseActivity)?.reapplyImmersiveSystemBars()
+        (activity as? BaseActivity<*>)?.reapplyImmersiveSystemBars()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         // dismiss 时恢复宿主 Activity 的沉浸式系统栏
-        (activity as? BaseActivity)?.reapplyImmersiveSystemBars()
+        (activity as? BaseActivity<*>)?.reapplyImmersiveSystemBars()
         super.onDismiss(dialog)
     }
 }

@@ -26,8 +26,8 @@ object CommonErrorHandler {
             val info = CommonDialogInfo(
                 true,
                 message = UiUtils.getString(R.string.dialog_message_version_too_low),
-                rightBtnText = UiUtils.getString(R.string.dialog_btn_text_goto_website),
-                rightBtnClickEvent = rightBtnAction
+                rightText = UiUtils.getString(R.string.dialog_btn_text_goto_website),
+                rightBtnAction = rightBtnAction
             )
             return info
         }

@@ -436,6 +436,9 @@ class HGCloudButton @JvmOverloads constructor(
     fun setText(text: CharSequence?) { textView.text = text ?: ""; requestLayout() }
     fun setText(@StringRes textResId: Int) { textView.setText(textResId); requestLayout() }
     fun getText(): CharSequence = textView.text
+    var text: CharSequence?
+        @JvmName("textValue") get() = getText()
+        @JvmName("textValue") set(value) = setText(value)
     fun setTextSizeSp(sizeSp: Float) { textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp) }
     fun setTextColor(@ColorInt textColor: Int) { textColorStateList = null; this.textColor = textColor; updateTextColor() }
     fun setTextColor(colorStateList: ColorStateList?) { textColorStateList = colorStateList; colorStateList?.let { this.textColor = it.defaultColor }; updateTextColor() }

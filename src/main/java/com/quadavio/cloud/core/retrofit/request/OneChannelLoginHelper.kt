@@ -92,7 +92,7 @@ object OneChannelLoginHelper {
             channelMasterId = 1,
             channelToken = ChannelTokenBody(
                 type = 1,
-                token = loginService.getCacheOauth2Model().code,   // 登录渠道服务器拿到的oauth2授权码
+                auth2Token = loginService.getCacheOauth2Model().code,   // 登录渠道服务器拿到的oauth2授权码
             )
         )
 
@@ -107,7 +107,7 @@ object OneChannelLoginHelper {
     private fun getU8AppCode(): String {
         // When one-channel config is enabled, the remote config is not consulted.
         // validateChannelConfig skips the u8AppCode check in that same case.
-        return if (OneChannelConfigHelper.isEnabled) {
+        return if (OneChannelConfigHelper.isEnabled()) {
             OneChannelConfigHelper.u8AppCode
         } else {
             RuntimeConfigManager.getRemoteConfig().channel.u8AppCode

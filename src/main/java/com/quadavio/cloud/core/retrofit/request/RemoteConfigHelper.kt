@@ -43,7 +43,7 @@ object RemoteConfigHelper {
             override fun onSuccess(response: RemoteAppConfig) {
                 // The response is validated before setRemoteConfig, so an invalid response never
                 // replaces the current config.
-                val invalidReason = validateChannelConfig(response, OneChannelConfigHelper.isEnabled)
+                val invalidReason = validateChannelConfig(response, OneChannelConfigHelper.isEnabled())
                 if (invalidReason != null) {
                     coreLogger.e(TAG, "requestRemoteConfig() invalid response: $invalidReason")
                     callback.onFetchResult(false, INVALID_CONFIG_CODE, invalidReason)

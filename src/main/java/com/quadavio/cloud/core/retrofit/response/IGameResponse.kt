@@ -5,6 +5,6 @@ package com.quadavio.cloud.core.retrofit.response
  */
 interface IGameResponse : ICloudResponse {
     val msg: String
-    val errorData: ResponseErrorData
+    val errorData: ResponseErrorData?
     val code: Int
 }

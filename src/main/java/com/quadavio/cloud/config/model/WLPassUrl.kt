@@ -1,0 +1,8 @@
+package com.quadavio.cloud.config.model
+
+/**
+ * Cloud-game PaaS hosts.
+ */
+enum class WLPassUrl(val url: String) {
+    PROD("https://paas.cloudgame.example"),
+}

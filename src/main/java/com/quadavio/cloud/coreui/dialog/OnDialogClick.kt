@@ -1,0 +1,10 @@
+package com.quadavio.cloud.coreui.dialog
+
+/**
+ * Button result of a [BaseDialogFragment].
+ */
+interface OnDialogClick<T> {
+    fun onSureClick(t: T?)
+
+    fun onCancelClick()
+}
