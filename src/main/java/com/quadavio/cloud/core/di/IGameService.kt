@@ -15,7 +15,7 @@ interface IGameService {
         key: String,
         isGlobalEvent: Boolean,
         eventId: Int,
-        data: Any?,
+        data: Any,
         resultCode: CloudCallResultCode = CloudCallResultCode.SUCCESS
     )
 
@@ -26,7 +26,7 @@ interface IGameService {
         key: String,
         isGlobalEvent: Boolean,
         eventId: Int,
-        data: Any?,
+        data: Any,
         resultCode: CloudCallResultCode = CloudCallResultCode.SUCCESS
     )
 

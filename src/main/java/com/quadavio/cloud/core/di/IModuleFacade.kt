@@ -17,7 +17,7 @@ data class IModuleFacade(
     /**
      * Web 相关服务
      */
-    val webService: IWebViewService? = null,
+    val webViewService: IWebViewService? = null,
     
     /**
      * Game 服务，用于与游戏交互

@@ -18,7 +18,7 @@ interface IWalletManager {
     /**
      * 会话开始时间 LiveData
      */
-    val sessionStartAtMillis: SafeLiveData<Long>
+    val sessionStartAtMillis: SafeLiveData<Long?>
 
     /**
      * 当前计费资产类型
@@ -34,7 +34,7 @@ interface IWalletManager {
     /**
      * 从运行时推送中应用钱包字段。
      */
-    fun applyWalletFromRuntimeNotice(data: JSONObject)
+    fun applyWalletFromRuntimeNotice(data: JSONObject?)
 
     /**
      * 游戏设置界面是否可见。
@@ -44,8 +44,8 @@ interface IWalletManager {
     /**
      * Runtime notice handlers take a reason code along with the JSON payload.
      */
-    fun applyCurrentBillingAssetTypeFromRuntimeNotice(reason: Int, data: JSONObject)
-    fun applySessionStartFromRuntimeNotice(reason: Int, data: JSONObject)
+    fun applyCurrentBillingAssetTypeFromRuntimeNotice(reason: Int, data: JSONObject?)
+    fun applySessionStartFromRuntimeNotice(reason: Int, data: JSONObject?)
     /**
      * Clears the session start value without waiting for a runtime notice.
      */

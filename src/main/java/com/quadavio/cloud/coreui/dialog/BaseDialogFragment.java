@@ -49,7 +49,12 @@ public abstract class BaseDialogFragment<T> extends SolveLeakDialogFragment {
 
     protected abstract void initListener();
 
-    protected abstract void onRootViewClick();
+    /** 点击内容以外的区域：允许外部关闭时关闭对话框 */
+    protected void onRootViewClick() {
+        if (canOutSideBackDismiss) {
+            dismiss();
+        }
+    }
 
     /** 动画作用的内容视图，默认是布局中的 dialog_content */
     @Nullable
