@@ -1,0 +1,63 @@
+package com.quadavio.eventlog
+
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.server.EventCollectorService
+import stubs.server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class EventLogTest {
+
+    @Test
+    fun eventsAreStoredThenPostedGzippedToTheCollector() {
+        StubServer.start()
+        val context = RuntimeEnvironment.getApplication()
+        assertNull(EventLog.getInstance(context, "eltest")) // no region yet
+        assertFalse(EventLog.setRegionTag("CN"))
+        assertTrue(EventLog.setRegionTag("cn"))
+        val log = EventLog.getInstance(context, "eltest")!!
+        log.setGlobalProperties(mapOf("channel" to "test"))
+        log.appStartEvent("c1", null, true, null)
+        log.userLoginEvent("u42", null)
+        log.event("level_up", mapOf("level" to 3))
+        log.event("", mapOf("dropped" to true)) // no name: dropped
+        log.flush()
+        val deadline = System.currentTimeMillis() + 30_000
+        fun received() = EventCollectorService.batches().map { JSONObject(it) }
+        while (received().sumOf { it.getJSONArray("data").length() } < 3 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+
+        assertTrue(received().all { it.getString("#sdk_type") == "Android" })
+        val events = received().flatMap { b -> b.getJSONArray("data").let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
+        assertEquals(listOf("#app_start", "#user_login", "level_up"), events.map { it.getString("#name") })
+        val levelUp = events[2]
+        assertEquals(3, levelUp.getInt("level"))
+        assertEquals("test", levelUp.getString("channel"))
+        assertEquals("u42", levelUp.getString("#user_id"))
+        assertEquals(EventLog.getDeviceId(context), levelUp.getString("#device_id"))
+        assertTrue(EventLog.getDeviceId(context).isNotEmpty())
+    }
+
+    @Test
+    fun theQueueKeepsOneBeatAndAtMostAThousandEvents() {
+        val sql = EventSqlHelper(RuntimeEnvironment.getApplication())
+        sql.createTable("q_cn")
+        sql.insert("q_cn", 0, "{\"#name\":\"#beat\"}")
+        sql.insert("q_cn", 0, "{\"#name\":\"#beat\"}") // a new beat replaces the old one
+        assertEquals(1, sql.allCaseNum("q_cn"))
+        for (i in 1..1005) sql.insert("q_cn", 1, "{\"n\":$i}")
+        assertEquals(1000, sql.allCaseNum("q_cn")) // the oldest rows go first
+        val first = sql.getEventInfo("q_cn")
+        assertEquals(100, first.size) // one request takes at most 100 rows, oldest first
+        assertEquals("{\"n\":6}", first[0].eventBody)
+        sql.deleteEvent("q_cn", first)
+        assertEquals(900, sql.allCaseNum("q_cn"))
+        assertEquals("{\"n\":106}", sql.getEventInfo("q_cn")[0].eventBody)
+    }
+}
