@@ -46,6 +46,7 @@ public final class StubServer {
     static final List<StubService> SERVICES = new ArrayList<>();
     static { SERVICES.add(new PluginUpdateService()); }
     static { SERVICES.add(new GameUpdateService()); }
+    static { SERVICES.add(new EventCollectorService()); }
 
     private static StubServer instance;
 
