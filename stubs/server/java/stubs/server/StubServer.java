@@ -45,6 +45,7 @@ public final class StubServer {
     /** Every backend; add one line per stand-in service. */
     static final List<StubService> SERVICES = new ArrayList<>();
     static { SERVICES.add(new PluginUpdateService()); }
+    static { SERVICES.add(new WebViewSdksService()); }
 
     private static StubServer instance;
 

@@ -38,7 +38,7 @@ object CustomerServiceSDK {
             val region = globalConfig.optString("region")
             setRegion(region)
             val channel = globalConfig.optInt("channel")
-            GlobalConfigManager.setChannel(channel)
+            GlobalConfigManager.channel = channel
         } catch (e: Exception) {
             ULog.e(TAG, "setupGlobalConfig(): $e")
         }
@@ -48,7 +48,7 @@ object CustomerServiceSDK {
         // A null or empty env keeps the current env.
         if (!TextUtils.isEmpty(sdkEnv)) {
             ULog.d(TAG, "setupSDKConfig():env=$sdkEnv")
-            GlobalConfigManager.setEnv(sdkEnv)
+            GlobalConfigManager.env = sdkEnv
         }
         if (null != businessConfig) {
             ULog.d(TAG, "setupSDKConfig():businessConfig=$businessConfig")
@@ -69,15 +69,15 @@ object CustomerServiceSDK {
         val context = appContext ?: return -1
         var errorCode: Int
         // 0: 未初始化, 1: 初始化中, 2: 已初始化
-        when (SDKState.getState()) {
+        when (SDKState.state) {
             0 -> {
                 // State 1 is set before loading, so a call made during loading sees a non-zero
                 // state and is refused.
-                SDKState.setState(1)
+                SDKState.state = 1
                 if (!GlobalConfigManager.hasLocalConfigLoaded()) {
                     GlobalConfigManager.loadLocalConfig(context)
                 }
-                SDKState.setState(2)
+                SDKState.state = 2
                 errorCode = 0
             }
             else -> {
@@ -89,9 +89,9 @@ object CustomerServiceSDK {
 
     fun setupEnv(env: String?, region: String?, channel: Int, config: JSONObject) {
         ULog.d(TAG, "setupEnv():env：$env, region：$region, channel：$channel, config：$config")
-        GlobalConfigManager.setEnv(env)
+        GlobalConfigManager.env = env
         setRegion(region)
-        GlobalConfigManager.setChannel(channel)
+        GlobalConfigManager.channel = channel
     }
 
     /**
@@ -100,11 +100,11 @@ object CustomerServiceSDK {
     fun setupGlobalConfig(env: String?, globalConfig: JSONObject, businessConfig: JSONObject?) {
         ULog.d(TAG, "setupGlobalConfig():env：$env, globalConfig：$globalConfig")
         try {
-            GlobalConfigManager.setEnv(env)
+            GlobalConfigManager.env = env
             val region = globalConfig.optString("region")
             setRegion(region)
             val channel = globalConfig.optInt("channel")
-            GlobalConfigManager.setChannel(channel)
+            GlobalConfigManager.channel = channel
         } catch (e: Exception) {
             ULog.e(TAG, "[setupGlobalConfig]: $e")
         }
@@ -116,32 +116,32 @@ object CustomerServiceSDK {
      */
     private fun setRegion(region: String?) {
         ULog.d(TAG, "setRegion()：region：$region")
-        var language = GlobalConfigManager.getLanguage()
+        var language = GlobalConfigManager.language
         if (TextUtils.equals(region, "cn") && TextUtils.isEmpty(language)) {
             language = "zh-cn"
-            GlobalConfigManager.setLanguage(language)
+            GlobalConfigManager.language = language
         }
         if (TextUtils.equals(region, "sg") && TextUtils.isEmpty(language)) {
             language = "en-us"
-            GlobalConfigManager.setLanguage(language)
+            GlobalConfigManager.language = language
         }
-        GlobalConfigManager.setRegion(region)
+        GlobalConfigManager.region = region
     }
 
     fun setLanguage(language: String) {
         ULog.d(TAG, "setLanguage():language:$language")
-        GlobalConfigManager.setLanguage(language)
+        GlobalConfigManager.language = language
     }
 
     fun setU8Token(u8Token: String) {
         // Unlike the other setters, the token value is not logged.
         ULog.d(TAG, "setU8Token()")
-        GlobalConfigManager.setU8Token(u8Token)
+        GlobalConfigManager.u8Token = u8Token
     }
 
     fun setServerId(serverId: String) {
         ULog.d(TAG, "setServerId():serverId:$serverId")
-        GlobalConfigManager.setServerId(serverId)
+        GlobalConfigManager.serverId = serverId
     }
 
     /**
@@ -162,11 +162,11 @@ object CustomerServiceSDK {
             customerServiceCallback?.onResult(-1)
             return
         }
-        if (SDKState.getState() == 0) {
+        if (SDKState.state == 0) {
             customerServiceCallback?.onResult(SDK_CODE_OPEN_FAILED_NOT_INIT)
             return
         }
-        if (SDKState.getState() == 2) {
+        if (SDKState.state == 2) {
             CustomerCenterManager.openCustomerService(context)
         }
     }
@@ -183,11 +183,11 @@ object CustomerServiceSDK {
             customerServiceCallback?.onResult(SDK_CODE_OPEN_FAILED_PARAM_ERROR)
             return
         }
-        if (SDKState.getState() == 0) {
+        if (SDKState.state == 0) {
             customerServiceCallback?.onResult(SDK_CODE_OPEN_FAILED_NOT_INIT)
             return
         }
-        if (SDKState.getState() == 2) {
+        if (SDKState.state == 2) {
             CustomerCenterManager.openCustomerServiceWithGameName(context, gameName)
         }
     }

@@ -476,7 +476,7 @@ public class WebInputRecorder {
         } else if ((source & InputDevice.SOURCE_DPAD) == InputDevice.SOURCE_DPAD) {
             type = "dpad_key";
             sourceLabel = "dpad";
-        } else if (device != null && device.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHA
+        } else if (device != null && device.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHABETIC
                 && (source & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD) {
             type = "keyboard_key";
             sourceLabel = "keyboard";

@@ -28,7 +28,7 @@ object FontDownloadManager {
 
     @JvmStatic
     fun init() {
-        val application = WebViewSdk.application
+        val application = WebViewSdk.getApplication()
         val cacheRoot = application.externalCacheDir ?: application.cacheDir
         fontCachePath = cacheRoot.absolutePath + "/$FONT_CACHE_DIR"
         fontTempCachePath = "$fontCachePath/$FONT_TEMP_DIR"
@@ -43,14 +43,14 @@ object FontDownloadManager {
 
     @JvmStatic
     fun startDownloadFont() {
-        val curLanguage = LocaleManager.instance.getCurLanguage()
+        val curLanguage = LocaleManager.getInstance().getCurLanguage()
         ULog.d("startDownloadFont: $curLanguage")
         // A language counts as running while any of its tasks has not called back yet.
         if (fontDownloadFlagMap.containsKey(curLanguage)) {
             ULog.i("$curLanguage font download task is running")
             return
         }
-        val fontList = WebViewConfig.coreConfig.fontDownloadMap[curLanguage] ?: return
+        val fontList = WebViewConfig.getCoreConfig().fontDownloadMap[curLanguage] ?: return
 
         fontList.forEach { eachFont ->
             if (eachFont.isEmpty()) return@forEach

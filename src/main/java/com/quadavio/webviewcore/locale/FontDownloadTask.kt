@@ -56,7 +56,7 @@ class FontDownloadTask(
             ULog.d("start download file $fileName")
             executeRequestWithRetry(request)?.use next@{ response ->
                 try {
-                    val body = response.body() ?: run {
+                    val body = response.body ?: run {
                         ULog.e("$fileName request body is empty")
                         return@next
                     }
@@ -114,10 +114,10 @@ class FontDownloadTask(
                 if (response.isSuccessful) {
                     return response
                 } else {
-                    ULog.e("execute request: ${request.url()} failed: ${response.code()}")
+                    ULog.e("execute request: ${request.url} failed: ${response.code}")
                 }
             } catch (e: Exception) {
-                ULog.e("execute request: ${request.url()} exception: ${ThrowableExt.stackTraceToString(e)}")
+                ULog.e("execute request: ${request.url} exception: ${ThrowableExt.stackTraceToString(e)}")
             }
         }
         return null

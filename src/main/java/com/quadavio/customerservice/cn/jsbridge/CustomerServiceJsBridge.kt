@@ -35,7 +35,7 @@ object CustomerServiceJsBridge {
                 intent.selector = null
                 intent.data = uri
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                CustomerServiceSDK.context?.startActivity(intent)
+                CustomerServiceSDK.appContext?.startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
