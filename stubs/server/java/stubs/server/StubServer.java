@@ -47,6 +47,7 @@ public final class StubServer {
     static { SERVICES.add(new PluginUpdateService()); }
     static { SERVICES.add(new GameUpdateService()); }
     static { SERVICES.add(new EventCollectorService()); }
+    static { SERVICES.add(new WebViewSdksService()); }
 
     private static StubServer instance;
 
