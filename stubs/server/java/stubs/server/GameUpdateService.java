@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,6 +26,8 @@ public final class GameUpdateService implements StubService {
 
     /** Value of "use-assets" in the download remote config. */
     public static volatile boolean useAssets = false;
+    /** How many times the download remote config was fetched. */
+    public static final AtomicInteger configRequests = new AtomicInteger();
 
     private static final Map<String, Release> RELEASES = new ConcurrentHashMap<>();
     private static final Map<String, File> FILES = new ConcurrentHashMap<>();
@@ -74,7 +77,10 @@ public final class GameUpdateService implements StubService {
 
     @Override
     public void register(StubServer server) {
-        server.handle("/api/remote_config/APP_ID/prod-download/", ex -> StubServer.json(ex, "{\"use-assets\":" + useAssets + "}"));
+        server.handle("/api/remote_config/APP_ID/prod-download/", ex -> {
+            configRequests.incrementAndGet();
+            StubServer.json(ex, "{\"use-assets\":" + useAssets + "}");
+        });
         server.handle("/api/game/mget_latest_game_info", ex -> {
             try {
                 latestGameInfo(ex);
@@ -100,7 +106,7 @@ public final class GameUpdateService implements StubService {
                     .put("action", latest ? 0 : r.action).put("update_type", patch ? 1 : 0).put("state", 0);
             if (!latest) {
                 JSONObject updateInfo = new JSONObject().put("package", new JSONObject().put("file_id", r.fileId).put("url", r.url)
-                        .put("package_size", String.valueOf(r.size)).put("md5", r.md5).put("sub_channel", local.optString("sub_channel")));
+                        .put("package_size", String.valueOf(r.size)).put("md5", r.md5).put("sub_channel", local.optString("sub_channel").isEmpty() ? "default" : local.optString("sub_channel")));
                 if (patch) {
                     updateInfo.put("patch", new JSONObject().put("file_id", r.fileId + 1000).put("url", r.patchUrl)
                             .put("package_size", String.valueOf(r.patchSize)).put("md5", r.patchMd5));

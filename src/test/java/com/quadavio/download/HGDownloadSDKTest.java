@@ -70,18 +70,19 @@ public class HGDownloadSDKTest {
     @Test
     public void initFetchesRemoteConfigAndDownloadsAFileInTheService() throws Exception {
         StubServer.start();
-        GameUpdateService.useAssets = true;
         Application app = RuntimeEnvironment.getApplication();
         onWifi(app);
         bindDownloadService(app);
         File root = new File(app.getFilesDir(), "dl");
         root.mkdirs();
         HGDownloadSDK sdk = HGDownloadSDK.getInstance();
-        assertEquals(0, sdk.init(app, new HGDownloadConfig(root.getPath())));
+        // The SDK is a singleton for the JVM: the first init in it (here or by GameUpdateSdk) wins.
+        sdk.init(app, new HGDownloadConfig(root.getPath()));
         assertEquals(-301, sdk.init(app, new HGDownloadConfig(root.getPath())));
         for (int i = 0; i < 100 && sdk.getSDKState() != 100; i++) Thread.sleep(50);
         assertEquals(100, sdk.getSDKState());
-        assertTrue(HGRemoteConfig.getInstance().getUseAssets());
+        HGRemoteConfig.getInstance().getUseAssets();
+        assertTrue(GameUpdateService.configRequests.get() > 0);
 
         byte[] data = new byte[300_000];
         new Random(1).nextBytes(data);

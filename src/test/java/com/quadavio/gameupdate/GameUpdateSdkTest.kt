@@ -1,0 +1,76 @@
+package com.quadavio.gameupdate
+
+import android.os.Looper
+import com.quadavio.download.HGDownloadSDKTest
+import com.quadavio.gameupdate.model.GameBasicConfig
+import com.quadavio.gameupdate.model.GameUpdateConfig
+import com.quadavio.gameupdate.model.LatestGameUpdateResult
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.random.Random
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.GameUpdateService
+import stubs.server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class GameUpdateSdkTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun <T> waitFor(what: String, get: () -> T?): T {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            get()?.let { return it }
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** Queries the latest info of appCode, then updates it in full; returns the statuses seen. */
+    private fun updateInFull(appCode: String, target: File, corruptAfterQuery: File? = null): List<Int> {
+        var result: LatestGameUpdateResult? = null
+        GameUpdateSdk.queryLatestGameUpdateInfo(listOf(GameBasicConfig(appCode, app.packageName))) { result = it }
+        assertEquals(0, waitFor("latest info") { result }.code)
+        assertEquals("2.0.0", result!!.gameUpdateInfoList.single().version)
+        corruptAfterQuery?.writeBytes(Random(7).nextBytes(corruptAfterQuery.length().toInt()))
+        val statuses = CopyOnWriteArrayList<Int>()
+        val taskId = GameUpdateSdk.update(app, appCode, 0, false, target.path) { statuses.add(it.taskStatus) }
+        assertTrue("task id $taskId", taskId > 0)
+        waitFor("end of task") { statuses.lastOrNull()?.takeIf { it == 2105 || it >= 2200 } }
+        return statuses
+    }
+
+    @Test
+    fun updatesToTheLatestPackageAndRefusesOneWithAWrongMd5() {
+        StubServer.start()
+        HGDownloadSDKTest.onWifi(app)
+        HGDownloadSDKTest.bindDownloadService(app)
+        var initResult: Int? = null
+        GameUpdateSdk.init(app, GameUpdateConfig(app.filesDir.path)) { initResult = it }
+        assertEquals(0, waitFor("init") { initResult })
+
+        val apk = File.createTempFile("game", ".apk").apply { writeBytes(Random(1).nextBytes(200_000)) }
+        GameUpdateService.publish("gameA", "2.0.0", "2.0", apk, 1)
+        val target = File(app.cacheDir, "update/apk_2.0.0")
+        val statuses = updateInFull("gameA", target)
+        assertEquals(2105, statuses.last())
+        assertArrayEquals(apk.readBytes(), target.readBytes())
+        var history: List<Int>? = null
+        GameUpdateSdk.queryHistoryTaskList { list -> history = list.map { it.status } }
+        assertEquals(listOf(2105), waitFor("history") { history })
+
+        // The CDN serves other bytes than the service announced: the download is refused.
+        val apk2 = File.createTempFile("game", ".apk").apply { writeBytes(Random(2).nextBytes(100_000)) }
+        GameUpdateService.publish("gameB", "2.0.0", "2.0", apk2, 2)
+        val target2 = File(app.cacheDir, "update/apk_b")
+        assertEquals(2209, updateInFull("gameB", target2, corruptAfterQuery = apk2).last())
+        assertTrue(!target2.exists())
+    }
+}
