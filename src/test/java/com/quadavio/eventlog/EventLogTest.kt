@@ -30,7 +30,9 @@ class EventLogTest {
         log.event("", mapOf("dropped" to true)) // no name: dropped
         log.flush()
         val deadline = System.currentTimeMillis() + 30_000
+        // Other SDKs' events reach the same collector: keep the batches of this app id.
         fun received() = EventCollectorService.batches().map { JSONObject(it) }
+            .filter { b -> b.getJSONArray("data").let { a -> (0 until a.length()).all { a.getJSONObject(it).optString("#app_id") == "eltest" } } }
         while (received().sumOf { it.getJSONArray("data").length() } < 3 && System.currentTimeMillis() < deadline) Thread.sleep(50)
 
         assertTrue(received().all { it.getString("#sdk_type") == "Android" })

@@ -1,0 +1,313 @@
+package com.quadavio.platform.hgsdk
+
+import android.app.Activity
+import android.Manifest
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.camera.lifecycle.ProcessCameraProvider
+import com.quadavio.platform.hgsdk.callback.model.Oauth2Model
+import com.quadavio.platform.hgsdk.contants.UserConfig
+import com.quadavio.platform.hgsdk.module.login.LoginAction
+import com.quadavio.platform.hgsdk.module.login.UnderAgeManager
+import com.quadavio.platform.hgsdk.module.login.fragment.HGSDKQrCodeFragment
+import com.quadavio.platform.hgsdk.module.pay.bean.PaymentInfo
+import com.quadavio.platform.hgsdk.module.pay.business.LoopCheckOrderHandler
+import com.quadavio.platform.hgsdk.module.pay.fragment.HGSDKPayFragment
+import com.quadavio.platform.hgsdk.module.scan.HGSDKScanAuthDialog
+import com.quadavio.platform.hgsdk.module.scan.ScanRouter
+import com.quadavio.platform.hgsdk.module.usercenter.fragment.HGSDKUserCenterFragment
+import com.quadavio.platform.hgsdk.utils.Utils
+import com.quadavio.scan.QrTestCodes
+import com.quadavio.scan.ScanActivity
+import com.quadavio.scan.ScanSDK
+import java.time.Duration
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.robolectric.shadows.ShadowDialog
+import android.app.DialogFragment
+import android.app.Fragment
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import com.quadavio.platform.hgsdk.module.login.fragment.HGSDKLoginFragment
+import com.quadavio.platform.hgsdk.module.login.fragment.HGSDKVerifyFragment
+import android.os.Looper
+import com.quadavio.platform.hgsdk.callback.HGSDKInitCallback
+import com.quadavio.platform.hgsdk.callback.HGSDKLoginResultCallback
+import com.quadavio.platform.hgsdk.config.HGConfig
+import com.quadavio.platform.hgsdk.config.ServerTimeToolV2
+import com.quadavio.platform.hgsdk.contants.SDKState
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.HGAccountService
+import stubs.server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class HGSDKTest {
+
+    private lateinit var activity: Activity
+
+    @Before
+    fun setUp() {
+        StubServer.start()
+        // The SDK is one object per process: each test starts logged out, with no page open.
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        if (SDKState.State > 2) {
+            SDKState.State = 4
+            HGSDK.getInstance().logout(activity)
+        }
+        // No Google Play services here: the event log's advertising-id lookup is refused.
+        shadowOf(activity.application).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+    }
+
+    @After
+    fun tearDown() {
+        // HGSDK init switches the scan SDK to Chinese; later tests of the scan SDK expect its default.
+        ScanSDK.getInstance().setLanguageType("en-us")
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    private fun initSdk() {
+        val ret = HGSDK.getInstance().init(activity, "stand-in-app", HGSDKInitCallback { })
+        assertTrue(ret == 0 || ret == 3)
+        waitFor("config") { HGConfig.appConfig.enablePayment && ServerTimeToolV2.getServerTime() > 0 }
+    }
+
+    @Test
+    fun initLoadsConfigAndServerTime() {
+        initSdk()
+        assertTrue(SDKState.State >= 2)
+        assertEquals(HGAccountService.SCAN_URL, HGConfig.scanUrls.login)
+        assertEquals(20, HGConfig.minorPeriodStart)
+        assertEquals(HGAccountService.holiday, ServerTimeToolV2.isHoliday())
+    }
+
+    private fun <T : Fragment> shown(cls: Class<T>): T? {
+        shadowOf(Looper.getMainLooper()).idle()
+        @Suppress("UNCHECKED_CAST")
+        return activity.fragmentManager.fragments.lastOrNull { cls.isInstance(it) && it.isAdded } as T?
+    }
+
+    private fun <T : Fragment> waitShown(cls: Class<T>): T {
+        waitFor(cls.simpleName) { shown(cls) != null }
+        return shown(cls)!!
+    }
+
+    private fun Fragment.find(id: Int): View = (this as DialogFragment).dialog!!.findViewById(id)
+
+    /** Logs in with a phone code through the login page; the new account passes real-name first. */
+    private fun loginCallback(result: Array<Any?>) = object : HGSDKLoginResultCallback {
+        override fun onHGSDKLoginResult(code: Int, msg: String?) {
+            result[0] = code
+        }
+
+        override fun onHGSDKLoginResult(code: Int, oauthCode: String?, token: String?) {
+            result[1] = oauthCode; result[2] = token; result[0] = code
+        }
+    }
+
+    private fun loginByPhoneCode(phone: String): Array<Any?> {
+        initSdk()
+        val result = arrayOfNulls<Any>(3)
+        assertEquals(0, HGSDK.getInstance().login(activity, loginCallback(result)))
+        val login = waitShown(HGSDKLoginFragment::class.java)
+        if (login.dialog!!.findViewById<View>(R.id.hg_login_view_edit_text_input_phone_number) == null) {
+            // Cached accounts open the quick-login page: switch to the phone-code page.
+            login.find(R.id.hg_login_view_button_other_login).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(600)
+        }
+        (login.find(R.id.hg_login_view_edit_text_input_phone_number) as EditText).setText(phone)
+        (login.find(R.id.hg_login_view_check_box_check_agreement) as CheckBox).isChecked = true
+        login.find(R.id.hg_login_view_button_send_auth_code).performClick()
+        waitFor("phone code") { HGAccountService.lastPhoneCode(phone) != null }
+        (login.find(R.id.hg_login_view_edit_text_input_auth_code) as EditText).setText(HGAccountService.lastPhoneCode(phone))
+        Thread.sleep(600)
+        login.find(R.id.hg_login_view_button_auth_login).performClick()
+        val verify = waitShown(HGSDKVerifyFragment::class.java)
+        (verify.find(R.id.hg_verify_view_edit_text_input_name) as EditText).setText("Li Lei")
+        (verify.find(R.id.hg_verify_view_edit_text_input_id_number) as EditText).setText("110101199003074514")
+        verify.find(R.id.hg_verify_view_button_verify).performClick()
+        waitFor("login result") { result[0] != null }
+        return result
+    }
+
+    @Test
+    fun phoneCodeLoginPassesRealNameAndEndsInAToken() {
+        HGAccountService.reset()
+        val result = loginByPhoneCode("13800138000")
+        assertEquals(0, result[0])
+        assertTrue((result[1] as String).startsWith("code-"))
+        assertTrue(HGSDK.getInstance().token.isNotEmpty())
+        assertEquals(4, SDKState.State)
+    }
+
+    @Test
+    fun tokenAutoLoginOauth2CodeAndLogout() {
+        loginByPhoneCode("13900139000")
+        val token = HGSDK.getInstance().token
+        var model: Oauth2Model? = null
+        assertEquals(0, HGSDK.getInstance().getOauth2Code(activity, "cloud-app", 0) { model = it })
+        waitFor("oauth2 code") { model != null }
+        assertEquals(0, model!!.code)
+        assertTrue(model!!.oauth2Code.startsWith("code-"))
+
+        // The cached token logs in again without any page.
+        val result = arrayOfNulls<Any>(3)
+        assertEquals(0, HGSDK.getInstance().autoLogin(activity, loginCallback(result)))
+        waitFor("auto login") { result[0] != null }
+        assertEquals(0, result[0])
+        assertEquals(null, shown(HGSDKLoginFragment::class.java))
+
+        assertEquals(0, HGSDK.getInstance().logout(activity))
+        assertEquals(1, HGSDK.getInstance().getOauth2Code(activity, "cloud-app", 0) { model = it })
+        assertEquals(1, HGSDK.getInstance().logout(activity))
+        assertTrue(token.isNotEmpty())
+    }
+
+    private fun post(path: String, body: JSONObject): JSONObject {
+        val request = Request.Builder().url("https://as.sdk-vendor.example$path")
+            .post(body.toString().toRequestBody("application/json".toMediaType())).build()
+        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()) }
+    }
+
+    @Test
+    fun scanLoginConfirmsTheQrCodeOfAnotherDevice() {
+        loginByPhoneCode("13700137000")
+        // Another device shows a login QR code.
+        val scanId = post("/general/v1/gen_scan/login", JSONObject().put("appCode", "pc-app"))
+            .getJSONObject("data").getString("scanId")
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        var result = -1
+        assertEquals(0, HGSDK.getInstance().scanLogin(activity) { result = it })
+        val intent = shadowOf(activity.application).nextStartedActivity
+        val scan = Robolectric.buildActivity(ScanActivity::class.java, intent).setup()
+        scan.windowFocusChanged(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(ProcessCameraProvider.deliverFrame(QrTestCodes.draw(HGAccountService.scanUrl(scanId), 480, 20), 0))
+        waitFor("approval dialog") { ShadowDialog.getLatestDialog() is HGSDKScanAuthDialog && ShadowDialog.getLatestDialog().isShowing }
+        val yes = ShadowDialog.getLatestDialog().window!!.decorView.withText("Scan login auth button yes")!!
+        yes.performClick()
+        waitFor("scan login result") { result != -1 }
+        scan.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, result)
+        val status = post("/general/v1/scan_status", JSONObject().put("scanId", scanId))
+        assertEquals(0, status.getInt("status"))
+        assertTrue(status.getJSONObject("data").getString("scanCode").isNotEmpty())
+        assertEquals(null, ScanRouter.parseScanId("https://example.com/scan?scanId=$scanId"))
+    }
+
+    private fun View.withText(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else -> null
+    }
+
+    @Test
+    fun qrCodePageLogsInOnceAnotherDeviceApproves() {
+        HGAccountService.reset()
+        loginByPhoneCode("13600136000")
+        val approver = HGSDK.getInstance().token
+        assertEquals(0, HGSDK.getInstance().logout(activity))
+        // The welcome toast closes itself, and with it every SDK page, after a few seconds.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        val result = arrayOfNulls<Any>(3)
+        assertEquals(0, HGSDK.getInstance().login(activity, loginCallback(result)))
+        waitShown(HGSDKLoginFragment::class.java)
+        Utils.showQrCodeFragment(activity, "login") { _, _ -> }
+        waitShown(HGSDKQrCodeFragment::class.java)
+        waitFor("qr code") { HGAccountService.pendingScans().isNotEmpty() }
+        val scanId = HGAccountService.pendingScans().first()
+        assertEquals(0, post("/user/info/v1/scan_login", JSONObject().put("token", approver).put("scanId", scanId)).getInt("status"))
+        assertEquals(0, post("/user/info/v1/update_scan_status", JSONObject().put("token", approver).put("scanId", scanId)).getInt("status"))
+        waitFor("qr login") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); result[0] != null }
+        assertEquals(0, result[0])
+        assertTrue(HGSDK.getInstance().token.isNotEmpty())
+    }
+
+    @Test
+    fun userCenterOpensOnlyForALoggedInUser() {
+        initSdk()
+        if (SDKState.State == 4) HGSDK.getInstance().logout(activity)
+        assertEquals(1, HGSDK.getInstance().openProfile(activity))
+        loginByPhoneCode("13500135000")
+        assertEquals(0, HGSDK.getInstance().openProfile(activity))
+        waitShown(HGSDKUserCenterFragment::class.java)
+        assertEquals(2, HGSDK.getInstance().openProfile(activity))
+    }
+
+    @Test
+    fun payCreatesAnUnpaidOrderThatPollingReportsUntilATestPaysIt() {
+        loginByPhoneCode("13400134000")
+        assertEquals(0, HGSDK.getInstance().payByPayment(activity, "product_60", "") { })
+        waitShown(HGSDKPayFragment::class.java)
+        val orderId = HGAccountService.lastOrderId("13400134000")!!
+        assertTrue(!HGAccountService.isPaid(orderId))
+
+        val info = PaymentInfo(orderId, 600, "product_60", "60 Crystals", true)
+        var outcome = -1
+        LoopCheckOrderHandler.start(activity, info, "", "alipay") { code, _ -> outcome = code }
+        waitFor("unpaid polling") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); outcome != -1 }
+        assertEquals(300105, outcome)
+
+        HGAccountService.payOrder(orderId)
+        outcome = -1
+        LoopCheckOrderHandler.start(activity, info, "", "alipay") { code, _ -> outcome = code }
+        waitFor("paid polling") { outcome != -1 }
+        assertEquals(0, outcome)
+    }
+
+    @Test
+    fun minorsPlayOnlyOnHolidaysInsideTheWindowAndTheTimerLogsThemOut() {
+        initSdk()
+        val user = UserConfig.getInstance().userInfo
+        user.isMinor = true
+        fun check(holiday: Boolean, start: Int, end: Int): Int {
+            HGAccountService.holiday = holiday
+            HGConfig.parseFromJson(JSONObject().put("antiAddiction", JSONObject().put("minorPeriodStart", start).put("minorPeriodEnd", end)))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11))
+            var code = -1
+            LoginAction.getInstance().checkIsMinor(activity) { c, _ -> code = c }
+            waitFor("minor check") { code != -1 }
+            return code
+        }
+        assertEquals(200103, check(false, 0, 24))
+        assertEquals(200103, check(true, 0, 0))
+        assertEquals(0, check(true, 0, 24))
+
+        // In game outside the window the timer hands the player back: the game is told to log out.
+        check(true, 0, 0)
+        var loggedOut: Boolean? = null
+        HGSDK.getInstance().init(activity, "stand-in-app") { loggedOut = it }
+        SDKState.State = 4
+        HGSDK.getInstance().startCollect()
+        UnderAgeManager.getInstance().startTime()
+        waitFor("anti-addiction logout") { loggedOut != null }
+        HGSDK.getInstance().stopCollect()
+        UnderAgeManager.getInstance().stopTime()
+        assertEquals(true, loggedOut)
+        assertEquals(2, SDKState.State)
+        user.isMinor = false
+        HGConfig.parseFromJson(HGAccountService.CONFIG)
+    }
+}
