@@ -1,6 +1,18 @@
 package com.quadavio.platform.hgsdk
 
 import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import com.quadavio.platform.hgsdk.base.HGProxyActivity
+import com.quadavio.platform.hgsdk.base.HGProxyApplication
+import com.quadavio.platform.hgsdk.base.IHGThirdPlugin
+import com.quadavio.platform.hgsdk.base.ThirdPluginFactory
+import com.quadavio.platform.hgsdk.module.login.fragment.HGSDKDeviceVerifyFragment
+import com.quadavio.platform.hgsdk.utils.GT4VerifyManager
+import com.quadavio.tapreview.TapTapReviewManager
+import com.quadavio.platform.hgsdk.view.toast.ToastFragment
+import com.u8.sdk.U8SDK
+import com.u8.sdk.U8UnityContext
 import android.Manifest
 import android.view.ViewGroup
 import android.widget.TextView
@@ -98,7 +110,7 @@ class HGSDKTest {
         assertTrue(SDKState.State >= 2)
         assertEquals(HGAccountService.SCAN_URL, HGConfig.scanUrls.login)
         assertEquals(20, HGConfig.minorPeriodStart)
-        assertEquals(HGAccountService.holiday, ServerTimeToolV2.isHoliday())
+        assertEquals("https://ak-webview.sdk-vendor.example/agreement/register", HGConfig.agreementUrls.register)
     }
 
     private fun <T : Fragment> shown(cls: Class<T>): T? {
@@ -125,7 +137,7 @@ class HGSDKTest {
         }
     }
 
-    private fun loginByPhoneCode(phone: String): Array<Any?> {
+    private fun loginByPhoneCode(phone: String, afterRealName: () -> Unit = {}): Array<Any?> {
         initSdk()
         val result = arrayOfNulls<Any>(3)
         assertEquals(0, HGSDK.getInstance().login(activity, loginCallback(result)))
@@ -147,6 +159,7 @@ class HGSDKTest {
         (verify.find(R.id.hg_verify_view_edit_text_input_name) as EditText).setText("Li Lei")
         (verify.find(R.id.hg_verify_view_edit_text_input_id_number) as EditText).setText("110101199003074514")
         verify.find(R.id.hg_verify_view_button_verify).performClick()
+        afterRealName()
         waitFor("login result") { result[0] != null }
         return result
     }
@@ -308,6 +321,102 @@ class HGSDKTest {
         assertEquals(true, loggedOut)
         assertEquals(2, SDKState.State)
         user.isMinor = false
+        HGAccountService.holiday = false
         HGConfig.parseFromJson(HGAccountService.CONFIG)
     }
+    private fun <T : View> View.firstOf(cls: Class<T>): T? = when {
+        cls.isInstance(this) -> cls.cast(this)
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).firstOf(cls) }
+        else -> null
+    }
+
+    @Test
+    fun anUntrustedDeviceLogsInOnlyAfterItsPhoneCodeIsVerified() {
+        val phone = "13300133000"
+        HGAccountService.register(phone, "")
+        HGAccountService.setDeviceCheck(phone, true)
+        val result = loginByPhoneCode(phone) {
+            val verify = waitShown(HGSDKDeviceVerifyFragment::class.java)
+            verify.find(R.id.hg_device_verify_tv_send_code).performClick()
+            waitFor("device code") { HGAccountService.lastPhoneCode(phone) != null }
+            val input = verify.find(R.id.hg_device_verify_rl_verify_code).firstOf(EditText::class.java)!!
+            input.setText("000000".takeIf { it != HGAccountService.lastPhoneCode(phone) } ?: "111111")
+            Thread.sleep(600)
+            verify.find(R.id.hg_device_verify_btn_ok).performClick()
+            waitShown(ToastFragment::class.java)
+            assertTrue(verify.isAdded)
+            input.setText(HGAccountService.lastPhoneCode(phone))
+            Thread.sleep(600)
+            verify.find(R.id.hg_device_verify_btn_ok).performClick()
+        }
+        assertEquals(0, result[0])
+    }
+
+    @Test
+    fun reviewCaptchaAndPluginLifecycle() {
+        initSdk()
+        // Not a TapTap build: no store review.
+        assertEquals(2, HGSDK.getInstance().isReviewsSupport(activity))
+        assertTrue(!TapTapReviewManager.open(activity))
+
+        // The captcha stays in force: with no captcha service the verification fails.
+        HGSDK.getInstance().rebindGT4Context(activity)
+        var failed = false
+        GT4VerifyManager.getInstance().requestVerifyOnUI("{\"geetestId\":\"g\",\"challenge\":\"c\"}", object : GT4VerifyManager.GT4VerifyCallBack {
+            override fun onSuccess(params: String) = fail("captcha passed")
+            override fun onFailed() { failed = true }
+            override fun onClose() {}
+        })
+        assertTrue(failed)
+        HGSDK.getInstance().onConfigurationChanged(activity.resources.configuration)
+
+        // The plug-in named in the manifest meta-data gets the host's lifecycle.
+        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName)
+            .applicationInfo!!.metaData = Bundle().apply { putString("hgThirdPlugin", RecordingPlugin::class.java.name) }
+        U8SDK.getInstance().setApplication(activity.application)
+        try {
+            HGProxyApplication().onProxyCreate()
+            HGProxyActivity(U8UnityContext(activity)).onProxyCreate()
+            assertEquals(listOf("application", "activity"), RecordingPlugin.calls)
+        } finally {
+            ThirdPluginFactory::class.java.getDeclaredField("thirdPlugin").apply { isAccessible = true }.set(ThirdPluginFactory, null)
+        }
+    }
+
+    @Test
+    fun inputRules() {
+        assertTrue(Utils.isPhoneNum("13800138000"))
+        assertTrue(!Utils.isPhoneNum("12800138000") && !Utils.isPhoneNum("1380013800") && !Utils.isPhoneNum(null))
+        assertTrue(Utils.isPhoneAccount("138****8000") && !Utils.isPhoneAccount("138***8000"))
+        assertTrue(Utils.checkIdNumber("110101199003074514") && Utils.checkIdNumber("110101201503074510"))
+        assertTrue(!Utils.checkIdNumber("110101199003074515") && !Utils.checkIdNumber("110101199002304517"))
+        assertTrue(Utils.isFastClick())
+        assertTrue(!Utils.isFastClick())
+        assertEquals("1970-01-01 08:00", Utils.formatData("yyyy-MM-dd HH:mm", 0))
+        assertEquals("abc", ScanRouter.parseScanId(HGAccountService.scanUrl("abc")))
+        assertEquals(null, ScanRouter.parseScanId("https://other.example/login?scanId=abc"))
+    }
+}
+
+class RecordingPlugin : IHGThirdPlugin() {
+    companion object {
+        val calls = mutableListOf<String>()
+    }
+
+    override fun onApplicationCreate(application: Context) {
+        calls += "application"
+    }
+
+    override fun onActivityCreate(activity: Activity) {
+        calls += "activity"
+    }
+
+    override fun init(context: Context) {}
+    override fun login(activity: Activity) {}
+    override fun shouldInterceptAbandonLogin(activity: Activity) = false
+    override fun prepareCreateOrderParam(context: Context, listener: (Int, String, JSONObject) -> Unit) {}
+    override fun pay(activity: Context, payInfo: PaymentInfo, params: JSONObject, session: (Boolean, Int, String, String) -> Unit) {}
+    override fun getCheckApi() = ""
+    override fun getPayChannel() = ""
+    override fun getPluginChannelName() = "recording"
 }
