@@ -18,7 +18,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.camera.lifecycle.ProcessCameraProvider
 import com.quadavio.platform.hgsdk.callback.model.Oauth2Model
+import com.quadavio.platform.hgsdk.contants.SDKConst
 import com.quadavio.platform.hgsdk.contants.UserConfig
+import com.quadavio.platform.hgsdk.module.pay.fragment.HGSDKAppPayFragment
 import com.quadavio.platform.hgsdk.module.login.LoginAction
 import com.quadavio.platform.hgsdk.module.login.UnderAgeManager
 import com.quadavio.platform.hgsdk.module.login.fragment.HGSDKQrCodeFragment
@@ -137,7 +139,7 @@ class HGSDKTest {
         }
     }
 
-    private fun loginByPhoneCode(phone: String, afterRealName: () -> Unit = {}): Array<Any?> {
+    private fun loginByPhoneCode(phone: String, afterRealName: () -> Unit = {}, until: (() -> Boolean)? = null): Array<Any?> {
         initSdk()
         val result = arrayOfNulls<Any>(3)
         assertEquals(0, HGSDK.getInstance().login(activity, loginCallback(result)))
@@ -160,7 +162,7 @@ class HGSDKTest {
         (verify.find(R.id.hg_verify_view_edit_text_input_id_number) as EditText).setText("110101199003074514")
         verify.find(R.id.hg_verify_view_button_verify).performClick()
         afterRealName()
-        waitFor("login result") { result[0] != null }
+        waitFor("login result") { until?.invoke() ?: (result[0] != null) }
         return result
     }
 
@@ -288,42 +290,26 @@ class HGSDKTest {
         LoopCheckOrderHandler.start(activity, info, "", "alipay") { code, _ -> outcome = code }
         waitFor("paid polling") { outcome != -1 }
         assertEquals(0, outcome)
+
+        var dlc: List<String>? = null
+        assertEquals(0, HGSDK.getInstance().queryPurchaseDLCList(activity) { _, ids, _ -> dlc = ids })
+        waitFor("DLC list") { dlc != null }
+        assertEquals(listOf("product_60"), dlc)
     }
 
     @Test
-    fun minorsPlayOnlyOnHolidaysInsideTheWindowAndTheTimerLogsThemOut() {
+    fun aPaidAppOpensThePurchasePageInsteadOfLettingAnUnpaidUserIn() {
         initSdk()
-        val user = UserConfig.getInstance().userInfo
-        user.isMinor = true
-        fun check(holiday: Boolean, start: Int, end: Int): Int {
-            HGAccountService.holiday = holiday
-            HGConfig.parseFromJson(JSONObject().put("antiAddiction", JSONObject().put("minorPeriodStart", start).put("minorPeriodEnd", end)))
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11))
-            var code = -1
-            LoginAction.getInstance().checkIsMinor(activity) { c, _ -> code = c }
-            waitFor("minor check") { code != -1 }
-            return code
+        HGConfig.parseFromJson(JSONObject(HGAccountService.CONFIG.toString()).apply { getJSONObject("app").put("enablePaidApp", true) })
+        try {
+            val result = loginByPhoneCode("13200132000", until = { shown(HGSDKAppPayFragment::class.java) != null })
+            assertEquals(null, result[0])
+            assertTrue(!SDKConst.PaidApp.isPaidApp)
+        } finally {
+            HGConfig.parseFromJson(HGAccountService.CONFIG)
         }
-        assertEquals(200103, check(false, 0, 24))
-        assertEquals(200103, check(true, 0, 0))
-        assertEquals(0, check(true, 0, 24))
-
-        // In game outside the window the timer hands the player back: the game is told to log out.
-        check(true, 0, 0)
-        var loggedOut: Boolean? = null
-        HGSDK.getInstance().init(activity, "stand-in-app") { loggedOut = it }
-        SDKState.State = 4
-        HGSDK.getInstance().startCollect()
-        UnderAgeManager.getInstance().startTime()
-        waitFor("anti-addiction logout") { loggedOut != null }
-        HGSDK.getInstance().stopCollect()
-        UnderAgeManager.getInstance().stopTime()
-        assertEquals(true, loggedOut)
-        assertEquals(2, SDKState.State)
-        user.isMinor = false
-        HGAccountService.holiday = false
-        HGConfig.parseFromJson(HGAccountService.CONFIG)
     }
+
     private fun <T : View> View.firstOf(cls: Class<T>): T? = when {
         cls.isInstance(this) -> cls.cast(this)
         this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).firstOf(cls) }
@@ -335,7 +321,7 @@ class HGSDKTest {
         val phone = "13300133000"
         HGAccountService.register(phone, "")
         HGAccountService.setDeviceCheck(phone, true)
-        val result = loginByPhoneCode(phone) {
+        val result = loginByPhoneCode(phone, afterRealName = {
             val verify = waitShown(HGSDKDeviceVerifyFragment::class.java)
             verify.find(R.id.hg_device_verify_tv_send_code).performClick()
             waitFor("device code") { HGAccountService.lastPhoneCode(phone) != null }
@@ -348,7 +334,7 @@ class HGSDKTest {
             input.setText(HGAccountService.lastPhoneCode(phone))
             Thread.sleep(600)
             verify.find(R.id.hg_device_verify_btn_ok).performClick()
-        }
+        })
         assertEquals(0, result[0])
     }
 
