@@ -27,6 +27,8 @@ import com.quadavio.platform.hgsdk.module.login.fragment.HGSDKQrCodeFragment
 import com.quadavio.platform.hgsdk.module.pay.bean.PaymentInfo
 import com.quadavio.platform.hgsdk.module.pay.business.LoopCheckOrderHandler
 import com.quadavio.platform.hgsdk.module.pay.fragment.HGSDKPayFragment
+import com.quadavio.platform.hgsdk.module.pay.fragment.HGSDKBridgeFragment
+import com.quadavio.platform.hgsdk.module.pay.fragment.HGSDKPagePayFragment
 import com.quadavio.platform.hgsdk.module.scan.HGSDKScanAuthDialog
 import com.quadavio.platform.hgsdk.module.scan.ScanRouter
 import com.quadavio.platform.hgsdk.module.usercenter.fragment.HGSDKUserCenterFragment
@@ -274,9 +276,18 @@ class HGSDKTest {
     @Test
     fun payCreatesAnUnpaidOrderThatPollingReportsUntilATestPaysIt() {
         loginByPhoneCode("13400134000")
-        assertEquals(0, HGSDK.getInstance().payByPayment(activity, "product_60", "") { })
-        waitShown(HGSDKPayFragment::class.java)
+        var payResult = -1
+        assertEquals(0, HGSDK.getInstance().payByPayment(activity, "product_60", "") { payResult = it })
+        val payPage = waitShown(HGSDKPayFragment::class.java)
         val orderId = HGAccountService.lastOrderId("13400134000")!!
+        Thread.sleep(600)
+        payPage.find(R.id.hg_pay_view_button_confirm_pay).performClick()
+        // Alipay is not installed here: the order goes to the web checkout, which the user leaves;
+        // the SDK then asks whether the payment went through, and the order stays unpaid.
+        waitShown(HGSDKPagePayFragment::class.java).find(R.id.hg_page_pay_view_button_cancel).performClick()
+        val bridge = waitShown(HGSDKBridgeFragment::class.java)
+        waitFor("judge-pay panel") { bridge.find(R.id.hg_pay_bridge_view_content_view).visibility == View.VISIBLE }
+        assertEquals(-1, payResult)
         assertTrue(!HGAccountService.isPaid(orderId))
 
         val info = PaymentInfo(orderId, 600, "product_60", "60 Crystals", true)
