@@ -45,6 +45,9 @@ public final class StubServer {
     /** Every backend; add one line per stand-in service. */
     static final List<StubService> SERVICES = new ArrayList<>();
     static { SERVICES.add(new PluginUpdateService()); }
+    static { SERVICES.add(new RemoteConfigService()); }
+    static { SERVICES.add(new OneChannelService()); }
+    static { SERVICES.add(new CloudApiStubService()); }
 
     private static StubServer instance;
 
