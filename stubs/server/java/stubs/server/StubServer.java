@@ -48,6 +48,7 @@ public final class StubServer {
     static { SERVICES.add(new RemoteConfigService()); }
     static { SERVICES.add(new OneChannelService()); }
     static { SERVICES.add(new CloudApiStubService()); }
+    static { SERVICES.add(new GameUpdateService()); }
 
     private static StubServer instance;
 
