@@ -31,10 +31,13 @@ class EventLogTest {
         log.flush()
         val deadline = System.currentTimeMillis() + 30_000
         fun received() = EventCollectorService.batches().map { JSONObject(it) }
-        while (received().sumOf { it.getJSONArray("data").length() } < 3 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        // other SDKs' tests in this JVM post to the same collector: keep this log's events
+        fun events() = received().flatMap { b -> b.getJSONArray("data").let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
+            .filter { it.optString("channel") == "test" }
+        while (events().size < 3 && System.currentTimeMillis() < deadline) Thread.sleep(50)
 
         assertTrue(received().all { it.getString("#sdk_type") == "Android" })
-        val events = received().flatMap { b -> b.getJSONArray("data").let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
+        val events = events()
         assertEquals(listOf("#app_start", "#user_login", "level_up"), events.map { it.getString("#name") })
         val levelUp = events[2]
         assertEquals(3, levelUp.getInt("level"))
