@@ -13,7 +13,7 @@ object AdTrackAdapter {
      * Only PURCHASE reads the property map; the other events send no parameters.
      */
     fun dispatchAdTrackMethod(event: AdTrackEvent, property: HashMap<String, Any>?) {
-        LocalLogger.d(TAG, "adtrackEvent(): event: $event, property: $property")
+        localLogger.d(TAG, "adtrackEvent(): event: $event, property: $property")
         when (event) {
             AdTrackEvent.START -> {
                 ADTracker.getInstance().trackPresetEvent(EventType.START, null)
@@ -35,7 +35,7 @@ object AdTrackAdapter {
                     val purchasePrice = property!!["revenue"] as Long
                     ADTracker.getInstance().trackPresetEvent(EventType.PURCHASE, PayParams(purchasePrice))
                 }.onFailure {
-                    LocalLogger.e(TAG, "dispatchAdTrackMethod exception: ${it.stackTraceToString()}")
+                    localLogger.e(TAG, "dispatchAdTrackMethod exception: ${it.stackTraceToString()}")
                 }
             }
         }

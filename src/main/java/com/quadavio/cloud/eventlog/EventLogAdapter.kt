@@ -93,9 +93,9 @@ object EventLogAdapter {
             }
             // This line is also reached when methodName matches no branch, because the when has no
             // else.
-            LocalLogger.d(TAG, "dispatchEventLogMethod success")
+            localLogger.d(TAG, "dispatchEventLogMethod success")
         }.onFailure {
-            LocalLogger.e(TAG, "dispatchEventLogMethod exception: ${it.stackTraceToString()}")
+            localLogger.e(TAG, "dispatchEventLogMethod exception: ${it.stackTraceToString()}")
         }
     }
 }

@@ -18,4 +18,4 @@ class EventLogModule {
     }
 }
 
-val LocalLogger: ILogger = HGLoggerFactory.getLogger("EventLog")
+val localLogger: ILogger = HGLoggerFactory.getLogger("EventLog")

@@ -51,10 +51,11 @@ class EventLogService @Inject constructor(
     private var nodeId: String = ""
 
     private val traceServiceImpl = TraceService { eventName, property ->
-        event(eventName, property)
+        @Suppress("UNCHECKED_CAST")
+        event(eventName, property as HashMap<String, Any>)
     }
 
-    override fun getTraceService(): ITraceService = traceServiceImpl
+    override val traceService: ITraceService get() = traceServiceImpl
 
     override fun init(env: String, region: String, appId: String) {
         localLogger.d(TAG, "init() env=$env, region=$region, appCode=$appId")
@@ -86,7 +87,7 @@ class EventLogService @Inject constructor(
 
     private fun getGameEventLogAppId(): String {
         val remoteAppId = RuntimeConfigManager.getRemoteConfig().channel.gameEventLogAppId ?: ""
-        if (!OneChannelConfigHelper.isEnabled) {
+        if (!OneChannelConfigHelper.isEnabled()) {
             return remoteAppId
         }
         val oneChannelAppId = OneChannelConfigHelper.getGameEventLogAppId()
@@ -168,9 +169,8 @@ class EventLogService @Inject constructor(
         this.nodeId = nodeId
     }
 
-    override fun getStaticPresetProperties(): String {
-        return eventLog?.staticPresetProperties ?: ""
-    }
+    override val staticPresetProperties: String
+        get() = eventLog?.staticPresetProperties ?: ""
 
     override fun appStart() {
         localLogger.d(TAG, "event appStart")

@@ -55,7 +55,7 @@ internal class TraceService(
             attrs = attrs,
         )
 
-        getLocalLogger().d(TAG, "startFlow traceId=$traceId flowType=$flowType")
+        localLogger.d(TAG, "startFlow traceId=$traceId flowType=$flowType")
         return session
     }
 
@@ -73,7 +73,7 @@ internal class TraceService(
             attrs = attrs,
         )
 
-        getLocalLogger().d(TAG, "startSpan traceId=${session.traceId} spanName=$spanName")
+        localLogger.d(TAG, "startSpan traceId=${session.traceId} spanName=$spanName")
         return span
     }
 
@@ -101,7 +101,7 @@ internal class TraceService(
             attrs = span.attrs,
         )
 
-        getLocalLogger().d(
+        localLogger.d(
             TAG,
             "endSpan traceId=${session.traceId} spanName=${span.spanName} status=${status.value} durationMs=${durationMs}"
         )
@@ -113,11 +113,11 @@ internal class TraceService(
         error: TraceError?,
     ) {
         // Ending a session a second time does nothing.
-        if (session.isEnded) return
+        if (session.isEnded()) return
 
         session.markEnded()
 
-        getLocalLogger().d(TAG, "endFlow traceId=${session.traceId} status=${status.value}")
+        localLogger.d(TAG, "endFlow traceId=${session.traceId} status=${status.value}")
     }
 
     private fun report(
@@ -191,7 +191,7 @@ internal class TraceService(
         // The text is cut at 2048 characters. A cut string can end mid-value and then no longer
         // parses as JSON.
         if (attrsJson.length > MAX_ATTRS_LENGTH) {
-            getLocalLogger().w(TAG, "attrs truncated, length=${attrsJson.length}")
+            localLogger.w(TAG, "attrs truncated, length=${attrsJson.length}")
             attrsJson = attrsJson.substring(0, MAX_ATTRS_LENGTH)
         }
 

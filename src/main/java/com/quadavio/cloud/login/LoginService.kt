@@ -78,10 +78,9 @@ class LoginService @Inject constructor(
      */
     private var cloudMaskOpenListener: ((Boolean) -> Unit)? = null
 
-    override fun getCloudLoginInfo(): JSONObject {
-        // The stored object is returned as is, so callers see later changes made by cloudLogin.
-        return loginInfo
-    }
+    // The stored object is returned as is, so callers see later changes made by cloudLogin.
+    override val cloudLoginInfo: JSONObject
+        get() = loginInfo
 
     override fun getCacheOauth2Model(): LoginOauth2Model {
         // When nothing is cached, a new empty model is returned each time and not stored; the
@@ -126,7 +125,7 @@ class LoginService @Inject constructor(
         // otherwise the SDK environment is set from the runtime environment and the caller's
         // appCode is returned.
         return if (OneChannelConfigHelper.isEnabled() && pkgConfig != null) {
-            HGSDK.getInstance().setupGlobalConfig(LocalConfigHelper.oneChannelGlobalConfig)
+            HGSDK.getInstance().setupGlobalConfig(LocalConfigHelper.getOneChannelGlobalConfig())
             HGSDK.getInstance().setupSDKConfig(OneChannelConfigHelper.sdkEnv, pkgConfig, null)
             OneChannelConfigHelper.hgAppCode
         } else {
@@ -300,7 +299,7 @@ class LoginService @Inject constructor(
             context,
             productCode,
             signParams,
-            eventlogService.getStaticPresetProperties(),
+            eventlogService.staticPresetProperties,
             1,
             object : HGSDKPayResultCallbackV2 {
                 override fun onPayResult(status: Int, data: JSONObject) {
@@ -468,7 +467,7 @@ class LoginService @Inject constructor(
         HGSDK.getInstance().stopCollect()
     }
 
-    override fun handleAccountCheckError(errorCode: Int, rightAction: () -> Unit): CommonDialogInfo {
+    override fun handleAccountCheckError(errorCode: Int, rightAction: () -> Unit): CommonDialogInfo? {
         return AccountStatusCheckManager.handleAccountCheckError(errorCode, rightAction)
     }
 
@@ -476,7 +475,7 @@ class LoginService @Inject constructor(
         code: Int,
         errorData: ResponseErrorData?,
         rightAction: () -> Unit
-    ): CommonDialogInfo {
+    ): CommonDialogInfo? {
         return CloudAccountStateChecker.handleCloudAccountError(code, errorData, rightAction)
     }
 

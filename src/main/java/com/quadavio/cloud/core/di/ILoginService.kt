@@ -85,7 +85,7 @@ interface ILoginService {
      * CommonDialogInfo.
      */
     fun handleAccountCheckError(errorCode: Int,
-                                rightOnClick: () -> Unit): CommonDialogInfo
+                                rightOnClick: () -> Unit): CommonDialogInfo?
 
     /**
      * Cloud-account counterpart of handleAccountCheckError. responseErrorData is optional and
@@ -95,7 +95,7 @@ interface ILoginService {
         errorCode: Int,
         responseErrorData: ResponseErrorData? = null,
         rightOnClick: () -> Unit
-    ): CommonDialogInfo
+    ): CommonDialogInfo?
 
     // ==================== 充值服务 ====================
 

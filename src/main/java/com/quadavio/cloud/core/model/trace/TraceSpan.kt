@@ -9,7 +9,7 @@ data class TraceSpan(
         /** null 表示 root span。 */
         val parent: TraceSpan?,
         val startUnixMs: Long,
-        val attrs: Map<String, Any>? = null
+        val attrs: Map<String, Any?>? = null
 ) {
     /** String 形式的父 spanId（root 时为 "root"）。 */
     val parentSpanId: String
