@@ -22,6 +22,8 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -46,6 +48,10 @@ public final class StubServer {
     static final List<StubService> SERVICES = new ArrayList<>();
     static { SERVICES.add(new PluginUpdateService()); }
     static { SERVICES.add(new EventCollectorService()); }
+    static { SERVICES.add(new PushService()); }
+
+    /** Hosts a service serves on a loopback address of its own (a protocol the HTTP server can't speak). */
+    static final Map<String, String> OWN_ADDRESSES = new ConcurrentHashMap<>();
 
     private static StubServer instance;
 
@@ -180,7 +186,7 @@ public final class StubServer {
         String file = System.getProperty("jdk.net.hosts.file");
         if (file == null) return;
         StringBuilder sb = new StringBuilder("127.0.0.1 localhost\n");
-        for (String host : hosts) sb.append(ip).append(' ').append(host).append('\n');
+        for (String host : hosts) sb.append(OWN_ADDRESSES.getOrDefault(host, ip)).append(' ').append(host).append('\n');
         Files.writeString(new File(file).toPath(), sb.toString());
     }
 
