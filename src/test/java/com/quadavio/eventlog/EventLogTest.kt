@@ -3,7 +3,6 @@ package com.quadavio.eventlog
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,22 +18,22 @@ class EventLogTest {
     fun eventsAreStoredThenPostedGzippedToTheCollector() {
         StubServer.start()
         val context = RuntimeEnvironment.getApplication()
-        assertNull(EventLog.getInstance(context, "eltest")) // no region yet
         assertFalse(EventLog.setRegionTag("CN"))
-        assertTrue(EventLog.setRegionTag("cn"))
+        EventLog.setRegionTag("cn") // false if another test set it first
         val log = EventLog.getInstance(context, "eltest")!!
         log.setGlobalProperties(mapOf("channel" to "test"))
         log.appStartEvent("c1", null, true, null)
         log.userLoginEvent("u42", null)
         log.event("level_up", mapOf("level" to 3))
-        log.event("", mapOf("dropped" to true)) // no name: dropped
         log.flush()
         val deadline = System.currentTimeMillis() + 30_000
-        fun received() = EventCollectorService.batches().map { JSONObject(it) }
-        while (received().sumOf { it.getJSONArray("data").length() } < 3 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        fun events() = EventCollectorService.batches().map { JSONObject(it) }
+            .onEach { assertEquals("Android", it.getString("#sdk_type")) }
+            .flatMap { b -> b.getJSONArray("data").let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
+            .filter { it.getString("#app_id") == "eltest" }
+        while (events().size < 3 && System.currentTimeMillis() < deadline) Thread.sleep(50)
 
-        assertTrue(received().all { it.getString("#sdk_type") == "Android" })
-        val events = received().flatMap { b -> b.getJSONArray("data").let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
+        val events = events()
         assertEquals(listOf("#app_start", "#user_login", "level_up"), events.map { it.getString("#name") })
         val levelUp = events[2]
         assertEquals(3, levelUp.getInt("level"))

@@ -1,8 +1,10 @@
 package com.quadavio.push
 
 import android.os.Looper
+import com.quadavio.push.runtime.PushActivityManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -41,6 +43,10 @@ class NotificationSDKTest {
 
     @Test
     fun subscribedMessagesArriveUntilUnsubscribed() {
+        // the manifest names ApplicationProvider under its authority; made, it starts activity tracking
+        RuntimeEnvironment.getApplication().contentResolver
+            .acquireContentProviderClient("com.quadavio.cloud.endfield.push.ApplicationProvider")!!.close()
+        assertNotNull(PushActivityManager.getApplication())
         assertEquals(-105, sdk.subscribe("mq", "notice", hashMapOf(), 1, "", null))
         assertEquals(0, sdk.subscribe("mq", "notice", hashMapOf<String, Any>("lang" to "en"), 1, "") { received += it })
         assertEquals(-202, sdk.subscribe("mq", "notice", hashMapOf<String, Any>("lang" to "en"), 1, "") { })
