@@ -17,7 +17,7 @@ import java.util.zip.GZIPInputStream;
 public final class EventCollectorService implements StubService {
 
     /** Seconds the client waits between heartbeats, as the collector's reply tells it. */
-    static final int NEXT_BEAT_SECONDS = 60;
+    static final int NEXT_BEAT_SECONDS = 2;
 
     private static final List<String> BATCHES = new ArrayList<>();
 

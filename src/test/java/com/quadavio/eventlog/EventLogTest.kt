@@ -31,10 +31,11 @@ class EventLogTest {
             .onEach { assertEquals("Android", it.getString("#sdk_type")) }
             .flatMap { b -> b.getJSONArray("data").let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
             .filter { it.getString("#app_id") == "eltest" }
-        while (events().size < 3 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        // after the first batch the collector's "next" starts the heartbeat
+        while (events().none { it.getString("#name") == "#beat" } && System.currentTimeMillis() < deadline) Thread.sleep(50)
 
         val events = events()
-        assertEquals(listOf("#app_start", "#user_login", "level_up"), events.map { it.getString("#name") })
+        assertEquals(listOf("#app_start", "#user_login", "level_up", "#beat"), events.take(4).map { it.getString("#name") })
         val levelUp = events[2]
         assertEquals(3, levelUp.getInt("level"))
         assertEquals("test", levelUp.getString("channel"))
