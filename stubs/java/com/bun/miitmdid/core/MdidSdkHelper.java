@@ -9,9 +9,6 @@ import com.bun.miitmdid.interfaces.IIdentifierListener;
 
 public class MdidSdkHelper {
 
-    /** Result code of InitSdk: the device offers no OAID service. */
-    public static final int INIT_ERROR_DEVICE_NOSUPPORT = 1008612;
-
     public static boolean InitCert(Context context, String cert) {
         return false;
     }
@@ -19,6 +16,6 @@ public class MdidSdkHelper {
     public static int InitSdk(Context context, boolean isLogOn, boolean isGetOAID, boolean isGetVAID,
                               boolean isGetAAID, IIdentifierListener listener) {
         if (listener != null) listener.onSupport(null);
-        return INIT_ERROR_DEVICE_NOSUPPORT;
+        return -1; // no OAID service here
     }
 }

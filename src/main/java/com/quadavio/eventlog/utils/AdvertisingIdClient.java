@@ -10,7 +10,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import java.io.IOException;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -35,11 +35,16 @@ class AdvertisingIdClient {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException("Cannot be called from the main thread");
         }
-        final LinkedBlockingQueue<IBinder> binders = new LinkedBlockingQueue<>(1);
+        final CompletableFuture<IBinder> binders = new CompletableFuture<>();
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                if (service != null) binders.offer(service);
+                binders.complete(service);
+            }
+
+            @Override
+            public void onNullBinding(ComponentName name) {
+                binders.complete(null);
             }
 
             @Override
@@ -52,8 +57,8 @@ class AdvertisingIdClient {
             throw new IOException("Google Play services not available");
         }
         try {
-            IBinder binder = binders.poll(10, TimeUnit.SECONDS);
-            if (binder == null) throw new IOException("Google Play services did not connect");
+            IBinder binder = binders.get(10, TimeUnit.SECONDS);
+            if (binder == null) throw new IOException("Google Play services gave no binder");
             return new AdInfo(readId(binder));
         } finally {
             context.unbindService(connection);
