@@ -55,7 +55,12 @@ class NotificationSDKTest {
         assertEquals(listOf("hello"), received)
 
         assertEquals(0, sdk.unSubscribe("mq", "notice"))
-        until("the unsubscription") { PushService.publish("mq", "notice", "late") == 0 }
+        // requests run one at a time: the next subscription waits for the unsubscription's answer
+        assertEquals(0, sdk.subscribe("mq", "notice2", hashMapOf(), 1, "") { received += it })
+        until("the next subscription") { PushService.publish("mq", "notice2", "next") == 1 }
+        assertEquals(0, PushService.publish("mq", "notice", "late"))
+        until("the next message") { received.size == 2 }
+        assertEquals(listOf("hello", "next"), received)
     }
 
     @Test
@@ -68,6 +73,5 @@ class NotificationSDKTest {
         until("the subscription on a new socket") { PushService.publish("mq", "drop", "second") == 1 }
         until("the second message") { received.size == 2 }
         assertEquals(listOf("first", "second"), received)
-        sdk.unSubscribe("mq", "drop")
     }
 }
