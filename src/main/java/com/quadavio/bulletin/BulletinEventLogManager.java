@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.quadavio.eventlog.EventLog;
 import com.quadavio.webviewcore.log.ULog;
 
-import java.util.HashMap;
+import java.util.Map;
 
 public class BulletinEventLogManager {
 
@@ -47,7 +47,7 @@ public class BulletinEventLogManager {
      * Mutates the caller's map by overwriting the common keys. Expects the bulletin config to be
      * parsed first, since it reads appCode.
      */
-    public static void track(String eventName, String bulletinType, HashMap<String, Object> paramMap) {
+    public static void track(String eventName, String bulletinType, Map<String, Object> paramMap) {
         if (mEventLog != null) {
             paramMap.put(BulletinConstants.EventParamKey.SDK_VERSION, "4.2.0");
             paramMap.put(BulletinConstants.EventParamKey.GAME_LANGUAGE, BulletinSdk.language);

@@ -127,6 +127,9 @@ public class MarqueeSDK {
             //1、先将参数地区，渠道设置到跑马灯中
             setRegion(regionTag);
             MarqueeGlobalConfig.getInstance().setChannel(channel);
+            //2、跑马灯消息经由推送SDK长链接下发，订阅前需初始化推送SDK
+            NotificationSDK.getInstance().setEnvironment(MarqueeGlobalConfig.getInstance().getEnvironment());
+            NotificationSDK.getInstance().init(context, regionTag);
             MarqueeSDKState.sState = 2;
         } else {
             resultCode = -201;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.quadavio.eventlog.EventLog;
 import com.quadavio.webviewcore.log.ULog;
 
-import java.util.HashMap;
+import java.util.Map;
 
 public class WebPortalEventLogManager {
     private static final String APP_ID_TEST = "YOUR_APP_ID_TEST";
@@ -45,7 +45,7 @@ public class WebPortalEventLogManager {
         }
     }
 
-    public static void track(String eventName, HashMap<String, Object> props) {
+    public static void track(String eventName, Map<String, Object> props) {
         if (mEventLog != null) {
             // The caller's map is modified, and these common fields overwrite any keys it already
             // holds with the same names.

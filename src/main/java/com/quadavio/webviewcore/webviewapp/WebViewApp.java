@@ -95,7 +95,7 @@ public class WebViewApp implements WebViewEngineEventListener {
         fragment.refresh(this.targetUrl);
     }
 
-    public void show(HashMap<String, Object> extraData) {
+    public void show(Map<String, Object> extraData) {
         show(ReflectUtils.reflectUnityCurrActivity(), extraData);
     }
 
@@ -148,7 +148,7 @@ public class WebViewApp implements WebViewEngineEventListener {
      * @param activity  Android上下文对象
      * @param extraData 扩展数据
      */
-    public void show(final Activity activity, final HashMap<String, Object> extraData) {
+    public void show(final Activity activity, final Map<String, Object> extraData) {
         // All work runs on the UI thread, where the WebView must be created. A null activity
         // reports onOpenFailed with a null detail.
         ThreadUtils.postOnUi(new Runnable() {
