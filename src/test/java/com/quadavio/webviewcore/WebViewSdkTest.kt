@@ -23,6 +23,8 @@ import com.quadavio.webviewcore.locale.LocaleManager
 import com.quadavio.webviewcore.miniwebview.MiniWebView
 import com.quadavio.webviewcore.miniwebview.MiniWebViewActivity
 import com.quadavio.webviewcore.miniwebview.MiniWebViewEventListener
+import com.quadavio.webviewcore.webviewapp.IPreloadCallback
+import com.quadavio.webviewcore.webviewapp.PreloadManager
 import com.quadavio.webviewcore.webviewapp.WebViewApp
 import com.quadavio.webviewcore.webviewapp.WebViewAppEventListener
 import com.quadavio.webviewcore.webviewapp.WebviewHttpServer
@@ -188,6 +190,28 @@ class WebViewSdkTest {
         } finally {
             WebViewSdk.unregisterUserActionListener()
         }
+    }
+
+    @Test
+    fun preloadLoadsQueuedUrlsOneAtATimeInAHiddenWebView() {
+        val log = mutableListOf<String>()
+        val callback = object : IPreloadCallback {
+            override fun onPreloadStarted(url: String) { log += "start $url" }
+            override fun onPreloadFinished(url: String) { log += "done $url" }
+            override fun onPreloadFailed(url: String, error: Int) { log += "failed $url" }
+        }
+        val (a, b) = "https://h5.webview.example/webview/app.html" to "https://h5.webview.example/webview/portal.html"
+        WebViewSdk.preload(a, callback)
+        WebViewSdk.preload(b, callback)
+        idle()
+        assertEquals(listOf("start $a"), log)
+        fun engineView() = (PreloadManager::class.java.getDeclaredField("webView").apply { isAccessible = true }.get(null)
+            as com.quadavio.webviewcore.engine.WebViewEngine).webView
+        engineView().let { shadowOf(it).webViewClient.onPageFinished(it, a) }
+        assertEquals(listOf("start $a", "done $a", "start $b"), log)
+        assertEquals(b, shadowOf(engineView()).lastLoadedUrl)
+        assertTrue(PreloadManager.isUrlPreloaded(a))
+        assertFalse(PreloadManager.isUrlPreloaded(b))
     }
 
     @Test
