@@ -91,7 +91,7 @@ class BulletinSdkTest {
         bridge.postMessage("""{"type":"readBulletin","data":"{\"cid\":\"n-102\",\"version\":3}"}""")
         bridge.postMessage(sync.replace("\"cb\"", "\"cb2\""))
         await { shadowOf(webView).lastEvaluatedJavascript == "javascript:cb2('{\"list\":[\"n-102\"]}')" }
-        val onDisk = BulletinDiskLruCache(File(app.cacheDir, "webview_bulletin_cache/1"), 1, 150 * 1024L)
+        val onDisk = BulletinCacheManager.getInstance().field<Map<Int, BulletinDiskLruCache>>("mDiskCacheMap")[1]!!
         assertTrue(onDisk.getIgnoreLru("n-102")!!.isRead)
         assertTrue(onDisk.getIgnoreLru("n-101")!!.isOpen)
         assertFalse(onDisk.getIgnoreLru("n-101")!!.isRead)
