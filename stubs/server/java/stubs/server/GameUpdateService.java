@@ -62,7 +62,7 @@ public final class GameUpdateService implements StubService {
         r.patchMd5 = md5(patch);
     }
 
-    /** Serves file under the stand-in CDN; returns its URL. */
+    /** Serves a file, or a directory's files by their relative names, under the stand-in CDN; returns its URL. */
     public static String serve(File file) {
         String name = FILES.size() + "_" + file.getName();
         FILES.put(name, file);
@@ -119,7 +119,9 @@ public final class GameUpdateService implements StubService {
     }
 
     private void file(HttpExchange ex) throws IOException {
-        File file = FILES.get(ex.getRequestURI().getPath().substring("/files/".length()));
+        String[] path = ex.getRequestURI().getPath().substring("/files/".length()).split("/", 2);
+        File file = FILES.get(path[0]);
+        if (file != null && path.length > 1) file = new File(file, path[1]);
         if (file == null || !file.exists()) {
             StubServer.reply(ex, 404, "text/plain", new byte[0]);
             return;

@@ -1141,7 +1141,7 @@ public class HGDownloadTask {
                                     // The base is passed as the relative name from the patch
                                     // entry. The versioned refreshes pass the full resolved path
                                     // instead.
-                                    hgDownloadFileList.add(new HGDownloadUpdate(lastFile, hgUpdatePatch.patch_size, hgUpdateFile.name, hgUpdateFile.fileId, true, fileName, hgUpdatePatch.base, ""));
+                                    hgDownloadFileList.add(new HGDownloadUpdate(lastFile, hgUpdatePatch.patch_size, hgUpdateFile.name, hgUpdateFile.fileId, true, fileName, hgUpdatePatch.base, hgUpdateFile.md5));
                                     usePatchFile = true;
                                     break;
                                 }

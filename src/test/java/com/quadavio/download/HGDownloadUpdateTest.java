@@ -1,0 +1,83 @@
+package com.quadavio.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.quadavio.download.contacts.HGDownloadConfig;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.GameUpdateService;
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HGDownloadUpdateTest {
+
+    private static File write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    private static JSONObject entry(File remote, int fileId) throws Exception {
+        return new JSONObject().put("name", remote.getName()).put("md5", GameUpdateService.md5(remote))
+                .put("size", remote.length()).put("fileId", fileId).put("diffType", 0);
+    }
+
+    @Test
+    public void updatePatchesChangedFilesDownloadsNewOnesAndKeepsTheRest() throws Exception {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        HGDownloadSDKTest.onWifi(app);
+        HGDownloadSDKTest.bindDownloadService(app);
+        File dl = new File(app.getFilesDir(), "dl");
+        dl.mkdirs();
+        HGDownloadSDK sdk = HGDownloadSDK.getInstance();
+        sdk.init(app, new HGDownloadConfig(dl.getPath()));
+        for (int i = 0; i < 100 && sdk.getSDKState() != 100; i++) Thread.sleep(50);
+
+        File game = new File(app.getFilesDir(), "game");
+        File oldA = write(new File(game, "a.txt"), "hello old world");
+        write(new File(game, "b.txt"), "unchanged");
+        File cdn = Files.createTempDirectory("cdn").toFile();
+        File newA = write(new File(cdn, "a.txt"), "hello new world!!");
+        File newB = write(new File(cdn, "b.txt"), "unchanged");
+        File newC = write(new File(cdn, "c.txt"), "a new file");
+        // a.txt.patch turns the old a.txt into the new one (the HPatch stand-in's format)
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(cdn, "a.txt.patch")))) {
+            out.write("HPSTUB1\n".getBytes(StandardCharsets.US_ASCII));
+            out.write('C'); out.writeLong(0); out.writeLong(6);
+            out.write('A'); out.writeInt(3); out.write("new".getBytes(StandardCharsets.US_ASCII));
+            out.write('C'); out.writeLong(9); out.writeLong(6);
+            out.write('A'); out.writeInt(2); out.write("!!".getBytes(StandardCharsets.US_ASCII));
+        }
+        JSONObject patch = new JSONObject().put("base_file", "a.txt").put("base_md5", GameUpdateService.md5(oldA))
+                .put("base_size", oldA.length()).put("patch", "a.txt.patch").put("patch_size", new File(cdn, "a.txt.patch").length());
+        JSONArray files = new JSONArray().put(entry(newA, 1).put("patch", new JSONArray().put(patch)))
+                .put(entry(newB, 2)).put(entry(newC, 3));
+        String filesJson = new JSONObject().put("version", "1.1").put("files", files).toString();
+
+        assertEquals(-118, sdk.update(app, "upd", game.getPath(), "https://x", "{}", false));
+        long id = sdk.update(app, "upd", game.getPath(), GameUpdateService.serve(cdn), filesJson, false);
+        assertTrue("task id " + id, id > 0);
+        int state = HGDownloadSDKTest.waitForState(sdk, id);
+        assertEquals(105, state);
+        assertArrayEquals(Files.readAllBytes(newA.toPath()), Files.readAllBytes(new File(game, "a.txt").toPath()));
+        assertEquals("unchanged", new String(Files.readAllBytes(new File(game, "b.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("a new file", new String(Files.readAllBytes(new File(game, "c.txt").toPath()), StandardCharsets.UTF_8));
+    }
+}
