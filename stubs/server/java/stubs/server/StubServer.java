@@ -44,7 +44,10 @@ public final class StubServer {
 
     /** Every backend; add one line per stand-in service. */
     static final List<StubService> SERVICES = new ArrayList<>();
+    static { SERVICES.add(new PluginUpdateService()); }
     static { SERVICES.add(new GameUpdateService()); }
+    static { SERVICES.add(new EventCollectorService()); }
+    static { SERVICES.add(new WebViewSdksService()); }
 
     private static StubServer instance;
 
