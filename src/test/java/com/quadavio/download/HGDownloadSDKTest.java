@@ -49,8 +49,12 @@ public class HGDownloadSDKTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
-    /** Robolectric binds nothing by itself: hand it the service's own binder, as the system would. */
+    /**
+     * Robolectric binds nothing by itself: hand it the service's own binder, as the system would.
+     * Google Play services (the event log's advertising id) are absent here, as on this machine.
+     */
     public static void bindDownloadService(Application app) {
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         HGDownloadService service = Robolectric.buildService(HGDownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, HGDownloadService.class),
                 new ComponentName(app, HGDownloadService.class), service.onBind(null));
@@ -97,5 +101,49 @@ public class HGDownloadSDKTest {
         assertTrue("task id " + id, id > 0);
         assertEquals(105, waitForState(sdk, id));
         assertArrayEquals(data, Files.readAllBytes(new File(out, "game.bin").toPath()));
+    }
+
+    @Test
+    public void downloadRefusesBadArgumentsInOrder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        bindDownloadService(app);
+        HGDownloadSDK sdk = HGDownloadSDK.getInstance();
+        File root = new File(app.getFilesDir(), "dl");
+        root.mkdirs();
+        sdk.init(app, new HGDownloadConfig(root.getPath()));
+        String out = new File(app.getFilesDir(), "out").getPath();
+        List<HGDownloadBase> files = new ArrayList<>();
+        assertEquals(-105, sdk.download(app, "", files, "", out, false, false, false));
+        assertEquals(-103, sdk.download(app, "id", files, "", out, false, false, false));
+        files.add(new HGDownloadFile("https://a/x", 0, 1, "x", "x"));
+        assertEquals(-107, sdk.download(app, "id", files, "", "\u00e9", false, false, false));
+        assertEquals(-104, sdk.download(app, "id", files, "", out, false, false, false)); // size 0
+        files.set(0, new HGDownloadFile("https://a/x", 5, 1, "x", ""));
+        assertEquals(-111, sdk.download(app, "id", files, "", out, false, false, false)); // no path
+        assertEquals(-112, sdk.download(app, "id", files, "", out, false, true, true)); // unzip, no target
+        files.add(new HGDownloadFile("https://a/x", 5, 2, "y", "y"));
+        assertEquals(-102, sdk.download(app, "id", files, "", out, false, true, false)); // same URL twice
+    }
+
+    @Test
+    public void clearUselessFilesKeepsOnlyTheListedFilesOfEachFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        bindDownloadService(app);
+        HGDownloadSDK sdk = HGDownloadSDK.getInstance();
+        File root = new File(app.getFilesDir(), "dl");
+        root.mkdirs();
+        sdk.init(app, new HGDownloadConfig(root.getPath()));
+        for (int i = 0; i < 100 && sdk.getSDKState() != 100; i++) Thread.sleep(50);
+        File game = new File(app.getFilesDir(), "game");
+        File res = new File(game, "res");
+        res.mkdirs();
+        File keep = new File(res, "a.bin"), drop = new File(res, "b.bin"), other = new File(game, "c.bin");
+        for (File f : new File[] {keep, drop, other}) Files.write(f.toPath(), new byte[] {1});
+        HGDownloadSDKForUnity unity = HGDownloadSDKForUnity.getInstance();
+        assertEquals(-116, unity.clearUselessFiles(game.getPath(), "[{\"files\":[\"a.bin\"]}]")); // no path
+        assertEquals(-116, unity.clearUselessFiles(game.getPath(), "[{\"path\":\"res\",\"files\":[\"\"]}]"));
+        assertEquals(0, unity.clearUselessFiles(game.getPath(), "[{\"path\":\"/res\",\"files\":[\"a.bin\"]}]"));
+        for (int i = 0; i < 100 && drop.exists(); i++) Thread.sleep(20);
+        assertTrue(keep.exists() && !drop.exists() && other.exists());
     }
 }
