@@ -33,8 +33,8 @@ class GameUpdateSdkTest {
         throw AssertionError("timed out waiting for $what")
     }
 
-    /** Queries the latest info of appCode, then updates it in full; returns the statuses seen. */
-    private fun updateInFull(appCode: String, target: File, corruptAfterQuery: File? = null): List<Int> {
+    /** Queries the latest info of appCode, then updates it in full; returns the task id and its statuses. */
+    private fun updateInFull(appCode: String, target: File, corruptAfterQuery: File? = null): Pair<Long, List<Int>> {
         var result: LatestGameUpdateResult? = null
         GameUpdateSdk.queryLatestGameUpdateInfo(listOf(GameBasicConfig(appCode, app.packageName))) { result = it }
         assertEquals(0, waitFor("latest info") { result }.code)
@@ -44,7 +44,7 @@ class GameUpdateSdkTest {
         val taskId = GameUpdateSdk.update(app, appCode, 0, false, target.path) { statuses.add(it.taskStatus) }
         assertTrue("task id $taskId", taskId > 0)
         waitFor("end of task") { statuses.lastOrNull()?.takeIf { it == 2105 || it >= 2200 } }
-        return statuses
+        return taskId to statuses
     }
 
     @Test
@@ -59,18 +59,27 @@ class GameUpdateSdkTest {
         val apk = File.createTempFile("game", ".apk").apply { writeBytes(Random(1).nextBytes(200_000)) }
         GameUpdateService.publish("gameA", "2.0.0", "2.0", apk, 1)
         val target = File(app.cacheDir, "update/apk_2.0.0")
-        val statuses = updateInFull("gameA", target)
+        val (taskId, statuses) = updateInFull("gameA", target)
         assertEquals(2105, statuses.last())
+        assertEquals(-1104L, GameUpdateSdk.queryEstimatedDownloadLength("gameA", 1)) // no patch offered
+        assertEquals(-1108L, GameUpdateSdk.update(app, "unknown", 0, false, target.path))
         assertArrayEquals(apk.readBytes(), target.readBytes())
         var history: List<Int>? = null
         GameUpdateSdk.queryHistoryTaskList { list -> history = list.map { it.status } }
         assertEquals(listOf(2105), waitFor("history") { history })
+        assertEquals(0, GameUpdateSdk.finish(taskId))
+        assertEquals(-1101, GameUpdateSdk.queryTaskState(taskId))
 
         // The CDN serves other bytes than the service announced: the download is refused.
         val apk2 = File.createTempFile("game", ".apk").apply { writeBytes(Random(2).nextBytes(100_000)) }
         GameUpdateService.publish("gameB", "2.0.0", "2.0", apk2, 2)
         val target2 = File(app.cacheDir, "update/apk_b")
-        assertEquals(2209, updateInFull("gameB", target2, corruptAfterQuery = apk2).last())
+        val (failedId, failed) = updateInFull("gameB", target2, corruptAfterQuery = apk2)
+        assertEquals(2209, failed.last())
         assertTrue(!target2.exists())
+        assertEquals(-1117, GameUpdateSdk.finish(failedId)) // not complete
+        assertEquals(-1112, GameUpdateSdk.resume(failedId)) // an integrity failure is not resumed
+        assertEquals(0, GameUpdateSdk.cancelAndClear(failedId))
+        assertEquals(-1101, GameUpdateSdk.queryTaskState(failedId))
     }
 }
