@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,10 +39,8 @@ public class HGDownloadUpdateTest {
                 .put("size", remote.length()).put("fileId", fileId).put("diffType", 0);
     }
 
-    @Test
-    public void updatePatchesChangedFilesDownloadsNewOnesAndKeepsTheRest() throws Exception {
+    private static HGDownloadSDK sdk(Application app) throws Exception {
         StubServer.start();
-        Application app = RuntimeEnvironment.getApplication();
         HGDownloadSDKTest.onWifi(app);
         HGDownloadSDKTest.bindDownloadService(app);
         File dl = new File(app.getFilesDir(), "dl");
@@ -49,7 +48,56 @@ public class HGDownloadUpdateTest {
         HGDownloadSDK sdk = HGDownloadSDK.getInstance();
         sdk.init(app, new HGDownloadConfig(dl.getPath()));
         for (int i = 0; i < 100 && sdk.getSDKState() != 100; i++) Thread.sleep(50);
+        return sdk;
+    }
 
+    /** The HPatch stand-in's diff from "hello old world" to "hello new world!!". */
+    private static File patchFile(File file) throws Exception {
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.write("HPSTUB1\n".getBytes(StandardCharsets.US_ASCII));
+            out.write('C'); out.writeLong(0); out.writeLong(6);
+            out.write('A'); out.writeInt(3); out.write("new".getBytes(StandardCharsets.US_ASCII));
+            out.write('C'); out.writeLong(9); out.writeLong(6);
+            out.write('A'); out.writeInt(2); out.write("!!".getBytes(StandardCharsets.US_ASCII));
+        }
+        return file;
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void updateV5PatchesFromTheBasePathAndDownloadsTheRest() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HGDownloadSDK sdk = sdk(app);
+        File base = new File(app.getFilesDir(), "base");
+        File oldA = write(new File(base, "a.txt"), "hello old world");
+        File game = new File(app.getFilesDir(), "game5");
+        game.mkdirs();
+        File cdn = Files.createTempDirectory("cdn5").toFile();
+        File newA = write(new File(cdn, "a.txt"), "hello new world!!");
+        File newC = write(new File(cdn, "c.txt"), "a new file");
+        File patch = patchFile(new File(cdn, "a.txt.patch"));
+        JSONArray files = new JSONArray().put(entry(newA, 1)).put(entry(newC, 3));
+        JSONObject patches = new JSONObject().put("version", "1.1").put("files", new JSONArray().put(new JSONObject()
+                .put("name", "a.txt").put("diffType", 0).put("patch", new JSONArray().put(new JSONObject().put("base_file", "a.txt")
+                        .put("base_md5", GameUpdateService.md5(oldA)).put("base_size", oldA.length()).put("patch", "a.txt.patch")
+                        .put("patch_size", patch.length())))));
+        String url = GameUpdateService.serve(cdn);
+        long id = sdk.updateV5(app, "upd5", new JSONArray().put(base.getPath()).toString(), game.getPath(), url, url,
+                files.toString(), patches.toString(), false, 2, new ArrayList<>(), 1, false);
+        assertTrue("task id " + id, id > 0);
+        assertEquals(105, HGDownloadSDKTest.waitForState(sdk, id));
+        assertEquals("hello new world!!", read(new File(game, "a.txt")));
+        assertEquals("a new file", read(new File(game, "c.txt")));
+        assertEquals("hello old world", read(oldA));
+    }
+
+    @Test
+    public void updatePatchesChangedFilesDownloadsNewOnesAndKeepsTheRest() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HGDownloadSDK sdk = sdk(app);
         File game = new File(app.getFilesDir(), "game");
         File oldA = write(new File(game, "a.txt"), "hello old world");
         write(new File(game, "b.txt"), "unchanged");
@@ -57,14 +105,7 @@ public class HGDownloadUpdateTest {
         File newA = write(new File(cdn, "a.txt"), "hello new world!!");
         File newB = write(new File(cdn, "b.txt"), "unchanged");
         File newC = write(new File(cdn, "c.txt"), "a new file");
-        // a.txt.patch turns the old a.txt into the new one (the HPatch stand-in's format)
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(cdn, "a.txt.patch")))) {
-            out.write("HPSTUB1\n".getBytes(StandardCharsets.US_ASCII));
-            out.write('C'); out.writeLong(0); out.writeLong(6);
-            out.write('A'); out.writeInt(3); out.write("new".getBytes(StandardCharsets.US_ASCII));
-            out.write('C'); out.writeLong(9); out.writeLong(6);
-            out.write('A'); out.writeInt(2); out.write("!!".getBytes(StandardCharsets.US_ASCII));
-        }
+        patchFile(new File(cdn, "a.txt.patch"));
         JSONObject patch = new JSONObject().put("base_file", "a.txt").put("base_md5", GameUpdateService.md5(oldA))
                 .put("base_size", oldA.length()).put("patch", "a.txt.patch").put("patch_size", new File(cdn, "a.txt.patch").length());
         JSONArray files = new JSONArray().put(entry(newA, 1).put("patch", new JSONArray().put(patch)))
@@ -77,7 +118,7 @@ public class HGDownloadUpdateTest {
         int state = HGDownloadSDKTest.waitForState(sdk, id);
         assertEquals(105, state);
         assertArrayEquals(Files.readAllBytes(newA.toPath()), Files.readAllBytes(new File(game, "a.txt").toPath()));
-        assertEquals("unchanged", new String(Files.readAllBytes(new File(game, "b.txt").toPath()), StandardCharsets.UTF_8));
-        assertEquals("a new file", new String(Files.readAllBytes(new File(game, "c.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("unchanged", read(new File(game, "b.txt")));
+        assertEquals("a new file", read(new File(game, "c.txt")));
     }
 }
