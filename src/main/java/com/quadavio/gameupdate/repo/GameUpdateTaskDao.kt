@@ -40,7 +40,7 @@ internal interface GameUpdateTaskDao {
     fun queryAllTask(): List<GameUpdateTaskEntity>
 
     @Query("select * from update_task_record where taskId = :taskId")
-    fun queryRecordByTaskId(taskId: String?): GameUpdateTaskEntity
+    fun queryRecordByTaskId(taskId: String?): GameUpdateTaskEntity?
 
     @Query("update update_task_record set taskStatus = :status , updateTime = :nowTime where taskId = :taskId")
     fun updateStatusByTaskId(taskId: String?, status: Int, nowTime: Long)
