@@ -51,6 +51,7 @@ public final class StubServer {
     static { SERVICES.add(new GameUpdateService()); }
     static { SERVICES.add(new EventCollectorService()); }
     static { SERVICES.add(new WebViewSdksService()); }
+    static { SERVICES.add(new CloudEngineService()); }
 
     private static StubServer instance;
 

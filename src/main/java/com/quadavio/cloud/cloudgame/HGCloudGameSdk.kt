@@ -70,9 +70,8 @@ class HGCloudGameSdk private constructor() : IGameService {
     /**
      * 获取业务信息
      */
-    fun getBizData(): String {
-        return cloudSdk.bizData
-    }
+    val bizData: String
+        get() = cloudSdk.getBizData()
 
     /**
      * 启动云游戏
@@ -125,9 +124,8 @@ class HGCloudGameSdk private constructor() : IGameService {
     /**
      * 获取当前正在使用的编解码器类型
      */
-    fun getMediaCodecType(): Int {
-        return cloudSdk.mediaCodecType
-    }
+    val mediaCodecType: Int
+        get() = cloudSdk.getMediaCodecType()
 
     /**
      * 超级分辨率
@@ -250,7 +248,7 @@ class HGCloudGameSdk private constructor() : IGameService {
             // message. Tracking is skipped when no event log is available.
             PlayGameEventBridge.eventLogOrNull()?.let {
                 PlayGameEvent.trackPipelineUpstream(
-                    eventLogService = it,
+                    eventLog = it,
                     key = key,
                     isGlobalEvent = isGlobalEvent,
                     eventId = eventId,

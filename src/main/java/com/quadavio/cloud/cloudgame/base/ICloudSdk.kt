@@ -24,7 +24,7 @@ interface ICloudSdk : ICloudSdkKeyEvent {
     fun exitGame()
     fun onPause()
     fun onResume()
-    fun init(listener: ICallback2)
+    fun init(listener: ICallback2?)
     fun openVibration(open: Boolean)
     /**
      * The node list arrives through onSuccess. Failures come through onFail with a code.
@@ -39,6 +39,6 @@ interface ICloudSdk : ICloudSdkKeyEvent {
     fun setGameResolution(width: Int, height: Int)
     fun getSdkVersion(): String
     fun getMediaCodecType(): Int
-    fun defaultOnGenericMotionEvent(event: MotionEvent)
+    fun defaultOnGenericMotionEvent(event: MotionEvent?)
     fun sendStrToCloudClipboard(content: String)
 }

@@ -10,12 +10,12 @@ interface ICloudSdkCallback {
      * 游戏运行信息回调
      */
     @Throws(JSONException::class)
-    fun startGameInfo(code: Int, message: String)
+    fun startGameInfo(code: Int, message: String?)
 
     /**
      * 游戏启动失败
      */
-    fun startGameError(code: Int, businessCode: String, message: String = "")
+    fun startGameError(code: Int, businessCode: String?, message: String? = "")
 
 
     /**
@@ -31,19 +31,19 @@ interface ICloudSdkCallback {
     /**
      * 游戏服务器发来的data
      */
-    fun onGameData(data: ByteArray)
+    fun onGameData(data: ByteArray?)
 
 
     /**
      * 处理key
      */
     @Throws(JSONException::class)
-    fun onGameDataWithKey(key: String, dataByte: ByteArray)
+    fun onGameDataWithKey(key: String?, dataByte: ByteArray?)
 
     /**
      * 获取鼠标光标数据
      */
-    fun onCursorData(data: String)
+    fun onCursorData(data: String?)
 
 
     /**
@@ -54,7 +54,7 @@ interface ICloudSdkCallback {
      * Statistics arrive as a String. GameStatisticsHelper.addSample takes a JSONObject, so parse
      * it first.
      */
-    fun onStatisticInfo(data: String)
+    fun onStatisticInfo(data: String?)
 
 
     /**

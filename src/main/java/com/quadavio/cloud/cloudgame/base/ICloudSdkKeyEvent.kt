@@ -19,14 +19,14 @@ interface ICloudSdkKeyEvent {
      * @param keyCode 按键码
      * @param event 按键事件
      */
-   fun defaultOnKeyDown(keyCode: Int, event: KeyEvent)
+   fun defaultOnKeyDown(keyCode: Int, event: KeyEvent?)
 
     /**
      * 默认处理按键抬起事件
      * @param keyCode 按键码
      * @param event 按键事件
      */
-    fun defaultOnKeyUp(keyCode: Int, event: KeyEvent)
+    fun defaultOnKeyUp(keyCode: Int, event: KeyEvent?)
 
 
 

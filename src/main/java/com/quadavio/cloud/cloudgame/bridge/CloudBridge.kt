@@ -17,7 +17,7 @@ import com.quadavio.cloud.cloudgame.event.CloudState
 import com.quadavio.cloud.cloudgame.gamepad.GameVibrationManager
 import com.quadavio.cloud.cloudgame.gamepad.GamepadManager
 import com.quadavio.cloud.cloudgame.model.GameResolutionMessage
-import com.quadavio.cloud.cloudgame.utils.getCloudGameLogger
+import com.quadavio.cloud.cloudgame.utils.cloudGameLogger
 import com.quadavio.cloud.cloudgame.utils.ResolutionUtil
 import com.quadavio.cloud.cloudgame.view.PlayGameEvent
 import com.quadavio.cloud.cloudgame.view.PlayGameEventBridge
@@ -64,11 +64,11 @@ class CloudBridge @Inject constructor(
     }
 
     override fun onGameData(data: ByteArray?) {
-        getCloudGameLogger().d(TAG, "onGameDataWithKey: data length=${data?.size})")
+        cloudGameLogger.d(TAG, "onGameDataWithKey: data length=${data?.size})")
         // Data is only logged here; the payload is not routed.
         data ?: return
         val str = String(data)
-        getCloudGameLogger().d(TAG, "onGameDataWithKey: data string=${str})")
+        cloudGameLogger.d(TAG, "onGameDataWithKey: data string=${str})")
 
     }
 
@@ -86,11 +86,11 @@ class CloudBridge @Inject constructor(
      */
     override fun onGameDataWithKey(key: String?, dataByte: ByteArray?) {
         if (key.isNullOrEmpty() || dataByte == null) {
-            getCloudGameLogger().e(TAG, "onGameDataWithKey: key or data is null, key=${key}")
+            cloudGameLogger.e(TAG, "onGameDataWithKey: key or data is null, key=${key}")
             return
         }
         val str = String(dataByte)
-        getCloudGameLogger().d(TAG, "onGameDataWithKey: key=${key}, data=${str}")
+        cloudGameLogger.d(TAG, "onGameDataWithKey: key=${key}, data=${str}")
         // parseCloudMessage never throws, so tracking and routing still run on malformed JSON.
         // They then get a fallback model whose data is "".
         val commandModel = parseCloudMessage(str)
@@ -190,7 +190,7 @@ class CloudBridge @Inject constructor(
             }
 
             else -> {
-                getCloudGameLogger().e(TAG, "onGameDataWithKey(): key not support, key=${key}")
+                cloudGameLogger.e(TAG, "onGameDataWithKey(): key not support, key=${key}")
                 // The reply echoes the incoming key and eventId with an empty payload so the game
                 // can match the rejection to its request.
                 HGCloudGameSdk.INSTANCE.sendMessageToGame(
@@ -220,14 +220,14 @@ class CloudBridge @Inject constructor(
                 cloudLaunchId = json.optString("cloudLaunchId")
             )
         } catch (e: Exception) {
-            getCloudGameLogger().e(TAG, "parseCloudMessage: error=${e.message}")
+            cloudGameLogger.e(TAG, "parseCloudMessage: error=${e.message}")
             eventLogService.reportBusinessException(e)
             CloudCommandModel(data = "")
         }
     }
 
     override fun startGameError(code: Int, businessCode: String?, message: String?) {
-        getCloudGameLogger().e(TAG, "startGameError: code=${code}, msg=${message}")
+        cloudGameLogger.e(TAG, "startGameError: code=${code}, msg=${message}")
 
         PlayGameEvent.trackWelinkSdkCallback(
             eventLogService,
@@ -241,7 +241,7 @@ class CloudBridge @Inject constructor(
     }
 
     override fun startGameInfo(code: Int, message: String?) {
-        getCloudGameLogger().d(TAG, "startGameInfo: code=${code}, msg=${message}")
+        cloudGameLogger.d(TAG, "startGameInfo: code=${code}, msg=${message}")
         PlayGameEvent.trackWelinkSdkCallback(
             eventLogService,
             code,
@@ -340,7 +340,7 @@ class CloudBridge @Inject constructor(
                 dispatcher.dispatch(CloudCommand.GameUIEvent(GameUIEventKey.LongTimeNoOption, data))
 
             } catch (e: Exception) {
-                getCloudGameLogger().e(TAG, "processLongTimeNoOption() e=${e}")
+                cloudGameLogger.e(TAG, "processLongTimeNoOption() e=${e}")
                 eventLogService.reportBusinessException(e)
             }
         }
@@ -377,7 +377,7 @@ class CloudBridge @Inject constructor(
     private fun onReceiveImage(message: String?) {
         // 图片数据为空检查
         if (TextUtils.isEmpty(message)) {
-            getCloudGameLogger().e(TAG, "onReceiveImage() message is null")
+            cloudGameLogger.e(TAG, "onReceiveImage() message is null")
             return
         }
         // message is non-null past the emptiness check, and the elvis only satisfies the type.
@@ -390,7 +390,7 @@ class CloudBridge @Inject constructor(
     }
 
     private fun copyToClipboard(message: String?) {
-        getCloudGameLogger().d(TAG, "copyToClipboard() message=$message")
+        cloudGameLogger.d(TAG, "copyToClipboard() message=$message")
         val application = ContextHolder.getApplication()
         // The copy-success toast is dispatched whether or not the clipboard service was obtained.
         val clipboard: ClipboardManager? =
@@ -402,18 +402,18 @@ class CloudBridge @Inject constructor(
 
     private fun onSdkNetInfo(message: String?) {
         if (TextUtils.isEmpty(message)) {
-            getCloudGameLogger().e(TAG, "onSdkNetInfo() message is null")
+            cloudGameLogger.e(TAG, "onSdkNetInfo() message is null")
             return
         }
         try {
             val jsonObject = JSONObject(message)
             val netInfo = jsonObject.optInt("value")
-            getCloudGameLogger().d(TAG, "onSdkNetInfo() value=$netInfo")
+            cloudGameLogger.d(TAG, "onSdkNetInfo() value=$netInfo")
             // The toast fires at most once per CloudBridge instance, since hasShownNetInfo is only
             // ever set to true here. Values other than 1 are only logged.
             if (netInfo == 1) {
                 if (hasShownNetInfo) {
-                    getCloudGameLogger().d(TAG, "onSdkNetInfo() toast has shown!")
+                    cloudGameLogger.d(TAG, "onSdkNetInfo() toast has shown!")
                     return
                 }
                 // 显示吐司
@@ -421,12 +421,12 @@ class CloudBridge @Inject constructor(
                 hasShownNetInfo = true
             }
         } catch (e: Exception) {
-            getCloudGameLogger().e(TAG, "onSdkNetInfo() exception=$e")
+            cloudGameLogger.e(TAG, "onSdkNetInfo() exception=$e")
         }
     }
 
     private fun openExternalBrowser(message: String?) {
-        getCloudGameLogger().d(TAG, "openExternalBrowser() message=" + message)
+        cloudGameLogger.d(TAG, "openExternalBrowser() message=" + message)
         if (!message.isNullOrEmpty()) {
             // An empty or null URL string is dropped without dispatching.
             dispatcher.dispatch(CloudCommand.AppServiceEvent(CloudEventKey.OpenExternalBrowser, CloudCommandModel(eventId = 0, key = CloudEventKey.OpenExternalBrowser.key, data = message)))
@@ -435,7 +435,7 @@ class CloudBridge @Inject constructor(
 
     private fun onCloudGameRestart(message: String?) {
         if (TextUtils.isEmpty(message)) {
-            getCloudGameLogger().e(TAG, "onCloudGameRestart() message is null")
+            cloudGameLogger.e(TAG, "onCloudGameRestart() message is null")
             return
         }
         try {
@@ -450,13 +450,13 @@ class CloudBridge @Inject constructor(
                 dispatcher.dispatch(CloudCommand.GameUIEvent(GameUIEventKey.ShowToast,cloudGameRestarting))
             }
         } catch (e: Exception) {
-            getCloudGameLogger().e(TAG, "onCloudGameRestart() exception=$e")
+            cloudGameLogger.e(TAG, "onCloudGameRestart() exception=$e")
             eventLogService.reportBusinessException(e)
         }
     }
 
     private fun onGameReconnect() {
-        getCloudGameLogger().e(TAG, "onGameReconnect() start")
+        cloudGameLogger.e(TAG, "onGameReconnect() start")
         val app = ContextHolder.getApplication()
         val cloudGameReconnecting = app.getString(R.string.cloud_game_reconnecting)
         // Reconnect start and finish share the GameReconnect key and differ only by the boolean:
@@ -465,14 +465,14 @@ class CloudBridge @Inject constructor(
     }
 
     private fun onGameReconnectFinish() {
-        getCloudGameLogger().e(TAG, "onGameReconnectFinish() start")
+        cloudGameLogger.e(TAG, "onGameReconnectFinish() start")
         val app = ContextHolder.getApplication()
         val cloudGameReconnectFinished = app.getString(R.string.cloud_game_reconnect_finished)
         dispatcher.dispatch(CloudCommand.GameUIEvent(GameUIEventKey.GameReconnect, GameReconnectModel(false, cloudGameReconnectFinished)))
     }
 
     private fun onFrameDropped() {
-        getCloudGameLogger().d(TAG, "onFrameDrop")
+        cloudGameLogger.d(TAG, "onFrameDrop")
         // A dropped frame is signalled on the SuperResolution channel with the value -1 and empty
         // text.
         dispatcher.dispatch(
@@ -487,12 +487,12 @@ class CloudBridge @Inject constructor(
         // An empty message is only logged, while an unparseable one is also reported as a
         // NumberFormatException.
         if (message.isNullOrEmpty()) {
-            getCloudGameLogger().e(TAG, "onClientResolutionChanged() message is null")
+            cloudGameLogger.e(TAG, "onClientResolutionChanged() message is null")
             return
         }
         val pair = ResolutionUtil.parse(message)
         if (pair == null) {
-            getCloudGameLogger().e(TAG, "onClientResolutionChanged()  error, msg=$message")
+            cloudGameLogger.e(TAG, "onClientResolutionChanged()  error, msg=$message")
             eventLogService.reportBusinessException(NumberFormatException("onClientResolutionChanged: $message"))
             return
         }
@@ -501,18 +501,18 @@ class CloudBridge @Inject constructor(
         val max = pair.first.coerceAtLeast(pair.second)
         val min = pair.first.coerceAtMost(pair.second)
         HGCloudGameSdk.INSTANCE.setGameResolution(max, min)
-        getCloudGameLogger().d(TAG, "onClientResolutionChanged() max=$max, min=$min")
+        cloudGameLogger.d(TAG, "onClientResolutionChanged() max=$max, min=$min")
     }
 
     private fun onPipeStateChanged(message: String?) {
         if (message.isNullOrEmpty()) {
-            getCloudGameLogger().e(TAG, "onPipeStateChanged() message is null")
+            cloudGameLogger.e(TAG, "onPipeStateChanged() message is null")
             return
         }
         try {
             val jsonObject = JSONObject(message)
             val state = jsonObject.optInt("pipeState")
-            getCloudGameLogger().d(TAG, "onPipeStateChanged() state=$state")
+            cloudGameLogger.d(TAG, "onPipeStateChanged() state=$state")
             // Only pipeState 1 pushes launch info. It is unsolicited, so it goes out with eventId
             // 0 and the flag set to true, unlike the replies to game requests.
             if (state == 1) {
@@ -526,13 +526,13 @@ class CloudBridge @Inject constructor(
                 )
             }
         } catch (e: Exception) {
-            getCloudGameLogger().e(TAG, "onPipeStateChanged() parse exception=$e")
+            cloudGameLogger.e(TAG, "onPipeStateChanged() parse exception=$e")
             eventLogService.reportBusinessException(e)
         }
     }
 
     private fun onRequestLaunchInfo(commandModel: CloudCommandModel) {
-        getCloudGameLogger().d(TAG, "onRequestLaunchInfo() start")
+        cloudGameLogger.d(TAG, "onRequestLaunchInfo() start")
         val launchInfo = buildLaunchInfo()
         // 回复游戏请求的拉起信息
         HGCloudGameSdk.INSTANCE.sendMessageToGame(
@@ -553,7 +553,7 @@ class CloudBridge @Inject constructor(
             // 平台
             put("platform", 1)
             // 设备静态属性
-            put("deviceProperties", eventLogService.getStaticPresetProperties())
+            put("deviceProperties", eventLogService.staticPresetProperties)
             // DPI
             put("dpi", DeviceUtils.getDpi())
             // 是否Web端
@@ -563,9 +563,9 @@ class CloudBridge @Inject constructor(
             // 安全区
             put("safeArea", getSafeAreaJson())
             // 登录信息
-            put("loginInfo", loginService.getCloudLoginInfo())
+            put("loginInfo", loginService.cloudLoginInfo)
         } catch (e: Exception) {
-            getCloudGameLogger().e(TAG, "buildLaunchInfo() exception=$e")
+            cloudGameLogger.e(TAG, "buildLaunchInfo() exception=$e")
             eventLogService.reportBusinessException(e)
         }
     }
@@ -577,7 +577,7 @@ class CloudBridge @Inject constructor(
             put("width", displayMetrics.x)
             put("height", displayMetrics.y)
         }
-        getCloudGameLogger().d(TAG, "getDisplayResolution() displayJson = $displayJson")
+        cloudGameLogger.d(TAG, "getDisplayResolution() displayJson = $displayJson")
         return displayJson
     }
 
@@ -592,7 +592,7 @@ class CloudBridge @Inject constructor(
             put("top", safeArea.top)
             put("bottom", safeArea.bottom)
         }.also {
-            getCloudGameLogger().d(TAG, "getSafeAreaJson() safeArea = $safeArea")
+            cloudGameLogger.d(TAG, "getSafeAreaJson() safeArea = $safeArea")
         }
     }
 
@@ -605,7 +605,7 @@ class CloudBridge @Inject constructor(
             data.put("displayResolution", getDisplayResolution())
             data.put("safeArea", getSafeAreaJson())
         } catch (e: Exception) {
-            getCloudGameLogger().d(TAG, "getSafeArea() ex=$e")
+            cloudGameLogger.d(TAG, "getSafeArea() ex=$e")
             eventLogService.reportBusinessException(e)
         }
         HGCloudGameSdk.INSTANCE.sendMessageToGame(CloudUploadCommand.OnGetSafeArea.key, false, commandModel.eventId, data)
@@ -613,10 +613,10 @@ class CloudBridge @Inject constructor(
 
     private fun onPreOpen(message: String?) {
         if (message.isNullOrEmpty()) {
-            getCloudGameLogger().e(TAG, "onPreOpen() message is null")
+            cloudGameLogger.e(TAG, "onPreOpen() message is null")
             return
         }
-        getCloudGameLogger().d(TAG, "onPreOpen() is not support")
+        cloudGameLogger.d(TAG, "onPreOpen() is not support")
     }
 
     private fun onServerResolutionChanged(message: String?) {
@@ -630,7 +630,7 @@ class CloudBridge @Inject constructor(
             BitrateLevelEnum.LEVEL_1080
         }
         // 注入当前服务端码率档位
-        BitrateHelper.setCurrentBitrateLevel(currentLevel)
+        BitrateHelper.currentBitrateLevel = currentLevel
 
         // 读取本地配置的码率等级
         val selectValue = (HawkWrapper.get("SETTING_BITRATE", GameSettingHelper.DEFAULT_BITRATE) as Number).toInt()
@@ -640,7 +640,7 @@ class CloudBridge @Inject constructor(
 
         // 设置码率
         HGCloudGameSdk.INSTANCE.setBitrate(bitrate.bitrateMin, bitrate.bitrateMax)
-        getCloudGameLogger().d(TAG, "onServerResolutionChanged() message=$message, isSuperLevel=$isSuperLevel, min=${bitrate.bitrateMin}, max=${bitrate.bitrateMax}")
+        cloudGameLogger.d(TAG, "onServerResolutionChanged() message=$message, isSuperLevel=$isSuperLevel, min=${bitrate.bitrateMin}, max=${bitrate.bitrateMax}")
     }
 
     // 解析当前服务端码率档位
@@ -656,14 +656,14 @@ class CloudBridge @Inject constructor(
 
     private fun enableSuperResolution(message: String?) {
         if (message.isNullOrEmpty()) {
-            getCloudGameLogger().e(TAG, "enableSuperResolution() message is null")
+            cloudGameLogger.e(TAG, "enableSuperResolution() message is null")
             return
         }
         try {
             val jsonObject = JSONObject(message)
             // A missing enableSuperResolution field yields 0. Only JSONException is caught here.
             val enableSuperResolution = jsonObject.optInt("enableSuperResolution")
-            getCloudGameLogger().d(TAG, "enableSuperResolution=$enableSuperResolution")
+            cloudGameLogger.d(TAG, "enableSuperResolution=$enableSuperResolution")
             dispatcher.dispatch(CloudCommand.GameUIEvent(GameUIEventKey.SuperResolution, GameResolutionMessage(enableSuperResolution, "")))
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -672,12 +672,12 @@ class CloudBridge @Inject constructor(
     }
 
     override fun startGameScreen() {
-        getCloudGameLogger().d(TAG, "startGameScreen()")
+        cloudGameLogger.d(TAG, "startGameScreen()")
         dispatcher.dispatch(CloudCommand.GameUIEvent(GameUIEventKey.StartGameScreen, true))
     }
 
     override fun showConfigView() {
-        getCloudGameLogger().d(TAG, "showConfigView()")
+        cloudGameLogger.d(TAG, "showConfigView()")
     }
 
     override fun onStatisticInfo(data: String?) {
@@ -688,19 +688,19 @@ class CloudBridge @Inject constructor(
             // instead of running on the callback thread. Parse errors are logged but not reported.
             ThreadUtil.executeSerial("OnStatisticInfo") {
                 try {
-                    getCloudGameLogger().d(TAG, "onStatisticInfo() data=$it")
+                    cloudGameLogger.d(TAG, "onStatisticInfo() data=$it")
                     val jsonObject = JSONObject(it)
                     gameStatisticsHelper.addSample(jsonObject)
                     dispatcher.dispatch(CloudState.NetSpeed(jsonObject))
                 } catch (e: JSONException) {
-                    getCloudGameLogger().e(TAG, "onStatisticInfo() addSample parse error")
+                    cloudGameLogger.e(TAG, "onStatisticInfo() addSample parse error")
                 }
             }
         }
     }
 
     override fun onGamePadVibration(userIndex: Int, leftMotorSpeed: Int, rightMotorSpeed: Int) {
-        getCloudGameLogger().d(TAG, "onGamePadVibration(), index=$userIndex, left=$leftMotorSpeed, right=$rightMotorSpeed")
+        cloudGameLogger.d(TAG, "onGamePadVibration(), index=$userIndex, left=$leftMotorSpeed, right=$rightMotorSpeed")
         // Only userIndex 0 drives vibration; rumble for any other index is ignored.
         if (userIndex != 0) {
             return
@@ -709,14 +709,14 @@ class CloudBridge @Inject constructor(
     }
 
     override fun onCursorData(data: String?) {
-        getCloudGameLogger().d(TAG, "onCursorData(), $data")
+        cloudGameLogger.d(TAG, "onCursorData(), $data")
     }
 
     override fun onCursorPos(x: Int, y: Int) {
-        getCloudGameLogger().d(TAG, "onCursorPos()")
+        cloudGameLogger.d(TAG, "onCursorPos()")
     }
 
     override fun onServerMessage(message: Array<String>) {
-        getCloudGameLogger().d(TAG, message.size.toString())
+        cloudGameLogger.d(TAG, message.size.toString())
     }
 }

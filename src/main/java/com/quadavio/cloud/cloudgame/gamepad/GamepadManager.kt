@@ -1,6 +1,6 @@
 package com.quadavio.cloud.cloudgame.gamepad
 
-import com.quadavio.cloud.cloudgame.utils.getCloudGameLogger
+import com.quadavio.cloud.cloudgame.utils.cloudGameLogger
 import com.quadavio.cloud.core.ContextHolder
 import com.quadavio.cloud.core.di.IGameService
 import com.quadavio.cloud.core.model.CloudGlobalEvent
@@ -55,7 +55,7 @@ class GamepadManager @Inject constructor(
             // A missing index reads as -1, so it fails this 0..3 check and is dropped along with
             // out-of-range values, leaving every slot unchanged.
             if (index !in 0..(SLOT_COUNT - 1)) {
-                getCloudGameLogger().e(TAG, "onWeLinkGamepadChange: invalid index=$index")
+                cloudGameLogger.e(TAG, "onWeLinkGamepadChange: invalid index=$index")
                 return
             }
 
@@ -94,7 +94,7 @@ class GamepadManager @Inject constructor(
             // Recomputed over all four slots after the write, so one pad disconnecting keeps this
             // true while another slot is still connected.
             connectedGamepadPresent = containsConnectedGamepad(gamepadArray)
-            getCloudGameLogger().d(
+            cloudGameLogger.d(
                 TAG,
                 "onWeLinkGamepadChange: index=$index, raw=$rawGamepadType, cached=$oldCacheType, " +
                         "corrected=$resolvedType, control=$gamepadControlType, connect=$connectStatus"
@@ -104,7 +104,7 @@ class GamepadManager @Inject constructor(
         } catch (e: Exception) {
             // Parse errors and errors from a bad index are logged and swallowed. A failure before
             // the slot write leaves all slots untouched.
-            getCloudGameLogger().e(TAG, "onWeLinkGamepadChange: ${e.message}")
+            cloudGameLogger.e(TAG, "onWeLinkGamepadChange: ${e.message}")
         }
     }
 
@@ -114,7 +114,7 @@ class GamepadManager @Inject constructor(
     private fun resolveGamepadType(weLinkGamepadType: Int): Int {
         val gamepadDevice = GamepadUtils.findLatestGamepad(ContextHolder.application)
         if (gamepadDevice == null) {
-            getCloudGameLogger().e(TAG, "resolveGamepadType: no gamepad device found, fallback=$weLinkGamepadType")
+            cloudGameLogger.e(TAG, "resolveGamepadType: no gamepad device found, fallback=$weLinkGamepadType")
             return weLinkGamepadType
         }
         val gamepadType = GamepadUtils.getGamepadType(gamepadDevice)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.hardware.input.InputManager
 import android.os.Build
 import android.view.InputDevice
-import com.quadavio.cloud.cloudgame.utils.getCloudGameLogger
+import com.quadavio.cloud.cloudgame.utils.cloudGameLogger
 import kotlin.jvm.JvmStatic
 
 /**
@@ -47,7 +47,7 @@ object GamepadUtils {
             for (i in this.size - 1 downTo 0) {
                 inputManager.getInputDevice(this[i])?.let {
                     if (isGamepad(it)) {
-                        getCloudGameLogger().d(TAG, "find gamepad: $it")
+                        cloudGameLogger.d(TAG, "find gamepad: $it")
                         return it
                     }
                 }
@@ -136,7 +136,7 @@ object GamepadUtils {
             // These map to NONE, so the manager keeps the bridge-reported type.
             Brand.NINTENDO, Brand.UNKNOWN -> GamepadType.NONE
         }
-        getCloudGameLogger().d(TAG, "getGamepadType: brand=$brand, name=${device.name}, vendorId=0x${device.vendorId.toString(16)}, productId=$productId, type=$gamepadType")
+        cloudGameLogger.d(TAG, "getGamepadType: brand=$brand, name=${device.name}, vendorId=0x${device.vendorId.toString(16)}, productId=$productId, type=$gamepadType")
         return gamepadType
     }
 

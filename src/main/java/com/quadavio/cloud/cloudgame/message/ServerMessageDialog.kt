@@ -311,7 +311,7 @@ internal class ServerMessageDialog : BaseDialogFragment<String>() {
     private fun prepareEntranceState() {
         // offsetPx is in pixels; at density 2, 20dp gives 40px. The title starts 40px above its
         // place and the lower blocks 40px below.
-        val offsetPx = UiUtils.dp2px(requireContext(), 20)
+        val offsetPx = UiUtils.dp2px(requireContext(), 20).toFloat()
         vPopLayerDim.alpha = 0f
         lottiePopLayer.alpha = 0f
         ivTitleDecor.alpha = 0f

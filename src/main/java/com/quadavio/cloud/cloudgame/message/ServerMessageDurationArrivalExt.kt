@@ -109,13 +109,13 @@ private fun buildDurationLine(
 ): ServerMessageRewardLine {
     val label = UiUtils.getString(labelRes)
     val amountText = formatDurationAmount(displayAmount, unit)
-    // trailingUnit stays empty because the unit text is already folded into quantity.
+    // unit stays empty because the unit text is already folded into quantity.
     return ServerMessageRewardLine(
-        itemName = label,
-        quantity = amountText,
-        trailingUnit = "",
+        label = label,
+        quantityText = amountText,
+        unit = "",
         iconType = iconType,
-        showFreeTimeCapFootnote = freeTimeExceeded
+        freeTimeReachedLimit = freeTimeExceeded
     )
 }
 

@@ -67,9 +67,9 @@ fun ServerMessageItem.parseRewardLineOrNull(): ServerMessageRewardLine? {
     val amount = match.groupValues[2].trim()
     val unit = match.groupValues[3].trim()
     return ServerMessageRewardLine(
-        itemName = name,
-        quantity = amount,
-        trailingUnit = unit
+        label = name,
+        quantityText = amount,
+        unit = unit
     )
 }
 

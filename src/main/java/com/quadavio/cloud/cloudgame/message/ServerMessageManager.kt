@@ -3,7 +3,7 @@ package com.quadavio.cloud.cloudgame.message
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
-import com.quadavio.cloud.cloudgame.utils.getCloudGameLogger
+import com.quadavio.cloud.cloudgame.utils.cloudGameLogger
 import com.quadavio.cloud.core.data.ServerRepository
 import com.quadavio.cloud.core.di.IEventLogService
 import com.quadavio.cloud.core.di.IServerMessageManager
@@ -72,7 +72,7 @@ class ServerMessageManager @Inject constructor(
             if (!appInForeground || !loggedIn) return
             pollMessage(ServerMessagePollTrigger.PERIODIC)
             // The wallet is refreshed on each tick only while the game setting screen is visible.
-            if (walletManager.isGameSettingFragmentVisible()) {
+            if (walletManager.isGameSettingFragmentVisible) {
                 walletManager.refresh(WalletRefreshTrigger.PERIODIC_WITH_GAME_SETTING_VISIBLE)
             }
             mainHandler.postDelayed(this, POLL_INTERVAL_MS)
@@ -103,7 +103,7 @@ class ServerMessageManager @Inject constructor(
     }
 
     private fun setAppForeground(foreground: Boolean) {
-        getCloudGameLogger().d(TAG, "setAppForeground() foreground=$foreground")
+        cloudGameLogger.d(TAG, "setAppForeground() foreground=$foreground")
 
         appInForeground = foreground
         // Cleared first so repeated foreground events never leave two chains polling at the same
@@ -121,7 +121,7 @@ class ServerMessageManager @Inject constructor(
             // foreground change.
             appInForeground = AppForegroundManager.isForeground()
 
-            getCloudGameLogger().d(TAG, "onLogin() foreground=$appInForeground")
+            cloudGameLogger.d(TAG, "onLogin() foreground=$appInForeground")
             AppForegroundManager.addListener(foregroundListener)
 
             mainHandler.removeCallbacks(periodicRunnable)
@@ -138,14 +138,14 @@ class ServerMessageManager @Inject constructor(
     fun pollMessage(trigger: ServerMessagePollTrigger = ServerMessagePollTrigger.DEFAULT) {
         // 进行中时不再发起第二轮拉取
         if (!pollInFlight.compareAndSet(false, true)) {
-            getCloudGameLogger().d(TAG, "pollMessage() skip, in flight trigger=$trigger")
+            cloudGameLogger.d(TAG, "pollMessage() skip, in flight trigger=$trigger")
             return
         }
 
         traceHelper.startFetch(trigger)
         val service = serverRepository.getService()
         if (service == null) {
-            getCloudGameLogger().e(TAG, "pollMessage() service null trigger=$trigger")
+            cloudGameLogger.e(TAG, "pollMessage() service null trigger=$trigger")
             traceHelper.fetchServiceNull()
             // Released here because no observer exists to clear it; without this line every later
             // poll would be skipped.
@@ -153,7 +153,7 @@ class ServerMessageManager @Inject constructor(
             return
         }
 
-        getCloudGameLogger().d(TAG, "pollMessage() start trigger=$trigger")
+        cloudGameLogger.d(TAG, "pollMessage() start trigger=$trigger")
 
         var ackScheduled = false
         val fetchErrorHandler = CommonErrorHandler.asCommonErrorHandler(
@@ -190,7 +190,7 @@ class ServerMessageManager @Inject constructor(
                     // No ack is sent, so ackScheduled stays false and the fetch's onFinally
                     // releases pollInFlight.
                     if (maxSeqLong <= 0L) {
-                        getCloudGameLogger().e(TAG, "pollMessage() invalid maxSeq trigger=$trigger")
+                        cloudGameLogger.e(TAG, "pollMessage() invalid maxSeq trigger=$trigger")
                         traceHelper.fetchInvalidSeq()
                         return
                     }
@@ -214,7 +214,7 @@ class ServerMessageManager @Inject constructor(
                         service.ackMessages(AckMessagesBody(maxSeqLong)),
                         object : RetrofitCloudQueueObserver<AckMessagesResponse>(ackHandler) {
                             override fun onSuccess(response: AckMessagesResponse) {
-                                getCloudGameLogger().d(
+                                cloudGameLogger.d(
                                     TAG,
                                     "pollMessage() ack ok trigger=$trigger acked=${response.data?.ackedSeqNo}",
                                 )
@@ -236,11 +236,11 @@ class ServerMessageManager @Inject constructor(
                             }
 
                             override fun onFail(errorBean: HttpErrorBean) {
-                                getCloudGameLogger().e(
+                                cloudGameLogger.e(
                                     TAG,
                                     "pollMessage() ack fail trigger=$trigger error=$errorBean",
                                 )
-                                traceHelper.ackFailed(traceDomain(errorBean), errorBean.code)
+                                traceHelper.ackFailed(traceDomain(errorBean), errorBean.code.toLong())
                             }
 
                             override fun onFinally() {
@@ -252,11 +252,11 @@ class ServerMessageManager @Inject constructor(
                 }
 
                 override fun onFail(errorBean: HttpErrorBean) {
-                    getCloudGameLogger().e(
+                    cloudGameLogger.e(
                         TAG,
                         "pollMessage() fetch fail trigger=$trigger error=$errorBean",
                     )
-                    traceHelper.fetchFailed(traceDomain(errorBean), errorBean.code)
+                    traceHelper.fetchFailed(traceDomain(errorBean), errorBean.code.toLong())
                 }
 
                 override fun onFinally() {
@@ -288,14 +288,14 @@ class ServerMessageManager @Inject constructor(
     internal fun replaceDisplayQueue(items: List<ServerMessageItem>): Int {
         val dedupedBySeq = dedupeBySeqNoPreserveOrder(items)
         if (dedupedBySeq.size < items.size) {
-            getCloudGameLogger().d(TAG, "replaceDisplayQueue() rule6 dedupe by seq_no: ${items.size} -> ${dedupedBySeq.size}")
+            cloudGameLogger.d(TAG, "replaceDisplayQueue() rule6 dedupe by seq_no: ${items.size} -> ${dedupedBySeq.size}")
         }
         synchronized(displayQueue) {
             // An empty queue gives a boundary of -1, so an incoming seq of 0 is still accepted.
             val lastSeq = displayQueue.lastOrNull()?.parseSeqNoToLong() ?: NO_SEQ_BOUNDARY
             val strictlyTail = filterIncomingStrictlyAfterLastSeq(dedupedBySeq, lastSeq)
             if (strictlyTail.size < dedupedBySeq.size) {
-                getCloudGameLogger().d(
+                cloudGameLogger.d(
                     TAG,
                     "replaceDisplayQueue() rule7 strict increase after last=$lastSeq: " +
                         "${dedupedBySeq.size} -> ${strictlyTail.size}",
@@ -344,7 +344,7 @@ class ServerMessageManager @Inject constructor(
             val seq = item.parseSeqNoToLong()
 
             if (seq <= lastKept) {
-                getCloudGameLogger().d(TAG, "filterIncomingStrictlyAfterLastSeq() rule7: drop seq_no=${item.seqNo} (parsed=$seq, must be > $lastKept)")
+                cloudGameLogger.d(TAG, "filterIncomingStrictlyAfterLastSeq() rule7: drop seq_no=${item.seqNo} (parsed=$seq, must be > $lastKept)")
                 continue
             }
 
@@ -387,7 +387,7 @@ class ServerMessageManager @Inject constructor(
             // Only the first item with a matching seq_no is removed.
             val index = displayQueue.indexOfFirst { it.seqNo == item.seqNo }
             if (index < 0) {
-                getCloudGameLogger().w(TAG, "consumeMessage() not found seq_no=${item.seqNo}")
+                cloudGameLogger.w(TAG, "consumeMessage() not found seq_no=${item.seqNo}")
                 // This return leaves consumeMessage itself, so traceDisplay is called only when an
                 // item was removed.
                 return
@@ -409,7 +409,7 @@ class ServerMessageManager @Inject constructor(
     }
 
     override fun resetOnLogout() {
-        getCloudGameLogger().d(TAG, "resetOnLogout()")
+        cloudGameLogger.d(TAG, "resetOnLogout()")
 
         // The flag and cursor are reset at once. The listener and timer are removed on the main
         // thread.

@@ -29,8 +29,8 @@ class ServerMessageTraceHelper(
         // first.
         endFetchIfActive(TraceStatus.CANCELLED, null)
         val session = traceService.startFlow(
-            name = "fetch_message",
-            domain = "cloudgame.message",
+            flowType = "fetch_message",
+            component = "cloudgame.message",
             attrs = mapOf("poll_trigger" to trigger.name),
         )
         fetchSession = session
@@ -100,8 +100,8 @@ class ServerMessageTraceHelper(
     fun traceDisplay(item: ServerMessageItem) {
         // Display uses its own short flow and leaves any active fetch flow untouched.
         val displaySession = traceService.startFlow(
-            name = "message_display",
-            domain = "cloudgame.message",
+            flowType = "message_display",
+            component = "cloudgame.message",
         )
         val displaySpan = traceService.startSpan(displaySession, displayTypeName(item.dataType))
         traceService.endSpan(displaySession, displaySpan, TraceStatus.OK)

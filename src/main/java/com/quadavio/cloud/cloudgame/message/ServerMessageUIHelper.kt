@@ -272,9 +272,9 @@ class ServerMessageUIHelper(
         val dialog = ServerMessageDialog.newInstance(
             title = resolvePopLayerTitle(item),
             rewardLine = rewardLine,
-            message = msg,
+            plainMessage = msg,
             showCapExplanation = item.showsDurationCapExplanationForPoplayer(),
-            iconRes = R.drawable.ic_server_message_reward,
+            fallbackRewardIconResId = R.drawable.ic_server_message_reward,
             dataType = item.dataType,
         )
         dialog.setOnContinueListener {
@@ -329,9 +329,9 @@ class ServerMessageUIHelper(
 
         val rewardLine = ServerMessageRewardLine(
             label = label,
-            qty = qtyText,
-            unitText = unitText,
-            durationIconType = ServerMessageDurationIconType.UNKNOWN,
+            quantityText = qtyText,
+            unit = unitText,
+            iconType = ServerMessageDurationIconType.UNKNOWN,
         )
 
         val iconRes = resolveLocalMessageIconRes(assetType)
@@ -340,10 +340,10 @@ class ServerMessageUIHelper(
         val dialog = ServerMessageDialog.newInstance(
             title = null,
             rewardLine = rewardLine,
-            message = "",
+            plainMessage = "",
             showCapExplanation = false,
             dataType = 10000,
-            leadingIconRes = iconRes,
+            customIconRes = iconRes,
             capExplanationText = capExplanation,
             isConditionalGrant = isConditionalGrant,
         )

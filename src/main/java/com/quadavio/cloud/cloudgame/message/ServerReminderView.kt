@@ -143,13 +143,13 @@ class ServerReminderView @JvmOverloads constructor(
     /** @return 是否有可展示内容 */
     private fun bind(item: ServerMessageItem): Boolean {
         val fallbackGrantReasonText = UiUtils.getString(R.string.server_message_default_title)
-        val reward = parseDurationArrivalRewardLineOrNull(item)
-            ?: parseRewardLineOrNull(item)
+        val reward = item.parseDurationArrivalRewardLineOrNull()
+            ?: item.parseRewardLineOrNull()
         if (reward != null) {
             llDurationLight.visibility = VISIBLE
             llPlainWrap.visibility = GONE
             tvDurationReason.text =
-                resolveReasonPrefixTextForPopLayer(item).takeIf { it.isNotBlank() } ?: (resolveUiTitleOrNull(item) ?: fallbackGrantReasonText)
+                item.resolveReasonPrefixTextForPopLayer().takeIf { it.isNotBlank() } ?: (item.resolveUiTitleOrNull() ?: fallbackGrantReasonText)
             when (reward.iconType) {
                 ServerMessageDurationIconType.FREE ->
                     ivDurationIcon.setImageResource(CoreUiR.drawable.pay_card_free_type_color_icon)
@@ -171,8 +171,8 @@ class ServerReminderView @JvmOverloads constructor(
         } else {
             // The message is trimmed first. If nothing is left, the reason prefix is used, and a
             // blank prefix means nothing to show.
-            val text = resolveUiMessage(item).trim().ifEmpty {
-                resolveReasonPrefixTextForPopLayer(item).takeIf { it.isNotBlank() }
+            val text = item.resolveUiMessage().trim().ifEmpty {
+                item.resolveReasonPrefixTextForPopLayer().takeIf { it.isNotBlank() }
             } ?: return false
             llDurationLight.visibility = GONE
             llPlainWrap.visibility = VISIBLE

@@ -58,11 +58,11 @@ class GameSettingViewModel @Inject constructor(
      */
     private val walletInfoObserver = Observer<WalletInfoModel> { model ->
         val playCardUiTexts = GameSettingWalletUiHelper.buildPlayCardUiTexts(model.payCard, model.trialCard)
-        payCardText.updateLiveData(playCardUiTexts.payCardLabel)
-        playCardStatusText.updateLiveData(playCardUiTexts.statusText)
-        playCardRenewButtonText.updateLiveData(playCardUiTexts.renewButtonText)
+        payCardText.updateLiveData(playCardUiTexts.playCardLabel)
+        playCardStatusText.updateLiveData(playCardUiTexts.playCardValue)
+        playCardRenewButtonText.updateLiveData(playCardUiTexts.playCardAction)
         playCardIconRes.updateLiveData(
-            if (playCardUiTexts.useTrialCardIcon) {
+            if (playCardUiTexts.isTrialActive) {
                 R.drawable.cloud_game_trial_card_icon
             } else {
                 R.drawable.cloud_game_play_card_icon

@@ -63,14 +63,14 @@ class GameSecurityChecker(private val eventLogService: IEventLogService) {
         val cfg = RuntimeConfigManager.getRemoteConfig().security ?: SecurityConfig()
         SecurityHandler.handle(
             verdict = verdict,
-            pageName = "session",
+            stage = "session",
             level = cfg.level,
-            sessionBits = cfg.blockMask and SESSION_BITS,
-            isDebugPackage = RuntimeConfigManager.isDebug,
+            blockMask = cfg.blockMask and SESSION_BITS,
+            isDebug = RuntimeConfigManager.isDebug,
             env = RuntimeConfigManager.getEnvironment().value,
-            appCode = RuntimeConfigManager.getRemoteConfig().channel.appCode,
-            reportFn = { t -> eventLogService.reportBusinessException(t) },
-            eventFn = { type, params -> eventLogService.event(type, params) }
+            channel = RuntimeConfigManager.getRemoteConfig().channel.appCode,
+            reportException = { t -> eventLogService.reportBusinessException(t) },
+            reportEvent = { type, params -> eventLogService.event(type, params) }
         )
     }
 }

@@ -20,7 +20,7 @@ import com.quadavio.cloud.cloudgame.message.ServerMessageManager
 import com.quadavio.cloud.cloudgame.message.ServerMessagePollTrigger
 import com.quadavio.cloud.cloudgame.model.GameSettingViewModel
 import com.quadavio.cloud.cloudgame.model.PlayGameViewModel
-import com.quadavio.cloud.cloudgame.utils.getCloudGameLogger
+import com.quadavio.cloud.cloudgame.utils.cloudGameLogger
 import com.quadavio.cloud.config.RuntimeConfigManager
 import com.quadavio.cloud.core.di.IBannerService
 import com.quadavio.cloud.core.di.IEventLogService
@@ -91,7 +91,7 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
             }
         }
 
-    override fun getLayoutId(): Int = R.layout.play_game_setting_fragment
+    override val layoutId: Int = R.layout.play_game_setting_fragment
 
     override fun onViewCreated(
         view: View,
@@ -138,7 +138,7 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
         // The visibility flags are set on every start. The wallet flag is cleared in onStop and
         // onDestroyView, and the setting flag in onDismiss and onDestroyView.
         playGameModel.mSettingFragmentVisible.updateLiveData(true)
-        viewModel.walletManager.setGameSettingFragmentVisible(true)
+        viewModel.walletManager.isGameSettingFragmentVisible = true
         playGameModel.refreshPlayedMinutesDisplay()
         // The display was just refreshed above, so the first tick is scheduled one full minute
         // out.
@@ -151,7 +151,7 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
         // Stops the minute ticks while the fragment is not started. Otherwise the runnable keeps
         // refreshing off screen.
         view?.removeCallbacks(playedMinutesTickRunnable)
-        viewModel.walletManager.setGameSettingFragmentVisible(false)
+        viewModel.walletManager.isGameSettingFragmentVisible = false
         super.onStop()
     }
 
@@ -182,7 +182,7 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
 
     override fun onDestroyView() {
         view?.removeCallbacks(playedMinutesTickRunnable)
-        viewModel.walletManager.setGameSettingFragmentVisible(false)
+        viewModel.walletManager.isGameSettingFragmentVisible = false
         super.onDestroyView()
         playGameModel.mSettingFragmentVisible.updateLiveData(false)
     }
@@ -229,7 +229,7 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
 
             BannerActionType.OPEN_CLOUD_ANNOUNCEMENT -> {
                 webviewService.openBulletin(requireActivity()) { code, errorCode ->
-                    getCloudGameLogger().d(TAG, "openBulletin() code=$code, errorCode=$errorCode")
+                    cloudGameLogger.d(TAG, "openBulletin() code=$code, errorCode=$errorCode")
                 }
             }
 
@@ -251,7 +251,7 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
             mViewBinding.btnSettingRenew.setText(it)
         }
         playGameModel.mQualityEnhanceEnabled.observe(this) {
-            getCloudGameLogger().d(TAG, "mQualityEnhanceEnabled() value= $it")
+            cloudGameLogger.d(TAG, "mQualityEnhanceEnabled() value= $it")
             // No change needed when the switch already shows the model value.
             if (mViewBinding.switchQualityEnhance.isChecked == it) {
                 return@observe
@@ -278,7 +278,7 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
         }
 
         mViewBinding.freeTimeInfoIcon.setOnDebouncedClickListener(this) {
-            getCloudGameLogger().d(TAG, "setOnClick() free time notice")
+            cloudGameLogger.d(TAG, "setOnClick() free time notice")
             val dialog =
                 NoticeDialog.create(
                     getString(com.quadavio.cloud.coreui.R.string.dialog_notice_title_free_time),
@@ -288,7 +288,7 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
         }
 
         mViewBinding.dataSavingContainer.setOnDebouncedClickListener(this) {
-            getCloudGameLogger().d(TAG, "setOnClick() setting quality data saving")
+            cloudGameLogger.d(TAG, "setOnClick() setting quality data saving")
             // Reported ids are the enum value plus one, and a null current value counts as 0. For
             // example, no value reports old id 1, and a stored 2 reports 3.
             val oldBitrateActiveId = (viewModel.mBitrateActive.value ?: 0).toLong() + 1
@@ -303,7 +303,7 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
         }
 
         mViewBinding.sdContainer.setOnDebouncedClickListener(this) {
-            getCloudGameLogger().d(TAG, "setOnClick() setting quality HD")
+            cloudGameLogger.d(TAG, "setOnClick() setting quality HD")
             val oldBitrateActiveId = ((viewModel.mBitrateActive.value) ?: 0).toLong() + 1
             viewModel.setBitrateActive(BitrateActiveEnum.HD)
             val newBitrateActiveId = BitrateActiveEnum.HD.value.toLong() + 1
@@ -316,7 +316,7 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
         }
 
         mViewBinding.ultraclearContainer.setOnDebouncedClickListener(this) {
-            getCloudGameLogger().d(TAG, "setOnClick() setting quality UHD")
+            cloudGameLogger.d(TAG, "setOnClick() setting quality UHD")
             val oldBitrateActiveId = (viewModel.mBitrateActive.value ?: 0).toLong() + 1
             viewModel.setBitrateActive(BitrateActiveEnum.UHD)
             val newBitrateActiveId = BitrateActiveEnum.UHD.value.toLong() + 1
@@ -334,7 +334,7 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
         }
 
         mViewBinding.fps30Container.setOnDebouncedClickListener(this) {
-            getCloudGameLogger().d(TAG, "setOnClick() set fps = 30")
+            cloudGameLogger.d(TAG, "setOnClick() set fps = 30")
             // Fps ids are 1 for 30 and 2 for 60. Any value other than 60, including null, is
             // reported as 30.
             val oldFpsId =
@@ -352,7 +352,7 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
         }
 
         mViewBinding.fps60Container.setOnDebouncedClickListener(this) {
-            getCloudGameLogger().d(TAG, "setOnClick() set fps = 60")
+            cloudGameLogger.d(TAG, "setOnClick() set fps = 60")
             // Any value other than 30, including null, is reported as 60. An unknown prior value
             // then reports old equal to new.
             val oldFpsId =
@@ -437,7 +437,7 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
      */
     private fun bindQualityEnhanceCheckedListener() {
         mViewBinding.switchQualityEnhance.setOnCheckedChangeListener { _, isChecked ->
-            getCloudGameLogger().d(TAG, "switchQualityEnhance isChecked=$isChecked")
+            cloudGameLogger.d(TAG, "switchQualityEnhance isChecked=$isChecked")
             // The old id is read from the model before setQualityEnhance below updates it. Moving
             // that call up would make old and new always equal.
             val oldQualityId = if (playGameModel.mQualityEnhanceEnabled.value == true) 1 else 0
@@ -522,7 +522,7 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
                     // newer one. The isShowing check keeps that newer reference.
                     setOnDismissListener {
                         // 当前持有的气泡已不再显示时，才清空引用
-                        if (currentBubble?.isShowing != true) {
+                        if (currentBubble?.isShowing() != true) {
                             currentBubble = null
                         }
                     }

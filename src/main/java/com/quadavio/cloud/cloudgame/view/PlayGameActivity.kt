@@ -164,7 +164,7 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
         super.onAttachFragment(fragment)
         val needsBringAbove = shouldBringMarqueeAbove(
             isMarqueeOverlay = fragment is IMarqueeOverlay,
-            isWebBulletinOpening = webviewService.isBulletinOpening(this),
+            isBulletinOpening = webviewService.isBulletinOpening(this),
         )
         if (!needsBringAbove) return
         // 推迟到主线程下一次循环再调整跑马灯与游戏层的层级
@@ -274,9 +274,9 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
         initObserver()
         startGame()
         PlayGameEventBridge.init(
-            eventLogService = eventLogService,
-            gameSessionIdProvider = { viewModel.mGameSessionId.value.orEmpty() },
-            nodeIdProvider = { viewModel.nodeIdForAnalytics() },
+            log = eventLogService,
+            session = { viewModel.mGameSessionId.value.orEmpty() },
+            nodeId = { viewModel.nodeIdForAnalytics() },
         )
         // Started last, after the game start request, and stopped in onDestroy.
         gameSecurityChecker = GameSecurityChecker(eventLogService).also { it.start() }
@@ -333,7 +333,7 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
         bindOverlayViews()
         reminderViewHelper = ReminderViewHelper(
             reminderView = reminderView,
-            isGameReady = { viewModel.mIsStartGame.value == true },
+            isGameStarted = { viewModel.mIsStartGame.value == true },
         )
         reminderViewHelper.syncInitialNetworkState(NetworkUtils.getNetworkState())
         // false registers for fragments of supportFragmentManager only, not their child fragments.
@@ -343,24 +343,24 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
     /** 统一服务端公告路由；界面样式固定为 [ServerMessageUiStyle.PLAY_STREAM_COMPACT] */
     private fun initServerMessagePresentation() {
         messageUIHelper = ServerMessageUIHelper(
-            host = this,
-            messageManager = serverMessageManager,
-            resolveUiStyle = {
+            activity = this,
+            serverMessageManager = serverMessageManager,
+            styleResolver = {
                 ServerMessageUiStyle.PLAY_STREAM_COMPACT
             },
             // dataType 1 的消息由 reminderViewHelper 展示
-            isRuntimeNoticeHostPathAllowed = { item ->
+            canPresent = { item ->
                 item.dataType != 1 ||
                     !reminderViewHelper.isLongTimeNoOptionVisible()
             },
-            showRuntimeNotice = { item, onHidden ->
+            streamNoticePresenter = { item, onHidden ->
                 if (item.dataType == 1) {
                     reminderViewHelper.presentRuntimeNotice(item, onHidden)
                 } else {
                     serverReminderView.showServerMessage(item, onHidden)
                 }
             },
-            getGameSessionId = { viewModel.mGameSessionId.value.orEmpty() },
+            currentGameSessionId = { viewModel.mGameSessionId.value.orEmpty() },
         )
         messageUIHelper.attach()
     }
@@ -394,8 +394,8 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
         val overlay = playGameOverlay ?: return
         reminderView = overlay.reminderView
         serverReminderView = overlay.serverReminderView
-        reminderView.setOnStackLayoutChanged { syncReminderStackMargins() }
-        serverReminderView.setOnStackLayoutChanged { syncReminderStackMargins() }
+        reminderView.onStackLayoutChanged = { syncReminderStackMargins() }
+        serverReminderView.onStackLayoutChanged = { syncReminderStackMargins() }
         syncReminderStackMargins()
         setupCloudInputClickListeners()
         // On the first call from initOverlay the helper does not exist yet, so this branch is
@@ -575,7 +575,7 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
 
         // 监听Toast事件
         viewModel.mToastEvent.observe(this) {
-            toast(it ?: return@observe)
+            ToastObserver().onChanged(it ?: return@observe)
         }
 
         // 监听Game Loading事件
@@ -601,7 +601,7 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
                 GameUIEventKey.GAME_KICK_OUT_USER -> {
                     DialogUtils.showDefaultSingleDialog(supportFragmentManager, CommonDialogInfo(
                         message = UiUtils.getString(com.quadavio.cloud.coreui.R.string.dialog_message_kick_out_user_reason_other_device),
-                        leftBtnAction = {
+                        rightBtnAction = {
                             viewModel.mDialogEvent.value = null
                             finish()
                         },
@@ -641,7 +641,7 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
                 WLGameErrorCode.USER_LONG_TIME_NO_OPTION.value -> {
                     DialogUtils.showDefaultSingleDialog(supportFragmentManager, CommonDialogInfo(
                         message = UiUtils.getString(com.quadavio.cloud.coreui.R.string.dialog_message_exit_long_time_no_option),
-                        leftBtnAction = {
+                        rightBtnAction = {
                             finish()
                         },
                     ))
@@ -649,7 +649,7 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
                 WLGameErrorCode.LOGIN_ON_OTHER_DEVICE.value -> {
                     DialogUtils.showDefaultSingleDialog(supportFragmentManager, CommonDialogInfo(
                         message = UiUtils.getString(com.quadavio.cloud.coreui.R.string.dialog_message_login_on_other_device),
-                        leftBtnAction = {
+                        rightBtnAction = {
                             finish()
                         },
                     ))
@@ -685,7 +685,7 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
                 -> {
                     DialogUtils.showDefaultSingleDialog(supportFragmentManager, CommonDialogInfo(
                         message = ContextHolder.getApplication().getString(com.quadavio.cloud.coreui.R.string.dialog_message_game_run_error, it.code),
-                        leftBtnAction = {
+                        rightBtnAction = {
                             finish()
                         },
                     ))
@@ -696,7 +696,7 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
                 -> {
                     DialogUtils.showDefaultSingleDialog(supportFragmentManager, CommonDialogInfo(
                         message = UiUtils.getString(com.quadavio.cloud.coreui.R.string.dialog_message_game_unconnected_no_option),
-                        leftBtnAction = {
+                        rightBtnAction = {
                             finish()
                         },
                     ))
@@ -705,7 +705,7 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
                     // 重连失败
                     DialogUtils.showDefaultSingleDialog(supportFragmentManager, CommonDialogInfo(
                         message = UiUtils.getString(com.quadavio.cloud.coreui.R.string.dialog_message_game_connect_failed),
-                        leftBtnAction = {
+                        rightBtnAction = {
                             finish()
                         },
                     ))
@@ -721,7 +721,7 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
                 -> {
                     DialogUtils.showDefaultSingleDialog(supportFragmentManager, CommonDialogInfo(
                         message = ContextHolder.getApplication().getString(com.quadavio.cloud.coreui.R.string.dialog_message_game_run_error, it.code),
-                        leftBtnAction = {
+                        rightBtnAction = {
                             loginService.logout(this, true)
                             finish()
                         },
@@ -730,7 +730,7 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
                 WLGameErrorCode.DISPATCH_MSG_CHECK.value -> {
                     DialogUtils.showDefaultSingleDialog(supportFragmentManager, CommonDialogInfo(
                         message = UiUtils.getString(com.quadavio.cloud.coreui.R.string.dialog_message_process_resume_failed),
-                        leftBtnAction = {
+                        rightBtnAction = {
                             finish()
                         },
                     ))
@@ -738,7 +738,7 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
                 else -> {
                     DialogUtils.showDefaultSingleDialog(supportFragmentManager, CommonDialogInfo(
                         message = ContextHolder.getApplication().getString(com.quadavio.cloud.coreui.R.string.dialog_message_game_run_error, it.code),
-                        leftBtnAction = {
+                        rightBtnAction = {
                             finish()
                         },
                     ))
@@ -785,14 +785,14 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
             }
             DialogUtils.showDefaultSingleDialog(supportFragmentManager, CommonDialogInfo(
                 message = message,
-                leftBtnAction = { finish() },
+                rightBtnAction = { finish() },
             ))
         } catch (e: Exception) {
             cloudGameLogger.e(TAG, "onKickOutUser() e=$e")
             // 使用接口返回的错误码
             DialogUtils.showDefaultSingleDialog(supportFragmentManager, CommonDialogInfo(
                 message = UiUtils.getStringFormat(com.quadavio.cloud.coreui.R.string.dialog_message_kick_out_user_other_reason, error.code),
-                leftBtnAction = { finish() },
+                rightBtnAction = { finish() },
             ))
         }
     }
@@ -894,16 +894,13 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
         // 新会话就绪、准备拉流前上报启动页展示
         PlayGameEvent.trackLaunchPageShow(eventLogService, gameSessionId)
         HGCloudGameSdk.INSTANCE.startGame(
-            context = this,
-            surfaceViewContainer = mViewBinding.containerView,
-            startGameEntity = HGStartGameEntity(
+            activity = this,
+            layout = mViewBinding.containerView,
+            gameEntity = HGStartGameEntity(
                 sdkMsg = sdkMsg,
-                hgId = MMKVWrapper.getString(MMKVKey.HG_ID.key, ""),
-                isPreEnv = false,
-                isOpenClipboard = true,
-                isUseOpenSLES = false,
+                userId = MMKVWrapper.getString(MMKVKey.HG_ID.key, ""),
             ),
-            cloudSdkCallback = cloudBridge,
+            callback = cloudBridge,
         )
     }
 
@@ -954,14 +951,14 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
         val skipExitGame = shouldSkipExitGameForFoldRecreate()
         if (!skipExitGame) {
             PlayGameEvent.trackGamingGraphicsExit(
-                eventLogService = eventLogService,
-                exitReasonBucket = viewModel.takeStreamExitReason(),
-                gameSessionId = viewModel.mGameSessionId.value.orEmpty(),
+                eventLog = eventLogService,
+                reason = viewModel.takeStreamExitReason(),
+                sessionId = viewModel.mGameSessionId.value.orEmpty(),
             )
         }
         // 销毁时主动释放长时间无操作浮窗，避免跨页面残留
         if (::reminderViewHelper.isInitialized) {
-            reminderViewHelper.dismissLongTimeNoOptionNotice(statsDismiss = false)
+            reminderViewHelper.dismissLongTimeNoOptionNotice(restoreMobileNetworkReminder = false)
         }
         if (::serverReminderView.isInitialized) {
             serverReminderView.consumePendingIfShowingOnHostDestroy()
@@ -1128,10 +1125,10 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
         // 创建并显示悬浮球
         floatBallManager = FloatBallManager(
             activity = this,
-            tag = EXIT_TAG,
-            layoutId = R.layout.float_ball_view,
-            settingId = R.id.float_setting_btn,
-            onSettingClick = { openSettingFragment() },
+            floatTag = EXIT_TAG,
+            layoutResId = R.layout.float_ball_view,
+            buttonId = R.id.float_setting_btn,
+            onButtonClick = { openSettingFragment() },
         )
         floatBallManager!!.show()
     }
@@ -1226,9 +1223,8 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
                 HGCloudButton.IconType.CHECK,
                 false,
                 fillColor = ContextCompat.getColor(dialogBtn.context, com.quadavio.cloud.coreui.R.color.dialog_btn_fill_bg),
-                pressFillColor = ContextCompat.getColor(dialogBtn.context, com.quadavio.cloud.coreui.R.color.dark_text_quaternary),
-                fillTextColor = ContextCompat.getColor(dialogBtn.context, com.quadavio.cloud.coreui.R.color.dark_text_primary),
-                iconWidth = 22F,
+                fillColorPressed = ContextCompat.getColor(dialogBtn.context, com.quadavio.cloud.coreui.R.color.dark_text_quaternary),
+                textColor = ContextCompat.getColor(dialogBtn.context, com.quadavio.cloud.coreui.R.color.dark_text_primary),
             ),
         )
         dialogBtn.setOnClickListener {

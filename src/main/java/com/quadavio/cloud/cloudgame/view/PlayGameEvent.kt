@@ -214,7 +214,7 @@ object PlayGameEvent {
         to: Long?,
     ) {
         // When from or to is null, the key is left out rather than sent as null.
-        val args: HashMap<String, Any?> = hashMapOf("func_type" to funcType)
+        val args: HashMap<String, Any> = hashMapOf("func_type" to funcType)
         if (from != null) args["from"] = from
         if (to != null) args["to"] = to
         eventLog.event("cloudgame_streaming_floatingball_menu_click", args)

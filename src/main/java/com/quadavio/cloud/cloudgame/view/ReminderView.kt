@@ -58,7 +58,7 @@ class ReminderView @JvmOverloads constructor(
 
     /** 设置提示文案；null 按空串处理。 */
     fun setReminderText(text: CharSequence?) {
-        reminderTextView.text = text.orEmpty()
+        reminderTextView.text = text ?: ""
     }
 
     fun setReminderText(resId: Int) {

@@ -13,6 +13,6 @@ class ToastObserver : Observer<ToastEvent> {
     override fun onChanged(value: ToastEvent) {
         // Uses the activity's log tag. The event's time sets how long the toast shows.
         cloudGameLogger.d("PlayGameActivity", "observerUIEvent() showToast=${value.text}")
-        value.text.showGlobalToast(value.time)
+        showGlobalToast(value.text, value.time)
     }
 }

@@ -42,9 +42,9 @@ class WalletManager @Inject constructor(
             return WalletInfoModel(
                 payCard = wallet.payCard,
                 trialCard = wallet.trialCard,
-                freeTimeMillis = wallet.freeTime,
-                payTimeMillis = wallet.payTime,
-                snapShotTimeMillis = wallet.snapShotTime
+                freeTime = wallet.freeTime,
+                payTime = wallet.payTime,
+                snapShotTime = wallet.snapShotTime
             )
         }
     }

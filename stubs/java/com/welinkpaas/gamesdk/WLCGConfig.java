@@ -1,0 +1,161 @@
+// Stand-in for the cloud-game engine SDK (not the vendor's code): only the members this project calls.
+// No stream is decoded or rendered: a start reports the pipe-connected info and the first screen to
+// the listener, and data sent to the game comes back to the listener as the game's data.
+package com.welinkpaas.gamesdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import com.welinkpaas.bridge.entity.StartGameEntity;
+import com.welinkpaas.bridge.listener.InitCallBackListener;
+import com.welinkpaas.bridge.listener.ResultCallBackListener;
+import com.welinkpaas.bridge.listener.WLCGListener;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+public final class WLCGConfig {
+    /** Info code the engine reports when the game's data pipe changes state. */
+    private static final int PIPE_STATE_CHANGED = 6252;
+    /** H.264. */
+    private static final int MEDIA_CODEC_H264 = 1;
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private static volatile String host;
+    private static volatile String tenantKey;
+    private static volatile WLCGListener listener;
+    private static volatile boolean paused;
+    private static volatile int fps;
+    private static volatile int minBitrate;
+    private static volatile int maxBitrate;
+
+    private WLCGConfig() {}
+
+    public static void openDebug(boolean debug, int logLevel) {}
+
+    public static void init(String host, Application app, String tenantKey, String params, InitCallBackListener callback) {
+        WLCGConfig.host = host;
+        WLCGConfig.tenantKey = tenantKey;
+        CloudGameService.getInstance().setTenantKey(tenantKey);
+        MAIN.post(callback::onInitSuccess);
+    }
+
+    public static void setGameScreenAdaptation(boolean adapt) {}
+
+    public static String getSDKVersion() {
+        return "stand-in";
+    }
+
+    public static void openAutoReconnectServer(boolean open) {}
+
+    public static void startGame(Activity activity, FrameLayout layout, StartGameEntity entity, WLCGListener l) {
+        listener = l;
+        if (entity.sdkMsg == null || entity.sdkMsg.isEmpty()) {
+            MAIN.post(() -> l.startGameError(6100, "", "no game message"));
+            return;
+        }
+        MAIN.post(() -> {
+            if (listener != l) return;
+            l.startGameInfo(PIPE_STATE_CHANGED, "{\"pipeState\":1}");
+            l.startGameScreen();
+        });
+    }
+
+    public static void exitGame() {
+        listener = null;
+    }
+
+    public static void onPause() { paused = true; }
+
+    public static void onResume() { paused = false; }
+
+    public static void reconnectServer() {
+        WLCGListener l = listener;
+        if (l != null) MAIN.post(l::startGameScreen);
+    }
+
+    public static void sendDataToGameWithKey(String key, byte[] data, int length) {
+        WLCGListener l = listener;
+        byte[] copy = java.util.Arrays.copyOf(data, length);
+        if (l != null) MAIN.post(() -> l.onGameDataWithKey(key, copy));
+    }
+
+    public static void sendDataToGame(byte[] data, int length) {
+        WLCGListener l = listener;
+        byte[] copy = java.util.Arrays.copyOf(data, length);
+        if (l != null) MAIN.post(() -> l.onGameData(copy));
+    }
+
+    public static void sendHighFqDataToGame(String key, byte[] data, int length) {
+        sendDataToGameWithKey(key, data, length);
+    }
+
+    public static void sendStrToClipboard(String content) {}
+
+    /** Asks the tenant's host for the nodes of the tenant the engine was initialised with. */
+    public static void getNodeList(ResultCallBackListener callback) {
+        if (host == null || tenantKey == null) {
+            MAIN.post(() -> callback.error(-1, "not initialised"));
+            return;
+        }
+        new Thread(() -> {
+            try {
+                URL url = new URL(host + "/wlcg/node_list?tenantKey=" + URLEncoder.encode(tenantKey, "UTF-8"));
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                int code = conn.getResponseCode();
+                if (code != 200) {
+                    MAIN.post(() -> callback.error(code, "node list failed"));
+                    return;
+                }
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                try (InputStream in = conn.getInputStream()) {
+                    in.transferTo(out);
+                }
+                String body = out.toString(StandardCharsets.UTF_8.name());
+                MAIN.post(() -> callback.success(body));
+            } catch (Exception e) {
+                MAIN.post(() -> callback.error(-1, String.valueOf(e.getMessage())));
+            }
+        }, "wlcg-nodes").start();
+    }
+
+    public static String getBizData() {
+        return "{\"tenantKey\":\"" + (tenantKey == null ? "" : tenantKey) + "\",\"sdkVersion\":\"" + getSDKVersion() + "\"}";
+    }
+
+    public static int getMediaCodecType() {
+        return MEDIA_CODEC_H264;
+    }
+
+    public static void openEnhance(int enhance, int colorEnhanceLevel) {}
+
+    public static void setBitrateRange(int min, int max) {
+        minBitrate = min;
+        maxBitrate = max;
+    }
+
+    public static void setGameResolution(int width, int height) {}
+
+    public static void setFps(int value) { fps = value; }
+
+    public static void openVibration(boolean open) {}
+
+    public static void keepAliveForGame() {}
+
+    public static void onKeyBoardEvent(int keyCode, int action) {}
+
+    public static void defaultOnKeyDown(int keyCode, KeyEvent event) {}
+
+    public static void defaultOnKeyUp(int keyCode, KeyEvent event) {}
+
+    public static void defaultOnGenericMotionEvent(MotionEvent event) {}
+}
