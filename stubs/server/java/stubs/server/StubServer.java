@@ -57,6 +57,7 @@ public final class StubServer {
 
     /** Hosts a service serves on a loopback address of its own (a protocol the HTTP server can't speak). */
     static final Map<String, String> OWN_ADDRESSES = new ConcurrentHashMap<>();
+    static { SERVICES.add(new CloudEngineService()); }
 
     private static StubServer instance;
 
