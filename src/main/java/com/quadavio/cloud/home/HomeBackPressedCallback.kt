@@ -3,7 +3,7 @@ package com.quadavio.cloud.home
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import com.quadavio.cloud.coreui.utils.DialogUtils
-import com.quadavio.cloud.home.utils.getHomeLogger
+import com.quadavio.cloud.home.utils.homeLogger
 
 internal class HomeBackPressedCallback(
     private val activity: HomeActivity,
@@ -14,7 +14,7 @@ internal class HomeBackPressedCallback(
         // Back presses are swallowed while entering the game flow, so the exit dialog cannot open
         // during that transition.
         if (activity.isEnteringGameFlow) {
-            getHomeLogger().d("HomeActivity", "handleOnBackPressed() ignored, entering game flow")
+            homeLogger.d("HomeActivity", "handleOnBackPressed() ignored, entering game flow")
             return
         }
 
@@ -28,6 +28,6 @@ internal class HomeBackPressedCallback(
             )
             return
         }
-        getHomeLogger().d("HomeActivity", "handleOnBackPressed() ignored, home root not visible")
+        homeLogger.d("HomeActivity", "handleOnBackPressed() ignored, home root not visible")
     }
 }

@@ -45,7 +45,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
  * UserCenter 页面（Fragment 版本）
  */
 @AndroidEntryPoint
-class UserCenterFragment : BaseDialogFragment<ActivityUserCenterBinding>() {
+class UserCenterFragment : Hilt_UserCenterFragment() {
 
     companion object {
         private const val TAG = "UserCenterFragment"

@@ -4,11 +4,6 @@ import com.quadavio.cloud.core.tools.HGLoggerFactory
 import com.quadavio.cloud.core.tools.ILogger
 
 /**
- * UserCenter module logger
+ * UserCenter module logger (getUserCenterLogger() from Java)
  */
-private val UserCenterLogger: ILogger = HGLoggerFactory.getLogger("UserCenterModule")
-
-/**
- * Get UserCenter logger
- */
-fun getUserCenterLogger(): ILogger = UserCenterLogger
+val userCenterLogger: ILogger = HGLoggerFactory.getLogger("UserCenterModule")

@@ -3,6 +3,7 @@ package com.quadavio.cloud.usercenter;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -25,6 +26,7 @@ public final class UserCenterViewModel_HiltModules {
     @LazyClassKey(
         UserCenterViewModel.class
     )
+    @HiltViewModelMap
     public abstract ViewModel binds(UserCenterViewModel userCenterViewModel);
   }
 
@@ -38,6 +40,7 @@ public final class UserCenterViewModel_HiltModules {
     @LazyClassKey(
         UserCenterViewModel.class
     )
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // The value is always true. The entry under this key records that the class has a binding.
       return true;

@@ -3,6 +3,7 @@ package com.quadavio.cloud.home.enter;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -23,6 +24,7 @@ public final class EnterGameViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(EnterGameViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(EnterGameViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class EnterGameViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(EnterGameViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

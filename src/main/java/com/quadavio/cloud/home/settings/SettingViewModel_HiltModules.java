@@ -3,6 +3,7 @@ package com.quadavio.cloud.home.settings;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -22,6 +23,7 @@ public final class SettingViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(SettingViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(SettingViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class SettingViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(SettingViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -426,7 +426,7 @@ internal class ShopFragment : Hilt_ShopFragment<ShopFragmentBinding>(), IMarquee
         NoticeDialog
             .create(
                 title = event.title,
-                content = event.content,
+                content = event.message,
             ).show(childFragmentManager, NOTICE_DIALOG_TAG)
     }
 

@@ -4,4 +4,4 @@ import com.quadavio.cloud.core.tools.HGLoggerFactory
 import com.quadavio.cloud.core.tools.ILogger
 
 /** Home 模块日志。 */
-val HomeLogger: ILogger = HGLoggerFactory.getLogger("Home")
+val homeLogger: ILogger = HGLoggerFactory.getLogger("Home")

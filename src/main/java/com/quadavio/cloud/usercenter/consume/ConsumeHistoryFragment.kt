@@ -17,7 +17,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class ConsumeHistoryFragment : BaseMviFragment<FragmentConsumptionRecordBinding>() {
+class ConsumeHistoryFragment : Hilt_ConsumeHistoryFragment() {
 
     companion object {
         private const val LOAD_MORE_STALE_ITEMS = 3

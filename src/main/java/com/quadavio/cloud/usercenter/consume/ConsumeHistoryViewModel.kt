@@ -117,7 +117,7 @@ constructor(
 
         val body =
             ConsumeHistoryBody(
-                pageNum = if (append) state.nextCursor else 0,
+                cursor = if (append) state.nextCursor else 0,
                 assetTypes = assetTypesForTab(tab),
             )
         RetrofitFactory.subscribe(
@@ -299,7 +299,7 @@ constructor(
                     backgroundRes = R.drawable.user_center_purchase_item_pay_card_bg,
                     label = appContext.getString(R.string.consumption_record_play_card_label),
                 )
-            null -> null
+            else -> null
         }
 
     private data class TypeUi(

@@ -3,6 +3,7 @@ package com.quadavio.cloud.usercenter.consume;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -23,6 +24,7 @@ public final class ConsumeHistoryViewModel_HiltModules {
     @Provides
     @LazyClassKey(ConsumeHistoryViewModel.class)
     @IntoMap
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -40,6 +42,7 @@ public final class ConsumeHistoryViewModel_HiltModules {
     @Binds
     @LazyClassKey(ConsumeHistoryViewModel.class)
     @IntoMap
+    @HiltViewModelMap
     public abstract ViewModel binds(ConsumeHistoryViewModel viewModel);
   }
 }
