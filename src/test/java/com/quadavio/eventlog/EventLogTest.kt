@@ -27,21 +27,14 @@ class EventLogTest {
         log.event("level_up", mapOf("level" to 3))
         log.flush()
         val deadline = System.currentTimeMillis() + 30_000
-        fun received() = EventCollectorService.batches().map { JSONObject(it) }
-        // other SDKs' tests in this JVM post to the same collector: keep this log's events
-        fun events() = received().flatMap { b -> b.getJSONArray("data").let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
-            .filter { it.optString("channel") == "test" }
-        while (events().size < 3 && System.currentTimeMillis() < deadline) Thread.sleep(50)
-
-        assertTrue(received().all { it.getString("#sdk_type") == "Android" })
-        val events = events()
-        assertEquals(listOf("#app_start", "#user_login", "level_up"), events.map { it.getString("#name") })
         fun events() = EventCollectorService.batches().map { JSONObject(it) }
             .onEach { assertEquals("Android", it.getString("#sdk_type")) }
             .flatMap { b -> b.getJSONArray("data").let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
             .filter { it.getString("#app_id") == "eltest" }
         // after the first batch the collector's "next" starts the heartbeat
         while (events().none { it.getString("#name") == "#beat" } && System.currentTimeMillis() < deadline) Thread.sleep(50)
+
+        val events = events()
         assertEquals(listOf("#app_start", "#user_login", "level_up", "#beat"), events.take(4).map { it.getString("#name") })
         val levelUp = events[2]
         assertEquals(3, levelUp.getInt("level"))

@@ -1,6 +1,8 @@
 package com.quadavio.marquee
 
 import com.quadavio.marquee.callback.MarqueeeMessageCallback
+import com.quadavio.push.NotificationSDK
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,6 +12,10 @@ import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class MarqueeSDKTest {
+
+    // the push SDK is one per process: leave it released for the next test
+    @After
+    fun release() = NotificationSDK.getInstance().release()
     private val sdk = MarqueeSDK.getInstance()
 
     @Test

@@ -39,7 +39,6 @@ class AdvertisingIdClient {
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                if (service != null) binders.offer(service);
                 binders.complete(service);
             }
 
