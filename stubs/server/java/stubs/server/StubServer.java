@@ -47,7 +47,12 @@ public final class StubServer {
     /** Every backend; add one line per stand-in service. */
     static final List<StubService> SERVICES = new ArrayList<>();
     static { SERVICES.add(new PluginUpdateService()); }
+    static { SERVICES.add(new RemoteConfigService()); }
+    static { SERVICES.add(new OneChannelService()); }
+    static { SERVICES.add(new CloudApiStubService()); }
+    static { SERVICES.add(new GameUpdateService()); }
     static { SERVICES.add(new EventCollectorService()); }
+    static { SERVICES.add(new WebViewSdksService()); }
     static { SERVICES.add(new PushService()); }
 
     /** Hosts a service serves on a loopback address of its own (a protocol the HTTP server can't speak). */
