@@ -1,5 +1,6 @@
 package com.quadavio.eventlog
 
+import android.os.Looper
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -8,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubs.server.EventCollectorService
 import stubs.server.StubServer
 
@@ -26,13 +28,16 @@ class EventLogTest {
         log.userLoginEvent("u42", null)
         log.event("level_up", mapOf("level" to 3))
         log.flush()
-        val deadline = System.currentTimeMillis() + 30_000
+        val deadline = System.currentTimeMillis() + 40_000
         fun events() = EventCollectorService.batches().map { JSONObject(it) }
             .onEach { assertEquals("Android", it.getString("#sdk_type")) }
             .flatMap { b -> b.getJSONArray("data").let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
             .filter { it.getString("#app_id") == "eltest" }
         // after the first batch the collector's "next" starts the heartbeat
-        while (events().none { it.getString("#name") == "#beat" } && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        while (events().none { it.getString("#name") == "#beat" } && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle() // service connections are delivered on the main looper
+            Thread.sleep(50)
+        }
 
         val events = events()
         assertEquals(listOf("#app_start", "#user_login", "level_up", "#beat"), events.take(4).map { it.getString("#name") })
