@@ -32,7 +32,7 @@ class EventLogTest {
         fun events() = EventCollectorService.batches().map { JSONObject(it) }
             .onEach { assertEquals("Android", it.getString("#sdk_type")) }
             .flatMap { b -> b.getJSONArray("data").let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
-            .filter { it.getString("#app_id") == "eltest" }
+            .filter { it.optString("#app_id") == "eltest" }
         // after the first batch the collector's "next" starts the heartbeat
         while (events().none { it.getString("#name") == "#beat" } && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle() // service connections are delivered on the main looper
