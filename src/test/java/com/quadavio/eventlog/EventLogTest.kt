@@ -28,7 +28,6 @@ class EventLogTest {
         log.userLoginEvent("u42", null)
         log.event("level_up", mapOf("level" to 3))
         log.flush()
-        val deadline = System.currentTimeMillis() + 30_000
         val deadline = System.currentTimeMillis() + 40_000
         fun events() = EventCollectorService.batches().map { JSONObject(it) }
             .onEach { assertEquals("Android", it.getString("#sdk_type")) }
