@@ -33,10 +33,7 @@ public final class WLCGConfig {
     private static volatile String host;
     private static volatile String tenantKey;
     private static volatile WLCGListener listener;
-    private static volatile boolean paused;
-    private static volatile int fps;
-    private static volatile int minBitrate;
-    private static volatile int maxBitrate;
+    private static boolean echoing;
 
     private WLCGConfig() {}
 
@@ -74,30 +71,44 @@ public final class WLCGConfig {
         listener = null;
     }
 
-    public static void onPause() { paused = true; }
+    public static void onPause() {}
 
-    public static void onResume() { paused = false; }
+    public static void onResume() {}
 
     public static void reconnectServer() {
         WLCGListener l = listener;
         if (l != null) MAIN.post(l::startGameScreen);
     }
 
+    /**
+     * The game hands data sent to it back as its own data. What the app sends while handling such
+     * handed-back data is not handed back again, so an answer to it cannot loop.
+     */
     public static void sendDataToGameWithKey(String key, byte[] data, int length) {
         WLCGListener l = listener;
+        if (l == null || echoing) return;
         byte[] copy = java.util.Arrays.copyOf(data, length);
-        if (l != null) MAIN.post(() -> l.onGameDataWithKey(key, copy));
+        MAIN.post(() -> echo(() -> l.onGameDataWithKey(key, copy)));
     }
 
     public static void sendDataToGame(byte[] data, int length) {
         WLCGListener l = listener;
+        if (l == null || echoing) return;
         byte[] copy = java.util.Arrays.copyOf(data, length);
-        if (l != null) MAIN.post(() -> l.onGameData(copy));
+        MAIN.post(() -> echo(() -> l.onGameData(copy)));
     }
 
-    public static void sendHighFqDataToGame(String key, byte[] data, int length) {
-        sendDataToGameWithKey(key, data, length);
+    private static void echo(Runnable delivery) {
+        echoing = true;
+        try {
+            delivery.run();
+        } finally {
+            echoing = false;
+        }
     }
+
+    /** Sensor data streams to the game only; nothing comes back. */
+    public static void sendHighFqDataToGame(String key, byte[] data, int length) {}
 
     public static void sendStrToClipboard(String content) {}
 
@@ -138,14 +149,11 @@ public final class WLCGConfig {
 
     public static void openEnhance(int enhance, int colorEnhanceLevel) {}
 
-    public static void setBitrateRange(int min, int max) {
-        minBitrate = min;
-        maxBitrate = max;
-    }
+    public static void setBitrateRange(int min, int max) {}
 
     public static void setGameResolution(int width, int height) {}
 
-    public static void setFps(int value) { fps = value; }
+    public static void setFps(int value) {}
 
     public static void openVibration(boolean open) {}
 
