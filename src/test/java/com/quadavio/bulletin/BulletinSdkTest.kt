@@ -31,6 +31,7 @@ class BulletinSdkTest {
     private val app = RuntimeEnvironment.getApplication()
     private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val redDots = mutableListOf<String>()
+    private val schemes = mutableListOf<String>()
 
     @Before
     fun init() {
@@ -44,7 +45,7 @@ class BulletinSdkTest {
         assertEquals(0, BulletinSdk.initSync())
         BulletinSdk.registerBulletinEventListener(object : IBulletinEventListener {
             override fun onRedDotStateChange(result: BulletinRedDotResult) { synchronized(redDots) { redDots += result.toString() } }
-            override fun onSchemeJump(schemeUrl: String?) {}
+            override fun onSchemeJump(schemeUrl: String?) { schemes += schemeUrl.orEmpty() }
         })
     }
 
@@ -95,6 +96,12 @@ class BulletinSdkTest {
         assertTrue(onDisk.getIgnoreLru("n-102")!!.isRead)
         assertTrue(onDisk.getIgnoreLru("n-101")!!.isOpen)
         assertFalse(onDisk.getIgnoreLru("n-101")!!.isRead)
+
+        BulletinSdk.showWebToast(1, "hi")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("window.WVSDK.API['toast']({type:\"warn\",message:\"hi\"})", shadowOf(webView).lastEvaluatedJavascript)
+        bridge.postMessage("""{"type":"openGameScheme","data":"{\"url\":\"game://shop\"}"}""")
+        assertEquals("game://shop", schemes.single())
 
         BulletinSdk.closeBulletin()
         shadowOf(Looper.getMainLooper()).idle()
