@@ -19,10 +19,14 @@ import com.quadavio.download.contacts.HGDownloadFile;
 import com.quadavio.download.contacts.HGRemoteConfig;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +42,18 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class HGDownloadSDKTest {
 
-    /** Robolectric's default network is mobile data: put the device on Wi-Fi. */
-    public static void onWifi(Application app) {
+    /**
+     * The device the SDKs run on: the stand-in servers up, Wi-Fi (Robolectric's default network is
+     * mobile data), no Google Play services (the event log's advertising id), and the download
+     * service bound: Robolectric binds nothing by itself, so it gets the service's own binder, as
+     * the system would give it.
+     */
+    public static void setUpDevice(Application app) {
+        StubServer.start();
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        HGDownloadService service = Robolectric.buildService(HGDownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, HGDownloadService.class),
+                new ComponentName(app, HGDownloadService.class), service.onBind(null));
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -47,17 +61,6 @@ public class HGDownloadSDKTest {
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
-
-    /**
-     * Robolectric binds nothing by itself: hand it the service's own binder, as the system would.
-     * Google Play services (the event log's advertising id) are absent here, as on this machine.
-     */
-    public static void bindDownloadService(Application app) {
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        HGDownloadService service = Robolectric.buildService(HGDownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, HGDownloadService.class),
-                new ComponentName(app, HGDownloadService.class), service.onBind(null));
     }
 
     public static int waitForState(HGDownloadSDK sdk, long id) throws InterruptedException {
@@ -73,10 +76,8 @@ public class HGDownloadSDKTest {
 
     @Test
     public void initFetchesRemoteConfigAndDownloadsAFileInTheService() throws Exception {
-        StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        onWifi(app);
-        bindDownloadService(app);
+        setUpDevice(app);
         File root = new File(app.getFilesDir(), "dl");
         root.mkdirs();
         HGDownloadSDK sdk = HGDownloadSDK.getInstance();
@@ -101,12 +102,27 @@ public class HGDownloadSDKTest {
         assertTrue("task id " + id, id > 0);
         assertEquals(105, waitForState(sdk, id));
         assertArrayEquals(data, Files.readAllBytes(new File(out, "game.bin").toPath()));
+
+        // A zip is unpacked into the target folder (zip4j).
+        File zip = File.createTempFile("pack", ".zip");
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
+            z.putNextEntry(new ZipEntry("res/a.txt"));
+            z.write("first".getBytes(StandardCharsets.UTF_8));
+            z.putNextEntry(new ZipEntry("b.txt"));
+            z.write("second".getBytes(StandardCharsets.UTF_8));
+        }
+        files.set(0, new HGDownloadFile(GameUpdateService.serve(zip), zip.length(), 2, "pack.zip", ""));
+        File unpacked = new File(app.getFilesDir(), "unpacked");
+        id = sdk.download(app, "dl2", files, "", unpacked.getPath(), false, true, false);
+        assertEquals(105, waitForState(sdk, id));
+        assertEquals("first", new String(Files.readAllBytes(new File(unpacked, "res/a.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("second", new String(Files.readAllBytes(new File(unpacked, "b.txt").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
     public void downloadRefusesBadArgumentsInOrder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        bindDownloadService(app);
+        setUpDevice(app);
         HGDownloadSDK sdk = HGDownloadSDK.getInstance();
         File root = new File(app.getFilesDir(), "dl");
         root.mkdirs();
@@ -128,7 +144,7 @@ public class HGDownloadSDKTest {
     @Test
     public void clearUselessFilesKeepsOnlyTheListedFilesOfEachFolder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        bindDownloadService(app);
+        setUpDevice(app);
         HGDownloadSDK sdk = HGDownloadSDK.getInstance();
         File root = new File(app.getFilesDir(), "dl");
         root.mkdirs();

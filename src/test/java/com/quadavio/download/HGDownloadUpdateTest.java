@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.GameUpdateService;
-import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HGDownloadUpdateTest {
@@ -40,9 +39,7 @@ public class HGDownloadUpdateTest {
     }
 
     private static HGDownloadSDK sdk(Application app) throws Exception {
-        StubServer.start();
-        HGDownloadSDKTest.onWifi(app);
-        HGDownloadSDKTest.bindDownloadService(app);
+        HGDownloadSDKTest.setUpDevice(app);
         File dl = new File(app.getFilesDir(), "dl");
         dl.mkdirs();
         HGDownloadSDK sdk = HGDownloadSDK.getInstance();

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.GameUpdateService
-import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class GameUpdateSdkTest {
@@ -49,9 +48,7 @@ class GameUpdateSdkTest {
 
     @Test
     fun updatesToTheLatestPackageAndRefusesOneWithAWrongMd5() {
-        StubServer.start()
-        HGDownloadSDKTest.onWifi(app)
-        HGDownloadSDKTest.bindDownloadService(app)
+        HGDownloadSDKTest.setUpDevice(app)
         var initResult: Int? = null
         GameUpdateSdk.init(app, GameUpdateConfig(app.filesDir.path)) { initResult = it }
         assertEquals(0, waitFor("init") { initResult })
