@@ -49,7 +49,7 @@ public class HGDownloadUpdateTest {
     }
 
     /** The HPatch stand-in's diff from "hello old world" to "hello new world!!". */
-    private static File patchFile(File file) throws Exception {
+    public static File patchFile(File file) throws Exception {
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
             out.write("HPSTUB1\n".getBytes(StandardCharsets.US_ASCII));
             out.write('C'); out.writeLong(0); out.writeLong(6);
