@@ -98,8 +98,15 @@ public final class GameUpdateService implements StubService {
             JSONObject local = infos.getJSONObject(i);
             String appCode = local.getString("appcode");
             Release r = RELEASES.get(appCode);
-            if (r == null) continue;
             String localVersion = local.optString("version");
+            if (r == null) {
+                // nothing newer published: the installed version is the latest
+                if (!localVersion.isEmpty()) {
+                    map.put(appCode, new JSONObject().put("version", localVersion).put("client_version", local.optString("client_version"))
+                            .put("action", 0).put("update_type", 0).put("state", 0));
+                }
+                continue;
+            }
             boolean latest = r.version.equals(localVersion);
             boolean patch = !latest && localVersion.equals(r.patchFrom);
             JSONObject info = new JSONObject().put("version", r.version).put("client_version", r.clientVersion)

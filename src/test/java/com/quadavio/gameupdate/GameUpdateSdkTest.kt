@@ -60,6 +60,10 @@ class GameUpdateSdkTest {
         GameUpdateSdk.init(app, GameUpdateConfig(app.filesDir.path)) { initResult = it }
         assertEquals(0, waitFor("init") { initResult })
 
+        var latest: LatestGameUpdateResult? = null // nothing newer than the installed 1.0.0
+        GameUpdateSdk.queryLatestGameUpdateInfo(listOf(GameBasicConfig("gameZ", app.packageName))) { latest = it }
+        assertEquals(0, waitFor("latest") { latest }.gameUpdateInfoList.single().action)
+
         val apk = File.createTempFile("game", ".apk").apply { writeBytes(Random(1).nextBytes(200_000)) }
         GameUpdateService.publish("gameA", "2.0.0", "2.0", apk, 1)
         val target = File(app.cacheDir, "update/apk_2.0.0")
