@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.quadavio.download.contacts.HGDownloadBase;
 import com.quadavio.download.contacts.HGDownloadConfig;
+import com.quadavio.download.contacts.HGDownloadFolders;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -14,6 +16,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,6 +65,33 @@ public class HGDownloadUpdateTest {
 
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void downloadFolderPatchesTheFolderInPlace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HGDownloadSDK sdk = sdk(app);
+        File game = new File(app.getFilesDir(), "gamef");
+        write(new File(game, "res/a.txt"), "hello old world");
+        File fileDiff = patchFile(File.createTempFile("file", ".patch"));
+        File dirDiff = File.createTempFile("res", ".dirpatch");
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(dirDiff))) {
+            out.write("HPSTUBD\n".getBytes(StandardCharsets.US_ASCII));
+            out.writeUTF("a.txt");
+            out.writeInt((int) fileDiff.length());
+            out.write(Files.readAllBytes(fileDiff.toPath()));
+            byte[] added = "HPSTUB1\nA\0\0\0\3new".getBytes(StandardCharsets.US_ASCII);
+            out.writeUTF("n.txt");
+            out.writeInt(added.length);
+            out.write(added);
+        }
+        List<HGDownloadBase> folders = new ArrayList<>();
+        folders.add(new HGDownloadFolders(GameUpdateService.serve(dirDiff), dirDiff.length(), 1, "res"));
+        long id = sdk.downloadFolder(app, "fold", game.getPath(), folders, false);
+        assertTrue("task id " + id, id > 0);
+        assertEquals(105, HGDownloadSDKTest.waitForState(sdk, id));
+        assertEquals("hello new world!!", read(new File(game, "res/a.txt")));
+        assertEquals("new", read(new File(game, "res/n.txt")));
     }
 
     @Test
