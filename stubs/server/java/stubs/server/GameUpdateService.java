@@ -31,7 +31,7 @@ public final class GameUpdateService implements StubService {
 
     private static final Map<String, Release> RELEASES = new ConcurrentHashMap<>();
     private static final Map<String, File> FILES = new ConcurrentHashMap<>();
-    private static final String FILES_URL = "https://launcher.studio.example/files/";
+    private static final String FILES_URL = "https://launcher.studio.example/game-update/files/";
 
     private static final class Release {
         String version, clientVersion, url, md5, patchFrom, patchUrl, patchMd5;
@@ -88,7 +88,7 @@ public final class GameUpdateService implements StubService {
                 StubServer.reply(ex, 400, "text/plain", new byte[0]);
             }
         });
-        server.handle("/files/", this::file);
+        server.handle("/game-update/files/", this::file);
     }
 
     private void latestGameInfo(HttpExchange ex) throws IOException, JSONException {
@@ -126,7 +126,7 @@ public final class GameUpdateService implements StubService {
     }
 
     private void file(HttpExchange ex) throws IOException {
-        String[] path = ex.getRequestURI().getPath().substring("/files/".length()).split("/", 2);
+        String[] path = ex.getRequestURI().getPath().substring("/game-update/files/".length()).split("/", 2);
         File file = FILES.get(path[0]);
         if (file != null && path.length > 1) file = new File(file, path[1]);
         if (file == null || !file.exists()) {
