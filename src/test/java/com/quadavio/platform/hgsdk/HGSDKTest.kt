@@ -33,6 +33,7 @@ import com.quadavio.platform.hgsdk.module.scan.HGSDKScanAuthDialog
 import com.quadavio.platform.hgsdk.module.scan.ScanRouter
 import com.quadavio.platform.hgsdk.module.usercenter.fragment.HGSDKUserCenterFragment
 import com.quadavio.platform.hgsdk.utils.Utils
+import com.quadavio.platform.hgsdk.view.AgreementUpdateFragment
 import com.quadavio.scan.QrTestCodes
 import com.quadavio.scan.ScanActivity
 import com.quadavio.scan.ScanSDK
@@ -176,6 +177,44 @@ class HGSDKTest {
         assertTrue((result[1] as String).startsWith("code-"))
         assertTrue(HGSDK.getInstance().token.isNotEmpty())
         assertEquals(4, SDKState.State)
+    }
+
+    @Test
+    fun passwordLoginAcceptsTheUpdatedAgreementFirst() {
+        initSdk()
+        val phone = "13100131000"
+        HGAccountService.register(phone, "secret-1")
+        HGAccountService.publishAgreement(phone)
+        val result = arrayOfNulls<Any>(3)
+        assertEquals(0, HGSDK.getInstance().login(activity, loginCallback(result)))
+        val login = waitShown(HGSDKLoginFragment::class.java)
+        if (login.dialog!!.findViewById<View>(R.id.hg_login_view_button_use_password_login) == null) {
+            login.find(R.id.hg_login_view_button_other_login).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(600)
+        }
+        login.find(R.id.hg_login_view_button_use_password_login).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (login.find(R.id.hg_login_view_edit_text_input_account) as EditText).setText(phone)
+        (login.find(R.id.hg_login_view_edit_text_input_password) as EditText).setText("wrong-1")
+        (login.find(R.id.hg_login_view_check_box_check_agreement) as CheckBox).isChecked = true
+        Thread.sleep(600)
+        login.find(R.id.hg_login_view_button_password_login).performClick()
+        waitShown(ToastFragment::class.java)
+        assertEquals(null, shown(HGSDKVerifyFragment::class.java))
+        (login.find(R.id.hg_login_view_edit_text_input_password) as EditText).setText("secret-1")
+        Thread.sleep(600)
+        login.find(R.id.hg_login_view_button_password_login).performClick()
+        val verify = waitShown(HGSDKVerifyFragment::class.java)
+        (verify.find(R.id.hg_verify_view_edit_text_input_name) as EditText).setText("Han Meimei")
+        (verify.find(R.id.hg_verify_view_edit_text_input_id_number) as EditText).setText("110101199003074514")
+        verify.find(R.id.hg_verify_view_button_verify).performClick()
+        val agreement = waitShown(AgreementUpdateFragment::class.java)
+        assertEquals(null, result[0])
+        Thread.sleep(600)
+        agreement.find(R.id.hg_dialog_view_button_confirm).performClick()
+        waitFor("login result") { result[0] != null }
+        assertEquals(0, result[0])
     }
 
     @Test
