@@ -291,9 +291,10 @@ class HGSDKTest {
         assertEquals(0, HGSDK.getInstance().login(activity, loginCallback(result)))
         waitShown(HGSDKLoginFragment::class.java)
         Utils.showQrCodeFragment(activity, "login") { _, _ -> }
-        waitShown(HGSDKQrCodeFragment::class.java)
-        waitFor("qr code") { HGAccountService.pendingScans().isNotEmpty() }
-        val scanId = HGAccountService.pendingScans().first()
+        val qr = waitShown(HGSDKQrCodeFragment::class.java)
+        waitFor("qr code") { qr.mScanId != null }
+        val scanId = qr.mScanId!!
+        assertTrue(HGAccountService.pendingScans().contains(scanId))
         assertEquals(0, post("/user/info/v1/scan_login", JSONObject().put("token", approver).put("scanId", scanId)).getInt("status"))
         assertEquals(0, post("/user/info/v1/update_scan_status", JSONObject().put("token", approver).put("scanId", scanId)).getInt("status"))
         waitFor("qr login") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); result[0] != null }
