@@ -66,10 +66,10 @@ object HomeEvent {
     /**
      * switchType, from and to are forwarded unchanged under the keys switch_type, from and to.
      */
-    fun trackSettingsSwitchResult(eventLog: IEventLogService, switchType: Long, from: Long, to: Long) {
-        eventLog.event(
+    fun trackSettingsSwitchResult(eventLogService: IEventLogService, settingType: Long, oldStatus: Long, newStatus: Long) {
+        eventLogService.event(
             "cloudgame_homepage_settings_switch_result",
-            hashMapOf("switch_type" to switchType, "from" to from, "to" to to)
+            hashMapOf("switch_type" to settingType, "from" to oldStatus, "to" to newStatus)
         )
     }
 }

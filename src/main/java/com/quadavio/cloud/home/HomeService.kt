@@ -34,7 +34,7 @@ class HomeService @Inject constructor(
     /**
      * This returns the holder's current state directly, with no caching here.
      */
-    override fun isQueueMinimized(): Boolean = queueUiModeHolder.isMinimized()
+    override fun isQueueMinimized(): Boolean = queueUiModeHolder.isMinimized
 
     companion object {
         private const val TAG = "HomeService"

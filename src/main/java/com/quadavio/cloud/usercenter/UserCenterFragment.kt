@@ -289,9 +289,9 @@ class UserCenterFragment : Hilt_UserCenterFragment() {
         // messages never cover a nested page.
         serverMessageUIHelper = ServerMessageUIHelper(
             activity = requireActivity(),
-            manager = serverMessageManager,
-            uiStyle = { ServerMessageUiStyle.HOME_FULL_SCREEN },
-            canShowPresentation = { childFragmentManager.backStackEntryCount == 0 }
+            serverMessageManager = serverMessageManager,
+            styleResolver = { ServerMessageUiStyle.HOME_FULL_SCREEN },
+            canPresent = { childFragmentManager.backStackEntryCount == 0 }
         )
         // Bound to the view lifecycle so the helper stops when the view is destroyed, not the
         // fragment.
@@ -341,7 +341,7 @@ class UserCenterFragment : Hilt_UserCenterFragment() {
                 httpUrl?.let {
                     val builder = it.newBuilder()
                     builder.addQueryParameter(ABOUT_PARAM_VERSION, AppUtils.getAppVersionName(activity))
-                    builder.addQueryParameter(ABOUT_PARAM_U8_TOKEN, OneChannelLoginHelper.getCacheU8Token())
+                    builder.addQueryParameter(ABOUT_PARAM_U8_TOKEN, OneChannelLoginHelper.cacheU8Token)
                     webviewService.openMiniWebView(activity, builder.toString())
                 }
                 viewModel.openAboutEvent.value = false
@@ -384,9 +384,9 @@ class UserCenterFragment : Hilt_UserCenterFragment() {
                                         else -> getString(R.string.cdkey_other_error_tips, it)
                                     }
                                     val dialog = CommonDialogInfo(
-                                        content = tips,
-                                        positiveText = getString(R.string.cdkey_open_fail_btn),
-                                        positiveCallback = {
+                                        message = tips,
+                                        rightText = getString(R.string.cdkey_open_fail_btn),
+                                        rightBtnAction = {
 
                                         })
                                     DialogUtils.showCommonDialog(activity.supportFragmentManager, dialog)
@@ -395,9 +395,9 @@ class UserCenterFragment : Hilt_UserCenterFragment() {
                         }
                     } else {
                         val dialog = CommonDialogInfo(
-                            content = getString(R.string.cdkey_net_error_tips),
-                            positiveText = getString(R.string.cdkey_open_fail_btn),
-                            positiveCallback = {
+                            message = getString(R.string.cdkey_net_error_tips),
+                            rightText = getString(R.string.cdkey_open_fail_btn),
+                            rightBtnAction = {
 
                             }
                         )

@@ -18,7 +18,7 @@ interface IEventLogService {
     /** 初始化 */
     fun init(env: String, region: String, appId: String)
     /** 事件埋点 */
-    fun event(eventName: String, property: HashMap<String, Any>)
+    fun event(name: String, args: HashMap<String, Any>)
     /** 事件埋点 */
     fun adtrackEvent(event: AdTrackEvent, property: HashMap<String, Any>? = null)
     /** 上报异常 */

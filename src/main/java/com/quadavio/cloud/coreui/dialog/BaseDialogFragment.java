@@ -62,6 +62,11 @@ public abstract class BaseDialogFragment<T> extends SolveLeakDialogFragment {
         return mRootView == null ? null : mRootView.findViewById(R.id.dialog_content);
     }
 
+    /** Whether this dialog's window is on screen. */
+    public boolean isShowing() {
+        return getDialog() != null && getDialog().isShowing();
+    }
+
     public void setOnDialogClick(@Nullable OnDialogClick<T> onDialogClick) {
         mOnDialogClick = onDialogClick;
     }

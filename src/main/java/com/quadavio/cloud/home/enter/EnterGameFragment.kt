@@ -49,7 +49,7 @@ import javax.inject.Inject
  */
 @AndroidEntryPoint
 class EnterGameFragment :
-    BaseDataBindingFragment<HomeFragmentEnterGameBinding>(),
+    Hilt_EnterGameFragment<HomeFragmentEnterGameBinding>(),
     IMarqueeOverlay {
 
     companion object {
@@ -72,7 +72,7 @@ class EnterGameFragment :
     @Inject
     lateinit  var webviewService: IWebViewService
 
-    override fun getLayoutId(): Int = R.layout.home_fragment_enter_game
+    override val layoutId: Int get() = R.layout.home_fragment_enter_game
 
     private val viewModel: EnterGameViewModel by activityViewModels()
     private val homeViewModel: HomeViewModel by activityViewModels()
@@ -315,7 +315,7 @@ class EnterGameFragment :
                     if (nodeSelectDialog == null) {
                         nodeSelectDialog = CloudNodeSelectDialog.newInstance(
                             nodeList = nodeList,
-                            onDialogClick = object : OnDialogClick<CloudNode> {
+                            dialogClick = object : OnDialogClick<CloudNode> {
                                 override fun onSureClick(node: CloudNode?) {
                                     // A null selection is ignored, and the dialog stays open with
                                     // the flow unchanged.
@@ -331,9 +331,9 @@ class EnterGameFragment :
                                     viewModel.finishEnterGame()
                                 }
                             },
-                            viewModel = viewModel
+                            enterGameViewModel = viewModel
                         )
-                        nodeSelectDialog?.setCanOutSideBackDismiss(false)
+                        nodeSelectDialog?.canOutSideBackDismiss = false
                     }
                     nodeSelectDialog?.let { dialog ->
                         if (!dialog.isShowing) {
@@ -364,8 +364,8 @@ class EnterGameFragment :
                 if (queueDialog == null) {
                     queueDialog = CloudQueueDialog.newInstance(
                         viewModel = viewModel,
-                        walletInfo = walletManager.getWalletModel(),
-                        onDialogClick = object : OnDialogClick<String> {
+                        walletModel = walletManager.walletModel,
+                        dialogClick = object : OnDialogClick<String> {
                             override fun onSureClick(entered: String?) {
                                 // 点击确认按钮，切换为直接启动游戏
                                 viewModel.scheduleState(EnterGameState.InvokeGame)
@@ -381,7 +381,7 @@ class EnterGameFragment :
                                 viewModel.finishEnterGame()
                             }
                         },
-                        onBannerClick = { banner ->
+                        bannerClick = { banner ->
                             hostActivity("queue banner click")?.let { host ->
                                 EnterGameEvent.trackQueueBannerClick(
                                     viewModel.eventLogService,
@@ -393,7 +393,7 @@ class EnterGameFragment :
                             }
                         }
                     )
-                    queueDialog?.setCanOutSideBackDismiss(false)
+                    queueDialog?.canOutSideBackDismiss = false
                 }
                 queueDialog?.let { dialog ->
                     if (!dialog.isShowing) {
@@ -416,8 +416,8 @@ class EnterGameFragment :
 
                     payTypeDialog = QueuePayTypeDialog.newInstance(
                         payload = payload,
-                        onDialogClick = object : OnDialogClick<QueuePayType> {
-                            override fun onSureClick(selectedPayType: QueuePayType) {
+                        dialogClick = object : OnDialogClick<QueuePayType> {
+                            override fun onSureClick(selectedPayType: QueuePayType?) {
                                 // 用户确认支付方式
                                 hostActivity("pay type confirm") ?: return
                                 //1. 设置用户选择的支付方式
@@ -456,7 +456,7 @@ class EnterGameFragment :
                             }
                         }
                     )
-                    payTypeDialog?.setCanOutSideBackDismiss(false)
+                    payTypeDialog?.canOutSideBackDismiss = false
                 }
                 payTypeDialog?.let { dialog ->
                     if (!dialog.isShowing) {
@@ -495,11 +495,11 @@ class EnterGameFragment :
         val selectedNode = viewModel.mSelectedNode.value
         // With no wallet value, a default WalletEntry is used. The selected node may still be null
         // here.
-        val walletEntry = walletManager.getWalletModel().value?.toWalletEntry()
+        val walletEntry = walletManager.walletModel.value?.toWalletEntry()
             ?: WalletEntry()
         val payload = QueuePayTypeDialogPolicy.buildUiPayload(
-            selectedNode = selectedNode,
-            walletEntry = walletEntry
+            node = selectedNode,
+            wallet = walletEntry
         )
         // The computed payload is cached so later openings reuse it instead of recomputing.
         viewModel.mQueuePayTypeDialogPayload.updateLiveData(payload)

@@ -39,7 +39,7 @@ class EnterGameTraceHelper(private val traceService: ITraceService) {
      * another state is entered, because entering a state clears it and complete ignores it.
      */
     fun markError(domain: String, code: Long) {
-        pendingError = TraceError(domain = domain, code = code, cause = currentStageName.orEmpty())
+        pendingError = TraceError(domain = domain, code = code, stage = currentStageName.orEmpty())
     }
 
     fun endIfActive() {
@@ -58,7 +58,7 @@ class EnterGameTraceHelper(private val traceService: ITraceService) {
         var value = session
         // A new flow starts when none exists or the previous one has ended. The first state opens
         // its span without closing one.
-        if (value == null || value.isEnded) {
+        if (value == null || value.isEnded()) {
             value = traceService.startFlow("enter_game", "home.enter")
             session = value
             pendingError = null

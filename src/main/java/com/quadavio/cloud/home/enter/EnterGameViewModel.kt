@@ -176,7 +176,7 @@ class EnterGameViewModel @Inject constructor(
 
     val mPollQueueResult: SafeLiveData<CloudQueueModel> = SafeLiveData()
 
-    val mCommonDialogEvent : SafeLiveData<CommonDialogInfo> = SafeLiveData()
+    val mCommonDialogEvent : SafeLiveData<CommonDialogInfo?> = SafeLiveData()
 
     val mToastEvent : SafeLiveData<ToastEvent> = SafeLiveData()
 
@@ -216,7 +216,7 @@ class EnterGameViewModel @Inject constructor(
         val current = mQueueUiMode.value ?: QueueUiMode.Normal
         // Only page modes are saved. A repeated minimize while already in SmallWindow therefore
         // cannot overwrite the page to restore.
-        if (!current.isPageMode()) {
+        if (!current.isPageMode) {
             return
         }
         modeBeforeMinimize = current
@@ -279,13 +279,13 @@ class EnterGameViewModel @Inject constructor(
 
     private fun logDispatchResult(httpOrBizCode: Long, data: DispatchData?, isSuccessBody: Boolean) {
         EnterGameEvent.trackDispatchResult(
-            eventLogService = eventLogService,
+            eventLog = eventLogService,
             httpOrBizCode = httpOrBizCode,
-            dispatchData = data,
+            data = data,
             isSuccessBody = isSuccessBody,
-            isNodeUseDefault = isDefaultNodeSelection(),
-            useRecommendNode = mUseRecommendNode,
-            selectedDelayMs = mSelectedNode.value?.delay,
+            isDefaultNode = isDefaultNodeSelection(),
+            useDefaultNode = mUseRecommendNode,
+            selectedNodeDelay = mSelectedNode.value?.delay?.toLong(),
         )
     }
 
@@ -309,46 +309,46 @@ class EnterGameViewModel @Inject constructor(
 
     private fun logPollResult(code: Long, poll: QueuePollInfo?, isSuccess: Boolean) {
         EnterGameEvent.trackPollResult(
-            eventLogService = eventLogService,
+            eventLog = eventLogService,
             code = code,
-            pollInfo = poll,
+            poll = poll,
             isSuccess = isSuccess,
-            gameSessionId = sessionId,
-            isNodeUseDefault = isDefaultNodeSelection(),
-            useRecommendNode = mUseRecommendNode,
-            pollAwtMillis = pollAwtMillis(),
+            sessionId = sessionId,
+            isDefaultNode = isDefaultNodeSelection(),
+            useDefaultNode = mUseRecommendNode,
+            awtMillis = pollAwtMillis(),
         )
     }
 
     /** 点击换队按钮时上报（须在 changeQueue 之前读 mPollQueueResult）。 */
     fun logChangeQueueButtonClick() {
         EnterGameEvent.trackChangeQueueClick(
-            eventLogService = eventLogService,
-            gameSessionId = sessionId,
-            useRecommendNode = mUseRecommendNode,
-            isNodeUseDefault = isDefaultNodeSelection(),
-            pollSnapshot = CloudQueueModel.copy(mPollQueueResult.value),
-            pollAwtMillis = pollAwtMillis(),
+            eventLog = eventLogService,
+            sessionId = sessionId,
+            useDefaultNode = mUseRecommendNode,
+            isDefaultNode = isDefaultNodeSelection(),
+            queue = CloudQueueModel.copy(mPollQueueResult.value),
+            awtMillis = pollAwtMillis(),
         )
     }
 
     /** 换队请求结束（成功或失败）后上报。 */
     internal fun logChangeQueueResult(queueLevel: Long) {
         EnterGameEvent.trackChangeQueueResult(
-            eventLogService = eventLogService,
-            gameSessionId = sessionId,
-            isNodeUseDefault = isDefaultNodeSelection(),
-            useRecommendNode = mUseRecommendNode,
+            eventLog = eventLogService,
+            sessionId = sessionId,
+            isDefaultNode = isDefaultNodeSelection(),
+            useDefaultNode = mUseRecommendNode,
             queueLevel = queueLevel,
         )
     }
 
     private fun provideCommonErrorHandler() =
         CommonErrorHandler.asCommonErrorHandler(
-            commonDialogHandler = {
+            emitDialog = {
                 mCommonDialogEvent.updateLiveData(it)
             },
-            webViewServiceGotoOfficialWebsite = {
+            rightBtnActionForVersionTooLow = {
                 AppUtils.gotoOfficialWebSite(webService)
             }
         )
@@ -390,7 +390,7 @@ class EnterGameViewModel @Inject constructor(
 
     // EnterGame 链路：UI 模式变化同步给 QueueUiModeHolder。
     private val queueUiModeObserver = Observer<QueueUiMode> {
-        queueUiModeHolder.setMode(it)
+        queueUiModeHolder.mode = it
     }
 
     var periodExecutor: PeriodTaskExecutor? = null
@@ -413,7 +413,7 @@ class EnterGameViewModel @Inject constructor(
         // The observer that mirrors mode into the holder is removed above, so the holder is reset
         // by hand. Otherwise other pages would keep seeing a queue mode after this ViewModel is
         // gone.
-        queueUiModeHolder.setMode(QueueUiMode.Normal)
+        queueUiModeHolder.mode = QueueUiMode.Normal
         bannerService.clearQueueBanners()
         // The server is told to cancel only while queuing. In other states there is no queue
         // ticket to release.
@@ -542,9 +542,9 @@ class EnterGameViewModel @Inject constructor(
                     val mMessage = ContextHolder.getApplication().getString(R.string.dialog_message_speed_test_failed, -1)
                     val mCancelText = UiUtils.getString(R.string.dialog_btn_text_i_know)
                     val messageInfo = CommonDialogInfo(
-                        cancelable = true,
+                        isSingle = true,
                         message = mMessage,
-                        cancelBtnText = mCancelText,
+                        rightText = mCancelText,
                         rightBtnAction = { finishEnterGame() }
                     )
                     mCommonDialogEvent.updateLiveData(messageInfo)
@@ -580,9 +580,9 @@ class EnterGameViewModel @Inject constructor(
                 val mMessage = ContextHolder.getApplication().getString(R.string.dialog_message_speed_test_failed, code)
                 val mCancelText = UiUtils.getString(R.string.dialog_btn_text_i_know)
                 val messageInfo = CommonDialogInfo(
-                    cancelable = true,
+                    isSingle = true,
                     message = mMessage,
-                    cancelBtnText = mCancelText,
+                    rightText = mCancelText,
                     rightBtnAction = { finishEnterGame() }
                 )
                 mCommonDialogEvent.updateLiveData(messageInfo)
@@ -592,10 +592,10 @@ class EnterGameViewModel @Inject constructor(
             val mMessage = UiUtils.getString(R.string.dialog_message_net_error)
             val mCancelText = UiUtils.getString(R.string.dialog_btn_text_i_know)
             val messageInfo = CommonDialogInfo(
-                cancelable = true,
+                isSingle = true,
                 title = mTitle,
                 message = mMessage,
-                cancelBtnText = mCancelText,
+                rightText = mCancelText,
                 rightBtnAction = { finishEnterGame() }
             )
             mCommonDialogEvent.updateLiveData(messageInfo)
@@ -689,9 +689,9 @@ class EnterGameViewModel @Inject constructor(
                 ),
                 errorCode = code,
                 errorData = convertedError,
-                finishAction = { finishEnterGame() },
-                retryAction = { resetAndRestart() },
-                logoutAction = { mLogoutAndBackSplash.updateLiveData(true) }
+                onFinishEnterGame = { finishEnterGame() },
+                changeNodeAction = { resetAndRestart() },
+                logoutAndBackSplashAction = { mLogoutAndBackSplash.updateLiveData(true) }
             )
             if (dialogInfo == null) {
                 false
@@ -710,7 +710,7 @@ class EnterGameViewModel @Inject constructor(
         val observer = object : RetrofitCloudQueueObserver<QueueDispatchResponse>(
             errorHandler = errorHandler,
             errorCodeHandler = errorCodeHandler,
-            serverKeepError = true
+            enableErrorFilter = true
         ) {
             // The business error was already turned into a dialog by errorCodeHandler. This only
             // clears the dispatch flag and logs the response body.
@@ -734,11 +734,11 @@ class EnterGameViewModel @Inject constructor(
                 // jumps checkState allows.
                 if (CloudQueueHelper.isNeedToQueue(dispatchData)) {
                     val cloudQueueModel = CloudQueueModel(
-                        cloudQueueStatus = dispatchData.status,
-                        cloudQueueTips = dispatchData.sdkMsg,
-                        ticketSeatNumber = dispatchData.queuingSeatNo,
-                        waitingNumber = dispatchData.queuingSize,
-                        waitTime = dispatchData.waitTime,
+                        status = dispatchData.status,
+                        sdkMsg = dispatchData.sdkMsg,
+                        queueSeatNo = dispatchData.queuingSeatNo,
+                        queueSize = dispatchData.queuingSize,
+                        estimatedWaitMinutes = dispatchData.waitTime,
                     )
                     // The queue model is seeded from the dispatch data before polling starts, so
                     // the queue dialog has numbers to show before the first poll returns.
@@ -753,7 +753,7 @@ class EnterGameViewModel @Inject constructor(
 
             override fun onFail(errorBean: HttpErrorBean) {
                 homeLogger.e(TAG, "error code=${errorBean.code}, message=${errorBean.msg}, type=${errorBean.type}")
-                logDispatchResult(errorBean.code.toLong(), dispatchData = null, isSuccessBody = false)
+                logDispatchResult(errorBean.code.toLong(), data = null, isSuccessBody = false)
                 markTraceError(errorBean)
                 // A non-business failure leaves the flow running until the dialog is confirmed.
                 // The dispatch flag stays true until finishEnterGame clears it.
@@ -762,10 +762,10 @@ class EnterGameViewModel @Inject constructor(
                     val mMessage = UiUtils.getString(R.string.dialog_message_net_error)
                     val mCancelText = UiUtils.getString(R.string.dialog_btn_text_i_know)
                     val messageInfo = CommonDialogInfo(
-                        cancelable = true,
+                        isSingle = true,
                         title = mTitle,
                         message = mMessage,
-                        cancelBtnText = mCancelText,
+                        rightText = mCancelText,
                         rightBtnAction = { finishEnterGame() }
                     )
                     mCommonDialogEvent.updateLiveData(messageInfo)
@@ -818,7 +818,7 @@ class EnterGameViewModel @Inject constructor(
             val observer = object : RetrofitCloudQueueObserver<UserExchangeResponse>(
                 errorHandler = errorHandler,
                 errorCodeHandler = errorCodeHandler,
-                serverKeepError = true
+                enableErrorFilter = true
             ) {
                 override fun onSuccess(response: UserExchangeResponse) {
                     onSuccessAction()
@@ -836,10 +836,10 @@ class EnterGameViewModel @Inject constructor(
                         val mMessage = ContextHolder.getApplication().getString(R.string.dialog_message_game_run_error, errorBean.code)
                         val mCancelText = UiUtils.getString(R.string.dialog_btn_text_i_know)
                         val messageInfo = CommonDialogInfo(
-                            cancelable = true,
+                            isSingle = true,
                             title = mTitle,
                             message = mMessage,
-                            cancelBtnText = mCancelText,
+                            rightText = mCancelText,
                             rightBtnAction = { finishEnterGame() }
                         )
                         mCommonDialogEvent.updateLiveData(messageInfo)
@@ -848,10 +848,10 @@ class EnterGameViewModel @Inject constructor(
                         val mMessage = UiUtils.getString(R.string.login_session_outdate)
                         val mCancelText = UiUtils.getString(R.string.dialog_btn_text_i_know)
                         val messageInfo = CommonDialogInfo(
-                            cancelable = true,
+                            isSingle = true,
                             title = mTitle,
                             message = mMessage,
-                            cancelBtnText = mCancelText,
+                            rightText = mCancelText,
                             rightBtnAction = { finishEnterGame() }
                         )
                         mCommonDialogEvent.updateLiveData(messageInfo)
@@ -862,9 +862,9 @@ class EnterGameViewModel @Inject constructor(
             RetrofitFactory.subscribe(
                 service.exchange(
                     UserExchangeBody(
-                        accessToken = loginService.cacheOauth2Model.token,
-                        cpkid = "",
-                        publicKey = P256Util.publicKey
+                        hgToken = loginService.getCacheOauth2Model().token,
+                        u8Token = OneChannelLoginHelper.cacheU8Token,
+                        epkJwk = P256Util.getPublicKey()
                     )
                 ),
                 observer,
@@ -876,17 +876,17 @@ class EnterGameViewModel @Inject constructor(
     private fun retryOneChannelLogin(callback: (String) -> Unit) {
         OneChannelLoginHelper.oneChannelLogin(
             loginService = loginService,
-            onLoginSuccess = ignoredCode@{ cacheOauth2Token, u8Id ->
+            successCallback = ignoredCode@{ cacheOauth2Token, u8Id ->
                 eventLogService.trackUserLogin(u8Id) // 重登成功后补记登录
                 callback(cacheOauth2Token)
             },
-            onLoginFailed = ignoredCode@{
+            failedCallback = ignoredCode@{
                 mCommonDialogEvent.updateLiveData(
                     CommonDialogInfo(
-                        cancelable = true,
+                        isSingle = true,
                         title = UiUtils.getString(R.string.dialog_title_info),
                         message = UiUtils.getString(R.string.login_session_outdate),
-                        cancelBtnText = UiUtils.getString(R.string.dialog_btn_text_i_know),
+                        rightText = UiUtils.getString(R.string.dialog_btn_text_i_know),
                         rightBtnAction = { finishEnterGame() }
                     )
                 )
@@ -916,15 +916,15 @@ class EnterGameViewModel @Inject constructor(
                 ),
                 errorCode = code,
                 errorData = errorData,
-                finishAction = {
+                onCancelQueue = {
                     cancelQueue()
                     mIsShowQueueDialog.updateLiveData(false)
                     finishEnterGame()
                 },
-                retryAction = {
+                onResetAndRestart = {
                     resetAndRestart()
                 },
-                logoutAction = {
+                logoutAndBackSplashAction = {
                     mLogoutAndBackSplash.updateLiveData(true)
                 }
             )
@@ -944,7 +944,7 @@ class EnterGameViewModel @Inject constructor(
         val observer = object : RetrofitCloudQueueObserver<QueuePollResponse>(
             errorHandler = errorHandler,
             errorCodeHandler = errorCodeHandler,
-            serverKeepError = true
+            enableErrorFilter = true
         ) {
             override fun onSuccess(response: QueuePollResponse) {
                 homeLogger.d(TAG, "queuePollTask response code=${response.code}, msg=${response.msg}")
@@ -963,7 +963,7 @@ class EnterGameViewModel @Inject constructor(
 
             override fun onFail(errorBean: HttpErrorBean) {
                 homeLogger.e(TAG, "queuePollTask error code=${errorBean.code}, message=${errorBean.msg}, type=${errorBean.type}")
-                logPollResult(errorBean.code.toLong(), pollInfo = null, isSuccess = false)
+                logPollResult(errorBean.code.toLong(), poll = null, isSuccess = false)
                 markTraceError(errorBean)
                 if (checkIsPollTimeOut()) {
                     // 超时提示
@@ -971,10 +971,10 @@ class EnterGameViewModel @Inject constructor(
                     val mMessage = UiUtils.getString(R.string.dialog_message_queue_time_out)
                     val mCancelText = UiUtils.getString(R.string.dialog_btn_text_i_know)
                     val messageInfo = CommonDialogInfo(
-                        cancelable = true,
+                        isSingle = true,
                         title = mTitle,
                         message = mMessage,
-                        cancelBtnText = mCancelText,
+                        rightText = mCancelText,
                         rightBtnAction = {
                             cancelQueue()
                             mIsShowQueueDialog.updateLiveData(false)
@@ -1032,7 +1032,7 @@ class EnterGameViewModel @Inject constructor(
         periodExecutor?.stop()
     }
 
-    private val queuePollTask = object : PeriodTask() {
+    private val queuePollTask = object : PeriodTask {
         override fun execute() {
             val service = server.service
             if (service == null) {
@@ -1057,11 +1057,11 @@ class EnterGameViewModel @Inject constructor(
 
     private fun updateCloudQueueModel(queueInfo: QueuePollInfo) {
         val cloudQueueModel = CloudQueueModel(
-            cloudQueueStatus = queueInfo.status,
-            cloudQueueTips = queueInfo.sdkMsg,
-            ticketSeatNumber = queueInfo.seatNo,
-            waitingNumber = queueInfo.queueSize,
-            waitTime = queueInfo.waitTime,
+            status = queueInfo.status,
+            sdkMsg = queueInfo.sdkMsg,
+            queueSeatNo = queueInfo.seatNo,
+            queueSize = queueInfo.queueSize,
+            estimatedWaitMinutes = queueInfo.waitTime,
             userLevel = queueInfo.userLevel,
         )
         mSdkMsg = queueInfo.sdkMsg
@@ -1125,9 +1125,9 @@ class EnterGameViewModel @Inject constructor(
         loginService.queryLastestOauth2Model(app) ignoredCode@ { cmd, token, _ ->
             // 刷新 token 结果埋点
             EnterGameEvent.trackRefreshTokenResult(
-                eventLogService = eventLogService,
-                code = cmd.toLong(),
-                gameSessionId = sessionId,
+                eventLog = eventLogService,
+                status = cmd.toLong(),
+                sessionId = sessionId,
             )
             // 1000 continues the flow. 1001 shows a dialog whose confirm retries this same refresh
             // with the same successAction. All other codes go to the account check.
@@ -1135,10 +1135,10 @@ class EnterGameViewModel @Inject constructor(
                 successAction.invoke()
             } else if (cmd == 1001) {
                 val messageInfo = CommonDialogInfo(
-                    cancelable = true,
+                    isSingle = true,
                     title = UiUtils.getString(R.string.dialog_title_net_error),
                     message = UiUtils.getString(R.string.dialog_message_net_error),
-                    cancelBtnText = UiUtils.getString(R.string.dialog_btn_text_i_know),
+                    rightText = UiUtils.getString(R.string.dialog_btn_text_i_know),
                     rightBtnAction = { refreshHGOauth2Code(successAction) }
                 )
                 mCommonDialogEvent.updateLiveData(messageInfo)
@@ -1155,7 +1155,7 @@ class EnterGameViewModel @Inject constructor(
                 // its current state.
                 AccountStatusCheckManager.handleAccountCheckError(
                     cmd,
-                    onConfirmAction = onConfirmAction,
+                    rightAction = onConfirmAction,
                 )?.let { messageInfo ->
                     mCommonDialogEvent.updateLiveData(messageInfo)
                 }
@@ -1187,14 +1187,14 @@ class EnterGameViewModel @Inject constructor(
                 val security = RuntimeConfigManager.getRemoteConfig().security ?: SecurityConfig()
                 SecurityHandler.handle(
                     verdict = verdict,
-                    scene = "enter",
-                    policyLevel = security.level,
+                    stage = "enter",
+                    level = security.level,
                     blockMask = security.blockMask,
                     isDebug = RuntimeConfigManager.isDebug,
-                    environmentKey = RuntimeConfigManager.getEnvironment().value,
-                    channelAppCode = RuntimeConfigManager.getRemoteConfig().channel.appCode,
-                    reportBusinessException = { eventLogService.reportBusinessException(it) },
-                    sendEventProperties = { name, props -> eventLogService.event(name, props) },
+                    env = RuntimeConfigManager.getEnvironment().value,
+                    channel = RuntimeConfigManager.getRemoteConfig().channel.appCode,
+                    reportException = { eventLogService.reportBusinessException(it) },
+                    reportEvent = { name, props -> eventLogService.event(name, props) },
                 )
             } finally {
                 // 无论是否拦截都回主线程拉起游戏页，保证 onLaunched 一定被触发
@@ -1333,7 +1333,7 @@ class EnterGameViewModel @Inject constructor(
         val errorObserver = object : RetrofitCloudQueueObserver<BaseGameResponse>(
             errorHandler = errorHandler,
             errorCodeHandler = errorCodeHandler,
-            serverKeepError = true
+            enableErrorFilter = true
         ) {
             override fun onSuccess(response: BaseGameResponse) {
                 homeLogger.d(TAG, "changeQueue() response code=${response.code}, msg=${response.msg}")
@@ -1364,10 +1364,10 @@ class EnterGameViewModel @Inject constructor(
                     val mMessage = UiUtils.getString(R.string.dialog_message_net_error)
                     val mCancelText = UiUtils.getString(R.string.dialog_btn_text_i_know)
                     val messageInfo = CommonDialogInfo(
-                        cancelable = true,
+                        isSingle = true,
                         title = mTitle,
                         message = mMessage,
-                        cancelBtnText = mCancelText,
+                        rightText = mCancelText,
                         rightBtnAction = { finishEnterGame() }
                     )
                     mCommonDialogEvent.updateLiveData(messageInfo)

@@ -14,7 +14,7 @@ import com.quadavio.cloud.home.R
 class SettingAdapter(
     private val context: Context,
     private var items: List<SettingItem>,
-    private val onShowBubble: ((View, String) -> Unit)? = null,
+    private val onTipsClick: ((View, String) -> Unit)? = null,
 ) : BaseAdapter() {
 
     /**
@@ -29,7 +29,7 @@ class SettingAdapter(
 
     override fun getItem(position: Int): SettingItem = items[position]
 
-    override fun getItemId(position: Int): Long = items[position].id
+    override fun getItemId(position: Int): Long = items[position].id.toLong()
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val item = items[position]
@@ -42,28 +42,28 @@ class SettingAdapter(
         val toggle = view.findViewById<CloudSwitch>(R.id.switch_setting_item)
 
         title.text = item.title
-        infoIcon.setImageResource(item.infoIconResId)
+        infoIcon.setImageResource(item.iconRes)
         infoIcon.visibility = View.VISIBLE
         // On a reused row, the switch listener bound for the previous item is still attached when
         // the checked state is set here.
-        toggle.setChecked(item.switchChecked)
-        toggle.visibility = if (item.isSwitchEnabled) View.VISIBLE else View.GONE
+        toggle.setChecked(item.isChecked)
+        toggle.visibility = if (item.showSwitch) View.VISIBLE else View.GONE
 
         // 每次都重新绑定回调，防止item复用导致的旧lambda问题
         view.setOnClickListener { item.onItemClick?.invoke(item) }
 
         infoIcon.setOnClickListener {
-            item.onInfoClick?.invoke(item)
-            val infoText = item.infoText
+            item.onTipsClick?.invoke(item)
+            val infoText = item.tips
             // The bubble needs both the item's text and the adapter's callback, but onInfoClick
             // runs either way.
-            if (infoText != null && onShowBubble != null) {
-                onShowBubble.invoke(it, infoText)
+            if (infoText != null && onTipsClick != null) {
+                onTipsClick.invoke(it, infoText)
             }
         }
 
         toggle.setOnCheckedChangeListener { _, isChecked ->
-            item.onSwitchChanged?.invoke(item, isChecked)
+            item.onCheckedChanged?.invoke(item, isChecked)
         }
 
         return view

@@ -38,7 +38,7 @@ class SettingFragment : Hilt_SettingFragment<HomeFragmentSettingBinding>() {
         private const val ENTRANCE_MASK_DURATION_MS = 360L
     }
 
-    override fun getLayoutId() = R.layout.home_fragment_setting
+    override val layoutId: Int get() = R.layout.home_fragment_setting
 
     override val embeddedAsFullScreenContent: Boolean = true
 

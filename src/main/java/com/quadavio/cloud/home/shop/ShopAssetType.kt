@@ -1,6 +1,6 @@
 package com.quadavio.cloud.home.shop
 
-internal enum class ShopAssetType(val raw: Int) {
+enum class ShopAssetType(val raw: Int) {
     UNKNOWN(0),
     FREE_TIME(1),
     PAY_TIME(2),

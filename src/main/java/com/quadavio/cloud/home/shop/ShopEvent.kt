@@ -45,7 +45,7 @@ object ShopEvent {
      * so keep all three spelled identically.
      */
     fun trackFetchShopResult(eventLog: IEventLogService, code: Long) {
-        eventLog.event(name = EventName.FETCHSHOP_RESULT, params = hashMapOf(
+        eventLog.event(name = EventName.FETCHSHOP_RESULT, args = hashMapOf(
             "code" to code,
         ))
     }
@@ -54,14 +54,14 @@ object ShopEvent {
      * Int arguments are widened to Long, so every numeric param goes out as Long, like price.
      */
     fun trackShopPageShow(eventLog: IEventLogService, shopTabId: Int, shopOpenScene: Int) {
-        eventLog.event(name = EventName.PAGE_SHOW, params = hashMapOf(
+        eventLog.event(name = EventName.PAGE_SHOW, args = hashMapOf(
             EventKey.SHOP_TAB_ID to shopTabId.toLong(),
             EventKey.SHOP_OPEN_SCENE to shopOpenScene.toLong(),
         ))
     }
 
     fun trackProductClick(eventLog: IEventLogService, productCode: String, productName: String, price: Long) {
-        eventLog.event(name = EventName.PRODUCT_CLICK, params = hashMapOf(
+        eventLog.event(name = EventName.PRODUCT_CLICK, args = hashMapOf(
             EventKey.PRODUCT_CODE to productCode,
             EventKey.PRODUCT_NAME to productName,
             EventKey.PRICE to price,
@@ -74,7 +74,7 @@ object ShopEvent {
      */
     fun trackPaymentCreate(eventLog: IEventLogService, code: Long, productCode: String,
                            productName: String, price: Long) {
-        eventLog.event(name = EventName.PAYMENT_CREATE, params = hashMapOf(
+        eventLog.event(name = EventName.PAYMENT_CREATE, args = hashMapOf(
             "code" to code,
             EventKey.PRODUCT_CODE to productCode,
             EventKey.PRODUCT_NAME to productName,
@@ -84,7 +84,7 @@ object ShopEvent {
 
     fun trackPaymentHgPay(eventLog: IEventLogService, productCode: String,
                           productName: String, price: Long) {
-        eventLog.event(name = EventName.PAYMENT_HGPAY, params = hashMapOf(
+        eventLog.event(name = EventName.PAYMENT_HGPAY, args = hashMapOf(
             EventKey.PRODUCT_CODE to productCode,
             EventKey.PRODUCT_NAME to productName,
             EventKey.PRICE to price,
@@ -96,7 +96,7 @@ object ShopEvent {
      */
     fun trackPaymentHgPayResult(eventLog: IEventLogService, hgStatus: Int, hgDataStatus: Int,
                                 productCode: String, productName: String, price: Long) {
-        eventLog.event(name = EventName.PAYMENT_HGPAYRESULT, params = hashMapOf(
+        eventLog.event(name = EventName.PAYMENT_HGPAYRESULT, args = hashMapOf(
             EventKey.HG_STATUS to hgStatus.toLong(),
             EventKey.HG_DATA_STATUS to hgDataStatus.toLong(),
             EventKey.PRODUCT_CODE to productCode,
@@ -107,7 +107,7 @@ object ShopEvent {
 
     fun trackPaymentQuery(eventLog: IEventLogService, code: Long, productCode: String,
                           productName: String, price: Long) {
-        eventLog.event(name = EventName.PAYMENT_QUERY, params = hashMapOf(
+        eventLog.event(name = EventName.PAYMENT_QUERY, args = hashMapOf(
             "code" to code,
             EventKey.PRODUCT_CODE to productCode,
             EventKey.PRODUCT_NAME to productName,
@@ -120,7 +120,7 @@ object ShopEvent {
      * logged as given.
      */
     fun trackShopPageClose(eventLog: IEventLogService, shopCloseReason: Int) {
-        eventLog.event(name = EventName.PAGE_CLOSE, params = hashMapOf(
+        eventLog.event(name = EventName.PAGE_CLOSE, args = hashMapOf(
             EventKey.SHOP_CLOSE_REASON to shopCloseReason.toLong(),
         ))
     }

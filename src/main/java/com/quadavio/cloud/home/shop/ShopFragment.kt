@@ -165,20 +165,19 @@ internal class ShopFragment : Hilt_ShopFragment<ShopFragmentBinding>(), IMarquee
         // getAdaptScale never returns more than 1, so this branch means no shrinking is needed and
         // the card scale is reset to 1.
         if (adaptScale >= 1f) {
-            productAdapter.setCardScale(1f)
+            productAdapter.cardScale = 1f
             productItemDecoration.setScale(1f)
             return
         }
-        applyShopProportionalScale(root, adaptScale)
-        productAdapter.setCardScale(adaptScale)
+        root.applyShopProportionalScale(adaptScale)
+        productAdapter.cardScale = adaptScale
         productItemDecoration.setScale(adaptScale)
         // Decoration offsets depend on the scale just set, so they must be recomputed.
         mViewBinding.rvProducts.invalidateItemDecorations()
         val rvProducts = mViewBinding.rvProducts
         // Only the rows currently attached are scaled here.
         for (index in 0 until rvProducts.childCount) {
-            applyShopProportionalScale(
-                rvProducts.getChildAt(index),
+            rvProducts.getChildAt(index).applyShopProportionalScale(
                 adaptScale,
             )
         }
@@ -337,18 +336,18 @@ internal class ShopFragment : Hilt_ShopFragment<ShopFragmentBinding>(), IMarquee
         viewModel.purchaseEvent.observe(viewLifecycleOwner) { event ->
             event ?: return@observe
             ShopEvent.trackProductClick(
-                eventLogService = eventLogService,
-                productId = event.productCode,
+                eventLog = eventLogService,
+                productCode = event.productCode,
                 productName = event.name,
                 price = event.priceFen,
             )
             shopHelper.createOrder(
                 activity = requireActivity(),
                 productCode = event.productCode,
-                expectedPriceFen = event.priceFen,
-                shopOpenSource = resolveOpenSource(),
-                onQueued = { dismissAllowingStateLoss() },
-                onCompleted = { viewModel.refreshHome() },
+                priceFen = event.priceFen,
+                source = resolveOpenSource(),
+                onCloseShop = { dismissAllowingStateLoss() },
+                onRefreshShop = { viewModel.refreshHome() },
             )
             viewModel.consumePurchaseEvent()
         }
@@ -507,5 +506,5 @@ internal class ShopFragment : Hilt_ShopFragment<ShopFragmentBinding>(), IMarquee
             }
     }
 
-    override fun getLayoutId(): Int = R.layout.shop_fragment
+    override val layoutId: Int get() = R.layout.shop_fragment
 }

@@ -72,24 +72,24 @@ class ShopHelper @Inject constructor(
         // Runs before openTraceId is read below, so the fetch carries this flow's trace id.
         traceHelper.startOpenFlow(source)
         repository.fetchHome(
-            errorHandler = CommonErrorHandler.asCommonErrorHandler(
-                onOtherError = { dialogInfo ->
+            commonErrorHandler = CommonErrorHandler.asCommonErrorHandler(
+                emitDialog = { dialogInfo ->
                     traceHelper.openError("business", 12107)
                     dismissOpenLoadingDialog(activity)
                     showDialog(activity, dialogInfo)
                 },
-                onVersionError = {
+                rightBtnActionForVersionTooLow = {
                     AppUtils.gotoOfficialWebSite(webService)
                 }
             ),
-            openTraceId = traceHelper.openTraceId,
+            traceId = traceHelper.openTraceId,
             onSuccess = { data ->
                 ShopEvent.trackFetchShopResult(eventLogService, 0)
                 traceHelper.openSuccess()
                 dismissOpenLoadingDialog(activity)
                 onFetchHomeSuccess(activity, source, data)
             },
-            onFailure = { error ->
+            onError = { error ->
                 ShopEvent.trackFetchShopResult(eventLogService, error.code.toLong())
                 traceHelper.openError(traceDomain(error), error.code.toLong())
                 dismissOpenLoadingDialog(activity)
@@ -108,7 +108,7 @@ class ShopHelper @Inject constructor(
         if (activity.isFinishing || activity.isDestroyed) return
         val shopFragment = activity.supportFragmentManager.findFragmentByTag("ShopFragment") as? ShopFragment
             ?: return
-        homeLogger.d(TAG, "closeShopIfShowing() dismiss shop, source=${shopFragment.openSource}")
+        homeLogger.d(TAG, "closeShopIfShowing() dismiss shop, source=${shopFragment.getOpenSource()}")
         // Allowing state loss lets this run even after onSaveInstanceState.
         shopFragment.dismissAllowingStateLoss()
     }
@@ -184,33 +184,33 @@ class ShopHelper @Inject constructor(
 
     private fun buildVersionTooLowDialog(): CommonDialogInfo {
         return CommonDialogInfo(
-            showError = true,
+            isSingle = true,
             message = UiUtils.getString(R.string.dialog_message_version_too_low),
-            confirmText = UiUtils.getString(R.string.dialog_btn_text_goto_website),
-            priority = DIALOG_TAG_SHOP_ERROR,
-            onConfirm = { AppUtils.gotoOfficialWebSite(webService) }
+            rightText = UiUtils.getString(R.string.dialog_btn_text_goto_website),
+            tag = DIALOG_TAG_SHOP_ERROR,
+            rightBtnAction = { AppUtils.gotoOfficialWebSite(webService) }
         )
     }
 
     private fun buildAccountStateAbnormalDialog(activity: FragmentActivity): CommonDialogInfo {
         return CommonDialogInfo(
-            showError = true,
+            isSingle = true,
             title = UiUtils.getString(R.string.dialog_ui_tips),
             message = UiUtils.getString(HomeR.string.shop_open_account_state_abnormal),
-            confirmText = UiUtils.getString(R.string.dialog_btn_text_i_know),
-            priority = DIALOG_TAG_SHOP_ERROR,
-            onConfirm = { loginService.logout(activity, true) }
+            rightText = UiUtils.getString(R.string.dialog_btn_text_i_know),
+            tag = DIALOG_TAG_SHOP_ERROR,
+            rightBtnAction = { loginService.logout(activity, true) }
         )
     }
 
     private fun buildFallbackDialog(code: Int): CommonDialogInfo {
         return CommonDialogInfo(
-            showError = true,
+            isSingle = true,
             title = UiUtils.getString(R.string.dialog_ui_tips),
             message = UiUtils.getStringFormat(HomeR.string.shop_open_failed_format, code),
-            confirmText = UiUtils.getString(R.string.dialog_btn_text_i_know),
-            priority = DIALOG_TAG_SHOP_ERROR,
-            onConfirm = {}
+            rightText = UiUtils.getString(R.string.dialog_btn_text_i_know),
+            tag = DIALOG_TAG_SHOP_ERROR,
+            rightBtnAction = {}
         )
     }
 
@@ -229,22 +229,22 @@ class ShopHelper @Inject constructor(
         repository.createOrder(
             productCode,
             eventLogService.staticPresetProperties,
-            errorHandler = CommonErrorHandler.asCommonErrorHandler(
-                onOtherError = { dialogInfo ->
+            commonErrorHandler = CommonErrorHandler.asCommonErrorHandler(
+                emitDialog = { dialogInfo ->
                     traceHelper.purchaseError("business", 12107)
                     showDialog(activity, dialogInfo)
                 },
-                onVersionError = {
+                rightBtnActionForVersionTooLow = {
                     AppUtils.gotoOfficialWebSite(webService)
                     onCloseShop()
                 }
             ),
-            purchaseTraceId = traceHelper.purchaseTraceId,
+            traceId = traceHelper.purchaseTraceId,
             onSuccess = { data ->
                 trackPaymentCreate(productCode, priceFen, 0)
                 onCreateOrderSuccess(activity, productCode, priceFen, source, data, onCloseShop, onRefreshShop)
             },
-            onFailure = { error ->
+            onError = { error ->
                 trackPaymentCreate(productCode, priceFen, error.code.toLong())
                 traceHelper.purchaseError(traceDomain(error), error.code.toLong())
                 onCreateOrderError(activity, error, onCloseShop, onRefreshShop)
@@ -334,8 +334,8 @@ class ShopHelper @Inject constructor(
     ): ShopPaymentFlow.PaymentSideEffects = object : ShopPaymentFlow.PaymentSideEffects {
         // Evaluated on each read, so it reflects the activity and fragment state when the payment
         // flow asks.
-        override val isShopFragmentAlive: Boolean
-            get() = !activity.isFinishing && !activity.isDestroyed &&
+        override fun isShopFragmentAlive(): Boolean =
+            !activity.isFinishing && !activity.isDestroyed &&
                     activity.supportFragmentManager.findFragmentByTag("ShopFragment") != null
 
         // The fragment is marked before onCloseShop runs. If no fragment is found, onCloseShop
@@ -404,12 +404,12 @@ class ShopHelper @Inject constructor(
         onCloseShop: () -> Unit
     ): CommonDialogInfo {
         return CommonDialogInfo(
-            showError = true,
+            isSingle = true,
             title = UiUtils.getString(R.string.dialog_ui_tips),
             message = UiUtils.getStringFormat(HomeR.string.shop_create_order_failed_format, code),
-            confirmText = UiUtils.getString(R.string.dialog_btn_text_i_know),
-            priority = DIALOG_TAG_ORDER_ERROR,
-            onConfirm = {}
+            rightText = UiUtils.getString(R.string.dialog_btn_text_i_know),
+            tag = DIALOG_TAG_ORDER_ERROR,
+            rightBtnAction = {}
         )
     }
 

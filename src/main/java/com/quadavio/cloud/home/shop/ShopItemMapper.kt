@@ -89,14 +89,15 @@ object ShopItemMapper {
         assetUnitProvider: (Int) -> String?,
         remainTextBuilder: RemainTextBuilder,
         giftTextBuilder: GiftTextBuilder
-    ): ShopTopLeftBadge? = when (limitType) {
+    ): ShopTopLeftBadge? {
+        return when (limitType) {
         ShopProductLimitType.LIMITED -> {
             // Time left is measured against the server clock, not the device clock. For example,
             // endTs 1000 and a server time of 940 give 60 seconds.
             val remainSeconds = product.endTs - DateUtils.currentServerTimeSeconds()
             // A product that has already ended, or ends this second, gets no countdown badge.
             if (remainSeconds > 0) {
-                ShopTopLeftBadge.Limited(remainText = remainTextBuilder.build(remainSeconds))
+                ShopTopLeftBadge.Limited(text = remainTextBuilder.build(remainSeconds))
             } else {
                 null
             }
@@ -118,13 +119,14 @@ object ShopItemMapper {
         }
 
         ShopProductLimitType.NORMAL -> null
+        }
     }
 
-    interface RemainTextBuilder {
+    fun interface RemainTextBuilder {
         fun build(remainSeconds: Long): String
     }
 
-    interface GiftTextBuilder {
+    fun interface GiftTextBuilder {
         fun build(productCode: String, amount: Int, unitText: String): String
     }
 
@@ -136,7 +138,7 @@ object ShopItemMapper {
         fun formatSecondary(product: CloudShopProduct, assetType: ShopAssetType): String?
     }
 
-    interface StockTextBuilder {
+    fun interface StockTextBuilder {
         fun build(remaining: Int, limit: Int): String
     }
 }

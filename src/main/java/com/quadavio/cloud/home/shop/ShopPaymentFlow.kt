@@ -281,8 +281,8 @@ class ShopPaymentFlow @Inject constructor(
         ShopEvent.trackPaymentQuery(
             eventLog = eventLogService,
             code = code,
-            goodsId = product.productCode,
-            goodsName = product.productName,
+            productCode = product.productCode,
+            productName = product.productName,
             price = product.productPrice.trim().toLongOrNull() ?: 0L,
         )
     }
@@ -325,7 +325,7 @@ class ShopPaymentFlow @Inject constructor(
             if (sideEffects.isShopFragmentAlive()) {
                 showDeliveryFailureDialog(host, error.code)
             }
-            traceHelper.deliveryError("network", error.code)
+            traceHelper.deliveryError("network", error.code.toLong())
             return
         }
         scheduleNextPollOrTimeout(host, product, outOrderId, sideEffects, attempt, error.code)
@@ -350,7 +350,7 @@ class ShopPaymentFlow @Inject constructor(
             if (sideEffects.isShopFragmentAlive()) {
                 showDeliveryFailureDialog(host, displayCode)
             }
-            traceHelper.deliveryError("business", displayCode)
+            traceHelper.deliveryError("business", displayCode.toLong())
             return
         }
         ThreadUtil.postToUiThreadDelayed(DELIVERY_POLL_INTERVAL_MS) {
@@ -391,15 +391,15 @@ class ShopPaymentFlow @Inject constructor(
 
     private fun showDeliveryFailureDialog(host: FragmentActivity, code: Int) {
         val info = CommonDialogInfo(
-            isDismissAfterClick = true,
+            isSingle = true,
             title = UiUtils.getString(com.quadavio.cloud.coreui.R.string.dialog_ui_tips),
-            desc = UiUtils.getStringFormat(R.string.shop_pay_delivery_failed_format, code),
-            confirmText = UiUtils.getString(com.quadavio.cloud.coreui.R.string.dialog_btn_text_i_know),
-            onConfirm = {},
+            message = UiUtils.getStringFormat(R.string.shop_pay_delivery_failed_format, code),
+            rightText = UiUtils.getString(com.quadavio.cloud.coreui.R.string.dialog_btn_text_i_know),
+            rightBtnAction = {},
             tag = DIALOG_TAG_DELIVERY_ERROR,
         )
         DialogUtils.showCommonDialog(
-            fragmentManager = host.supportFragmentManager,
+            fm = host.supportFragmentManager,
             dialogInfo = info,
         )
     }

@@ -5,5 +5,5 @@ package com.quadavio.cloud.home.shop
  */
 data class ShopTitlebarCard(
     val text: String,
-    val iconRes: Int,
+    val iconResId: Int,
 )

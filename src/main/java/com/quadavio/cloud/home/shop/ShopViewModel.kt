@@ -50,16 +50,16 @@ class ShopViewModel @Inject constructor(
         currentTabContent.addSource(selectedCategoryIndex) { recomputeCurrentTab() }
         recomputeCurrentTab()
 
-        titlebarCard.addSource(walletManager.getWalletModel()) {
+        titlebarCard.addSource(walletManager.walletModel) {
             titlebarCard.setValue(ShopTitlebarHelper.buildCardDisplay(it!!))
         }
-        titlebarProtocol.addSource(walletManager.getWalletModel()) {
+        titlebarProtocol.addSource(walletManager.walletModel) {
             titlebarProtocol.setValue(ShopTitlebarHelper.buildProtocolText(it!!))
         }
         // Mediator sources only deliver while the mediator is observed. This seeds both title bar
         // values from the current wallet, or a default model, and never overwrites a value a
         // source has already set.
-        publishWalletInitial(walletManager.getWalletModel().value)
+        publishWalletInitial(walletManager.walletModel.value)
     }
 
     fun selectCategory(index: Int) {
@@ -205,10 +205,10 @@ class ShopViewModel @Inject constructor(
             ShopItemMapper.map(
                 product = it,
                 category = category,
-                resolveUnit = ::resolveAssetUnit,
-                remainBuilder = remainTextBuilder,
-                giftBuilder = giftTextBuilder,
-                stockBuilder = stockTextBuilder,
+                assetUnitProvider = ::resolveAssetUnit,
+                remainTextBuilder = remainTextBuilder,
+                giftTextBuilder = giftTextBuilder,
+                stockTextBuilder = stockTextBuilder,
                 priceFormatter = priceFormatter
             )
         }

@@ -159,7 +159,7 @@ class CloudNodeSelectDialog : BaseDialogFragment<CloudNode>(), IMarqueeOverlay {
                 selectedNode = clickedNode
                 enterGameViewModel?.let {
                     // Logged on every tap, including a tap on the row that is already selected.
-                    EnterGameEvent.trackSpeedTestChangeNode(it.getEventLogService(), clickedNode.nodeId)
+                    EnterGameEvent.trackSpeedTestChangeNode(it.eventLogService, clickedNode.nodeId)
                 }
             }
         })
@@ -207,9 +207,9 @@ class CloudNodeSelectDialog : BaseDialogFragment<CloudNode>(), IMarqueeOverlay {
         super.onResume()
         enterGameViewModel?.let { viewModel ->
             EnterGameEvent.trackSpeedTestDialogShow(
-                eventLogService = viewModel.getEventLogService(),
-                isCurrentoptimalStrategy = viewModel.mUseRecommendNode,
-                selectedNode = selectedNode?.nodeId ?: ""
+                eventLog = viewModel.eventLogService,
+                useDefaultNode = viewModel.mUseRecommendNode,
+                nodeId = selectedNode?.nodeId ?: ""
             )
         }
     }

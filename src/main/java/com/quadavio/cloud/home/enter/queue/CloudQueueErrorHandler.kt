@@ -48,8 +48,8 @@ internal object CloudQueueErrorHandler {
                 CommonDialogInfo(
                     isSingle = true,
                     message = UiUtils.getString(R.string.dialog_save_game_in_progress),
-                    confirmText = UiUtils.getString(R.string.dialog_btn_text_i_know),
-                    confirmAction = onFinishEnterGame,
+                    rightText = UiUtils.getString(R.string.dialog_btn_text_i_know),
+                    rightBtnAction = onFinishEnterGame,
                 )
 
             21003 ->
@@ -57,10 +57,10 @@ internal object CloudQueueErrorHandler {
                     isSingle = false,
                     title = UiUtils.getString(R.string.dialog_title_info),
                     message = UiUtils.getString(R.string.dialog_too_many_in_queue),
-                    confirmText = UiUtils.getString(R.string.dialog_btn_text_change_node),
-                    confirmAction = changeNodeAction,
-                    cancelText = UiUtils.getString(R.string.dialog_btn_text_i_know),
-                    cancelAction = onFinishEnterGame,
+                    rightText = UiUtils.getString(R.string.dialog_btn_text_change_node),
+                    rightBtnAction = changeNodeAction,
+                    leftText = UiUtils.getString(R.string.dialog_btn_text_i_know),
+                    leftBtnAction = onFinishEnterGame,
                 )
 
             // 12105 shows no dialog, so the caller receives null.
@@ -73,24 +73,24 @@ internal object CloudQueueErrorHandler {
                     isSingle = false,
                     title = UiUtils.getString(R.string.dialog_title_info),
                     message = UiUtils.getString(R.string.cloud_game_duration_less),
-                    confirmText = UiUtils.getString(R.string.cloud_game_goto_recharge),
-                    confirmAction = {
+                    rightText = UiUtils.getString(R.string.cloud_game_goto_recharge),
+                    rightBtnAction = {
                         onFinishEnterGame()
-                        val act = TopActivityManager.topActivity
+                        val act = TopActivityManager.getTopActivity()
                         if (act is FragmentActivity) {
                             services.homeService?.showShop(act, ShopOpenSource.DIALOG_WALLET_INSUFFICIENT)
                         }
                     },
-                    cancelText = UiUtils.getString(R.string.dialog_btn_text_i_know),
-                    cancelAction = onFinishEnterGame,
+                    leftText = UiUtils.getString(R.string.dialog_btn_text_i_know),
+                    leftBtnAction = onFinishEnterGame,
                 )
 
             else ->
                 CommonDialogInfo(
                     isSingle = true,
                     message = ContextHolder.application.getString(R.string.dialog_message_start_game_failed, errorCode),
-                    confirmText = UiUtils.getString(R.string.dialog_btn_text_i_know),
-                    confirmAction = onFinishEnterGame,
+                    rightText = UiUtils.getString(R.string.dialog_btn_text_i_know),
+                    rightBtnAction = onFinishEnterGame,
                 )
         }
     }
@@ -124,15 +124,15 @@ internal object CloudQueueErrorHandler {
             22001 -> CommonDialogInfo(
                 isSingle = true,
                 message = UiUtils.getString(R.string.dialog_message_queue_time_out),
-                confirmText = UiUtils.getString(R.string.dialog_btn_text_i_know),
-                confirmAction = onCancelQueue,
+                rightText = UiUtils.getString(R.string.dialog_btn_text_i_know),
+                rightBtnAction = onCancelQueue,
             )
 
             22002 -> CommonDialogInfo(
                 isSingle = true,
                 message = UiUtils.getString(R.string.dialog_message_queue_kick_out_on_other_device),
-                confirmText = UiUtils.getString(R.string.dialog_btn_text_i_know),
-                confirmAction = onCancelQueue,
+                rightText = UiUtils.getString(R.string.dialog_btn_text_i_know),
+                rightBtnAction = onCancelQueue,
             )
 
             // The message matches dispatch 21003, but changing node resets and restarts the queue
@@ -141,17 +141,17 @@ internal object CloudQueueErrorHandler {
                 isSingle = false,
                 title = UiUtils.getString(R.string.dialog_title_info),
                 message = UiUtils.getString(R.string.dialog_too_many_in_queue),
-                confirmText = UiUtils.getString(R.string.dialog_btn_text_change_node),
-                confirmAction = onResetAndRestart,
-                cancelText = UiUtils.getString(R.string.dialog_btn_text_i_know),
-                cancelAction = onCancelQueue,
+                rightText = UiUtils.getString(R.string.dialog_btn_text_change_node),
+                rightBtnAction = onResetAndRestart,
+                leftText = UiUtils.getString(R.string.dialog_btn_text_i_know),
+                leftBtnAction = onCancelQueue,
             )
 
             else -> CommonDialogInfo(
                 isSingle = true,
                 message = ContextHolder.application.getString(R.string.dialog_exception_in_queuing, errorCode),
-                confirmText = UiUtils.getString(R.string.dialog_btn_text_i_know),
-                confirmAction = onCancelQueue,
+                rightText = UiUtils.getString(R.string.dialog_btn_text_i_know),
+                rightBtnAction = onCancelQueue,
             )
         }
     }

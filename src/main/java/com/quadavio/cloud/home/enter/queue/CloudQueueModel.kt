@@ -6,7 +6,7 @@ import com.quadavio.cloud.core.retrofit.response.UserLevel
  * The defaults mean "no data yet". A seat of -1 marks no seat. A wait of -1 shows the default wait
  * text. queryPeriod is 5000.
  */
-internal data class CloudQueueModel(
+data class CloudQueueModel(
     val sdkMsg: String = "",         // 排队就绪后返回的 SDK 信息
     val status: Int = 0,              // 排队状态
     val queueSeatNo: Int = -1,        // 排队序位号

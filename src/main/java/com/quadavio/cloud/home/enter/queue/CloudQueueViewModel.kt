@@ -16,8 +16,8 @@ import com.quadavio.cloud.coreui.R as CoreUiR
 
 class CloudQueueViewModel : BaseViewModel() {
 
-    val queueModel: SafeLiveData<CloudQueueModel> = SafeLiveData(defVal = CloudQueueModel())
-    val wallet: SafeLiveData<WalletEntry> = SafeLiveData(defVal = WalletEntry())
+    val queueModel: SafeLiveData<CloudQueueModel> = SafeLiveData(CloudQueueModel())
+    val wallet: SafeLiveData<WalletEntry> = SafeLiveData(WalletEntry())
 
     val subTitle = SafeLiveData<String>()
     val queueCount = SafeLiveData<String>()

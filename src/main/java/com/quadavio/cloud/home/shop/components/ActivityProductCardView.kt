@@ -98,7 +98,7 @@ class ActivityProductCardView @JvmOverloads constructor(
         giftBadge = findViewById(R.id.badge_activity_gift)
 
         moreButton.setOnDebouncedClickListener(this) { onDescriptionTap?.invoke() }
-        unpurchasableOverlay.setOnQuestionTap { onCannotBuyQuestionTap?.invoke() }
+        unpurchasableOverlay.onQuestionTap = { onCannotBuyQuestionTap?.invoke() }
 
         findViewById<View>(R.id.fl_activity_card_shadow).applyShopProductCardBoxShadow()
         findViewById<View>(R.id.cl_activity_card_body).clipToShopRadius4()
@@ -122,7 +122,7 @@ class ActivityProductCardView @JvmOverloads constructor(
         if (nameBaselineTextPx < 0f) {
             nameBaselineTextPx = nameView.textSize
         }
-        nameView.fitShopProductName(item.name, nameBaselineTextPx)
+        fitShopProductName(nameView, item.name, nameBaselineTextPx)
         bindMoreEntry(item)
         bindStock(item)
         bindPrice(item)
@@ -167,8 +167,8 @@ class ActivityProductCardView @JvmOverloads constructor(
 
     private fun bindPrice(item: ShopItem) {
         priceTag.apply(
-            priceText = item.priceText,
-            discountText = item.secondaryPriceText,
+            mainText = item.priceText,
+            secondaryText = item.secondaryPriceText,
         )
     }
 
@@ -182,7 +182,7 @@ class ActivityProductCardView @JvmOverloads constructor(
         }
         unpurchasableOverlay.apply(
             state = overlayState,
-            emphasizeBuyConditionQuestion = overlayState == ShopUnpurchasableOverlayView.State.CannotBuy &&
+            cannotBuyShowsQuestionEntry = overlayState == ShopUnpurchasableOverlayView.State.CannotBuy &&
                 !item.purchaseUnavailableDescription.isNullOrBlank(),
         )
     }
@@ -225,7 +225,7 @@ class ActivityProductCardView @JvmOverloads constructor(
         Glide.with(this).clear(imageView)
         imageView.setImageDrawable(null)
         loadingView.isGone = true
-        priceTag.apply(priceText = null)
+        priceTag.apply(mainText = null)
         unpurchasableOverlay.apply(ShopUnpurchasableOverlayView.State.Remain)
         limitedBadge.apply(countdownText = null, iconResId = null, disabled = false)
         giftBadge.apply(countdownText = null, iconResId = 0, disabled = false)

@@ -87,7 +87,7 @@ class NormalProductCardView @JvmOverloads constructor(
         unpurchasableOverlay = findViewById(R.id.overlay_normal_unpurchasable)
 
         moreButton.setOnDebouncedClickListener(this) { onDescriptionTap?.invoke() }
-        unpurchasableOverlay.setOnQuestionTap { onCannotBuyQuestionTap?.invoke() }
+        unpurchasableOverlay.onQuestionTap = { onCannotBuyQuestionTap?.invoke() }
 
         findViewById<View>(R.id.fl_normal_card_shadow).applyShopProductCardBoxShadow()
         findViewById<View>(R.id.cl_normal_card_body).clipToShopRadius4()
@@ -101,7 +101,7 @@ class NormalProductCardView @JvmOverloads constructor(
         if (nameBaselineTextPx < 0f) {
             nameBaselineTextPx = nameView.textSize
         }
-        nameView.fitShopProductName(item.name, nameBaselineTextPx)
+        fitShopProductName(nameView, item.name, nameBaselineTextPx)
         bindMoreEntry(item)
         bindPrice(item)
         bindOverlay(item)
@@ -133,8 +133,8 @@ class NormalProductCardView @JvmOverloads constructor(
 
     private fun bindPrice(item: ShopItem) {
         priceTag.apply(
-            priceText = item.priceText,
-            discountText = item.secondaryPriceText,
+            mainText = item.priceText,
+            secondaryText = item.secondaryPriceText,
         )
     }
 
@@ -148,7 +148,7 @@ class NormalProductCardView @JvmOverloads constructor(
         }
         unpurchasableOverlay.apply(
             state = overlayState,
-            emphasizeBuyConditionQuestion = overlayState == ShopUnpurchasableOverlayView.State.CannotBuy &&
+            cannotBuyShowsQuestionEntry = overlayState == ShopUnpurchasableOverlayView.State.CannotBuy &&
                 !item.purchaseUnavailableDescription.isNullOrBlank(),
         )
     }
@@ -161,7 +161,7 @@ class NormalProductCardView @JvmOverloads constructor(
         Glide.with(this).clear(imageView)
         imageView.setImageDrawable(null)
         loadingView.isGone = true
-        priceTag.apply(priceText = null)
+        priceTag.apply(mainText = null)
         unpurchasableOverlay.apply(ShopUnpurchasableOverlayView.State.Remain)
         moreButton.isGone = true
         onDescriptionTap = null

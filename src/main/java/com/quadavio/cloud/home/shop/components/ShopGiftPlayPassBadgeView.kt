@@ -26,7 +26,7 @@ class ShopGiftPlayPassBadgeView @JvmOverloads constructor(
         textView = findViewById(R.id.tv_gift_badge_text)
         maskView = findViewById(R.id.v_gift_badge_mask)
         background = ContextCompat.getDrawable(context, R.drawable.shop_badge_gift_card)
-        clipToShopRadius2(this)
+        clipToShopRadius2()
         // Stays hidden until apply receives non-empty text.
         visibility = GONE
     }
@@ -35,8 +35,8 @@ class ShopGiftPlayPassBadgeView @JvmOverloads constructor(
      * Null or empty text hides the badge and clears the text, icon and mask, so a reused view
      * shows nothing stale. isDisabled shows the mask over the badge.
      */
-    fun apply(text: String?, @DrawableRes iconRes: Int, isDisabled: Boolean = false) {
-        if (text.isNullOrEmpty()) {
+    fun apply(countdownText: String?, @DrawableRes iconResId: Int, disabled: Boolean = false) {
+        if (countdownText.isNullOrEmpty()) {
             visibility = GONE
             textView.text = null
             iconView.setImageDrawable(null)
@@ -44,8 +44,8 @@ class ShopGiftPlayPassBadgeView @JvmOverloads constructor(
             return
         }
         visibility = VISIBLE
-        textView.text = text
-        iconView.setImageResource(iconRes)
-        maskView.visibility = if (isDisabled) VISIBLE else GONE
+        textView.text = countdownText
+        iconView.setImageResource(iconResId)
+        maskView.visibility = if (disabled) VISIBLE else GONE
     }
 }

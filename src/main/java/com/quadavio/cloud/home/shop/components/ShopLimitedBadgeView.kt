@@ -26,7 +26,7 @@ class ShopLimitedBadgeView @JvmOverloads constructor(
         textView = findViewById(R.id.tv_limited_badge_text)
         maskView = findViewById(R.id.v_limited_badge_mask)
         background = ContextCompat.getDrawable(context, R.drawable.shop_badge_limited)
-        clipToShopRadius2(this)
+        clipToShopRadius2()
         // Stays hidden until apply receives non-empty text.
         visibility = GONE
     }
@@ -35,8 +35,8 @@ class ShopLimitedBadgeView @JvmOverloads constructor(
      * iconRes is optional, and null hides the icon view. The empty path does not reset the icon
      * view's visibility; the next non-empty call sets it again.
      */
-    fun apply(text: String?, @DrawableRes iconRes: Int? = null, isDisabled: Boolean = false) {
-        if (text.isNullOrEmpty()) {
+    fun apply(countdownText: String?, @DrawableRes iconResId: Int? = null, disabled: Boolean = false) {
+        if (countdownText.isNullOrEmpty()) {
             visibility = GONE
             textView.text = null
             iconView.setImageDrawable(null)
@@ -44,14 +44,14 @@ class ShopLimitedBadgeView @JvmOverloads constructor(
             return
         }
         visibility = VISIBLE
-        textView.text = text
-        if (iconRes != null) {
+        textView.text = countdownText
+        if (iconResId != null) {
             iconView.visibility = VISIBLE
-            iconView.setImageResource(iconRes)
+            iconView.setImageResource(iconResId)
         } else {
             iconView.visibility = GONE
         }
-        // isDisabled shows the mask over the badge.
-        maskView.visibility = if (isDisabled) VISIBLE else GONE
+        // disabled shows the mask over the badge.
+        maskView.visibility = if (disabled) VISIBLE else GONE
     }
 }

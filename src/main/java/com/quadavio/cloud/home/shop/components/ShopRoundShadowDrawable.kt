@@ -13,7 +13,7 @@ import androidx.core.graphics.createBitmap
 /**
  * 按 bounds 预先绘制圆角矩形模糊阴影位图；绘制时向左上偏移 pad 以容纳模糊边缘。
  */
-private class ShopRoundShadowDrawable(
+internal class ShopRoundShadowDrawable(
     private val cornerRadius: Float,
     private val blurRadius: Float,
     private val offsetY: Float,

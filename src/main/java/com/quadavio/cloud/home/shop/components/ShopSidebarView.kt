@@ -24,7 +24,7 @@ class ShopSidebarView @JvmOverloads constructor(
         clipChildren = false
         clipToPadding = false
         LayoutInflater.from(context).inflate(R.layout.view_shop_sidebar, this, true)
-        applyShopSidebarBoxShadow(this)
+        applyShopSidebarBoxShadow()
         val surface = findViewById<View>(R.id.fl_sidebar_surface)
         surface.background = ContextCompat.getDrawable(context, R.drawable.shop_sidebar_bg)
         surface.clipToShopRadius4()

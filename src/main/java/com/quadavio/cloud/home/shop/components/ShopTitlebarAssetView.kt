@@ -30,7 +30,7 @@ class ShopTitlebarAssetView @JvmOverloads constructor(
     }
 
     fun setCard(card: ShopTitlebarCard) {
-        cardPill.configure(card.iconRes, card.text)
+        cardPill.configure(card.iconResId, card.text)
     }
 
     fun setProtocolText(text: CharSequence?) {

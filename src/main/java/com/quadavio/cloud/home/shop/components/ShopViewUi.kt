@@ -25,7 +25,7 @@ fun View.applyShopRoundBoxShadow(
     clipToOutline = false
     background = ShopRoundShadowDrawable(
         cornerRadius = resources.getDimension(cornerRadiusDimen),
-        blur = resources.getDimension(blurDimen),
+        blurRadius = resources.getDimension(blurDimen),
         offsetY = resources.getDimension(offsetYDimen),
         shadowColor = ContextCompat.getColor(context, shadowColorRes),
     )
