@@ -111,7 +111,7 @@ fun postMarqueeAbove(
 /**
  * 主页
  */
-@ClickDebounce("HomeActivity")
+@ClickDebounce(scope = "HomeActivity")
 @AndroidEntryPoint
 class HomeActivity : Hilt_HomeActivity<HomeActivityMainBinding>() {
 

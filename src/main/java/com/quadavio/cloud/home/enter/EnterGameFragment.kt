@@ -421,7 +421,7 @@ class EnterGameFragment :
                                 // 用户确认支付方式
                                 hostActivity("pay type confirm") ?: return
                                 //1. 设置用户选择的支付方式
-                                viewModel.mPayType.updateLiveData(selectedPayType)
+                                viewModel.mPayType.updateLiveData(selectedPayType!!)
                                 //2. 走更新门禁逻辑
                                 homeViewModel.checkIsNeedUpdate { needForceUpdate ->
                                     if (needForceUpdate) {

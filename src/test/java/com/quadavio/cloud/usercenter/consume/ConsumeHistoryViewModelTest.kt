@@ -1,22 +1,7 @@
 package com.quadavio.cloud.usercenter.consume
 
-import android.os.Looper
-import com.quadavio.cloud.config.AppEnv
-import com.quadavio.cloud.config.CloudGame
-import com.quadavio.cloud.config.LocalConfigHelper
-import com.quadavio.cloud.config.OneChannelConfigHelper
-import com.quadavio.cloud.config.RuntimeConfigManager
-import com.quadavio.cloud.core.ContextHolder
-import com.quadavio.cloud.core.data.RemoteConfigRepository
-import com.quadavio.cloud.core.data.ServerRepository
 import com.quadavio.cloud.core.di.IEventLogService
-import com.quadavio.cloud.core.di.ILoginService
-import com.quadavio.cloud.core.model.LoginOauth2Model
 import com.quadavio.cloud.core.retrofit.request.CloudProductOrderCreateBody
-import com.quadavio.cloud.core.retrofit.request.OneChannelLoginHelper
-import com.quadavio.cloud.core.retrofit.request.RemoteConfigHelper
-import com.quadavio.cloud.core.retrofit.request.UserExchangeBody
-import com.quadavio.cloud.core.tools.P256Util
 import com.quadavio.cloud.core.tools.data.MMKVKey
 import com.quadavio.cloud.core.tools.data.MMKVWrapper
 import org.junit.Assert.assertEquals
@@ -24,11 +9,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.quadavio.cloud.usercenter.StubCloudSession.idleUntil
+import com.quadavio.cloud.usercenter.StubCloudSession.signIn
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.server.CloudApiStubService
-import stubs.server.StubServer
 import java.lang.reflect.Proxy
 
 /** Consumption history paging per tab against the stand-in cloud game service. */
@@ -43,7 +28,7 @@ class ConsumeHistoryViewModelTest {
 
     @Test
     fun tabsPageThroughTheHistoryAndKeepTheirRows() {
-        val server = signIn()
+        val server = signIn("oauth-code-history")
         // 31 paid orders: one more than a page of the paid-time tab.
         repeat(31) {
             val order = server.service!!.createCloudProductOrder(CloudProductOrderCreateBody("pay_time_300m", "{}")).blockingFirst()
@@ -82,39 +67,5 @@ class ConsumeHistoryViewModelTest {
         idleUntil { vm.isLoading.value == false }
         assertTrue(vm.records.value!!.isEmpty())
         assertTrue(results.last() != 0L)
-    }
-
-    /** Remote config, U8 sign-in and the user exchange, as the launch does; returns the server. */
-    private fun signIn(): ServerRepository {
-        StubServer.start()
-        val app = RuntimeEnvironment.getApplication()
-        ContextHolder.setApplication(app)
-        RuntimeConfigManager.environment = AppEnv.PROD
-        RuntimeConfigManager.game = CloudGame.Endfield
-        RuntimeConfigManager.localAppConfig =
-            LocalConfigHelper.buildAppConfig(LocalConfigHelper.readAssetFile(app, "app_config.json")!!)
-        OneChannelConfigHelper.load(app, AppEnv.PROD)
-        var done: Any? = null
-        RemoteConfigHelper.requestRemoteConfig(RemoteConfigRepository(), { ok, _, _ -> done = ok })
-        idleUntil { done != null }
-        val login = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ILoginService::class.java)) { _, _, _ ->
-            LoginOauth2Model("oauth-code-history", "hg-token")
-        } as ILoginService
-        done = null
-        OneChannelLoginHelper.oneChannelLogin(login, { token, _ -> done = token }, { done = it })
-        idleUntil { done != null }
-        val server = ServerRepository()
-        val exchange = server.service!!.exchange(UserExchangeBody("hg-token", done as String, P256Util.getPublicKey())).blockingFirst()
-        MMKVWrapper.putString(MMKVKey.SESSION_ID.key, exchange.data.sessionId)
-        return server
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 }

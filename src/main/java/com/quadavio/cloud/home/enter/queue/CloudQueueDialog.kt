@@ -215,7 +215,7 @@ class CloudQueueDialog : Hilt_CloudQueueDialog<String>(), IMarqueeOverlay {
     }
 
     private fun initModeListener() {
-        val onResizeClick = { _: View ->
+        val onResizeClick: (View) -> Unit = { _: View ->
             enterViewModel?.let { vm ->
                 com.quadavio.cloud.home.enter.EnterGameEvent.trackQueueMinimizeClick(
                     vm.eventLogService

@@ -73,10 +73,10 @@ internal object CloudQueueHelper {
         return QueueDispatchBody(
             node,
             resolution,
-            HGCloudGameSdk.INSTANCE.mediaCodecType,
+            HGCloudGameSdk.INSTANCE.getMediaCodecType(),
             BIT_RATE,
             frameRate,
-            HGCloudGameSdk.INSTANCE.bizData,
+            HGCloudGameSdk.INSTANCE.getBizData(),
             payType,
             cmdLine,
             clientVersion
