@@ -90,8 +90,8 @@ class WebViewService @Inject constructor(
         } else {
             JSONObject().apply {
                 put("region", "cn")
-                put("channel", RuntimeConfigManager.getLocalAppConfig().getAppInfo().channel)
-                put("subChannel", RuntimeConfigManager.getLocalAppConfig().getAppInfo().subChannel)
+                put("channel", RuntimeConfigManager.getLocalAppConfig().appInfo.channel)
+                put("subChannel", RuntimeConfigManager.getLocalAppConfig().appInfo.subChannel)
             }
         }
 
@@ -234,7 +234,7 @@ class WebViewService @Inject constructor(
         }
     }
 
-    override fun setServerId(serverId: String) {
+    override fun setServerId(serverId: String?) {
         webViewLogger.d(TAG, "setServerId() start: $serverId")
         // A serverId of "-1" is ignored, and the SDKs keep whatever server they had before.
         if (TextUtils.equals(serverId, "-1")) {
@@ -243,13 +243,13 @@ class WebViewService @Inject constructor(
         // All three SDKs get the same server id. The core WebView SDK does not.
         BulletinSdk.getInstance().setServer(serverId)
         WebPortalSdk.getInstance().setServer(serverId)
-        CustomerServiceSDK.setServerId(serverId)
+        CustomerServiceSDK.setServerId(serverId.orEmpty())
     }
 
-    override fun setSessionToken(sessionToken: String) {
+    override fun setSessionToken(sessionToken: String?) {
         webViewLogger.d(TAG, "setSessionToken() start")
         // An empty session token clears the stored account token instead of storing an empty one.
-        if (sessionToken.isEmpty()) {
+        if (sessionToken.isNullOrEmpty()) {
             webViewLogger.d(TAG, "setSessionToken() sessionToken is empty")
             WebViewAccountHelper.clearAccountToken()
             return
@@ -257,7 +257,8 @@ class WebViewService @Inject constructor(
         WebViewAccountHelper.setAccountToken(sessionToken)
     }
 
-    override fun setU8Token(token: String) {
+    override fun setU8Token(token: String?) {
+        val token = token.orEmpty()
         webViewLogger.d(TAG, "setToken() start: ${token.length}")
         // Kept for the game protocol URL, which appends it as u8_token only when it is non-empty.
         u8Token = token
@@ -905,7 +906,7 @@ class WebViewService @Inject constructor(
         }
     }
 
-    override fun openWebPortal(activity: Activity, target: String, onClose: (() -> Unit)?) {
+    override fun openWebPortal(activity: Activity, target: String?, onClose: (() -> Unit)?) {
         webViewLogger.d(TAG, "openWebPortal() start, target=$target")
         notifyWebPageOpened()
         WebPortalSdk.openWebPortal(activity, target, "", IWebPortalOpenResultCallback { code, errorCode, msg ->

@@ -65,7 +65,7 @@ interface IWebViewService {
      * @param activity 用于获取 FragmentManager
      * @param callback 回调 (resultCode, dataIsShow)
      */
-    fun openBulletin(activity: Activity, callback: (resultCode: Int, dataIsShow: Int) -> Unit)
+    fun openBulletin(activity: Activity, callback: (resultCode: Int, dataIsShow: Int?) -> Unit)
 
     /**
      * The callback gets only a result code, unlike openBulletin, which also reports dataIsShow.
