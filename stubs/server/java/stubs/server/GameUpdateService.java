@@ -31,7 +31,7 @@ public final class GameUpdateService implements StubService {
 
     private static final Map<String, Release> RELEASES = new ConcurrentHashMap<>();
     private static final Map<String, File> FILES = new ConcurrentHashMap<>();
-    private static final String FILES_URL = "https://launcher.studio.example/files/";
+    private static final String FILES_URL = "https://launcher.studio.example/game-update/files/";
 
     private static final class Release {
         String version, clientVersion, url, md5, patchFrom, patchUrl, patchMd5;
@@ -62,7 +62,7 @@ public final class GameUpdateService implements StubService {
         r.patchMd5 = md5(patch);
     }
 
-    /** Serves file under the stand-in CDN; returns its URL. */
+    /** Serves a file, or a directory's files by their relative names, under the stand-in CDN; returns its URL. */
     public static String serve(File file) {
         String name = FILES.size() + "_" + file.getName();
         FILES.put(name, file);
@@ -88,7 +88,7 @@ public final class GameUpdateService implements StubService {
                 StubServer.reply(ex, 400, "text/plain", new byte[0]);
             }
         });
-        server.handle("/files/", this::file);
+        server.handle("/game-update/files/", this::file);
     }
 
     private void latestGameInfo(HttpExchange ex) throws IOException, JSONException {
@@ -98,8 +98,15 @@ public final class GameUpdateService implements StubService {
             JSONObject local = infos.getJSONObject(i);
             String appCode = local.getString("appcode");
             Release r = RELEASES.get(appCode);
-            if (r == null) continue;
             String localVersion = local.optString("version");
+            if (r == null) {
+                // nothing newer published: the installed version is the latest
+                if (!localVersion.isEmpty()) {
+                    map.put(appCode, new JSONObject().put("version", localVersion).put("client_version", local.optString("client_version"))
+                            .put("action", 0).put("update_type", 0).put("state", 0));
+                }
+                continue;
+            }
             boolean latest = r.version.equals(localVersion);
             boolean patch = !latest && localVersion.equals(r.patchFrom);
             JSONObject info = new JSONObject().put("version", r.version).put("client_version", r.clientVersion)
@@ -119,7 +126,9 @@ public final class GameUpdateService implements StubService {
     }
 
     private void file(HttpExchange ex) throws IOException {
-        File file = FILES.get(ex.getRequestURI().getPath().substring("/files/".length()));
+        String[] path = ex.getRequestURI().getPath().substring("/game-update/files/".length()).split("/", 2);
+        File file = FILES.get(path[0]);
+        if (file != null && path.length > 1) file = new File(file, path[1]);
         if (file == null || !file.exists()) {
             StubServer.reply(ex, 404, "text/plain", new byte[0]);
             return;
