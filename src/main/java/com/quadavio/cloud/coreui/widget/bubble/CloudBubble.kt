@@ -128,7 +128,7 @@ class CloudBubble private constructor(
         }
     }
     
-    val isShowing: Boolean get() = popupWindow.isShowing
+    fun isShowing(): Boolean = popupWindow.isShowing
     
     companion object {
         fun builder(context: Context): Builder = Builder(context)

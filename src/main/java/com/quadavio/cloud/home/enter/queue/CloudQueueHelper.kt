@@ -73,10 +73,10 @@ internal object CloudQueueHelper {
         return QueueDispatchBody(
             node,
             resolution,
-            HGCloudGameSdk.INSTANCE.getMediaCodecType(),
+            HGCloudGameSdk.INSTANCE.mediaCodecType,
             BIT_RATE,
             frameRate,
-            HGCloudGameSdk.INSTANCE.getBizData(),
+            HGCloudGameSdk.INSTANCE.bizData,
             payType,
             cmdLine,
             clientVersion
