@@ -64,7 +64,7 @@ class CloudGameApplication : Hilt_CloudGameApplication(), Configuration.Provider
     }
 
     private fun initEnvironment() {
-        RuntimeConfigManager.debug = false
+        RuntimeConfigManager.isDebug = false
         // Values saved in Hawk override the build defaults; with nothing stored, DEFAULT_ENV and
         // the Endfield game code are used.
         RuntimeConfigManager.environment = EnvironmentManager.getEnv(

@@ -126,7 +126,7 @@ class ShareMessageMatcher(
         }
 
         val fileName = SHARE_FILE_SUFFIX +
-            eventData.imgPath.split(*charArrayOf()).last().split(*charArrayOf()).last()
+            eventData.imgPath.split('/').last().split('\\').last()
         if (fileName.isEmpty()) {
             appLogger.e(TAG, "receive cloud eventId $eventId fileName invalid")
             callbackShareFail(eventId)

@@ -3,7 +3,7 @@ package com.quadavio.cloud.endfield.splash
 /**
  * Step names become trace span names, so renaming one changes recorded traces.
  */
-internal enum class LaunchStep {
+enum class LaunchStep {
     INIT,
     PrivatePolicy,
     INIT_SDK,

@@ -70,8 +70,8 @@ internal class SplashTraceHelper(
         // A live session is reused; a new flow opens only when there is none or it has ended.
         if (session == null || session?.isEnded() == true) {
             session = traceService.startFlow(
-                businessId = "launch",
-                scene = "app.splash",
+                flowType = "launch",
+                component = "app.splash",
             )
             // Dropping the old span keeps it from being ended against the new session.
             currentSpan = null

@@ -81,7 +81,7 @@ class SplashViewModel @Inject constructor(
         ) { remoteConfigRetryTime.get().toLong() }
 
     /** 对外暴露 traceId。 */
-    val traceId: String get() = traceHelper.traceId
+    val traceId: String get() = traceHelper.traceId.orEmpty()
 
     /**
      * 用户点击“开始游戏”。
@@ -215,7 +215,7 @@ class SplashViewModel @Inject constructor(
                         UiUtils.getString(R.string.dialog_title_net_error),
                         UiUtils.getString(R.string.dialog_message_net_error),
                         UiUtils.getString(R.string.dialog_btn_text_i_know),
-                        positiveListener = {
+                        rightBtnAction = {
                             traceHelper.abort(TraceStatus.ERROR, TraceError("http", errorCode.toLong(), "FetchConfig"))
                             launchStep.updateLiveData(LaunchStep.WaitStage)
                         }
@@ -316,8 +316,8 @@ class SplashViewModel @Inject constructor(
                 dialogState.updateLiveData(
                     CommonDialogInfo(
                         true,
-                        mainInfo = UiUtils.getStringFormat(com.quadavio.cloud.endfield.R.string.splash_onechannel_login_failed, errorCode),
-                        positiveListener = {
+                        message = UiUtils.getStringFormat(com.quadavio.cloud.endfield.R.string.splash_onechannel_login_failed, errorCode),
+                        rightBtnAction = {
                             loginService.logout(activity, false)
                             traceHelper.resumeAtLogin(TraceStatus.ERROR, TraceError("business", errorCode.toLong(), "U8Login"))
                             launchStep.updateLiveData(LaunchStep.Login)
@@ -343,7 +343,7 @@ class SplashViewModel @Inject constructor(
                 UiUtils.getString(R.string.dialog_title_net_error),
                 UiUtils.getString(R.string.dialog_message_net_error),
                 UiUtils.getString(R.string.dialog_btn_text_i_know),
-                positiveListener = {
+                rightBtnAction = {
                     traceHelper.abort(TraceStatus.ERROR, TraceError("network", -1L, "Grant"))
                     launchStep.updateLiveData(LaunchStep.WaitStage)
                 }
@@ -387,7 +387,7 @@ class SplashViewModel @Inject constructor(
              * exchange 请求失败的兜底分发
              */
             override fun onFail(errorBean: HttpErrorBean) {
-                reportExchangeResult(errorBean.code)
+                reportExchangeResult(errorBean.code.toLong())
                 appLogger.e(TAG, "exchangeUserInfo onFail: $errorBean, type=${errorBean.type}")
                 // Errors that are not business errors get the generic network dialog. Business
                 // errors get a code-specific message instead.
@@ -397,13 +397,13 @@ class SplashViewModel @Inject constructor(
                         UiUtils.getString(R.string.dialog_title_net_error),
                         UiUtils.getString(R.string.dialog_message_net_error),
                         UiUtils.getString(R.string.dialog_btn_text_i_know),
-                        positiveListener = {
-                            traceHelper.abort(TraceStatus.ERROR, TraceError("network", errorBean.code, "Grant"))
+                        rightBtnAction = {
+                            traceHelper.abort(TraceStatus.ERROR, TraceError("network", errorBean.code.toLong(), "Grant"))
                             launchStep.updateLiveData(LaunchStep.WaitStage)
                         }
                     ))
                 } else {
-                    when (errorBean.code) {
+                    when (errorBean.code.toLong()) {
                         // 账号已被禁用
                         12102L -> {
                             dialogState.updateLiveData(CommonDialogInfo(
@@ -411,9 +411,9 @@ class SplashViewModel @Inject constructor(
                                 UiUtils.getString(R.string.dialog_title_info),
                                 UiUtils.getString(R.string.hg_account_disable),
                                 UiUtils.getString(R.string.dialog_btn_text_i_know),
-                                positiveListener = {
+                                rightBtnAction = {
                                     loginService.logout(activity, false)
-                                    traceHelper.abort(TraceStatus.ERROR, TraceError("business", errorBean.code, "Grant"))
+                                    traceHelper.abort(TraceStatus.ERROR, TraceError("business", errorBean.code.toLong(), "Grant"))
                                     launchStep.updateLiveData(LaunchStep.WaitStage)
                                 }
                             ))
@@ -424,8 +424,8 @@ class SplashViewModel @Inject constructor(
                                 UiUtils.getString(R.string.dialog_title_info),
                                 UiUtils.getStringFormat(R.string.cloud_game_server_error, errorBean.code),
                                 UiUtils.getString(R.string.dialog_btn_text_i_know),
-                                positiveListener = {
-                                    traceHelper.abort(TraceStatus.ERROR, TraceError("business", errorBean.code, "Grant"))
+                                rightBtnAction = {
+                                    traceHelper.abort(TraceStatus.ERROR, TraceError("business", errorBean.code.toLong(), "Grant"))
                                     launchStep.updateLiveData(LaunchStep.WaitStage)
                                 }
                             ))
@@ -447,7 +447,7 @@ class SplashViewModel @Inject constructor(
                 // 解密/解析失败仅打日志，不阻断登录。
                 try {
                     val tenantJson = P256Util.decrypt(response.data.tenant)
-                    val tenantConfig = GsonFactory.getGson().fromJson(tenantJson, TenantConfig::class.java)
+                    val tenantConfig = GsonFactory.gson.fromJson(tenantJson, TenantConfig::class.java)
                     RuntimeConfigManager.setTenantConfig(tenantConfig!!)
                     appLogger.d(TAG, "exchangeUserInfo() parse success")
                 } catch (e: Exception) {

@@ -20,9 +20,9 @@ import com.quadavio.cloud.coreui.R as CoreUiR
 
 @AndroidEntryPoint
 class UpdateProgressFragment :
-    BaseFragment<LayoutVersionUpdateBinding>() {
+    Hilt_UpdateProgressFragment<LayoutVersionUpdateBinding>() {
     private val viewmodel: UpdateProgressViewModel by viewModels()
-    override fun getLayoutId(): Int = R.layout.layout_version_update
+    override val layoutId: Int = R.layout.layout_version_update
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

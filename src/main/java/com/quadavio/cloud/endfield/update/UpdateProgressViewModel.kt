@@ -81,7 +81,7 @@ class UpdateProgressViewModel @Inject constructor(
                             R.string.version_update_unknown_error,
                             progress.taskStatus
                         ),
-                        confirmAction = {
+                        rightBtnAction = {
                             restartUpdate.updateLiveData(true)
                         },
                     )
@@ -136,7 +136,7 @@ class UpdateProgressViewModel @Inject constructor(
                             R.string.version_update_unknown_error,
                             progress.taskStatus
                         ),
-                        confirmAction = {
+                        rightBtnAction = {
                             tryResumeUpdate()
                         },
                     )
@@ -146,7 +146,7 @@ class UpdateProgressViewModel @Inject constructor(
                 errorDialog.updateLiveData(
                     CommonDialogInfo(
                         title = UiUtils.getString(R.string.version_update_storage_less),
-                        confirmAction = {
+                        rightBtnAction = {
                             tryResumeUpdate()
                         },
                     )
@@ -156,7 +156,7 @@ class UpdateProgressViewModel @Inject constructor(
                 errorDialog.updateLiveData(
                     CommonDialogInfo(
                         title = UiUtils.getString(R.string.version_update_net_error),
-                        confirmAction = {
+                        rightBtnAction = {
                             tryResumeUpdate()
                         },
                     )
@@ -178,7 +178,7 @@ class UpdateProgressViewModel @Inject constructor(
                         R.string.version_update_unknown_error,
                         result
                     ),
-                    confirmAction = {
+                    rightBtnAction = {
                         tryResumeUpdate()
                     },
                 )
@@ -214,7 +214,7 @@ class UpdateProgressViewModel @Inject constructor(
     private fun startInstall() {
         try {
             val app = ContextHolder.getApplication()
-            val cacheApk = File(PackageUpdateManager.getApkCachePath())
+            val cacheApk = File(PackageUpdateManager.apkCachePath)
             if (cacheApk.exists()) {
                 appLogger.i("install", "new android install way")
                 val intent = Intent(Intent.ACTION_VIEW)
@@ -236,7 +236,7 @@ class UpdateProgressViewModel @Inject constructor(
                 )
                 app.startActivity(intent)
             } else {
-                appLogger.e("install", "cacheApk [${PackageUpdateManager.getApkCachePath()}] not exists")
+                appLogger.e("install", "cacheApk [${PackageUpdateManager.apkCachePath}] not exists")
             }
         } catch (e: Exception) {
             // Any failure, including from getUriForFile or startActivity, is only logged;

@@ -1,0 +1,160 @@
+package com.quadavio.cloud.endfield
+
+import android.app.Activity
+import android.os.Build
+import android.os.Looper
+import com.quadavio.cloud.core.di.IGameService
+import com.quadavio.cloud.core.model.AppCommandModel
+import com.quadavio.cloud.core.model.CloudCallResultCode
+import com.quadavio.cloud.endfield.score.DeviceScoreHelper
+import com.quadavio.cloud.endfield.share.ShareService_Factory
+import org.json.JSONObject
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.quadavio.cloud.config.AppEnv
+import com.quadavio.cloud.config.CloudGame
+import com.quadavio.cloud.config.LocalConfigHelper
+import com.quadavio.cloud.config.OneChannelConfigHelper
+import com.quadavio.cloud.config.RuntimeConfigManager
+import com.quadavio.cloud.core.ContextHolder
+import com.quadavio.cloud.core.di.ILoginService
+import com.quadavio.cloud.core.di.IWebViewService
+import com.quadavio.cloud.core.model.LoginOauth2Model
+import com.quadavio.cloud.core.retrofit.request.OneChannelLoginHelper
+import com.quadavio.cloud.endfield.splash.GameProtocolController
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import stubs.server.OneChannelService
+import stubs.server.StubServer
+import java.lang.reflect.Proxy
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class EndfieldJobsTest {
+
+    @Before
+    fun setUp() {
+        ContextHolder.setApplication(RuntimeEnvironment.getApplication())
+    }
+
+    /** APP-22: the SoC list of SettingRules20260518.json, first hit wins, trademarks dropped, first result kept. */
+    @Test
+    fun deviceScoreFromRules() {
+        fun scoreFor(soc: String): Int {
+            ReflectionHelpers.setStaticField(Build::class.java, "SOC_MANUFACTURER", "unknown")
+            ReflectionHelpers.setStaticField(Build::class.java, "SOC_MODEL", soc)
+            ReflectionHelpers.setStaticField(DeviceScoreHelper::class.java, "cachedScore", null)
+            return DeviceScoreHelper.computeDeviceScore()
+        }
+        assertEquals(900, scoreFor("SM8650"))
+        assertEquals(700, scoreFor("SM8450(TM)"))
+        ReflectionHelpers.setStaticField(Build::class.java, "SOC_MODEL", "SM8650")
+        assertEquals(700, DeviceScoreHelper.computeDeviceScore())
+    }
+
+    /** APP-21: a game share event and the engine's image meet by file name; a bad event is answered at once. */
+    @Test
+    fun shareFromGameMatchesImage() {
+        val sent = mutableListOf<Triple<String, Int, String>>()
+        val game = object : IGameService {
+            override fun sendMessageToGame(key: String, isGlobalEvent: Boolean, eventId: Int, data: Any, resultCode: CloudCallResultCode) {
+                synchronized(sent) { sent.add(Triple(key, eventId, data.toString())) }
+            }
+            override fun sendHighFqDataToGame(key: String, isGlobalEvent: Boolean, eventId: Int, data: Any, resultCode: CloudCallResultCode) {}
+            override fun stopKeepAlive() {}
+        }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val service = ShareService_Factory.newInstance(activity, game)
+        service.startShareSession()
+
+        service.onCloudShareEvent(AppCommandModel(8, data = JSONObject().put("channel", 1).put("imgPath", "")
+            .put("title", "t").put("desc", "d").put("extraData", "").toString()))
+        assertEquals("""{"code":8,"msg":{"code":2,"msg":{"errorCode":-1}}}""", sent.single { it.second == 8 }.third)
+
+        val img = File(RuntimeEnvironment.getApplication().cacheDir, "shot.png").apply { writeBytes(ByteArray(16)) }
+        service.onCloudShareEvent(AppCommandModel(7, data = JSONObject().put("channel", 1).put("imgPath", "/game/shots/shot.png")
+            .put("title", "t").put("desc", "d").put("extraData", "").toString()))
+        Thread.sleep(300)
+        service.onCloudShareImage(AppCommandModel(data = JSONObject().put("errorCode", 0).put("errorMsg", "")
+            .put("cachePath", img.absolutePath).put("fileName", "CloudShareEvent_shot.png").toString()))
+        val deadline = System.currentTimeMillis() + 8000
+        while (synchronized(sent) { sent.none { it.second == 7 } } && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        val reply = JSONObject(synchronized(sent) { sent.single { it.second == 7 } }.third)
+        assertEquals(8, reply.getInt("code"))
+        service.stopShareSession()
+    }
+
+    /** APP-4: a new account agrees through the protocol dialog, then passes; a newer version asks again and can be refused. */
+    @Test
+    fun gameProtocolConsent() {
+        StubServer.start()
+        val app = RuntimeEnvironment.getApplication()
+        RuntimeConfigManager.environment = AppEnv.PROD
+        RuntimeConfigManager.game = CloudGame.Endfield
+        RuntimeConfigManager.localAppConfig =
+            LocalConfigHelper.buildAppConfig(LocalConfigHelper.readAssetFile(app, "app_config.json")!!)
+        OneChannelConfigHelper.load(app, AppEnv.PROD)
+        val login = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ILoginService::class.java)) { _, m, _ ->
+            if (m.name == "getCacheOauth2Model") LoginOauth2Model("oauth-protocol", "hg-token") else throw UnsupportedOperationException()
+        } as ILoginService
+        var token: String? = null
+        OneChannelLoginHelper.oneChannelLogin(login, { t, _ -> token = t }, { })
+        idleUntil { token != null }
+
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val web = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IWebViewService::class.java)) { _, _, _ -> null } as IWebViewService
+        var outcome = ""
+        val controller = GameProtocolController(activity, web, object : GameProtocolController.Callback {
+            override fun onAgreed() { outcome = "agreed" }
+            override fun onRejected() { outcome = "rejected" }
+            override fun onNetworkError() { outcome = "error" }
+        })
+        fun dialog(tag: String): DialogFragment {
+            idleUntil { activity.supportFragmentManager.findFragmentByTag(tag)?.view != null }
+            return activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment
+        }
+
+        controller.start("trace")
+        val first = dialog("GameProtocolDialog").requireView()
+        first.findViewById<android.view.View>(R.id.btn_agree).performClick()
+        assertEquals("", outcome)  // unchecked box: no consent yet
+        first.findViewById<android.view.View>(R.id.iv_checkbox).performClick()
+        first.findViewById<android.view.View>(R.id.btn_agree).performClick()
+        idleUntil { outcome.isNotEmpty() }
+        assertEquals("agreed", outcome)
+
+        outcome = ""
+        controller.start("trace")
+        idleUntil { outcome.isNotEmpty() }
+        assertEquals("agreed", outcome)
+
+        OneChannelService.publishAgreement("privacy")
+        outcome = ""
+        controller.start("trace")
+        val update = dialog("GameProtocolUpdateDialog").requireView()
+        assertEquals(android.view.View.VISIBLE, update.findViewById<android.view.View>(R.id.rl_protocol_item_privacy).visibility)
+        assertEquals(android.view.View.GONE, update.findViewById<android.view.View>(R.id.rl_protocol_item_service).visibility)
+        update.findViewById<android.view.View>(R.id.btn_cancel).performClick()
+        assertEquals("rejected", outcome)
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}
