@@ -112,7 +112,7 @@ class WebViewService @Inject constructor(
             val nodeConfig = OneChannelConfigHelper.getNode("webviewcore")
                 ?.apply {
                     // 添加字段
-                    put(USER_ACTION_NOTIFY_INTERVAL, 10 * 1000)
+                    optJSONObject("core")?.put(USER_ACTION_NOTIFY_INTERVAL, 10 * 1000)
                 }
             WebViewSdk.setupSDKConfig(env, nodeConfig, null)
         } else {

@@ -13,6 +13,7 @@ import com.quadavio.cloud.core.ContextHolder
 import com.quadavio.cloud.core.di.IEventLogService
 import com.quadavio.cloud.core.di.IGameService
 import com.quadavio.cloud.core.model.AppCommandModel
+import com.quadavio.webviewcore.bean.WebViewConfig
 import com.quadavio.webviewcore.engine.WebViewEngine
 import com.quadavio.webviewcore.webviewapp.WebViewApp
 import org.junit.Assert.assertEquals
@@ -77,6 +78,8 @@ class WebViewServiceTest {
         val gate = """BulletinEvent/0/{"eventCode":0,"data":{"target":"gate","showRedDot":true,"showPopup":true}}/SUCCESS"""
         idleUntil { homeRedDot != null && synchronized(toGame) { gate in toGame } }
         assertEquals(false, homeRedDot)
+        // The service shortens the user-action report interval of the one-channel node to 10 s.
+        assertEquals(10_000L, WebViewConfig.getCoreConfig().userActionNotifyInterval)
         assertEquals(listOf(gate), sent())
 
         // The game registers again: the cached gate red dot is replayed and its popup opens.
