@@ -1091,7 +1091,7 @@ class HomeActivity : Hilt_HomeActivity<HomeActivityMainBinding>() {
             .build()
         currentBubble?.setOnDismissListener {
             // 当前气泡已收起时清除引用
-            if (currentBubble?.isShowing() == false) {
+            if (currentBubble?.isShowing == false) {
                 currentBubble = null
             }
         }

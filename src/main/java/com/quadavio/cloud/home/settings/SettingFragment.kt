@@ -166,7 +166,7 @@ class SettingFragment : Hilt_SettingFragment<HomeFragmentSettingBinding>() {
         // bubble that is showing keeps its reference.
         currentBubble?.setOnDismissListener {
             currentBubble?.let {
-                if (!it.isShowing()) currentBubble = null
+                if (!it.isShowing) currentBubble = null
             }
         }
         currentBubble?.show(anchorView)

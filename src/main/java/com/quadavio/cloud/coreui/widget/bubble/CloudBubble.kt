@@ -128,7 +128,7 @@ class CloudBubble private constructor(
         }
     }
     
-    fun isShowing(): Boolean = popupWindow.isShowing
+    val isShowing: Boolean get() = popupWindow.isShowing
     
     companion object {
         fun builder(context: Context): Builder = Builder(context)

@@ -191,7 +191,7 @@ class CloudQueueDialog : Hilt_CloudQueueDialog<String>(), IMarqueeOverlay {
 
         // 点击外部区域关闭气泡
         binding?.root?.setOnClickListener {
-            currentBubble?.takeIf { it.isShowing() }?.let {
+            currentBubble?.takeIf { it.isShowing }?.let {
                 it.dismiss()
                 currentBubble = null
             }
@@ -256,7 +256,7 @@ class CloudQueueDialog : Hilt_CloudQueueDialog<String>(), IMarqueeOverlay {
             // dismiss() on the old bubble in showBubble can fire this listener. The reference is
             // cleared only if it no longer points at a showing bubble, so a late callback from the
             // old bubble cannot null out a newly shown one.
-            if (currentBubble?.isShowing() == false) {
+            if (currentBubble?.isShowing == false) {
                 currentBubble = null
             }
         }
