@@ -53,6 +53,7 @@ public final class StubServer {
     static { SERVICES.add(new GameUpdateService()); }
     static { SERVICES.add(new EventCollectorService()); }
     static { SERVICES.add(new WebViewSdksService()); }
+    static { SERVICES.add(new HGAccountService()); }
     static { SERVICES.add(new PushService()); }
 
     /** Hosts a service serves on a loopback address of its own (a protocol the HTTP server can't speak). */
