@@ -151,7 +151,7 @@ class SplashActivity : Hilt_SplashActivity() {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(wrapWithFixedFontScale(newBase))
+        super.attachBaseContext(newBase.wrapWithFixedFontScale())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
