@@ -94,6 +94,7 @@ class EndfieldJobsTest {
         assertEquals("""{"code":8,"msg":{"code":2,"msg":{"errorCode":-1}}}""", sent.single { it.second == 8 }.third)
 
         val img = File(RuntimeEnvironment.getApplication().cacheDir, "shot.png").apply { writeBytes(ByteArray(16)) }
+        val started = System.currentTimeMillis()
         service.onCloudShareEvent(AppCommandModel(7, data = JSONObject().put("channel", 1).put("imgPath", "/game/shots/shot.png")
             .put("title", "t").put("desc", "d").put("extraData", "").toString()))
         Thread.sleep(300)
@@ -104,8 +105,10 @@ class EndfieldJobsTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
-        val reply = JSONObject(synchronized(sent) { sent.single { it.second == 7 } }.third)
-        assertEquals(8, reply.getInt("code"))
+        val reply = synchronized(sent) { sent.single { it.second == 7 } }.third
+        // Answered by the share SDK before the matcher's 10 s wait ran out, so the two were paired.
+        assertTrue(System.currentTimeMillis() - started < 10_000)
+        assertEquals(8, JSONObject(reply).getInt("code"))
         service.stopShareSession()
     }
 
