@@ -522,7 +522,7 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
                     // newer one. The isShowing check keeps that newer reference.
                     setOnDismissListener {
                         // 当前持有的气泡已不再显示时，才清空引用
-                        if (currentBubble?.isShowing() != true) {
+                        if (currentBubble?.isShowing != true) {
                             currentBubble = null
                         }
                     }
