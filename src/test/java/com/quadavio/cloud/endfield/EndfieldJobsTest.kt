@@ -6,6 +6,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import com.quadavio.cloud.core.data.LocalDataSource
 import com.quadavio.cloud.core.tools.AppForegroundManager
+import java.util.concurrent.atomic.AtomicInteger
 import com.quadavio.cloud.endfield.jpush.JPushForegroundCleaner
 import android.os.Build
 import android.os.Looper
@@ -173,8 +174,9 @@ class EndfieldJobsTest {
         val nm = app.getSystemService(NotificationManager::class.java)
         nm.createNotificationChannel(NotificationChannel("c", "c", NotificationManager.IMPORTANCE_DEFAULT))
         fun post() = nm.notify(1, Notification.Builder(app, "c").setSmallIcon(android.R.drawable.ic_dialog_info).build())
-        AppForegroundManager.init(app)
-        JPushForegroundCleaner.init(app)
+        // CloudGameApplication.onCreate has registered the cleaner with AppForegroundManager, whose
+        // count of started activities outlives the earlier tests' activities: it starts from none.
+        ReflectionHelpers.getStaticField<AtomicInteger>(AppForegroundManager::class.java, "startedActivityCount").set(0)
         fun comeToForeground() = Robolectric.buildActivity(Activity::class.java).setup().pause().stop().get()
         post()
         LocalDataSource.INSTANCE.agreeSplash = false
