@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** APP-1/APP-2: the launcher activity starts injected and asks for consent first; refusing twice leaves. */
+/** APP-1/APP-2: the launcher activity starts injected and asks for consent first. */
 @RunWith(RobolectricTestRunner::class)
 class SplashStartTest {
     @Test
