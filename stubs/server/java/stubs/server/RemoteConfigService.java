@@ -11,6 +11,9 @@ import java.nio.file.Path;
  */
 public final class RemoteConfigService implements StubService {
 
+    /** While true (set by a test), every config request answers 503. */
+    public static volatile boolean down = false;
+
     /** The config files this server serves. */
     static Path configDir() {
         return StubServer.projectRoot().resolve("stubs/server/remote_config");
@@ -23,7 +26,9 @@ public final class RemoteConfigService implements StubService {
             String[] parts = exchange.getRequestURI().getPath().split("/");
             Path file = parts.length == 8 && parts[3].equals("105") && parts[5].equals("default")
                     && parts[7].matches("[A-Za-z0-9_]+") ? configDir().resolve(parts[7] + ".json") : null;
-            if (file == null || !Files.exists(file)) {
+            if (down) {
+                StubServer.reply(exchange, 503, "text/plain", new byte[0]);
+            } else if (file == null || !Files.exists(file)) {
                 StubServer.reply(exchange, 404, "text/plain", new byte[0]);
             } else {
                 StubServer.reply(exchange, 200, "application/json; charset=utf-8", Files.readAllBytes(file));
