@@ -34,6 +34,8 @@ public final class WLCGConfig {
     private static volatile String tenantKey;
     private static volatile WLCGListener listener;
     private static boolean echoing;
+    /** What the app sent to the game, each as "key data", for tests to read. */
+    public static final java.util.List<String> SENT_TO_GAME = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private WLCGConfig() {}
 
@@ -85,6 +87,7 @@ public final class WLCGConfig {
      * handed-back data is not handed back again, so an answer to it cannot loop.
      */
     public static void sendDataToGameWithKey(String key, byte[] data, int length) {
+        SENT_TO_GAME.add(key + " " + new String(data, 0, length, StandardCharsets.UTF_8));
         WLCGListener l = listener;
         if (l == null || echoing) return;
         byte[] copy = java.util.Arrays.copyOf(data, length);
@@ -96,6 +99,12 @@ public final class WLCGConfig {
         if (l == null || echoing) return;
         byte[] copy = java.util.Arrays.copyOf(data, length);
         MAIN.post(() -> echo(() -> l.onGameData(copy)));
+    }
+
+    /** Test switch: the running game sends [data] under [key] to the app. */
+    public static void gameSends(String key, String data) {
+        WLCGListener l = listener;
+        if (l != null) MAIN.post(() -> echo(() -> l.onGameDataWithKey(key, data.getBytes(StandardCharsets.UTF_8))));
     }
 
     private static void echo(Runnable delivery) {
