@@ -11,6 +11,7 @@ import com.quadavio.cloud.core.tools.data.MMKVKey
 import com.quadavio.cloud.core.tools.data.MMKVWrapper
 import com.quadavio.cloud.endfield.Launcher
 import com.quadavio.cloud.home.R as HomeR
+import com.quadavio.webviewcore.miniwebview.MiniWebViewActivity
 import com.welinkpaas.gamesdk.WLCGConfig
 import java.time.Duration
 import com.quadavio.cloud.core.model.CloudCallResultCode
@@ -56,8 +57,8 @@ class InGameJobsTest {
 
     /**
      * APP-9: commands the game sends through the engine reach the app: replies go back to the game
-     * (launch info, safe area, login code, unpaid pay), an unknown command is refused, and the
-     * keyboard, sensor, browser, user center and kick-out act on the screen.
+     * (launch info, safe area, login code, unpaid pay, unread count), an unknown command is refused,
+     * and the keyboard, sensor, browser, user center, customer service and kick-out act on the screen.
      */
     @Test
     fun gameCommandsReachTheApp() {
@@ -88,6 +89,10 @@ class InGameJobsTest {
         assertEquals("https://example.com/page", launcher.outside.last().dataString)
         game(launcher, "ShowUserCenter", 16, "{}")
         assertTrue(launcher.screen(), launcher.screen().contains("User center"))
+        game(launcher, "GetUnreadMessageCount", 18, "")
+        assertEquals(1003, reply("OnGetUnreadMessageCount").getJSONObject("data").getInt("code"))
+        game(launcher, "OpenCustomService", 19, "{}")
+        launcher.waitFor("customer service") { launcher.top is MiniWebViewActivity }
         game(launcher, "GameKickOutUser", 17, "")
         assertTrue(play.isFinishing)
     }
