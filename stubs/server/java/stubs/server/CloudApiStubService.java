@@ -152,28 +152,6 @@ public final class CloudApiStubService implements StubService {
         }
     }
 
-    /** Test switch: queues a server message for the user [uid] (hg_id); returns its seq_no. */
-    public static long postMessage(String uid, int dataType, int reason, JsonObject data) {
-        synchronized (LOCK) {
-            long seq = SEQ.incrementAndGet();
-            JsonObject message = new JsonObject();
-            message.addProperty("seq_no", Long.toString(seq));
-            message.addProperty("data_type", dataType);
-            message.addProperty("reason", reason);
-            message.add("data", data);
-            message.addProperty("create_time_millis", System.currentTimeMillis());
-            USERS.get(uid).messages.add(message);
-            return seq;
-        }
-    }
-
-    /** The last seq_no the user [uid] acked. */
-    public static long ackedSeqNo(String uid) {
-        synchronized (LOCK) {
-            return USERS.get(uid).ackedSeqNo;
-        }
-    }
-
     @Override
     public void register(StubServer server) {
         try (var files = Files.list(RemoteConfigService.configDir())) {
@@ -423,6 +401,28 @@ public final class CloudApiStubService implements StubService {
         data.addProperty("acked_seq_no", Long.toString(user.ackedSeqNo));
         data.addProperty("has_more", hasMore);
         return data;
+    }
+
+    /** Test switch: queues a server message for the user [uid] (hg_id); returns its seq_no. */
+    public static long postMessage(String uid, int dataType, int reason, JsonObject data) {
+        synchronized (LOCK) {
+            long seq = SEQ.incrementAndGet();
+            JsonObject message = new JsonObject();
+            message.addProperty("seq_no", Long.toString(seq));
+            message.addProperty("data_type", dataType);
+            message.addProperty("reason", reason);
+            message.add("data", data);
+            message.addProperty("create_time_millis", System.currentTimeMillis());
+            USERS.get(uid).messages.add(message);
+            return seq;
+        }
+    }
+
+    /** The last seq_no the user [uid] acked. */
+    public static long ackedSeqNo(String uid) {
+        synchronized (LOCK) {
+            return USERS.get(uid).ackedSeqNo;
+        }
     }
 
     private static JsonObject nodes(JsonObject body) {
