@@ -167,6 +167,7 @@ class Launcher(private val print: Boolean = false) {
         fun walk(v: View, button: Boolean) {
             if (v.visibility != View.VISIBLE) return
             val clickable = button || (v.hasOnClickListeners() && textCount(v) == 1)
+            if (v is EditText && v.text.isBlank() && !v.hint.isNullOrBlank()) out.add("<${v.hint}>")
             if (v is TextView && v.text.isNotBlank()) {
                 val t = v.text.toString().replace('\n', ' ').let { if (it.length > 80) it.take(77) + "..." else it }
                 out.add(if (clickable && v !is EditText) "[$t]" else t)
