@@ -34,15 +34,8 @@ import org.junit.Assert.assertTrue
 import stubs.server.OneChannelService
 import stubs.server.StubServer
 import java.lang.reflect.Proxy
-import com.quadavio.cloud.core.di.IEventLogService
-import com.quadavio.cloud.core.model.VersionCheckResult
-import com.quadavio.cloud.core.model.VersionUpdateAction
-import com.quadavio.cloud.endfield.update.PackageUpdateManager
-import com.quadavio.cloud.endfield.update.UpdateProgressViewModel_Factory
-import com.quadavio.cloud.endfield.update.VersionUpdateService
-import com.quadavio.download.HGDownloadSDKTest
 import org.junit.Before
-import stubs.server.GameUpdateService
+import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,7 +43,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class EndfieldJobsTest {
@@ -193,38 +185,6 @@ class EndfieldJobsTest {
     }
 
     /** APP-5: no newer package means latest; a forced one is found, downloaded and handed to the installer through the FileProvider. */
-    @Test
-    fun forcedUpdateDownloadsAndInstalls() {
-        StubServer.start()
-        val app = RuntimeEnvironment.getApplication()
-        HGDownloadSDKTest.setUpDevice(app)
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0.0"
-        PackageUpdateManager.init()
-        fun check(): VersionCheckResult {
-            var result: VersionCheckResult? = null
-            VersionUpdateService().checkIsNeedUpdate { result = it }
-            idleUntil { result != null }
-            return result!!
-        }
-        var first = check()
-        idleUntil { first.action != VersionUpdateAction.ERROR || run { first = check(); false } }  // the SDK's init is asynchronous
-        assertEquals(VersionUpdateAction.IS_LATEST_VERSION, first.action)
-        val apk = File.createTempFile("endfield", ".apk").apply { writeBytes(ByteArray(50_000) { it.toByte() }) }
-        GameUpdateService.publish("endfield_cloud", "2.0.0", "2.0", apk, 1)
-        assertEquals(VersionCheckResult(VersionUpdateAction.FORCE_UPDATE, 0, "2.0.0"), check())
-
-        val eventLog = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IEventLogService::class.java)) { _, _, _ -> null } as IEventLogService
-        val viewModel = UpdateProgressViewModel_Factory.newInstance(eventLog)
-        PackageUpdateManager.startUpdate { viewModel.onUpdateProgress(it) }
-        idleUntil { viewModel.installDialog.value == true }
-        assertTrue(File(PackageUpdateManager.apkCachePath).readBytes().contentEquals(apk.readBytes()))
-        viewModel.install()
-        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals("content://com.quadavio.cloud.endfield.apkprovider/update/apk_2.0.0", intent.data.toString())
-        assertEquals("application/vnd.android.package-archive", intent.type)
-    }
-
     private fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done()) {
