@@ -110,7 +110,8 @@ class LaunchFlowTest {
             val install = app.getString(com.quadavio.cloud.coreui.R.string.version_update_start_install)
             launcher.clickText(launcher.waitDialogWith(install), install)
             assertTrue(File(PackageUpdateManager.apkCachePath).readBytes().contentEquals(apk.readBytes()))
-            val intent = launcher.outside.last()
+            launcher.waitFor("the installer") { launcher.outside.any { it.data != null } }
+            val intent = launcher.outside.last { it.data != null }
             assertEquals("content://com.quadavio.cloud.endfield.apkprovider/update/apk_2.0.0", intent.data.toString())
             assertEquals("application/vnd.android.package-archive", intent.type)
             assertEquals(LaunchStep.CheckUpdate, splash.viewModel.launchStep.value)
