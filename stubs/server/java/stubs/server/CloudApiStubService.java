@@ -111,6 +111,9 @@ public final class CloudApiStubService implements StubService {
     private static final Map<String, Order> ORDERS = new HashMap<>();
     private static final Map<String, QueueSession> QUEUES = new HashMap<>();
     private static final AtomicLong SEQ = new AtomicLong();
+    private static volatile String lastOrderId;
+    /** Test switch: when set, every banner group is served under this version (a new publication). */
+    public static volatile String bannerVersion;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Set<String> appCodes = new HashSet<>();
 
@@ -150,6 +153,11 @@ public final class CloudApiStubService implements StubService {
             user.messages.add(message);
             return true;
         }
+    }
+
+    /** The newest order any user created, or null. */
+    public static String lastOrderId() {
+        return lastOrderId;
     }
 
     @Override
@@ -336,6 +344,7 @@ public final class CloudApiStubService implements StubService {
         }
         String orderId = "order-" + UUID.randomUUID();
         ORDERS.put(orderId, new Order(user, product));
+        lastOrderId = orderId;
         JsonObject sign = new JsonObject();
         sign.addProperty("out_order_id", orderId);
         sign.addProperty("product_code", code);
@@ -352,6 +361,7 @@ public final class CloudApiStubService implements StubService {
         body.getAsJsonArray("placements").forEach(p -> placements.add(p.getAsInt()));
         JsonArray groups = new JsonArray();
         for (JsonElement group : readJson("banners.json").getAsJsonArray()) {
+            if (bannerVersion != null) group.getAsJsonObject().addProperty("version", bannerVersion);
             if (placements.contains(num(group.getAsJsonObject(), "placement"))) groups.add(group);
         }
         JsonObject data = new JsonObject();
