@@ -157,14 +157,19 @@ class HomeJobsTest {
 
         HGAccountService.payOrder(hgOrder)
         assertTrue(CloudApiStubService.markPaid(cloudOrder))
-        // The SDK's order polling sees it paid; a countdown, then the delivery status is polled
-        // until the stand-in reports it delivered.
-        launcher.waitFor("delivery") {
-            launcher.advance(1)
-            launcher.screen().contains("Using trial card 2 days 23 hours left")
+        // The user says they paid: the SDK finds the order paid; a countdown, then the delivery
+        // status is polled until the stand-in reports it delivered.
+        launcher.click(bridge.dialog!!.findViewById(HgR.id.hg_dialog_view_button_confirm))
+        launcher.waitFor("the delivery countdown") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            launcher.dialogWith("Delivering…") != null
         }
-        // The shop's title bar shows the new card too.
-        assertTrue(launcher.screen().contains("[2 d 23 h left]"))
+        // Delivered: a message tells so and the wallet card shows the trial card; 3 s later the
+        // shop reloads: the card is in its title bar and the one-per-account offer is sold out.
+        launcher.waitFor("delivery") { launcher.advance(1); launcher.screen().contains("dialog: Notice Trial card 3 d") }
+        launcher.advance(3)
+        assertTrue(launcher.screen(), launcher.screen().contains("Using trial card 2 days 23 hours left"))
+        assertTrue(launcher.screen(), launcher.screen().contains("[2 d 23 h left] [0 min] [Offers] [Regular] 3-day trial card CNY1 Sold out"))
     }
 
     /** APP-14: the settings panel's three switches are kept in Hawk and shown again on the next open. */
