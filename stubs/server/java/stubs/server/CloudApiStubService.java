@@ -155,6 +155,18 @@ public final class CloudApiStubService implements StubService {
         }
     }
 
+    /** Queues a message of dataType for the user uid, as an operator would send one. */
+    public static void addMessage(String uid, int dataType, JsonObject data) {
+        synchronized (LOCK) {
+            JsonObject message = new JsonObject();
+            message.addProperty("seq_no", Long.toString(SEQ.incrementAndGet()));
+            message.addProperty("data_type", dataType);
+            message.add("data", data);
+            message.addProperty("create_time_millis", System.currentTimeMillis());
+            USERS.get(uid).messages.add(message);
+        }
+    }
+
     /** The newest order any user created, or null. */
     public static String lastOrderId() {
         return lastOrderId;

@@ -75,6 +75,17 @@ class HomeJobsTest {
         idle()
     }
 
+    /** The texts of every window the app shows (the marquee floats in a window of its own). */
+    private fun windowTexts(): List<String> {
+        fun texts(v: View): List<String> = when (v) {
+            is android.widget.TextView -> listOf(v.text.toString())
+            is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        val windows = android.view.WindowManagerGlobal.getInstance()
+        return windows.viewRootNames.flatMap { texts(windows.getRootView(it)) }
+    }
+
     /** The user leaves the in-app browser with its Close button. */
     private fun Launcher.closeMiniWebView() {
         clickText(top.window.decorView, "Close")
@@ -89,6 +100,14 @@ class HomeJobsTest {
         fun v(id: Int): View = home.findViewById(id)
         launcher.waitFor("the banner") { launcher.advance(1); v(R.id.v_banner).visibility == View.VISIBLE }
         assertTrue(launcher.screen(), launcher.screen().contains("Free time 60 min"))
+        // An operator's marquee message reaches the home screen with the next message poll.
+        val marquee = com.google.gson.JsonObject().apply { addProperty("content", "Maintenance at 02:00"); addProperty("display_count", 2) }
+        CloudApiStubService.addMessage(MMKVWrapper.getString(MMKVKey.HG_ID.key, ""), 3, marquee)
+        launcher.advance(61)
+        launcher.waitFor("the marquee") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            windowTexts().contains("Maintenance at 02:00")
+        }
 
         launcher.click(v(R.id.iv_notice))
         assertTrue(launcher.webAppPage()!!.contains("bulletin"))
