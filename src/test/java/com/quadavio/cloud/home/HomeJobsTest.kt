@@ -159,7 +159,7 @@ class HomeJobsTest {
         val home = launcher.toHome(phone)
         launcher.click(home.findViewById(R.id.tv_recharge_btn))
         val shop = launcher.waitDialog(ShopFragment::class.java)
-        assertTrue(launcher.screen(), launcher.screen().contains("3-day trial card CNY1"))
+        assertTrue(launcher.screen(), launcher.screen().contains("Shop [Not active] [0 min] [Offers] [Regular] 3-day trial card CNY1"))
         launcher.click(shop.requireDialog().findViewById<RecyclerView>(R.id.rv_products).getChildAt(0))
 
         val pay = launcher.waitDialog(HGSDKPayFragment::class.java)
@@ -188,7 +188,7 @@ class HomeJobsTest {
         launcher.waitFor("delivery") { launcher.advance(1); launcher.screen().contains("dialog: Notice Trial card 3 d") }
         launcher.advance(3)
         assertTrue(launcher.screen(), launcher.screen().contains("Using trial card 2 days 23 hours left"))
-        assertTrue(launcher.screen(), launcher.screen().contains("[2 d 23 h left] [0 min] [Offers] [Regular] 3-day trial card CNY1 Sold out"))
+        assertTrue(launcher.screen(), launcher.screen().contains("Shop [2 d 23 h left] [0 min] [Offers] [Regular] 3-day trial card CNY1 Sold out"))
     }
 
     /** APP-14: the settings panel's three switches are kept in Hawk and shown again on the next open. */
