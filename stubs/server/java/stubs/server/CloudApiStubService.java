@@ -46,9 +46,11 @@ import javax.crypto.spec.SecretKeySpec;
  *   tenant (stubs/server/cloud/tenant.json) as a compact JWE (ECDH-ES, A256GCM) to that key.
  * - wallet, shop (stubs/server/cloud/store.json), orders, delivery status, consume history and
  *   messages: orders stay unpaid unless a test calls {@link #markPaid}, which credits the wallet and
- *   adds a history entry and a duration-arrival message.
- * - banners (stubs/server/cloud/banners.json), node list, dispatch and queue: a free queue starts
- *   FREE_QUEUE_AHEAD seats back and moves one seat on each poll; a paid queue is ready at once.
+ *   adds a history entry and a duration-arrival message; {@link #addMessage} queues an operator's
+ *   message.
+ * - banners (stubs/server/cloud/banners.json; {@link #bannerVersion} republishes them), node list,
+ *   dispatch and queue: a free queue starts FREE_QUEUE_AHEAD seats back and moves one seat on each
+ *   poll; a paid queue is ready at once.
  */
 public final class CloudApiStubService implements StubService {
     private static final int QUEUEING = 1, READY = 2;

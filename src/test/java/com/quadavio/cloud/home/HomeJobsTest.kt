@@ -1,6 +1,5 @@
 package com.quadavio.cloud.home
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.MotionEvent
@@ -40,7 +39,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import stubs.server.CloudApiStubService
@@ -49,8 +47,6 @@ import stubs.server.HGAccountService
 /** APP-6 and APP-13 to APP-16 from the launcher, against the stand-in servers. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
-    private val app = RuntimeEnvironment.getApplication()
-
     /** Hawk keeps its store across the tests of one JVM: each test starts as a fresh install. */
     @Before
     fun freshInstall() {
@@ -285,7 +281,5 @@ class HomeJobsTest {
         launcher.click(banner)
         assertTrue(launcher.top is MiniWebViewActivity)
         assertEquals("https://webview.cloudgame.example/page/event", launcher.top.intent.getStringExtra("url"))
-        launcher.closeMiniWebView()
-
     }
 }
