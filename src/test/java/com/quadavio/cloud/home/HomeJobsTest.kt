@@ -187,7 +187,7 @@ class HomeJobsTest {
         assertTrue(launcher.screen(), launcher.screen().contains("Shop [2 d 23 h left] [0 min] [Offers] [Regular] 3-day trial card CNY1 Sold out"))
     }
 
-    /** APP-14: the settings panel's three switches are kept in Hawk and shown again on the next open. */
+    /** APP-14: the settings panel's three switches start on, are kept in Hawk and shown again on the next open. */
     @Test
     fun settingsSwitchesAreKept() {
         val launcher = Launcher()
@@ -199,7 +199,7 @@ class HomeJobsTest {
             return (0 until list.childCount).map { list.getChildAt(it).findViewById(R.id.switch_setting_item) }
         }
         val keys = listOf("use_recommended_node", "vibration_on_queue_complete", "keep_screen_on_while_queuing")
-        assertEquals(3, switches().size)
+        assertEquals(listOf(true, true, true), switches().map { (it as CloudSwitch).isChecked })
         launcher.tap(switches()[0])
         launcher.tap(switches()[2])
         assertEquals(listOf(false, true, false), keys.map { Hawk.get(it, true) })
