@@ -46,9 +46,11 @@ import javax.crypto.spec.SecretKeySpec;
  *   tenant (stubs/server/cloud/tenant.json) as a compact JWE (ECDH-ES, A256GCM) to that key.
  * - wallet, shop (stubs/server/cloud/store.json), orders, delivery status, consume history and
  *   messages: orders stay unpaid unless a test calls {@link #markPaid}, which credits the wallet and
- *   adds a history entry and a duration-arrival message.
- * - banners (stubs/server/cloud/banners.json), node list, dispatch and queue: a free queue starts
- *   FREE_QUEUE_AHEAD seats back and moves one seat on each poll; a paid queue is ready at once.
+ *   adds a history entry and a duration-arrival message; {@link #addMessage} queues an operator's
+ *   message.
+ * - banners (stubs/server/cloud/banners.json; {@link #bannerVersion} republishes them), node list,
+ *   dispatch and queue: a free queue starts FREE_QUEUE_AHEAD seats back and moves one seat on each
+ *   poll; a paid queue is ready at once.
  */
 public final class CloudApiStubService implements StubService {
     private static final int QUEUEING = 1, READY = 2;
@@ -111,6 +113,9 @@ public final class CloudApiStubService implements StubService {
     private static final Map<String, Order> ORDERS = new HashMap<>();
     private static final Map<String, QueueSession> QUEUES = new HashMap<>();
     private static final AtomicLong SEQ = new AtomicLong();
+    private static volatile String lastOrderId;
+    /** Test switch: when set, every banner group is served under this version (a new publication). */
+    public static volatile String bannerVersion;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Set<String> appCodes = new HashSet<>();
 
@@ -150,6 +155,23 @@ public final class CloudApiStubService implements StubService {
             user.messages.add(message);
             return true;
         }
+    }
+
+    /** Queues a message of dataType for the user uid, as an operator would send one. */
+    public static void addMessage(String uid, int dataType, JsonObject data) {
+        synchronized (LOCK) {
+            JsonObject message = new JsonObject();
+            message.addProperty("seq_no", Long.toString(SEQ.incrementAndGet()));
+            message.addProperty("data_type", dataType);
+            message.add("data", data);
+            message.addProperty("create_time_millis", System.currentTimeMillis());
+            USERS.get(uid).messages.add(message);
+        }
+    }
+
+    /** The newest order any user created, or null. */
+    public static String lastOrderId() {
+        return lastOrderId;
     }
 
     @Override
@@ -336,6 +358,7 @@ public final class CloudApiStubService implements StubService {
         }
         String orderId = "order-" + UUID.randomUUID();
         ORDERS.put(orderId, new Order(user, product));
+        lastOrderId = orderId;
         JsonObject sign = new JsonObject();
         sign.addProperty("out_order_id", orderId);
         sign.addProperty("product_code", code);
@@ -352,6 +375,7 @@ public final class CloudApiStubService implements StubService {
         body.getAsJsonArray("placements").forEach(p -> placements.add(p.getAsInt()));
         JsonArray groups = new JsonArray();
         for (JsonElement group : readJson("banners.json").getAsJsonArray()) {
+            if (bannerVersion != null) group.getAsJsonObject().addProperty("version", bannerVersion);
             if (placements.contains(num(group.getAsJsonObject(), "placement"))) groups.add(group);
         }
         JsonObject data = new JsonObject();
