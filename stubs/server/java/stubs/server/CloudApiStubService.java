@@ -46,7 +46,7 @@ import javax.crypto.spec.SecretKeySpec;
  *   tenant (stubs/server/cloud/tenant.json) as a compact JWE (ECDH-ES, A256GCM) to that key.
  * - wallet, shop (stubs/server/cloud/store.json), orders, delivery status, consume history and
  *   messages: orders stay unpaid unless a test calls {@link #markPaid}, which credits the wallet and
- *   adds a history entry and a duration-arrival message; {@link #addMessage} queues an operator's
+ *   adds a history entry and a duration-arrival message; {@link #postMessage} queues an operator's
  *   message.
  * - banners (stubs/server/cloud/banners.json; {@link #bannerVersion} republishes them), node list,
  *   dispatch and queue: a free queue starts FREE_QUEUE_AHEAD seats back and moves one seat on each
@@ -154,18 +154,6 @@ public final class CloudApiStubService implements StubService {
             message.addProperty("create_time_millis", System.currentTimeMillis());
             user.messages.add(message);
             return true;
-        }
-    }
-
-    /** Queues a message of dataType for the user uid, as an operator would send one. */
-    public static void addMessage(String uid, int dataType, JsonObject data) {
-        synchronized (LOCK) {
-            JsonObject message = new JsonObject();
-            message.addProperty("seq_no", Long.toString(SEQ.incrementAndGet()));
-            message.addProperty("data_type", dataType);
-            message.add("data", data);
-            message.addProperty("create_time_millis", System.currentTimeMillis());
-            USERS.get(uid).messages.add(message);
         }
     }
 

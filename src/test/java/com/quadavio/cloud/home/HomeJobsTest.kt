@@ -98,7 +98,7 @@ class HomeJobsTest {
         assertTrue(launcher.screen(), launcher.screen().contains("Free time 60 min"))
         // An operator's marquee message reaches the home screen with the next message poll.
         val marquee = com.google.gson.JsonObject().apply { addProperty("content", "Maintenance at 02:00"); addProperty("display_count", 2) }
-        CloudApiStubService.addMessage(MMKVWrapper.getString(MMKVKey.HG_ID.key, ""), 3, marquee)
+        CloudApiStubService.postMessage(MMKVWrapper.getString(MMKVKey.HG_ID.key, ""), 3, 0, marquee)
         launcher.advance(61)
         launcher.waitFor("the marquee") {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
