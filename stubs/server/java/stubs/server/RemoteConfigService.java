@@ -1,7 +1,12 @@
 package stubs.server;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Stand-in for the game-config (remote config) server (not the vendor's server).
@@ -13,6 +18,9 @@ public final class RemoteConfigService implements StubService {
 
     /** While true (set by a test), every config request answers 503. */
     public static volatile boolean down = false;
+
+    /** While set (by a test), the served config's "security" node is this JSON object. */
+    public static volatile String security = null;
 
     /** The config files this server serves. */
     static Path configDir() {
@@ -31,7 +39,16 @@ public final class RemoteConfigService implements StubService {
             } else if (file == null || !Files.exists(file)) {
                 StubServer.reply(exchange, 404, "text/plain", new byte[0]);
             } else {
-                StubServer.reply(exchange, 200, "application/json; charset=utf-8", Files.readAllBytes(file));
+                byte[] body = Files.readAllBytes(file);
+                if (security != null) {
+                    try {
+                        body = new JSONObject(new String(body, StandardCharsets.UTF_8))
+                                .put("security", new JSONObject(security)).toString().getBytes(StandardCharsets.UTF_8);
+                    } catch (JSONException e) {
+                        throw new IOException(e);
+                    }
+                }
+                StubServer.reply(exchange, 200, "application/json; charset=utf-8", body);
             }
         });
     }

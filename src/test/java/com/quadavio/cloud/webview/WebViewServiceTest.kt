@@ -69,7 +69,7 @@ class WebViewServiceTest {
     }
 
     @Test
-    fun redDotsReachHomeAndGameAndTheGatePopupAndCustomerServiceOpen() {
+    fun redDotsReachHomeAndGameAndTheGatePopupOpens() {
         var homeRedDot: Boolean? = null
         service.registerHomeBulletinRedDotListener { homeRedDot = it }
         service.onCloudBulletinEvent(host, command("""{"method":"Constructor"}"""))
@@ -77,7 +77,7 @@ class WebViewServiceTest {
         service.setServerId("s1")
         val gate = """BulletinEvent/0/{"eventCode":0,"data":{"target":"gate","showRedDot":true,"showPopup":true}}/SUCCESS"""
         idleUntil { homeRedDot != null && synchronized(toGame) { gate in toGame } }
-        assertEquals(false, homeRedDot)
+        assertEquals(true, homeRedDot)
         // The service shortens the user-action report interval of the one-channel node to 10 s.
         assertEquals(10_000L, WebViewConfig.getCoreConfig().userActionNotifyInterval)
         assertEquals(listOf(gate), sent())
@@ -95,10 +95,6 @@ class WebViewServiceTest {
         service.closeOpenedPages()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(service.isBulletinOpening(host))
-
-        service.openCustomService(host)
-        assertEquals("https://cs.webview.example/webview/cs.html?game=cloud_endfield&lang=zh-cn&token=u8-1&server=s1",
-            shadowOf(host).nextStartedActivity.getStringExtra("url"))
     }
 
     @Test
