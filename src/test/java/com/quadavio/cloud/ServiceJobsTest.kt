@@ -9,6 +9,12 @@ import com.quadavio.cloud.endfield.Launcher
 import com.quadavio.cloud.endfield.splash.SplashActivity
 import com.quadavio.cloud.home.HomeActivity
 import com.quadavio.cloud.home.R
+import com.quadavio.cloud.home.databinding.HomeActivityMainBinding
+import com.quadavio.bulletin.BulletinRedDotManager
+import com.quadavio.bulletin.BulletinSdk
+import com.quadavio.platform.hgsdk.module.pay.fragment.HGSDKPayFragment
+import android.view.View
+import org.junit.Assert.assertFalse
 import com.quadavio.cloud.security.SecurityHandler
 import com.quadavio.eventlog.EventLog
 import com.quadavio.platform.hgsdk.module.login.fragment.HGSDKLoginFragment
@@ -76,7 +82,7 @@ class ServiceJobsTest {
         return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()) }
     }
 
-    /** APP-17: from home the user opens the HG profile, approves another device's scan login, and logs out to the login page. */
+    /** APP-17: from home the user opens the HG profile, approves another device's scan login, leaves the HG checkout of a shop card unpaid, and logs out to the login page. */
     @Test
     fun loginServiceFromHome() {
         val launcher = Launcher()
@@ -105,6 +111,17 @@ class ServiceJobsTest {
         launcher.waitFor("scan login") { post("/general/v1/scan_status", JSONObject().put("scanId", scanId)).optInt("status", -1) == 0 }
         assertTrue(launcher.top.isFinishing)
         closeTop(launcher)
+
+        // Pay: a card from the shop opens the HG checkout for an unpaid order; the user cancels it.
+        // (the HG stand-in's catalogue gets the shop's card)
+        HGAccountService.PRODUCTS["trial_card_3d"] = arrayOf("3-day trial card", 100)
+        launcher.click(home.findViewById(R.id.tv_recharge_btn))
+        launcher.clickText(launcher.waitDialogWith("3-day trial card"), "3-day trial card")
+        val checkout = launcher.waitDialog(HGSDKPayFragment::class.java)
+        assertFalse(HGAccountService.isPaid(HGAccountService.lastOrderId("13900000017")!!))
+        launcher.click(checkout.dialog!!.findViewById(com.quadavio.platform.hgsdk.R.id.hg_pay_view_button_cancel))
+        launcher.clickText(launcher.waitDialogWith("Cancel pay"), "Cancel pay")
+        assertFalse(HGAccountService.isPaid(HGAccountService.lastOrderId("13900000017")!!))
 
         // Logout: confirmed, it goes back to the launcher, which asks for a login again.
         launcher.click(home.findViewById(R.id.iv_exit))
@@ -136,8 +153,16 @@ class ServiceJobsTest {
     /** APP-19: from home the bulletin, customer service, web portal and mini web view open with their pages; download goes to the browser. */
     @Test
     fun webPagesOpenFromHome() {
+        // The bulletin SDK is one object per process; it asks for red dots when the server changes and tells
+        // only changes: this run starts as a new process would, with no server and no red dot.
+        BulletinSdk.server = null
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(BulletinRedDotManager::class.java, "redDotStateMap").clear()
         val launcher = Launcher()
         val home = launcher.toHome("13900000019")
+        // The stand-in holds an unread cloud notice: the notice button shows its red dot.
+        val redDot = ReflectionHelpers.getField<HomeActivityMainBinding>(home, "mViewBinding").vRedDotNotice
+        // (the binding draws on the next frame: the clock moves on while waiting)
+        launcher.waitFor("red dot") { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); redDot.visibility == View.VISIBLE }
 
         launcher.click(home.findViewById(R.id.iv_notice))
         launcher.waitFor("bulletin") { webAppUrl(launcher) != null }

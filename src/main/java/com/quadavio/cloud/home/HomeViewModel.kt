@@ -93,7 +93,7 @@ class HomeViewModel @Inject constructor(
     }
 
     fun setRedDotBulletinVisible(visible: Boolean) {
-        _showRedDotBulletin.value = visible
+        _showRedDotBulletin.updateLiveData(visible)
     }
 
     fun setRedDotServiceVisible(visible: Boolean) {
