@@ -11,15 +11,13 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class SecurityCheckTest {
 
+    /** The game-entry recheck (the splash verdict is checked from the launcher in ServiceJobsTest). */
     @Test
-    fun verdictFindsTheShardsAndReportsTheMissingNativeCheck() {
-        val app = RuntimeEnvironment.getApplication()
-        val verdict = SecurityChecker.verdict(app)
+    fun recheckFindsTheShardsAndReportsTheMissingNativeCheck() {
+        val verdict = SecurityChecker.recheck(RuntimeEnvironment.getApplication())
         // the shards are read; only the native library is absent here
         assertTrue(verdict.checked)
-        assertEquals(SecurityFlags.NATIVE_UNAVAILABLE, verdict.mask)
         assertEquals(listOf("native_unavailable"), verdict.hitNames())
-        assertEquals(SecurityFlags.NATIVE_UNAVAILABLE, SecurityChecker.recheck(app).mask)
     }
 
     @Test
