@@ -123,7 +123,11 @@ class ServiceJobsTest {
         launcher.clickText(launcher.waitDialogWith("Cancel pay"), "Cancel pay")
         assertFalse(HGAccountService.isPaid(HGAccountService.lastOrderId("13900000017")!!))
 
-        // Logout: confirmed, it goes back to the launcher, which asks for a login again.
+        // Logout: cancelled, the user stays; confirmed, it goes back to the launcher, which asks for a login again.
+        launcher.click(home.findViewById(R.id.iv_exit))
+        launcher.clickText(launcher.waitDialogWith(app.getString(R.string.logout_cancel)), app.getString(R.string.logout_cancel))
+        assertEquals(null, launcher.dialogWith(app.getString(R.string.logout_confirm)))
+        assertEquals(hgId, MMKVWrapper.getString(MMKVKey.HG_ID.key, ""))
         launcher.click(home.findViewById(R.id.iv_exit))
         launcher.clickText(launcher.waitDialogWith(app.getString(R.string.logout_confirm)), app.getString(R.string.logout_confirm))
         launcher.waitFor("launcher") { launcher.top is SplashActivity }
