@@ -183,8 +183,10 @@ class HomeJobsTest {
         // shop reloads: the card is in its title bar and the one-per-account offer is sold out.
         launcher.waitFor("delivery") { launcher.advance(1); launcher.screen().contains("dialog: Notice Trial card 3 d") }
         launcher.advance(3)
-        assertTrue(launcher.screen(), launcher.screen().contains("Using trial card 2 days 23 hours left"))
-        assertTrue(launcher.screen(), launcher.screen().contains("Shop [2 d 23 h left] [0 min] [Offers] [Regular] 3-day trial card CNY1 Sold out"))
+        // The time left is counted from delivery, so it reads 3 days 0 hours or 2 days 23 hours.
+        val screen = launcher.screen()
+        assertTrue(screen, Regex("Using trial card (3 days 0|2 days 23) hours left").containsMatchIn(screen))
+        assertTrue(screen, Regex("Shop \\[(3 d 0|2 d 23) h left] \\[0 min] \\[Offers] \\[Regular] 3-day trial card CNY1 Sold out").containsMatchIn(screen))
     }
 
     /** APP-14: the settings panel's three switches start on, are kept in Hawk and shown again on the next open. */
