@@ -1,6 +1,7 @@
 // Stand-in for the cloud-game engine SDK (not the vendor's code): only the members this project calls.
 // No stream is decoded or rendered: a start reports the pipe-connected info and the first screen to
-// the listener, and data sent to the game comes back to the listener as the game's data.
+// the listener, and data sent to the game comes back to the listener as the game's data; what goes
+// to the cloud is kept in SENT.
 package com.welinkpaas.gamesdk;
 
 import android.app.Activity;
@@ -22,6 +23,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class WLCGConfig {
     /** Info code the engine reports when the game's data pipe changes state. */
@@ -34,6 +37,13 @@ public final class WLCGConfig {
     private static volatile String tenantKey;
     private static volatile WLCGListener listener;
     private static boolean echoing;
+    /** What the app handed the engine for the cloud (start, game data keys, input, reconnect, exit, sensor data), for tests to read. */
+    public static final List<String> SENT = new CopyOnWriteArrayList<>();
+
+    /** The running game's listener, through which a test reports what the cloud would (errors, rumble, game data). */
+    public static WLCGListener listener() {
+        return listener;
+    }
 
     private WLCGConfig() {}
 
@@ -56,6 +66,7 @@ public final class WLCGConfig {
 
     public static void startGame(Activity activity, FrameLayout layout, StartGameEntity entity, WLCGListener l) {
         listener = l;
+        SENT.add("start:" + entity.sdkMsg);
         if (entity.sdkMsg == null || entity.sdkMsg.isEmpty()) {
             MAIN.post(() -> l.startGameError(6100, "", "no game message"));
             return;
@@ -68,6 +79,7 @@ public final class WLCGConfig {
     }
 
     public static void exitGame() {
+        SENT.add("exit");
         listener = null;
     }
 
@@ -77,6 +89,7 @@ public final class WLCGConfig {
 
     public static void reconnectServer() {
         WLCGListener l = listener;
+        SENT.add("reconnect");
         if (l != null) MAIN.post(l::startGameScreen);
     }
 
@@ -85,6 +98,7 @@ public final class WLCGConfig {
      * handed-back data is not handed back again, so an answer to it cannot loop.
      */
     public static void sendDataToGameWithKey(String key, byte[] data, int length) {
+        SENT.add("data:" + key);
         WLCGListener l = listener;
         if (l == null || echoing) return;
         byte[] copy = java.util.Arrays.copyOf(data, length);
@@ -108,7 +122,9 @@ public final class WLCGConfig {
     }
 
     /** Sensor data streams to the game only; nothing comes back. */
-    public static void sendHighFqDataToGame(String key, byte[] data, int length) {}
+    public static void sendHighFqDataToGame(String key, byte[] data, int length) {
+        SENT.add("highFq:" + key);
+    }
 
     public static void sendStrToClipboard(String content) {}
 
@@ -159,11 +175,19 @@ public final class WLCGConfig {
 
     public static void keepAliveForGame() {}
 
-    public static void onKeyBoardEvent(int keyCode, int action) {}
+    public static void onKeyBoardEvent(int keyCode, int action) {
+        SENT.add("keyboard:" + keyCode + ":" + action);
+    }
 
-    public static void defaultOnKeyDown(int keyCode, KeyEvent event) {}
+    public static void defaultOnKeyDown(int keyCode, KeyEvent event) {
+        SENT.add("keyDown:" + keyCode);
+    }
 
-    public static void defaultOnKeyUp(int keyCode, KeyEvent event) {}
+    public static void defaultOnKeyUp(int keyCode, KeyEvent event) {
+        SENT.add("keyUp:" + keyCode);
+    }
 
-    public static void defaultOnGenericMotionEvent(MotionEvent event) {}
+    public static void defaultOnGenericMotionEvent(MotionEvent event) {
+        SENT.add("motion:" + (event == null ? -1 : event.getActionMasked()));
+    }
 }

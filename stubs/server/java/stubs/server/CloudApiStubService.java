@@ -152,6 +152,17 @@ public final class CloudApiStubService implements StubService {
         }
     }
 
+    /** The node of each open queue session (queuing or ready) of the user of a login session, for tests. */
+    public static List<String> openQueueNodes(String loginSession) {
+        synchronized (LOCK) {
+            List<String> nodes = new ArrayList<>();
+            for (QueueSession session : QUEUES.values()) {
+                if (session.user == LOGINS.get(loginSession)) nodes.add(text(session.dispatch, "node"));
+            }
+            return nodes;
+        }
+    }
+
     @Override
     public void register(StubServer server) {
         try (var files = Files.list(RemoteConfigService.configDir())) {
