@@ -1,6 +1,8 @@
 package com.quadavio.cloud.cloudgame
 
 import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.Vibrator
 import android.view.InputDevice
 import android.view.KeyEvent
@@ -23,6 +25,7 @@ import com.quadavio.cloud.home.enter.EnterGameViewModel
 import com.quadavio.cloud.home.enter.node.CloudNodeSelectDialog
 import com.quadavio.cloud.home.enter.queue.CloudQueueDialog
 import com.welinkpaas.gamesdk.WLCGConfig
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -32,6 +35,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 import stubs.server.CloudApiStubService
 
 /** APP-7 enter game, APP-8 play and APP-12 gamepad/vibration/sensor, from the launcher against the stand-ins. */
@@ -43,6 +48,7 @@ class PlayJobsTest {
     fun freshInstall() {
         com.orhanobut.hawk.Hawk.deleteAll()
         WLCGConfig.SENT.clear()
+        WLCGConfig.SENT_TO_GAME.clear()
     }
 
     /** Home "Start", then "Play anyway" on mobile data: the enter-game flow begins. */
@@ -132,6 +138,7 @@ class PlayJobsTest {
         val play = toPlay(launcher, "13800138072")
         assertEquals(View.GONE, play.findViewById<View>(R.id.loading_group).visibility)
         assertTrue(launcher.screen(), launcher.screen().contains("[Menu]"))
+        assertTrue(launcher.screen(), launcher.screen().contains(app.getString(R.string.play_game_mobile_network_reminder)))
 
         play.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A))
         play.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A))
@@ -155,9 +162,11 @@ class PlayJobsTest {
         assertTrue(play.isFinishing)
     }
 
-    /** APP-12: the game's rumble vibrates the phone; the game asks for gamepads and gets the four slots; a pad change is broadcast. */
+    /** APP-12: the game's rumble vibrates the phone; gamepads are answered and changes broadcast; gravity streams once the game asks. */
     @Test
-    fun rumbleVibratesAndGamepadsAreReported() {
+    fun rumbleGamepadsAndGravityReachTheGame() {
+        val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY))
         val launcher = Launcher()
         toPlay(launcher, "13800138073")
         val vibrator = app.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
@@ -165,11 +174,20 @@ class PlayJobsTest {
         WLCGConfig.listener().OnGamePadVibration(0, 200, 100)
         launcher.waitFor("a vibration") { shadowOf(vibrator).isVibrating }
 
-        val ask = org.json.JSONObject().put("eventId", 7).put("key", "GetGamepad").put("data", "{}").toString()
-        WLCGConfig.listener().onGameDataWithKey("GetGamepad", ask.toByteArray())
-        launcher.waitFor("the gamepad reply") { WLCGConfig.SENT.contains("data:OnGetGamepad") }
+        WLCGConfig.gameSends("GetGamepad", JSONObject().put("eventId", 7).put("key", "GetGamepad").put("data", "{}").toString())
+        launcher.waitFor("the gamepad reply") { WLCGConfig.SENT_TO_GAME.any { it.startsWith("OnGetGamepad ") } }
 
         WLCGConfig.listener().startGameInfo(6185, "{\"index\":1,\"gamepadType\":1,\"connectStatus\":1}")
-        launcher.waitFor("the gamepad change") { WLCGConfig.SENT.contains("data:GamepadChange") }
+        launcher.waitFor("the gamepad change") { WLCGConfig.SENT_TO_GAME.any { it.startsWith("GamepadChange ") && it.contains("\"connectStatus\":1") } }
+
+        val gravity = sensors.getDefaultSensor(Sensor.TYPE_GRAVITY)
+        fun tilt() = shadowOf(sensors).sendSensorEventToListeners(
+            SensorEventBuilder.newBuilder().setSensor(gravity).setValues(floatArrayOf(0f, 9.8f, 0f)).setTimestamp(1).build())
+        tilt()
+        assertTrue(WLCGConfig.SENT.none { it.startsWith("highFq:") })
+        WLCGConfig.gameSends("SensorSwitch", JSONObject().put("eventId", 8).put("key", "SensorSwitch").put("data", "{\"gravity\":true}").toString())
+        launcher.idle()
+        tilt()
+        launcher.waitFor("gravity data") { WLCGConfig.SENT.contains("highFq:SensorEvent") }
     }
 }
