@@ -13,12 +13,15 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.quadavio.cloud.cloudgame.model.PlayGameViewModel
 import com.quadavio.cloud.cloudgame.view.PlayGameActivity
+import com.quadavio.cloud.core.data.ServerRepository
+import com.quadavio.cloud.core.retrofit.request.CloudProductOrderCreateBody
 import com.quadavio.cloud.core.tools.data.HawkWrapper
 import com.quadavio.cloud.core.tools.data.MMKVKey
 import com.quadavio.cloud.core.tools.data.MMKVWrapper
 import com.quadavio.cloud.coreui.R as CoreUiR
 import com.quadavio.cloud.endfield.Launcher
 import com.quadavio.cloud.home.HomeActivity
+import com.quadavio.cloud.home.HomeViewModel
 import com.quadavio.cloud.home.R as HomeR
 import com.quadavio.cloud.home.enter.EnterGameState
 import com.quadavio.cloud.home.enter.EnterGameViewModel
@@ -129,6 +132,31 @@ class PlayJobsTest {
         assertTrue(play.intent.getStringExtra("sdk_msg")!!.contains("node-gz"))
         assertEquals(EnterGameState.Default, enter.state)
         launcher.waitFor("the engine start") { WLCGConfig.SENT.any { it.startsWith("start:") && it.contains("node-gz") } }
+    }
+
+    /** APP-7 with paid time: the pay-type dialog offers both queues; in the free queue "Use paid time" changes to the paid queue, which starts the game. */
+    @Test
+    fun paidTimeOffersThePayTypeAndChangesQueue() {
+        val launcher = Launcher()
+        val home = launcher.toHome("13800138074")
+        // The user opens the shop, buys paid time (the test pays the order) and closes the shop, which refreshes the wallet.
+        launcher.click(home.findViewById(HomeR.id.tv_recharge_btn))
+        fun shopClose() = home.supportFragmentManager.findFragmentByTag("ShopFragment")?.view?.findViewById<View>(HomeR.id.btn_shop_close)
+        launcher.waitFor("the shop") { shopClose() != null }
+        val order = ServerRepository().service!!.createCloudProductOrder(CloudProductOrderCreateBody("pay_time_300m", "{}")).blockingFirst()
+        assertTrue(CloudApiStubService.markPaid(order.data!!.outOrderId))
+        launcher.click(shopClose()!!)
+        launcher.waitFor("the paid time") { ViewModelProvider(home)[HomeViewModel::class.java].walletModel.value!!.payTime.leftTime > 0 }
+
+        start(launcher, home)
+        val payType = launcher.waitDialogWith(app.getString(HomeR.string.queue_pay_type_paid_queue_title))
+        launcher.clickText(payType, app.getString(HomeR.string.queue_pay_type_free_queue_title))
+        val queue = launcher.waitDialog(CloudQueueDialog::class.java).requireView()
+        val usePaid = app.getString(HomeR.string.cloud_queue_fast_btn_text_pay)
+        launcher.waitFor("the paid-time button") { findText(queue) { it == usePaid } != null }
+        launcher.clickText(queue, usePaid)
+        launcher.waitFor("the game") { launcher.top is PlayGameActivity }
+        assertTrue(launcher.top.intent.getStringExtra("sdk_msg")!!.contains("\"pay_type\":2"))
     }
 
     /** APP-8: the stream starts with the float ball; keys and motion reach the engine; a timeout retries; a kick-out ends the game. */
