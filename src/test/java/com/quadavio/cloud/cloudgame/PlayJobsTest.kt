@@ -159,7 +159,7 @@ class PlayJobsTest {
         assertTrue(launcher.top.intent.getStringExtra("sdk_msg")!!.contains("\"pay_type\":2"))
     }
 
-    /** APP-8: the stream starts with the float ball; keys and motion reach the engine; a timeout retries; a kick-out ends the game. */
+    /** APP-8: the stream starts with the float ball and the mobile-data reminder; keys and motion reach the engine; a timeout retries; reconnects show; a kick-out ends the game. */
     @Test
     fun playStreamsTakesInputRetriesAndEndsOnKickOut() {
         val launcher = Launcher()
@@ -182,6 +182,14 @@ class PlayJobsTest {
         launcher.clickText(retry, app.getString(CoreUiR.string.dialog_btn_text_connect_retry))
         assertTrue(WLCGConfig.SENT.contains("reconnect"))
         assertTrue(!play.isFinishing)
+        // The engine's own reconnect shows "Reconnecting…" until it is done.
+        val reconnecting = play.findViewById<View>(R.id.reconnect_group)
+        WLCGConfig.listener().startGameInfo(6105, "")
+        launcher.idle()
+        assertEquals(View.VISIBLE, reconnecting.visibility)
+        WLCGConfig.listener().startGameInfo(6107, "")
+        launcher.idle()
+        assertEquals(View.GONE, reconnecting.visibility)
 
         // Another device takes the account: the dialog says so and its button ends the game.
         WLCGConfig.listener().startGameError(1001, "", "{\"type\":2,\"reason\":\"\"}")
