@@ -175,6 +175,11 @@ class PlayJobsTest {
         launcher.idle()
         assertEquals(listOf("keyDown:96", "keyUp:96", "motion:2"),
             WLCGConfig.SENT.filter { it.startsWith("key") || it.startsWith("motion") })
+        // Back goes to the game as its back event; the game decides whether to leave.
+        play.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        play.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertTrue(WLCGConfig.SENT_TO_GAME.toString(), WLCGConfig.SENT_TO_GAME.any { it.startsWith("BackKeyEvent ") })
+        assertTrue(!play.isFinishing)
 
         // The connection times out: the user retries and the engine reconnects.
         WLCGConfig.listener().startGameError(6043, "", "timeout")
