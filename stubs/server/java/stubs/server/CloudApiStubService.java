@@ -50,7 +50,7 @@ import javax.crypto.spec.SecretKeySpec;
  *   message.
  * - banners (stubs/server/cloud/banners.json; {@link #bannerVersion} republishes them), node list,
  *   dispatch and queue: a free queue starts FREE_QUEUE_AHEAD seats back and moves one seat on each
- *   poll; a paid queue is ready at once.
+ *   poll; a paid queue is ready at once; {@link #openQueueNodes} lists a user's open sessions.
  */
 public final class CloudApiStubService implements StubService {
     private static final int QUEUEING = 1, READY = 2;
@@ -154,6 +154,17 @@ public final class CloudApiStubService implements StubService {
             message.addProperty("create_time_millis", System.currentTimeMillis());
             user.messages.add(message);
             return true;
+        }
+    }
+
+    /** The node of each open queue session (queuing or ready) of the user of a login session, for tests. */
+    public static List<String> openQueueNodes(String loginSession) {
+        synchronized (LOCK) {
+            List<String> nodes = new ArrayList<>();
+            for (QueueSession session : QUEUES.values()) {
+                if (session.user == LOGINS.get(loginSession)) nodes.add(text(session.dispatch, "node"));
+            }
+            return nodes;
         }
     }
 
