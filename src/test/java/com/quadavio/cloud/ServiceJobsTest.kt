@@ -36,6 +36,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import com.quadavio.cloud.endfield.score.DeviceScoreHelper
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -148,8 +149,13 @@ class ServiceJobsTest {
         for (step in listOf("fetchconfig_result", "checkupdate_result", "login_hglogin", "login_hgresult", "login_exresult")) {
             assertTrue(step, "cloudgame_launch_mainproc_$step" in names)
         }
-        assertTrue(events.all { it.getString("game") == "endfield" && it.getString("appcode") == "endfield_cloud" })
-        assertEquals(MMKVWrapper.getString(MMKVKey.HG_ID.key, ""), events.last { it.getString("#name") == "cloudgame_launch_mainproc_login_exresult" }.getString("quadavio_id"))
+        // The game instance's properties are set once the config is fetched: the login steps carry them.
+        assertTrue(events.filter { it.getString("#name").startsWith("cloudgame_launch_mainproc_login") }
+            .all { it.getString("game") == "endfield" && it.getString("appcode") == "endfield_cloud" })
+        val exchange = events.last { it.getString("#name") == "cloudgame_launch_mainproc_login_exresult" }
+        assertEquals(MMKVWrapper.getString(MMKVKey.HG_ID.key, ""), exchange.getString("quadavio_id"))
+        // APP-22: the exchange result carries the device score.
+        assertEquals(DeviceScoreHelper.computeDeviceScore().toLong(), exchange.getLong("target_score"))
         val trace = events.first { it.getString("#name") == "cloudgame_tech_trace" }
         assertEquals("flow_start", trace.getString("kind"))
     }
