@@ -10,7 +10,6 @@ import com.quadavio.cloud.cloudgame.view.PlayGameActivity
 import com.quadavio.cloud.core.tools.data.MMKVKey
 import com.quadavio.cloud.core.tools.data.MMKVWrapper
 import com.quadavio.cloud.endfield.Launcher
-import com.quadavio.cloud.home.R as HomeR
 import com.quadavio.webviewcore.miniwebview.MiniWebViewActivity
 import com.welinkpaas.gamesdk.WLCGConfig
 import java.time.Duration
@@ -42,10 +41,7 @@ class InGameJobsTest {
 
     /** Home "Start", "Play anyway" on mobile data, the free queue, then the game screen. */
     private fun toGame(launcher: Launcher, phone: String): PlayGameActivity {
-        val home = launcher.toHome(phone)
-        launcher.click(home.findViewById(HomeR.id.start_game))
-        val anyway = app.getString(HomeR.string.home_enter_game_mobile_start)
-        launcher.clickText(launcher.waitDialogWith(anyway), anyway)
+        launcher.startGame(launcher.toHome(phone))
         launcher.waitFor("game") { launcher.top is PlayGameActivity }
         return launcher.top as PlayGameActivity
     }
@@ -163,17 +159,6 @@ class InGameJobsTest {
         launcher.waitFor("ack") { CloudApiStubService.ackedSeqNo(uid) == last }
         launcher.waitFor("wallet") { ViewModelProvider(home)[HomeViewModel::class.java].walletModel.value!!.freeTime.leftTime == 300L }
         assertTrue(launcher.screen(), launcher.screen().contains("Five minutes of free time left") && launcher.screen().contains("60 minutes added"))
-        assertTrue(windowTexts().toString(), windowTexts().contains("Maintenance tonight"))
-    }
-
-    /** The texts of every window the app added (the marquee has its own). */
-    private fun windowTexts(): List<String> {
-        val out = mutableListOf<String>()
-        fun walk(v: View) {
-            if (v is android.widget.TextView) out.add(v.text.toString())
-            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        org.robolectric.util.ReflectionHelpers.getField<List<View>>(android.view.WindowManagerGlobal.getInstance(), "mViews").forEach(::walk)
-        return out
+        assertTrue(launcher.windowTexts().toString(), launcher.windowTexts().contains("Maintenance tonight"))
     }
 }

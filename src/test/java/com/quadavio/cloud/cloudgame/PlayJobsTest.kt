@@ -54,16 +54,9 @@ class PlayJobsTest {
         WLCGConfig.SENT_TO_GAME.clear()
     }
 
-    /** Home "Start", then "Play anyway" on mobile data: the enter-game flow begins. */
-    private fun start(launcher: Launcher, home: HomeActivity) {
-        launcher.click(home.findViewById(HomeR.id.start_game))
-        val play = app.getString(HomeR.string.home_enter_game_mobile_start)
-        launcher.clickText(launcher.waitDialogWith(play), play)
-    }
-
     /** A new user (the stand-in asks each phone number for real-name once): home -> the free queue of the recommended node -> PlayGameActivity once the queue is ready. */
     private fun toPlay(launcher: Launcher, phone: String): PlayGameActivity {
-        start(launcher, launcher.toHome(phone))
+        launcher.startGame(launcher.toHome(phone))
         launcher.waitDialog(CloudQueueDialog::class.java)
         launcher.waitFor("the game") { launcher.top is PlayGameActivity }
         val play = launcher.top as PlayGameActivity
@@ -80,11 +73,6 @@ class PlayJobsTest {
         return null
     }
 
-    private fun tap(launcher: Launcher, v: View) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        launcher.idle()
-    }
 
     /** APP-7: recommended node into the free queue, minimise and restore, leave; then a chosen node through the queue into the game. */
     @Test
@@ -94,7 +82,7 @@ class PlayJobsTest {
         val enter = ViewModelProvider(home)[EnterGameViewModel::class.java]
 
         // No node chosen: the recommended (first) node is taken and the free queue opens.
-        start(launcher, home)
+        launcher.startGame(home)
         var queue = launcher.waitDialog(CloudQueueDialog::class.java)
         assertTrue(launcher.screen(), launcher.screen().contains(app.getString(HomeR.string.cloud_queue_description_free_time)))
         assertEquals(listOf("node-sh"), queued())
@@ -103,7 +91,7 @@ class PlayJobsTest {
         launcher.click(queue.requireView().findViewById(HomeR.id.btn_minimize_queue))
         assertNull(launcher.dialog(CloudQueueDialog::class.java))
         val small = findText(home.findViewById(android.R.id.content)) { it.startsWith(app.getString(HomeR.string.queue_pay_type_wait_prefix)) }!!
-        tap(launcher, small)
+        launcher.tap(small)
         queue = launcher.waitDialog(CloudQueueDialog::class.java)
         assertEquals(View.GONE, small.visibility)
 
@@ -117,7 +105,7 @@ class PlayJobsTest {
 
         // With "use recommended node" off (settings), the node dialog lists the engine's nodes.
         HawkWrapper.put("use_recommended_node", false)
-        start(launcher, home)
+        launcher.startGame(home)
         val nodes = launcher.waitDialog(CloudNodeSelectDialog::class.java).requireView()
         launcher.waitFor("the nodes") { findText(nodes) { it == "Guangzhou" } != null }
         launcher.clickText(nodes, "Guangzhou")
@@ -148,7 +136,7 @@ class PlayJobsTest {
         launcher.click(shopClose()!!)
         launcher.waitFor("the paid time") { ViewModelProvider(home)[HomeViewModel::class.java].walletModel.value!!.payTime.leftTime > 0 }
 
-        start(launcher, home)
+        launcher.startGame(home)
         val payType = launcher.waitDialogWith(app.getString(HomeR.string.queue_pay_type_paid_queue_title))
         launcher.clickText(payType, app.getString(HomeR.string.queue_pay_type_free_queue_title))
         val queue = launcher.waitDialog(CloudQueueDialog::class.java).requireView()

@@ -26,8 +26,7 @@ class ForcedUpdateLaunchTest {
         try {
             val launcher = Launcher()
             val splash = launcher.start()
-            val agree = app.getString(R.string.splash_protocol_dialog_btn_agree)
-            launcher.clickText(launcher.waitDialogWith(agree), agree)
+            launcher.agreeToPrivacy()
             val update = app.getString(com.quadavio.cloud.coreui.R.string.check_version_update_btn_text)
             launcher.clickText(launcher.waitDialogWith(update), update)
             val install = app.getString(com.quadavio.cloud.coreui.R.string.version_update_start_install)

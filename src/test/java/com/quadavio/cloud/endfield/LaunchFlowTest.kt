@@ -73,8 +73,7 @@ class LaunchFlowTest {
         try {
             val launcher = Launcher()
             val splash: SplashActivity = launcher.start()
-            val agree = app.getString(R.string.splash_protocol_dialog_btn_agree)
-            launcher.clickText(launcher.waitDialogWith(agree), agree)
+            launcher.agreeToPrivacy()
             val iKnow = app.getString(com.quadavio.cloud.coreui.R.string.dialog_btn_text_i_know)
             val error = launcher.waitDialogWith(app.getString(com.quadavio.cloud.coreui.R.string.dialog_message_net_error))
             assertEquals(LaunchStep.FetchConfig, splash.viewModel.launchStep.value)

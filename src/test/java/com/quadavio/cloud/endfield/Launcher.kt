@@ -3,6 +3,7 @@ package com.quadavio.cloud.endfield
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -14,6 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import com.quadavio.cloud.endfield.splash.GameProtocolDialog
 import com.quadavio.cloud.endfield.splash.SplashActivity
 import com.quadavio.cloud.home.HomeActivity
+import com.quadavio.cloud.home.R as HomeR
 import com.quadavio.platform.hgsdk.R as HgR
 import com.quadavio.platform.hgsdk.module.login.fragment.HGSDKLoginFragment
 import com.quadavio.platform.hgsdk.module.login.fragment.HGSDKVerifyFragment
@@ -184,7 +186,7 @@ class Launcher(private val print: Boolean = false) {
      */
     fun toHome(phone: String = "13800138000"): HomeActivity {
         start()
-        clickText(waitDialogWith(app.getString(R.string.splash_protocol_dialog_btn_agree)), app.getString(R.string.splash_protocol_dialog_btn_agree))
+        agreeToPrivacy()
         loginByPhoneCode(phone)
         waitFor("home") { top is HomeActivity || dialog(GameProtocolDialog::class.java) != null }
         dialog(GameProtocolDialog::class.java)?.requireView()?.let {
@@ -193,6 +195,38 @@ class Launcher(private val print: Boolean = false) {
         }
         waitFor("home") { top is HomeActivity }
         return top as HomeActivity
+    }
+
+    /** Agrees on the privacy-policy dialog of the first start. */
+    fun agreeToPrivacy() {
+        val agree = app.getString(R.string.splash_protocol_dialog_btn_agree)
+        clickText(waitDialogWith(agree), agree)
+    }
+
+    /** Home "Start", then "Play anyway" on mobile data (Robolectric's network): the enter-game flow begins. */
+    fun startGame(home: HomeActivity) {
+        click(home.findViewById(HomeR.id.start_game))
+        val anyway = app.getString(HomeR.string.home_enter_game_mobile_start)
+        clickText(waitDialogWith(anyway), anyway)
+    }
+
+    /** A user's tap on a view that reacts to touch, not to click (a switch, a floating window). */
+    fun tap(view: View) {
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        }
+        idle()
+    }
+
+    /** The texts of every window the app shows (the marquee floats in a window of its own). */
+    fun windowTexts(): List<String> {
+        fun texts(v: View): List<String> = when (v) {
+            is TextView -> listOf(v.text.toString())
+            is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        val windows = android.view.WindowManagerGlobal.getInstance()
+        return windows.viewRootNames.flatMap { texts(windows.getRootView(it)) }
     }
 
     /** On the login page: a new phone number logs in with the code the stand-in sent, then passes real-name. */

@@ -2,7 +2,6 @@ package com.quadavio.cloud.home
 
 import android.os.Looper
 import android.view.View
-import android.view.MotionEvent
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import com.orhanobut.hawk.Hawk
@@ -63,25 +62,6 @@ class HomeJobsTest {
     private fun Launcher.webAppPage(): String? =
         top.fragmentManager.fragments.lastOrNull { it is WebViewAppFragment }?.let { ReflectionHelpers.getField<String>(it, "targetUrl") }
 
-    /** A user's tap on a switch (it toggles on touch, not on click). */
-    private fun Launcher.tap(view: View) {
-        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
-        }
-        idle()
-    }
-
-    /** The texts of every window the app shows (the marquee floats in a window of its own). */
-    private fun windowTexts(): List<String> {
-        fun texts(v: View): List<String> = when (v) {
-            is android.widget.TextView -> listOf(v.text.toString())
-            is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-            else -> emptyList()
-        }
-        val windows = android.view.WindowManagerGlobal.getInstance()
-        return windows.viewRootNames.flatMap { texts(windows.getRootView(it)) }
-    }
-
     /** The user leaves the in-app browser with its Close button. */
     private fun Launcher.closeMiniWebView() {
         clickText(top.window.decorView, "Close")
@@ -102,7 +82,7 @@ class HomeJobsTest {
         launcher.advance(61)
         launcher.waitFor("the marquee") {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            windowTexts().contains("Maintenance at 02:00")
+            launcher.windowTexts().contains("Maintenance at 02:00")
         }
 
         launcher.click(v(R.id.iv_notice))
