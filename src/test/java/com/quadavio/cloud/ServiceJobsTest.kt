@@ -17,6 +17,7 @@ import android.view.View
 import org.junit.Assert.assertFalse
 import com.quadavio.cloud.security.SecurityHandler
 import com.quadavio.eventlog.EventLog
+import com.quadavio.adtrack.generated.`AdPlugin$$GDTPlugin` as AdPlugin
 import com.quadavio.platform.hgsdk.module.login.fragment.HGSDKLoginFragment
 import com.quadavio.platform.hgsdk.module.scan.HGSDKScanAuthDialog
 import com.quadavio.platform.hgsdk.module.usercenter.fragment.HGSDKUserCenterFragment
@@ -139,8 +140,11 @@ class ServiceJobsTest {
     /** APP-18: a launch leaves its steps, the trace spans and the app's public keys at the collector. */
     @Test
     fun launchEventsAndTracesReachTheCollector() {
+        val ads = AdPlugin.CALLS.size
         val launcher = Launcher()
         launcher.toHome("13900000018")
+        // The launch's START reaches the ad plug-in.
+        launcher.waitFor("ad START") { "START" in AdPlugin.CALLS.drop(ads) }
         // This launch's id, also handed to the crash reporter.
         val launchId = CrashReport.getUserData()["launch_id"]!!
         val events = events(launcher) { list -> list.count { it.optString("launch_id") == launchId && it.optString("#name") == "cloudgame_tech_trace" } >= 2 }
@@ -189,7 +193,7 @@ class ServiceJobsTest {
 
         home.handleBannerClick(BannerUi(1, "", BannerActionType.OPEN_WEB_PORTAL, "event", 5000))
         launcher.waitFor("portal") { webAppUrl(launcher)?.contains("portal") == true }
-        assertTrue(webAppUrl(launcher)!!.contains("&u8_token=u8-"))
+        assertTrue(webAppUrl(launcher)!!.startsWith("https://h5.webview.example/webview/portal.html?channel=1&subChannel=1&platform=Android&lang=zh-cn&server=1&u8_token=u8-"))
 
         home.handleBannerClick(BannerUi(2, "", BannerActionType.OPEN_IN_APP_BROWSER, "https://webview.cloudgame.example/webview/mini.html", 5000))
         launcher.waitFor("mini web view") { launcher.top is MiniWebViewActivity }

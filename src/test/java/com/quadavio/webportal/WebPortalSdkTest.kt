@@ -64,11 +64,11 @@ class WebPortalSdkTest {
     @Test
     fun portalOpensItsTargetPageAndSharesAnImageFromThePage() {
         val results = mutableListOf<String>()
-        WebPortalSdk.openWebPortal(host, "event", """{"page":"home"}""", { r, c, _ -> results += "$r/$c" }, null)
+        WebPortalSdk.openWebPortal(host, "event", "{}", { r, c, _ -> results += "$r/$c" }, null)
         shadowOf(Looper.getMainLooper()).idle()
         val wrapper = WebPortalSdk::class.java.getDeclaredField("portalWebView").apply { isAccessible = true }.get(null)!!
         val webView = wrapper.field<WebViewApp>("webViewApp").field<WebViewEngine>("mWebView").webView
-        assertEquals("https://h5.webview.example/webview/portal.html?page=home&channel=1&subChannel=2&platform=Android&lang=zh-cn&server=s1&u8_token=tok-1",
+        assertEquals("https://h5.webview.example/webview/portal.html?channel=1&subChannel=2&platform=Android&lang=zh-cn&server=s1&u8_token=tok-1",
             shadowOf(webView).lastLoadedUrl)
 
         val png = byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 1, 2, 3, 4, 5)

@@ -227,7 +227,7 @@ class HomeJobsTest {
 
         launcher.clickText(root, "About")
         val about = launcher.top.intent.getStringExtra("url")!!
-        assertTrue(about, launcher.top is MiniWebViewActivity && about.contains("version=") && about.contains("u8_token="))
+        assertTrue(about, launcher.top is MiniWebViewActivity && about.contains("version=1.7.0&") && about.contains("u8_token="))
         launcher.closeMiniWebView()
 
         launcher.clickText(root, "Account")

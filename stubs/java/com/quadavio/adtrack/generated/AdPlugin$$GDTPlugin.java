@@ -1,3 +1,4 @@
+// Stand-in for the GDT ad vendor's ADTracker plug-in (outside code, not the vendor's): sends nothing.
 package com.quadavio.adtrack.generated;
 
 import android.content.Context;
@@ -13,7 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** A plugin under one of the names ADTracker loads by reflection; it records what reaches it. */
+/** Loaded by ADTracker by reflection at the app's start; keeps what reaches it (CALLS, the listener) for tests to read. */
 public class AdPlugin$$GDTPlugin extends BasePlugin {
     public static final List<String> CALLS = Collections.synchronizedList(new ArrayList<>());
     public static BroadListener listener;
