@@ -169,6 +169,7 @@ public final class CloudGameApplication_HiltComponents {
           ShareModule.class
       }
   )
+  @dagger.hilt.android.scopes.ActivityScoped
   public abstract static class ActivityC implements PlayGameActivity_GeneratedInjector,
       SplashActivity_GeneratedInjector,
       HomeActivity_GeneratedInjector,

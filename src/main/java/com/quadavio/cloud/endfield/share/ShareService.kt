@@ -14,6 +14,8 @@ import com.quadavio.cloud.endfield.appLogger
 import com.quadavio.platform.sharesdk.HGShare
 import com.quadavio.platform.sharesdk.contacts.HGShareData
 
+import dagger.hilt.android.scopes.ActivityScoped
+
 import javax.inject.Inject
 
 import kotlinx.coroutines.CoroutineScope
@@ -30,6 +32,7 @@ import org.json.JSONObject
  *
  * 实现 core/di 的 [IShareService]，由 [ShareModule] 通过 Dagger Binds 绑定。
  */
+@ActivityScoped
 class ShareService @Inject constructor(
     private val activity: Activity,
     private val gameService: IGameService,
