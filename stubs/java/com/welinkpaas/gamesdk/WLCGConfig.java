@@ -1,7 +1,7 @@
 // Stand-in for the cloud-game engine SDK (not the vendor's code): only the members this project calls.
 // No stream is decoded or rendered: a start reports the pipe-connected info and the first screen to
-// the listener, and data sent to the game comes back to the listener as the game's data; what goes
-// to the cloud is kept in SENT.
+// the listener. No game runs behind it: data sent to the game is kept in SENT_TO_GAME and nothing
+// comes back; the game's data comes only from a test (gameSends). What goes to the cloud is kept in SENT.
 package com.welinkpaas.gamesdk;
 
 import android.app.Activity;
@@ -36,8 +36,7 @@ public final class WLCGConfig {
     private static volatile String host;
     private static volatile String tenantKey;
     private static volatile WLCGListener listener;
-    private static boolean echoing;
-    /** What the app sent to the game, each as "key data", for tests to read. */
+    /** What the app sent to the game, each as "key data" (the data alone when sent without a key), for tests to read. */
     public static final java.util.List<String> SENT_TO_GAME = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** What else the app handed the engine for the cloud (start, input, reconnect, exit, sensor data), for tests to read. */
     public static final List<String> SENT = new CopyOnWriteArrayList<>();
@@ -95,38 +94,19 @@ public final class WLCGConfig {
         if (l != null) MAIN.post(l::startGameScreen);
     }
 
-    /**
-     * The game hands data sent to it back as its own data. What the app sends while handling such
-     * handed-back data is not handed back again, so an answer to it cannot loop.
-     */
+    /** Kept for tests; no game answers. */
     public static void sendDataToGameWithKey(String key, byte[] data, int length) {
         SENT_TO_GAME.add(key + " " + new String(data, 0, length, StandardCharsets.UTF_8));
-        WLCGListener l = listener;
-        if (l == null || echoing) return;
-        byte[] copy = java.util.Arrays.copyOf(data, length);
-        MAIN.post(() -> echo(() -> l.onGameDataWithKey(key, copy)));
     }
 
     public static void sendDataToGame(byte[] data, int length) {
-        WLCGListener l = listener;
-        if (l == null || echoing) return;
-        byte[] copy = java.util.Arrays.copyOf(data, length);
-        MAIN.post(() -> echo(() -> l.onGameData(copy)));
+        SENT_TO_GAME.add(new String(data, 0, length, StandardCharsets.UTF_8));
     }
 
     /** Test switch: the running game sends [data] under [key] to the app. */
     public static void gameSends(String key, String data) {
         WLCGListener l = listener;
-        if (l != null) MAIN.post(() -> echo(() -> l.onGameDataWithKey(key, data.getBytes(StandardCharsets.UTF_8))));
-    }
-
-    private static void echo(Runnable delivery) {
-        echoing = true;
-        try {
-            delivery.run();
-        } finally {
-            echoing = false;
-        }
+        if (l != null) MAIN.post(() -> l.onGameDataWithKey(key, data.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** Sensor data streams to the game only; nothing comes back. */

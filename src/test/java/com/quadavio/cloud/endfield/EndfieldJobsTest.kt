@@ -10,11 +10,10 @@ import java.util.concurrent.atomic.AtomicInteger
 import com.quadavio.cloud.endfield.jpush.JPushForegroundCleaner
 import android.os.Build
 import android.os.Looper
-import com.quadavio.cloud.core.di.IGameService
-import com.quadavio.cloud.core.model.AppCommandModel
-import com.quadavio.cloud.core.model.CloudCallResultCode
 import com.quadavio.cloud.endfield.score.DeviceScoreHelper
-import com.quadavio.cloud.endfield.share.ShareService_Factory
+import com.quadavio.cloud.cloudgame.bridge.WLMessageCode
+import com.quadavio.cloud.cloudgame.view.PlayGameActivity
+import com.welinkpaas.gamesdk.WLCGConfig
 import org.json.JSONObject
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -67,42 +66,29 @@ class EndfieldJobsTest {
         assertEquals(700, DeviceScoreHelper.computeDeviceScore())
     }
 
-    /** APP-21: a game share event and the engine's image meet by file name; a bad event is answered at once. */
+    /** APP-21: in the game, the engine's copy of a screenshot and the game's share event (save to album) meet by file name, and the game gets its share result; a bad event is answered at once. */
     @Test
-    fun shareFromGameMatchesImage() {
-        val sent = mutableListOf<Triple<String, Int, String>>()
-        val game = object : IGameService {
-            override fun sendMessageToGame(key: String, isGlobalEvent: Boolean, eventId: Int, data: Any, resultCode: CloudCallResultCode) {
-                synchronized(sent) { sent.add(Triple(key, eventId, data.toString())) }
-            }
-            override fun sendHighFqDataToGame(key: String, isGlobalEvent: Boolean, eventId: Int, data: Any, resultCode: CloudCallResultCode) {}
-            override fun stopKeepAlive() {}
+    fun shareFromGameSavesToAlbum() {
+        com.orhanobut.hawk.Hawk.deleteAll()
+        val launcher = Launcher()
+        launcher.startGame(launcher.toHome("13800138021"))
+        launcher.waitFor("game") { launcher.top is PlayGameActivity }
+        fun share(id: Int, path: String) = WLCGConfig.gameSends("CloudShareEvent", JSONObject().put("eventId", id).put("key", "CloudShareEvent").put("data",
+            JSONObject().put("shareChannel", 0).put("imgPath", path).put("title", "t").put("desc", "d").put("extraData", "").toString()).toString())
+        fun reply(id: Int): String {
+            fun found() = WLCGConfig.SENT_TO_GAME.singleOrNull { it.startsWith("OnShareEvent ") && it.contains("\"eventId\":$id,") }
+            launcher.waitFor("share result $id") { found() != null }
+            return JSONObject(found()!!.substringAfter(' ')).getJSONObject("data").toString()
         }
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val service = ShareService_Factory.newInstance(activity, game)
-        service.startShareSession()
 
-        service.onCloudShareEvent(AppCommandModel(8, data = JSONObject().put("channel", 1).put("imgPath", "")
-            .put("title", "t").put("desc", "d").put("extraData", "").toString()))
-        assertEquals("""{"code":8,"msg":{"code":2,"msg":{"errorCode":-1}}}""", sent.single { it.second == 8 }.third)
+        share(8, "")
+        assertEquals("""{"code":8,"msg":{"code":2,"msg":{"errorCode":-1}}}""", reply(8))
 
         val img = File(RuntimeEnvironment.getApplication().cacheDir, "shot.png").apply { writeBytes(ByteArray(16)) }
-        val started = System.currentTimeMillis()
-        service.onCloudShareEvent(AppCommandModel(7, data = JSONObject().put("channel", 1).put("imgPath", "/game/shots/shot.png")
-            .put("title", "t").put("desc", "d").put("extraData", "").toString()))
-        Thread.sleep(300)
-        service.onCloudShareImage(AppCommandModel(data = JSONObject().put("errorCode", 0).put("errorMsg", "")
-            .put("cachePath", img.absolutePath).put("fileName", "CloudShareEvent_shot.png").toString()))
-        val deadline = System.currentTimeMillis() + 8000
-        while (synchronized(sent) { sent.none { it.second == 7 } } && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        val reply = synchronized(sent) { sent.single { it.second == 7 } }.third
-        // Answered by the share SDK before the matcher's 10 s wait ran out, so the two were paired.
-        assertTrue(System.currentTimeMillis() - started < 10_000)
-        assertEquals(8, JSONObject(reply).getInt("code"))
-        service.stopShareSession()
+        WLCGConfig.listener().startGameInfo(WLMessageCode.ON_RECEIVE_IMAGE.value, JSONObject().put("errorCode", 0).put("errorMsg", "")
+            .put("cachePath", img.absolutePath).put("fileName", "CloudShareEvent_shot.png").toString())
+        share(7, "/game/shots/shot.png")
+        assertEquals("""{"code":8,"msg":{"code":0}}""", reply(7))
     }
 
     /** APP-4: a new account agrees through the protocol dialog, then passes; a newer version asks again and can be refused. */
