@@ -121,7 +121,8 @@ public final class CloudApiStubService implements StubService {
 
     /**
      * Marks an order paid (the only way an order gets paid): credits its product's asset to the
-     * buyer's wallet, records it in the consume history and queues a duration-arrival message.
+     * buyer's wallet, records it in the consume history and queues a duration-arrival message
+     * (reason 3, a purchase) with the asset's amount and unit under its asset's key.
      * Returns false for an unknown or already paid order.
      */
     public static boolean markPaid(String outOrderId) {
@@ -141,15 +142,16 @@ public final class CloudApiStubService implements StubService {
             if (assetType == 4) user.playCardExpire = Math.max(now, user.playCardExpire) + seconds;
             user.bought.merge(text(product, "product_code"), 1, Integer::sum);
             addHistory(user, 2, assetType, amount, unit);
+            JsonObject asset = new JsonObject();
+            asset.addProperty("amount", amount);
+            asset.addProperty("unit", unit);
             JsonObject data = new JsonObject();
             data.addProperty("out_order_id", outOrderId);
-            data.addProperty("product_name", text(product, "product_name"));
-            data.addProperty("asset_type", assetType);
-            data.addProperty("asset_amount", amount);
-            data.addProperty("asset_unit", unit);
+            data.add(new String[] {"", "free_time", "pay_time", "trial_card", "play_card"}[assetType], asset);
             JsonObject message = new JsonObject();
             message.addProperty("seq_no", Long.toString(SEQ.incrementAndGet()));
             message.addProperty("data_type", 2);
+            message.addProperty("reason", 3);
             message.add("data", data);
             message.addProperty("create_time_millis", System.currentTimeMillis());
             user.messages.add(message);

@@ -75,7 +75,7 @@ class HomeJobsTest {
         val home = launcher.toHome("13900139006")
         fun v(id: Int): View = home.findViewById(id)
         launcher.waitFor("the banner") { launcher.advance(1); v(R.id.v_banner).visibility == View.VISIBLE }
-        assertTrue(launcher.screen(), launcher.screen().contains("Free time 60 min"))
+        assertTrue(launcher.screen(), launcher.screen().contains("Protocol time 0 min Free time 60 min"))
         // An operator's marquee message reaches the home screen with the next message poll.
         val marquee = com.google.gson.JsonObject().apply { addProperty("content", "Maintenance at 02:00"); addProperty("display_count", 2) }
         CloudApiStubService.postMessage(MMKVWrapper.getString(MMKVKey.HG_ID.key, ""), 3, 0, marquee)
@@ -125,7 +125,8 @@ class HomeJobsTest {
 
     /**
      * APP-13: the shop from the wallet card; buying makes an HG order that stays unpaid until the
-     * test pays it; then delivery is polled and the wallet shows the trial card.
+     * test pays it; then delivery is polled and the wallet shows the trial card, and the next message
+     * poll brings the reward dialog.
      */
     @Test
     fun shopPurchaseIsDeliveredOnceTheTestPays() {
@@ -167,6 +168,9 @@ class HomeJobsTest {
         val screen = launcher.screen()
         assertTrue(screen, Regex("Using trial card (3 days 0|2 days 23) hours left").containsMatchIn(screen))
         assertTrue(screen, Regex("Shop \\[(3 d 0|2 d 23) h left] \\[0 min] \\[Offers] \\[Regular] 3-day trial card CNY1 Sold out").containsMatchIn(screen))
+        // The next message poll brings the server's duration-arrival message: a reward dialog on home.
+        launcher.advance(60)
+        launcher.waitFor("the reward dialog") { launcher.screen().contains("dialog: Purchase:  Trial card 3 days") }
     }
 
     /** APP-14: the settings panel's three switches start on, are kept in Hawk and shown again on the next open. */
