@@ -13,9 +13,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the U8 one-channel account server (not the vendor's server): a plain sign-in
- * stand-in. It swaps a channel OAuth2 code for a U8 token and keeps, per U8 account, the agreement
- * version the account agreed to. A missing code, app code or an unknown token is refused (HTTP 401
- * with a U8 error body), so nothing passes sign-in without a code.
+ * stand-in. It swaps a channel OAuth2 code, once, for a U8 token of the HG account the code was
+ * granted to (the U8 id is that HG id: one U8 account per HG account), and keeps, per U8 account,
+ * the agreement version the account agreed to. A missing code or app code, a code the HG stand-in
+ * never granted or one already swapped, and an unknown token are refused (HTTP 401 with a U8 error
+ * body), so nothing passes sign-in without a code of a signed-in HG account.
  * - POST /u8/user/auth/v2/token_by_channel_token {appCode, channelToken: {code}} -> {token, isNew, uid}
  * - GET /u8/user/info/v2/agreement_version?token= -> authorized, isLatestUserAgreement, agreementUrl
  * - POST /u8/user/info/v2/update_agreement {token} -> the account agrees to the current version
@@ -53,8 +55,11 @@ public final class OneChannelService implements StubService {
                 fail(exchange, "channel code or appCode missing");
                 return;
             }
-            String uid = Long.toString(UUID.nameUUIDFromBytes(code.getBytes(StandardCharsets.UTF_8))
-                    .getMostSignificantBits() & Long.MAX_VALUE);
+            String uid = HGAccountService.redeemGrant(code);
+            if (uid == null) {
+                fail(exchange, "channel code unknown or used");
+                return;
+            }
             boolean isNew = !TOKENS.containsValue(uid);
             String token = "u8-" + UUID.randomUUID();
             TOKENS.put(token, uid);

@@ -16,24 +16,9 @@ import com.quadavio.cloud.core.model.CloudCallResultCode
 import com.quadavio.cloud.endfield.score.DeviceScoreHelper
 import com.quadavio.cloud.endfield.share.ShareService_Factory
 import org.json.JSONObject
-import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
-import com.quadavio.cloud.config.AppEnv
-import com.quadavio.cloud.config.CloudGame
-import com.quadavio.cloud.config.LocalConfigHelper
-import com.quadavio.cloud.config.OneChannelConfigHelper
-import com.quadavio.cloud.config.RuntimeConfigManager
 import com.quadavio.cloud.core.ContextHolder
-import com.quadavio.cloud.core.di.ILoginService
-import com.quadavio.cloud.core.di.IWebViewService
-import com.quadavio.cloud.core.model.LoginOauth2Model
-import com.quadavio.cloud.core.retrofit.request.OneChannelLoginHelper
-import com.quadavio.cloud.endfield.splash.GameProtocolController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import stubs.server.OneChannelService
-import stubs.server.StubServer
-import java.lang.reflect.Proxy
 import org.junit.Before
 import java.io.File
 import org.junit.Test
@@ -103,60 +88,6 @@ class EndfieldJobsTest {
         assertTrue(System.currentTimeMillis() - started < 10_000)
         assertEquals(8, JSONObject(reply).getInt("code"))
         service.stopShareSession()
-    }
-
-    /** APP-4: a new account agrees through the protocol dialog, then passes; a newer version asks again and can be refused. */
-    @Test
-    fun gameProtocolConsent() {
-        StubServer.start()
-        val app = RuntimeEnvironment.getApplication()
-        RuntimeConfigManager.environment = AppEnv.PROD
-        RuntimeConfigManager.game = CloudGame.Endfield
-        RuntimeConfigManager.localAppConfig =
-            LocalConfigHelper.buildAppConfig(LocalConfigHelper.readAssetFile(app, "app_config.json")!!)
-        OneChannelConfigHelper.load(app, AppEnv.PROD)
-        val login = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ILoginService::class.java)) { _, m, _ ->
-            if (m.name == "getCacheOauth2Model") LoginOauth2Model("oauth-protocol", "hg-token") else throw UnsupportedOperationException()
-        } as ILoginService
-        var token: String? = null
-        OneChannelLoginHelper.oneChannelLogin(login, { t, _ -> token = t }, { })
-        idleUntil { token != null }
-
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val web = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IWebViewService::class.java)) { _, _, _ -> null } as IWebViewService
-        var outcome = ""
-        val controller = GameProtocolController(activity, web, object : GameProtocolController.Callback {
-            override fun onAgreed() { outcome = "agreed" }
-            override fun onRejected() { outcome = "rejected" }
-            override fun onNetworkError() { outcome = "error" }
-        })
-        fun dialog(tag: String): DialogFragment {
-            idleUntil { activity.supportFragmentManager.findFragmentByTag(tag)?.view != null }
-            return activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment
-        }
-
-        controller.start("trace")
-        val first = dialog("GameProtocolDialog").requireView()
-        first.findViewById<android.view.View>(R.id.btn_agree).performClick()
-        assertEquals("", outcome)  // unchecked box: no consent yet
-        first.findViewById<android.view.View>(R.id.iv_checkbox).performClick()
-        first.findViewById<android.view.View>(R.id.btn_agree).performClick()
-        idleUntil { outcome.isNotEmpty() }
-        assertEquals("agreed", outcome)
-
-        outcome = ""
-        controller.start("trace")
-        idleUntil { outcome.isNotEmpty() }
-        assertEquals("agreed", outcome)
-
-        OneChannelService.publishAgreement("privacy")
-        outcome = ""
-        controller.start("trace")
-        val update = dialog("GameProtocolUpdateDialog").requireView()
-        assertEquals(android.view.View.VISIBLE, update.findViewById<android.view.View>(R.id.rl_protocol_item_privacy).visibility)
-        assertEquals(android.view.View.GONE, update.findViewById<android.view.View>(R.id.rl_protocol_item_service).visibility)
-        update.findViewById<android.view.View>(R.id.btn_cancel).performClick()
-        assertEquals("rejected", outcome)
     }
 
     /** APP-23: coming to the foreground clears the notifications only after consent and JPush init. */

@@ -1,6 +1,7 @@
 package com.quadavio.cloud.endfield
 
 import com.quadavio.cloud.core.data.LocalDataSource
+import com.quadavio.cloud.endfield.splash.GameProtocolUpdateDialog
 import com.quadavio.cloud.endfield.splash.LaunchStep
 import com.quadavio.cloud.endfield.splash.SplashActivity
 import com.quadavio.platform.hgsdk.module.login.fragment.HGSDKLoginFragment
@@ -13,9 +14,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import stubs.server.OneChannelService
 import stubs.server.RemoteConfigService
 
-/** APP-1 to APP-3 from the launcher activity, against the stand-in servers. */
+/** APP-1 to APP-4 from the launcher activity, against the stand-in servers. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchFlowTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -43,6 +45,22 @@ class LaunchFlowTest {
         again.waitDialog(HGSDKLoginFragment::class.java)
         assertNull(again.dialogWith(app.getString(R.string.splash_protocol_dialog_btn_agree)))
         assertEquals(LaunchStep.Login, splash.viewModel.launchStep.value)
+    }
+
+    /** APP-4: the same HG account, logged out and in again after a newer agreement is published, is asked to agree to what changed. */
+    @Test
+    fun aNewerAgreementAsksTheSameAccountAgain() {
+        val launcher = Launcher()
+        val home = launcher.toHome("13900000004")
+        val confirm = app.getString(com.quadavio.cloud.home.R.string.logout_confirm)
+        launcher.click(home.findViewById(com.quadavio.cloud.home.R.id.iv_exit))
+        launcher.clickText(launcher.waitDialogWith(confirm), confirm)
+        val login = launcher.waitDialog(HGSDKLoginFragment::class.java)
+        OneChannelService.publishAgreement("privacy")
+        launcher.click(login.dialog!!.findViewById(com.quadavio.platform.hgsdk.R.id.hg_login_view_button_auto_login))
+        val update = launcher.waitDialog(GameProtocolUpdateDialog::class.java).requireView()
+        assertEquals(android.view.View.VISIBLE, update.findViewById<android.view.View>(R.id.rl_protocol_item_privacy).visibility)
+        assertEquals(android.view.View.GONE, update.findViewById<android.view.View>(R.id.rl_protocol_item_service).visibility)
     }
 
     /** APP-2: "read again" keeps the consent dialog; disagree then exit ends the app, nothing kept. */

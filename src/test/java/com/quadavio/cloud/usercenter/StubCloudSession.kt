@@ -17,17 +17,32 @@ import com.quadavio.cloud.core.retrofit.request.UserExchangeBody
 import com.quadavio.cloud.core.tools.P256Util
 import com.quadavio.cloud.core.tools.data.MMKVKey
 import com.quadavio.cloud.core.tools.data.MMKVWrapper
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.server.HGAccountService
 import stubs.server.StubServer
 import java.lang.reflect.Proxy
 
 /** Test support: the launch's remote config, U8 sign-in and user exchange against the stand-in server. */
 object StubCloudSession {
 
-    /** Signs a new user in with [code] and returns the server repository holding its session. */
-    fun signIn(code: String): ServerRepository {
+    /** An OAuth2 code the HG stand-in grants to the account of [phone] after its phone-code sign-in, as the HG SDK gets one. */
+    fun hgCode(phone: String): String {
+        fun post(path: String, body: JSONObject) = OkHttpClient().newCall(Request.Builder().url("https://as.sdk-vendor.example$path")
+            .post(body.toString().toRequestBody("application/json".toMediaType())).build()).execute().use { JSONObject(it.body!!.string()).getJSONObject("data") }
+        post("/general/v1/send_phone_code", JSONObject().put("phone", phone))
+        val token = post("/user/auth/v2/token_by_phone_code", JSONObject().put("phone", phone).put("code", HGAccountService.lastPhoneCode(phone))).getString("token")
+        return post("/user/oauth2/v2/grant", JSONObject().put("token", token)).getString("code")
+    }
+
+    /** Signs the HG stand-in's account [phone] in as a new user and returns the server repository holding its session. */
+    fun signIn(phone: String): ServerRepository {
         StubServer.start()
         val app = RuntimeEnvironment.getApplication()
         ContextHolder.setApplication(app)
@@ -39,6 +54,7 @@ object StubCloudSession {
         var done: Any? = null
         RemoteConfigHelper.requestRemoteConfig(RemoteConfigRepository(), { ok, _, _ -> done = ok })
         idleUntil { done != null }
+        val code = hgCode(phone)
         val login = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ILoginService::class.java)) { _, _, _ ->
             LoginOauth2Model(code, "hg-token")
         } as ILoginService

@@ -31,7 +31,10 @@ import com.quadavio.platform.hgsdk.module.pay.fragment.HGSDKBridgeFragment
 import com.quadavio.platform.hgsdk.module.pay.fragment.HGSDKPagePayFragment
 import com.quadavio.platform.hgsdk.module.scan.HGSDKScanAuthDialog
 import com.quadavio.platform.hgsdk.module.scan.ScanRouter
+import com.quadavio.platform.hgsdk.module.usercenter.fragment.HGSDKUserCenterActionFragment
 import com.quadavio.platform.hgsdk.module.usercenter.fragment.HGSDKUserCenterFragment
+import com.quadavio.platform.hgsdk.module.usercenter.fragment.HGSDKUserCenterGameManagerFragment
+import com.quadavio.platform.hgsdk.view.tips.TipsFragment
 import com.quadavio.platform.hgsdk.utils.Utils
 import com.quadavio.platform.hgsdk.view.AgreementUpdateFragment
 import com.quadavio.scan.QrTestCodes
@@ -311,6 +314,32 @@ class HGSDKTest {
         assertEquals(0, HGSDK.getInstance().openProfile(activity))
         waitShown(HGSDKUserCenterFragment::class.java)
         assertEquals(2, HGSDK.getInstance().openProfile(activity))
+    }
+
+    /** HG-5: in the user center a gift code the stand-in issued to the account is exchanged once; again, or an unknown code, is refused. */
+    @Test
+    fun giftCodeIsExchangedOnce() {
+        loginByPhoneCode("13500135005")
+        val gift = HGAccountService.issueGiftCode("13500135005")
+        assertEquals(0, HGSDK.getInstance().openProfile(activity))
+        waitShown(HGSDKUserCenterFragment::class.java).find(R.id.hg_user_center_layout_delete_game_data_view).performClick()
+        waitShown(HGSDKUserCenterGameManagerFragment::class.java).find(R.id.hg_user_center_game_manager_gift_code).performClick()
+        val page = waitShown(HGSDKUserCenterActionFragment::class.java)
+        fun toasts() = activity.fragmentManager.fragments.filterIsInstance<ToastFragment>().map { it.arguments!!.getString("msg") }
+        fun exchange(code: String) {
+            (page.find(R.id.hg_gift_code_input) as EditText).setText(code)
+            Thread.sleep(600)
+            page.find(R.id.hg_gift_code_confirm).performClick()
+        }
+        exchange(gift)
+        val done = waitShown(TipsFragment::class.java)
+        assertTrue(done.dialog!!.window!!.decorView.withText("Gift code exchange success title") != null)
+        Thread.sleep(600)
+        done.find(R.id.hg_dialog_view_button_confirm).performClick()
+        exchange(gift)
+        waitFor("refusal") { toasts().count { it == "gift code invalid or used" } == 1 }
+        exchange("UNKNOWNGIFTCODE0")
+        waitFor("refusal") { toasts().count { it == "gift code invalid or used" } == 2 }
     }
 
     @Test

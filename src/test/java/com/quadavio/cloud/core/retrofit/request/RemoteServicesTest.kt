@@ -16,6 +16,7 @@ import com.quadavio.cloud.core.model.LoginOauth2Model
 import com.quadavio.cloud.core.tools.P256Util
 import com.quadavio.cloud.core.tools.data.MMKVKey
 import com.quadavio.cloud.core.tools.data.MMKVWrapper
+import com.quadavio.cloud.usercenter.StubCloudSession.hgCode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -52,7 +53,7 @@ class RemoteServicesTest {
 
     @Test
     fun oneChannelLoginSwapsTheCodeForAU8Token() {
-        val (token, u8Id) = login("oauth-code-1") as Pair<*, *>
+        val (token, u8Id) = login(hgCode("13000000001")) as Pair<*, *>
         assertEquals(token, OneChannelLoginHelper.cacheU8Token)
         assertEquals(token, MMKVWrapper.getString(MMKVKey.CHANNEL_U8_TOKEN.key))
         assertEquals(u8Id, MMKVWrapper.getString(MMKVKey.CHANNEL_U8_ID.key))
@@ -65,7 +66,7 @@ class RemoteServicesTest {
     @Test
     fun userExchangeHandsOverTheTenantEncryptedToTheClientKey() {
         fetchRemoteConfig()
-        val (u8Token, _) = login("oauth-code-2") as Pair<*, *>
+        val (u8Token, _) = login(hgCode("13000000002")) as Pair<*, *>
         val response = ServerRepository().service!!
             .exchange(UserExchangeBody("hg-token", u8Token as String, P256Util.getPublicKey())).blockingFirst()
 
