@@ -9,7 +9,6 @@ import com.quadavio.cloud.core.tools.AppForegroundManager
 import java.util.concurrent.atomic.AtomicInteger
 import com.quadavio.cloud.endfield.jpush.JPushForegroundCleaner
 import android.os.Build
-import android.os.Looper
 import com.quadavio.cloud.endfield.score.DeviceScoreHelper
 import com.quadavio.cloud.cloudgame.bridge.WLMessageCode
 import com.quadavio.cloud.cloudgame.view.PlayGameActivity
@@ -17,7 +16,6 @@ import com.welinkpaas.gamesdk.WLCGConfig
 import org.json.JSONObject
 import com.quadavio.cloud.core.ContextHolder
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import java.io.File
 import org.junit.Test
@@ -99,15 +97,5 @@ class EndfieldJobsTest {
         post()
         comeToForeground()
         assertEquals(0, shadowOf(nm).size())
-    }
-
-    /** APP-5: no newer package means latest; a forced one is found, downloaded and handed to the installer through the FileProvider. */
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 }
