@@ -28,10 +28,7 @@ import com.quadavio.webviewcore.miniwebview.MiniWebViewActivity
 import com.quadavio.webviewcore.webviewapp.WebViewAppFragment
 import com.uqm.crashsight.crashreport.CrashReport
 import androidx.camera.lifecycle.ProcessCameraProvider
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import com.quadavio.cloud.usercenter.StubCloudSession.hgPost as post
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -76,12 +73,6 @@ class ServiceJobsTest {
         launcher.top.finish()
         launcher.activities.removeAt(launcher.activities.size - 1)
         launcher.idle()
-    }
-
-    private fun post(path: String, body: JSONObject): JSONObject {
-        val request = Request.Builder().url("https://as.sdk-vendor.example$path")
-            .post(body.toString().toRequestBody("application/json".toMediaType())).build()
-        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()) }
     }
 
     /** APP-17: from home the user opens the HG profile, approves another device's scan login, leaves the HG checkout of a shop card unpaid, and logs out to the login page. */

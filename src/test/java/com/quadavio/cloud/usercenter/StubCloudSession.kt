@@ -34,11 +34,17 @@ object StubCloudSession {
 
     /** An OAuth2 code the HG stand-in grants to the account of [phone] after its phone-code sign-in, as the HG SDK gets one. */
     fun hgCode(phone: String): String {
-        fun post(path: String, body: JSONObject) = OkHttpClient().newCall(Request.Builder().url("https://as.sdk-vendor.example$path")
-            .post(body.toString().toRequestBody("application/json".toMediaType())).build()).execute().use { JSONObject(it.body!!.string()).getJSONObject("data") }
+        fun post(path: String, body: JSONObject) = hgPost(path, body).getJSONObject("data")
         post("/general/v1/send_phone_code", JSONObject().put("phone", phone))
         val token = post("/user/auth/v2/token_by_phone_code", JSONObject().put("phone", phone).put("code", HGAccountService.lastPhoneCode(phone))).getString("token")
         return post("/user/oauth2/v2/grant", JSONObject().put("token", token)).getString("code")
+    }
+
+    /** Posts [body] to the HG stand-in's API at [path] and returns its whole reply. */
+    fun hgPost(path: String, body: JSONObject): JSONObject {
+        val request = Request.Builder().url("https://as.sdk-vendor.example$path")
+            .post(body.toString().toRequestBody("application/json".toMediaType())).build()
+        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()) }
     }
 
     /** Signs the HG stand-in's account [phone] in as a new user and returns the server repository holding its session. */
