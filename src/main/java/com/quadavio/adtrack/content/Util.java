@@ -131,7 +131,7 @@ public class Util {
 
         long diff = calE.getTimeInMillis() - calS.getTimeInMillis();
         // 1000 * 3600 * 24 = 86,400,000 ms per day, which fits in an int.
-        return (int)(diff/(1000 * 3600 * 24));
+        return (int)Math.round(diff/(1000.0 * 3600 * 24));
     }
 
     /**
