@@ -79,6 +79,7 @@ public class BulletinConfigManager {
      * qualifies.
      */
     public static String generateTargetUrl(String targetName) {
+        if (config == null) return null;
         for (BulletinTarget target : config.bulletinList) {
             if (target.typeName.equals(targetName)) {
                 HttpUrl parsedUrl = HttpUrl.parse(target.entry);
