@@ -40,6 +40,9 @@ public class BulletinDiskLruCache {
      * Returns null when the cache directory does not exist.
      */
     public File[] getDiskCacheFiles() {
+        if (mDiskCache == null) {
+            return null;
+        }
         File dir = mDiskCache.getDirectory();
         if (dir.exists() && dir.isDirectory()) {
             return mDiskCache.getDirectory().listFiles();
@@ -60,7 +63,12 @@ public class BulletinDiskLruCache {
             if (mDiskCache != null) {
                 DiskLruCache.Snapshot snapshot = mDiskCache.get(key);
                 if (snapshot != null) {
-                    return readFromStream(snapshot.getInputStream(0));
+                    InputStream is = snapshot.getInputStream(0);
+                    try {
+                        return readFromStream(is);
+                    } finally {
+                        is.close();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -74,7 +82,12 @@ public class BulletinDiskLruCache {
             if (mDiskCache != null) {
                 DiskLruCache.Snapshot snapshot = mDiskCache.getIgnoreLru(key);
                 if (snapshot != null) {
-                    return readFromStream(snapshot.getInputStream(0));
+                    InputStream is = snapshot.getInputStream(0);
+                    try {
+                        return readFromStream(is);
+                    } finally {
+                        is.close();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -173,6 +186,9 @@ public class BulletinDiskLruCache {
     }
 
     public long size() {
+        if (mDiskCache == null) {
+            return 0;
+        }
         return mDiskCache.size();
     }
 }
