@@ -75,7 +75,7 @@ public class BulletinRequestManager {
 
     }
 
-    public boolean checkBulletinOpen(BulletinRedDotRequest request) {
+    public synchronized boolean checkBulletinOpen(BulletinRedDotRequest request) {
         // 活动弹窗正在弹出，直接取消 requestRedDotAndPopup 任务，并且将该请求加入队列
         // 直到 webview 弹窗关闭，才再次执行
         if (currShowType >= 0) {
@@ -93,7 +93,9 @@ public class BulletinRequestManager {
     public void onBulletinInfoResponse(BulletinInfoResponse response) {
 
         // The response is cached first, so getRecentOnlineBulletinInfo returns it from here on.
-        responseMap.put(response.type, response);
+        synchronized (this) {
+            responseMap.put(response.type, response);
+        }
 
         // 更新本地红点信息，并决定是否弹窗
         BulletinRedDotManager.updateLocalRedDotCacheWhenRequest(response.type);
@@ -101,7 +103,7 @@ public class BulletinRequestManager {
     }
 
 
-    public BulletinInfoResponse getRecentOnlineBulletinInfo(int type) {
+    public synchronized BulletinInfoResponse getRecentOnlineBulletinInfo(int type) {
         BulletinInfoResponse response = responseMap.get(type);
         // This never returns null. An unseen type gets an empty cached response until a server
         // response replaces it.
@@ -114,11 +116,11 @@ public class BulletinRequestManager {
         return response;
     }
 
-    public void notifyBulletinOpen(int type) {
+    public synchronized void notifyBulletinOpen(int type) {
         currShowType = type;
     }
 
-    public void notifyBulletinClose() {
+    public synchronized void notifyBulletinClose() {
         // Reset before replaying; otherwise checkBulletinOpen would queue every replayed request
         // again.
         currShowType = -1;
