@@ -25,6 +25,7 @@ import com.quadavio.cloud.core.viewmodel.SafeLiveData
 import com.quadavio.cloud.coreui.utils.CommonErrorHandler
 import com.quadavio.cloud.coreui.utils.DialogUtils
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -57,6 +58,9 @@ class ServerMessageManager @Inject constructor(
     val messageModel: SafeLiveData<List<ServerMessageItem>> = SafeLiveData(emptyList())
 
     internal val pollInFlight = AtomicBoolean(false)
+
+    /** 每次登出递增；旧会话的回调据此失效 */
+    private val sessionGeneration = AtomicInteger(0)
 
     @Volatile
     private var appInForeground = false
@@ -142,6 +146,7 @@ class ServerMessageManager @Inject constructor(
             return
         }
 
+        val generation = sessionGeneration.get()
         traceHelper.startFetch(trigger)
         val service = serverRepository.getService()
         if (service == null) {
@@ -171,6 +176,7 @@ class ServerMessageManager @Inject constructor(
             service.fetchMessages(FETCH_LIMIT, ackedSeqNo),
             object : RetrofitCloudQueueObserver<FetchMessagesResponse>(fetchErrorHandler) {
                 override fun onSuccess(response: FetchMessagesResponse) {
+                    if (generation != sessionGeneration.get()) return
                     val fullList = response.data?.list.orEmpty()
                     if (fullList.isEmpty()) {
                         traceHelper.fetchDoneNoMessage()
@@ -214,6 +220,7 @@ class ServerMessageManager @Inject constructor(
                         service.ackMessages(AckMessagesBody(maxSeqLong)),
                         object : RetrofitCloudQueueObserver<AckMessagesResponse>(ackHandler) {
                             override fun onSuccess(response: AckMessagesResponse) {
+                                if (generation != sessionGeneration.get()) return
                                 cloudGameLogger.d(
                                     TAG,
                                     "pollMessage() ack ok trigger=$trigger acked=${response.data?.ackedSeqNo}",
@@ -244,7 +251,9 @@ class ServerMessageManager @Inject constructor(
                             }
 
                             override fun onFinally() {
-                                pollInFlight.set(false)
+                                if (generation == sessionGeneration.get()) {
+                                    pollInFlight.set(false)
+                                }
                             }
                         },
                         traceHelper.fetchTraceId,
@@ -262,7 +271,7 @@ class ServerMessageManager @Inject constructor(
                 override fun onFinally() {
                     // This relies on onSuccess having already set ackScheduled. Otherwise the flag
                     // would be cleared while the ack request is still running.
-                    if (!ackScheduled) {
+                    if (!ackScheduled && generation == sessionGeneration.get()) {
                         pollInFlight.set(false)
                     }
                 }
@@ -413,6 +422,7 @@ class ServerMessageManager @Inject constructor(
 
         // The flag and cursor are reset at once. The listener and timer are removed on the main
         // thread.
+        sessionGeneration.incrementAndGet()
         pollInFlight.set(false)
         // 登出后游标重置，下次从头拉取
         ackedSeqNo = 0L
