@@ -449,6 +449,7 @@ class FloatBallManager(
         val (fromX, fromY) = hiddenPos()
         val (toX, toY) = edgePos()
         animateFromTo(fromX, fromY, toX, toY, VISIBLE_ALPHA, ANIM_DURATION_MS) {
+            if (currentState == FloatBallState.DRAGGING) return@animateFromTo
             currentState = FloatBallState.EDGE
             setFloatAlpha(VISIBLE_ALPHA)
             startAutoHideTimer()
@@ -637,6 +638,11 @@ class FloatBallManager(
             this.duration = duration
             interpolator = DecelerateInterpolator()
             addUpdateListener { anim ->
+                // A drag takes over the position, so the animation stops and runs its onEnd.
+                if (isDragging) {
+                    anim.cancel()
+                    return@addUpdateListener
+                }
                 val p = anim.animatedValue as Float
                 // Linear blend on the eased progress, truncated to Int. From 0 to 100 at p=0.5
                 // this gives 50.
