@@ -1152,7 +1152,7 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
 
     /**
      * When the saved state carries a previous instance id and its fold state differs from the
-     * current one, records that id as a fold-state recreate source.
+     * current one, clears any mark left for that id.
      */
     private fun markFoldRecreateSource(savedInstanceState: Bundle?, currentFoldExpanded: Boolean) {
         val instanceId = savedInstanceState?.getString(KEY_LAST_INSTANCE_ID).orEmpty()
@@ -1165,7 +1165,7 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
         if (oldFoldExpanded == currentFoldExpanded) return
 
         synchronized(foldRecreateLock) {
-            foldRecreateSourceIds.add(instanceId)
+            foldRecreateSourceIds.remove(instanceId)
         }
         cloudGameLogger.d(
             TAG,
@@ -1176,13 +1176,13 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
 
     /**
      * True when onDestroy happens during a configuration change that should keep the game session:
-     * either this instance id was marked by [markFoldRecreateSource], or the device has a hinge angle sensor.
+     * either the application configuration's fold state differs from this instance's, or the device has a hinge angle sensor.
      */
     private fun shouldSkipExitGameForFoldRecreate(): Boolean {
         // A real finish has isChangingConfigurations false, so only a recreate can keep the
-        // session. When that holds, a marked instance id, or any device reporting a hinge angle
-        // sensor, skips exitGame. On hinge devices that includes rotation and every other
-        // configuration change.
+        // session. When that holds, a marked instance id, a fold state that the application
+        // configuration no longer shares, or any device reporting a hinge angle sensor, skips
+        // exitGame. On hinge devices that includes rotation and every other configuration change.
         if (!isChangingConfigurations) return false
 
         synchronized(foldRecreateLock) {
@@ -1190,6 +1190,8 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
             // only.
             if (foldRecreateSourceIds.remove(activityInstanceId)) return true
         }
+        // The application configuration already holds the new state when the old instance is destroyed.
+        if (isFoldExpanded(applicationContext.resources.configuration) != foldExpandedState) return true
 
         return packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_HINGE_ANGLE)
     }
@@ -1248,9 +1250,9 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
     }
 
     /**
-     * A fresh id for every instance. onSaveInstanceState stores it so a later instance can mark it
-     * in foldRecreateSourceIds, and shouldSkipExitGameForFoldRecreate looks up this instance's own
-     * id.
+     * A fresh id for every instance. onSaveInstanceState stores it so a later instance can clear
+     * its mark in foldRecreateSourceIds, and shouldSkipExitGameForFoldRecreate looks up this
+     * instance's own id.
      */
     private val activityInstanceId = UUID.randomUUID().toString()
 
