@@ -195,7 +195,7 @@ class CloudRequestTest {
                     abs((headers["x-timestamp"]?.toLong() ?: 0) - now) > 60 -> 11121
                     else -> asked
                 }
-                if (code == 500) StubServer.reply(exchange, 500, "text/plain", ByteArray(0))
+                if (code == 500) StubServer.reply(exchange, 500, "text/plain", "busy".toByteArray())
                 else StubServer.json(exchange, """{"code":$code,"msg":""}""")
             }
         }

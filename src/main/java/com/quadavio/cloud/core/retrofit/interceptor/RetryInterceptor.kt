@@ -15,20 +15,21 @@ class RetryInterceptor(private val maxRetry: Int = 1) : Interceptor {
         // 0 gives no retry.
         for (attempt in 0..maxRetry) {
             try {
+                // A retryable response is closed before the next attempt starts, so only the
+                // newest one stays open.
+                lastResponse?.close()
+                lastResponse = null
                 val response = chain.proceed(request)
                 if (response.isSuccessful || response.code !in 500..599 && response.code != 408) {
                     return response
                 }
-                // Only the newest retryable response stays open. The older one is closed before it
-                // is replaced.
-                lastResponse?.close()
                 lastResponse = response
             } catch (e: Exception) {
                 lastException = e
             }
         }
         // A 5xx or 408 response is returned even after every retry. An exception is thrown only
-        // when no attempt produced a response.
+        // when the last attempt produced no response.
         return lastResponse ?: throw (lastException ?: RuntimeException("Unknown network error"))
     }
 }
