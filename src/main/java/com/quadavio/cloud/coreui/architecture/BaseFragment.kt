@@ -30,7 +30,10 @@ abstract class BaseFragment<VDB : ViewDataBinding> : DialogFragment() {
      */
     protected open val embeddedAsFullScreenContent: Boolean = false
 
+    private var showPending = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
+        showPending = false
         if (embeddedAsFullScreenContent) {
             showsDialog = false
         }
@@ -40,8 +43,9 @@ abstract class BaseFragment<VDB : ViewDataBinding> : DialogFragment() {
     override fun show(manager: FragmentManager, tag: String?) {
         // Adding the same instance twice throws, and a destroyed manager rejects transactions, so
         // both cases do nothing.
-        if (isAdded) return
+        if (isAdded || showPending) return
         if (manager.isDestroyed) return
+        showPending = true
         // commitAllowingStateLoss does not throw after state is saved, but this show may be lost
         // when the state is restored.
         manager.beginTransaction()
