@@ -503,7 +503,7 @@ class HGCloudButton @JvmOverloads constructor(
         style.strokeColor?.let { strokeColor = it }
         style.strokeColorPressed?.let { strokeColorPressed = it }
         style.strokeColorDisabled?.let { strokeColorDisabled = it }
-        style.textColor?.let { textColor = it }
+        style.textColor?.let { textColorStateList = null; textColor = it }
         style.textColorDisabled?.let { textColorDisabled = it }
         // cornerRadius and strokeWidth are dp. The divider margins are pixels.
         style.cornerRadius?.let { cornerRadiusDp = it }
