@@ -89,6 +89,8 @@ class SplashActivity : Hilt_SplashActivity() {
         GestureDetector(
             this,
             object : GestureDetector.SimpleOnGestureListener() {
+                override fun onDown(e: MotionEvent): Boolean = true
+
                 override fun onSingleTapUp(e: MotionEvent): Boolean {
                     viewModel.onStartGameClick()
                     return true
