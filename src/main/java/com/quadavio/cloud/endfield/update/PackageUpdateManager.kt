@@ -163,7 +163,7 @@ object PackageUpdateManager {
             GameUpdateSdk.queryHistoryTaskList { list ->
                 val historyTaskInfo =
                     list.firstOrNull { it.appCode == appCode && it.version == targetVersion }
-                // If no task matches, the callback never fires and 0 is still returned.
+                // If no task matches, the existing-task code is reported through the callback.
                 if (historyTaskInfo != null) {
                     taskId = historyTaskInfo.taskId
                     val resumeResult =
@@ -183,6 +183,8 @@ object PackageUpdateManager {
                         // longer target the cleared task.
                         taskId = 0
                     }
+                } else {
+                    callback.invoke(UpdateProgressInfo(0, result.toInt()))
                 }
             }
         } else {
