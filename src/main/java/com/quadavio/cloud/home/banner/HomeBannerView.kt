@@ -78,6 +78,7 @@ class HomeBannerView @JvmOverloads constructor(
         // Cancelling also stops a running fade-out, and its end action does not run, so the view
         // is not set GONE after this call.
         animate().cancel()
+        translationY = 0f
         if (visibility != View.VISIBLE) {
             alpha = 0f
             visibility = View.VISIBLE
@@ -110,8 +111,8 @@ class HomeBannerView @JvmOverloads constructor(
         animate().cancel()
         alpha = 1f
         visibility = View.VISIBLE
-        translationY = fromTranslationY
         submit(list)
+        translationY = fromTranslationY
         animate()
             .translationY(0f)
             .setDuration(durationMs)
