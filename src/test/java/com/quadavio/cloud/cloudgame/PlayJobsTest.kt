@@ -108,6 +108,14 @@ class PlayJobsTest {
         launcher.startGame(home)
         val nodes = launcher.waitDialog(CloudNodeSelectDialog::class.java).requireView()
         launcher.waitFor("the nodes") { findText(nodes) { it == "Guangzhou" } != null }
+        // In the background its 60 s countdown waits: nothing is entered.
+        val instrumentation = android.app.Instrumentation()
+        instrumentation.callActivityOnPause(home)
+        instrumentation.callActivityOnStop(home)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
+        assertEquals(emptyList<String>(), queued())
+        instrumentation.callActivityOnStart(home)
+        instrumentation.callActivityOnResume(home)
         launcher.clickText(nodes, "Guangzhou")
         launcher.click(nodes.findViewById(HomeR.id.btn_enter_game))
         launcher.waitDialog(CloudQueueDialog::class.java)

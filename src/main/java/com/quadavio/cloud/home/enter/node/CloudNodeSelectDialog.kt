@@ -37,6 +37,8 @@ class CloudNodeSelectDialog : BaseDialogFragment<CloudNode>(), IMarqueeOverlay {
 
     private var countDownTimer: CountDownTimer? = null
 
+    private var countDownPaused = false
+
     companion object {
         private const val TAG = "CloudNodeSelectDialog"
 
@@ -205,12 +207,25 @@ class CloudNodeSelectDialog : BaseDialogFragment<CloudNode>(), IMarqueeOverlay {
 
     override fun onResume() {
         super.onResume()
+        if (countDownPaused) {
+            countDownPaused = false
+            startCountDownTimer()
+        }
         enterGameViewModel?.let { viewModel ->
             EnterGameEvent.trackSpeedTestDialogShow(
                 eventLog = viewModel.eventLogService,
                 useDefaultNode = viewModel.mUseRecommendNode,
                 nodeId = selectedNode?.nodeId ?: ""
             )
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Stop the countdown while the dialog is not in the foreground; onResume starts it again.
+        if (countDownTimer != null) {
+            cancelCountDownTimer()
+            countDownPaused = true
         }
     }
 
