@@ -44,8 +44,9 @@ class SettingAdapter(
         title.text = item.title
         infoIcon.setImageResource(item.iconRes)
         infoIcon.visibility = View.VISIBLE
-        // On a reused row, the switch listener bound for the previous item is still attached when
-        // the checked state is set here.
+        // On a reused row, drop the switch listener bound for the previous item before the
+        // checked state is set here.
+        toggle.setOnCheckedChangeListener(null)
         toggle.setChecked(item.isChecked)
         toggle.visibility = if (item.showSwitch) View.VISIBLE else View.GONE
 
