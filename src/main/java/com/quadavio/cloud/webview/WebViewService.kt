@@ -436,6 +436,7 @@ class WebViewService @Inject constructor(
             }
         } catch (e: Exception) {
             webViewLogger.d(TAG, "parse open bulletin params exception: ${e.stackTraceToString()}")
+            cloudMaskOpenListener?.invoke(false)
             cloudGameService.sendMessageToGame(
                 CloudUploadCommand.OnCloudBulletinEvent.key, false, commandEventId, JSONObject().apply {
                     // A params parse failure answers with code 1 and errorCode 1, so the game
@@ -597,6 +598,7 @@ class WebViewService @Inject constructor(
             })
         } catch (e: Exception) {
             webViewLogger.d(TAG, "parse open webportal params exception: ${e.stackTraceToString()}")
+            cloudMaskOpenListener?.invoke(false)
             cloudGameService.sendMessageToGame(
                 CloudUploadCommand.OnCloudWebPortalEvent.key, false, commandEventId, JSONObject().apply {
                     put("code", 1)

@@ -111,7 +111,7 @@ class WebViewServiceTest {
             """OnOpenGameProtocol/7/{"code":12,"msg":{"code":1}}/SUCCESS"""), sent())
         // The bad open params, the non-JSON command and the missing protocol type are reported.
         assertEquals(3, reported.size)
-        assertEquals(listOf(true), mask)
+        assertEquals(listOf(true, false), mask)
         assertFalse(service.isBulletinOpening(host))
         assertEquals(null, shadowOf(host).nextStartedActivity)
     }
