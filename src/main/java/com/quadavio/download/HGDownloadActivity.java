@@ -979,6 +979,7 @@ public class HGDownloadActivity {
             if (filePath.mkdirs()) {
                 s_downloadTaskManagementListener.startDecompress();
                 hgUnzipUtil.submit(s_versionId, s_downloadPath, hgUnzipParams, s_decompressPath, decompressFileJson, mNeedCompress, s_isFolder, mContext.getAssets());
+                return;
             } else {
                 // When the output directory cannot be made, the task fails with state 301 and both
                 // workers are stopped.
