@@ -285,6 +285,7 @@ public class HGDownloadFile implements Runnable{
                     } catch (Exception e) {
                         LogHelper.Log(1,e.toString());
                     }
+                    boolean permitHeld = false;
                     try {
                         Request request = new Request.Builder().addHeader("RANGE", "bytes=" + currentProgress + "-").url(url).build();
                         startTime = System.currentTimeMillis();
@@ -304,6 +305,9 @@ public class HGDownloadFile implements Runnable{
                         inputStream = response.body().byteStream();
                         byte[]  b = new byte[8192];
                         randomAccessFile = new RandomAccessFile(file, "rw");
+                        if (response.code() == 200) {
+                            randomAccessFile.setLength(0);
+                        }
                         //从已下载部分的末尾继续写入
                         randomAccessFile.seek(randomAccessFile.length());
                         int len;
@@ -320,12 +324,14 @@ public class HGDownloadFile implements Runnable{
                                 // chunk is synced so the on-disk length, which sets the next Range
                                 // start, matches what was received.
                                 semaphore.acquire();
+                                permitHeld = true;
                                 randomAccessFile.write(b, 0, len);
                                 FileDescriptor fd = randomAccessFile.getFD();
                                 if (fd != null) {
                                     fd.sync();
                                 }
                                 UpdateProgress(hgDownloadParams.downloadUrl,randomAccessFile.length());
+                                permitHeld = false;
                                 semaphore.release();
                                 continue;
                             }else {
@@ -347,7 +353,9 @@ public class HGDownloadFile implements Runnable{
                         LogHelper.Log(1,"Exception e:" + e);
                         LogHelper.Log(1,"任务结束时间" + endTime);
 
-                        semaphore.release();
+                        if (permitHeld) {
+                            semaphore.release();
+                        }
                         errorMsg = e.toString();
                         if (e instanceof InterruptedException){
                             hasInterrupted = true;
@@ -529,6 +537,7 @@ public class HGDownloadFile implements Runnable{
         File patchFile;
         InputStream inputStream = null;
         RandomAccessFile randomAccessFile = null;
+        boolean permitHeld = false;
         if (TextUtils.isEmpty(rootPath)  || TextUtils.isEmpty(hgDownloadParams.baseFile)  || TextUtils.isEmpty(hgDownloadParams.patchUrl)){
             return -1;
         }
@@ -589,12 +598,14 @@ public class HGDownloadFile implements Runnable{
                         break;
                     }else if (len != 0){
                         semaphore.acquire();
+                        permitHeld = true;
                         randomAccessFile.write(b, 0, len);
                         FileDescriptor fd = randomAccessFile.getFD();
                         if (fd != null) {
                             fd.sync();
                         }
                         UpdateProgress(hgDownloadParams.downloadUrl,randomAccessFile.length());
+                        permitHeld = false;
                         semaphore.release();
                         continue;
                     }else {
@@ -622,7 +633,9 @@ public class HGDownloadFile implements Runnable{
             LogHelper.Log(1,"错误原因：");
             e.printStackTrace();
             LogHelper.Log(1,"任务结束时间" + endTime);
-            semaphore.release();
+            if (permitHeld) {
+                semaphore.release();
+            }
             errorMsg = e.toString();
             if (e instanceof InterruptedException){
                 hasInterrupted = true;
