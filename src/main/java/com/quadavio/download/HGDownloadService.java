@@ -848,6 +848,7 @@ public class HGDownloadService extends Service {
                     s_hgDownloadBaseFileCount = hgDownloadBaseFileCount;
                     getDownloadProgressMap().clear();
                     getDecompressProgressMap().clear();
+                    decompressFileJson = new JSONObject();
                     initializeSkippedDownloadProgress(downloadFiles);
                     isPaused = false;
                     hgDownloadTaskInfo.setState(0);
@@ -1327,7 +1328,9 @@ public class HGDownloadService extends Service {
      * ms; cancel(true) interrupts a tick in progress.
      */
     private void startUpdateNotice() {
+        readTimeoutCount = 0;
         if (checkService != null) {
+            checkService.shutdownNow();
             checkService = null;
         }
         if (checkFuture != null) {
@@ -1344,6 +1347,7 @@ public class HGDownloadService extends Service {
             checkFuture = null;
         }
         if (checkService != null) {
+            checkService.shutdownNow();
             checkService = null;
         }
     }
