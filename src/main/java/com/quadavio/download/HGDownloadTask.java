@@ -521,6 +521,8 @@ public class HGDownloadTask {
                     hgDownloadFileList) {
                 if (hgDownloadBase.getType() == 1) {
                     this.totalDownloadSize += ((HGDownloadFolders) hgDownloadBase).patchSize;
+                } else if (hgDownloadBase.getType() == 2) {
+                    this.totalDownloadSize += ((HGDownloadUpdate) hgDownloadBase).patchSize;
                 } else {
                     this.totalDownloadSize += ((com.quadavio.download.contacts.HGDownloadFile) hgDownloadBase).size;
                 }
@@ -576,8 +578,9 @@ public class HGDownloadTask {
                     }
                 }
             }
-            // No refresh is queued here. The runnable uses the list last built by
-            // refreshDownloadList, from the constructor or the mobile-data branch.
+            // The refresh is queued before the start runnable on the same executor, so the list is
+            // rebuilt from the URL and files passed here.
+            refreshDownloadList();
             workThread.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -1017,6 +1020,7 @@ public class HGDownloadTask {
             @Override
             public void run() {
                 if (hgUpdateFiles == null) return;
+                final String baseUrl = TextUtils.isEmpty(updateUrl) ? downloadUrl : updateUrl;
                 totalDownloadSize = 0;
                 hgDownloadFileList.clear();
                 // 读取已记录的下载信息，复用之前的文件名
@@ -1123,12 +1127,12 @@ public class HGDownloadTask {
                                     if (lastFile.startsWith("/")) {
                                         lastFile = lastFile.substring(1);
                                     }
-                                    // This is the downloadUrl field from the constructor. update()
-                                    // keeps its own URL in updateUrl.
-                                    if (downloadUrl.endsWith("/")) {
-                                        lastFile = downloadUrl + lastFile;
+                                    // update() keeps its own URL in updateUrl, which is used when
+                                    // set. Otherwise this is the downloadUrl field from the constructor.
+                                    if (baseUrl.endsWith("/")) {
+                                        lastFile = baseUrl + lastFile;
                                     } else {
-                                        lastFile = downloadUrl + "/" + lastFile;
+                                        lastFile = baseUrl + "/" + lastFile;
                                     }
                                     String fileName = UUID.randomUUID().toString();
                                     if (jsonObject != null && jsonObject.has(lastFile)) {
@@ -1154,10 +1158,10 @@ public class HGDownloadTask {
                             if (lastFile.startsWith("/")) {
                                 lastFile = lastFile.substring(1);
                             }
-                            if (downloadUrl.endsWith("/")) {
-                                lastFile = downloadUrl + lastFile;
+                            if (baseUrl.endsWith("/")) {
+                                lastFile = baseUrl + lastFile;
                             } else {
-                                lastFile = downloadUrl + "/" + lastFile;
+                                lastFile = baseUrl + "/" + lastFile;
                             }
                             String fileName = UUID.randomUUID().toString();
                             if (jsonObject != null && jsonObject.has(lastFile)) {
@@ -1757,6 +1761,19 @@ public class HGDownloadTask {
                             StringBuilder tempPath;
                             String cleanPath;
                             List<String> files;
+
+                            // The whole white list is collected before any directory is scanned.
+                            for (HGGameFile entry : hgGameFiles) {
+                                String entryPath = entry.getPath().startsWith("/") ? entry.getPath().substring(1) : entry.getPath();
+                                if (!entryPath.endsWith("/")) {
+                                    entryPath = entryPath + "/";
+                                }
+                                if (entry.getFiles() != null) {
+                                    for (String file : entry.getFiles()) {
+                                        whiteList.put(normalizedRootPath + entryPath + (file.startsWith("/") ? file.substring(1) : file), file);
+                                    }
+                                }
+                            }
 
                             for (HGGameFile gameFile : hgGameFiles) {
                                 // A leading "/" on the entry path is dropped so it joins under
