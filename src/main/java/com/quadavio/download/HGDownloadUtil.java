@@ -93,6 +93,9 @@ public class HGDownloadUtil {
         // One count per queued item. The same latch goes to the completion listener and to every
         // HGDownloadFile task. An empty list gives a latch that is already at zero.
         downLatch = new CountDownLatch(downloadFiles.size());
+        if (executor != null) {
+            executor.shutdown();
+        }
         // Six threads: one for the HGDownloadFileListener task submitted below and up to
         // MAX_PARALLEL_DOWNLOAD_COUNT (5) downloads started by addDownloadFile.
         executor = Executors.newFixedThreadPool(6);
@@ -158,10 +161,16 @@ public class HGDownloadUtil {
                 // hasCallBack lets onAllFailed fire at most once per batch, whether it comes from
                 // here or from shutDownNow(int). The listener is then dropped so nothing further
                 // is reported.
-                if (s_downloadListener != null && !hasCallBack) {
-                    hasCallBack = true;
-                    s_downloadListener.onAllFailed(shutdownCode, fileId);
-                    s_downloadListener = null;
+                HGDownloadListener listener = null;
+                synchronized (HGDownloadUtil.this) {
+                    if (s_downloadListener != null && !hasCallBack) {
+                        hasCallBack = true;
+                        listener = s_downloadListener;
+                        s_downloadListener = null;
+                    }
+                }
+                if (listener != null) {
+                    listener.onAllFailed(shutdownCode, fileId);
                 }
             }
 
@@ -474,10 +483,16 @@ public class HGDownloadUtil {
                     executor.shutdownNow();
                 }
                 if (!isReady) {
-                    if (s_downloadListener != null && !hasCallBack) {
-                        hasCallBack = true;
-                        s_downloadListener.onAllFailed(shutdownCode, 0);
-                        s_downloadListener = null;
+                    HGDownloadListener listener = null;
+                    synchronized (HGDownloadUtil.this) {
+                        if (s_downloadListener != null && !hasCallBack) {
+                            hasCallBack = true;
+                            listener = s_downloadListener;
+                            s_downloadListener = null;
+                        }
+                    }
+                    if (listener != null) {
+                        listener.onAllFailed(shutdownCode, 0);
                     }
                 }
             }
@@ -539,9 +554,13 @@ public class HGDownloadUtil {
         // queues further items.
         @Override
         public synchronized void Failed(String key, int errorType, int type) {
-            if (s_downloadListener != null) {
-                s_downloadListener.onFailed(key, errorType, type);
+            HGDownloadListener listener;
+            synchronized (HGDownloadUtil.this) {
+                listener = s_downloadListener;
                 s_downloadListener = null;
+            }
+            if (listener != null) {
+                listener.onFailed(key, errorType, type);
             }
         }
 
