@@ -182,6 +182,10 @@ public class HGUnzipFile implements Runnable {
                     // 350.
                     completeSize += entry.getCompressedSize();
 
+                    if (entryName.endsWith("/")) {
+                        new File(decompressDir + "/" + entryName).mkdirs();
+                        continue;
+                    }
                     String needDecompressFile = decompressDir + "/" + entry.getFileName();
                     FileOutputStream out = new FileOutputStream(needDecompressFile);
                     int len;
