@@ -80,7 +80,7 @@ public class HGDownloadUpdate implements HGDownloadBase {
       jsonObject.put("path", this.path);
       jsonObject.put("base", this.base);
       jsonObject.put("fileName", this.fileName);
-      jsonObject.put("md5", "");
+      jsonObject.put("md5", this.md5);
       return jsonObject;
     } catch (JSONException e) {
       return null;
