@@ -101,18 +101,23 @@ public class HGDownloadBaseFileCount {
             }
         }
 
-        // File deletion runs outside the lock so that disk I/O does not hold up other adds and
-        // removes.
+        // File deletion is queued to a background thread; the worker skips it if the path was
+        // added again in the meantime.
         if (doDelete) {
             LogHelper.Log(LogConst.WLOG, "BasePath：" + path + "执行删除操作");
             //异步执行删除
             workThread.execute(new Runnable() {
                 @Override
                 public void run() {
-                    File file = new File(path);
-                    if (file.exists()) {
-                        boolean delete = file.delete();
-                        LogHelper.Log(LogConst.WLOG, "BasePath：" + path + "删除结果：" + delete);
+                    synchronized (baseFilePathMap) {
+                        if (baseFilePathMap.containsKey(path)) {
+                            return;
+                        }
+                        File file = new File(path);
+                        if (file.exists()) {
+                            boolean delete = file.delete();
+                            LogHelper.Log(LogConst.WLOG, "BasePath：" + path + "删除结果：" + delete);
+                        }
                     }
                 }
             });
