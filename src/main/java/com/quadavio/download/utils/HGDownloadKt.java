@@ -105,8 +105,7 @@ public class HGDownloadKt {
             File file = new File(params.filePath);
             boolean fileExist = file.exists();
             if (fileExist) {
-                try {
-                    ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(params.filePath));
+                try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(params.filePath))) {
                     ZipEntry entry = null;
                     while ((entry = zipInputStream.getNextEntry()) != null) {
                         size += entry.getSize();
@@ -302,7 +301,7 @@ public class HGDownloadKt {
                             // "data(2).bin", until a name is free.
                             String nowFileName = fileNameSplit[0] + "(" + i + ")";
                             if (fileNameSplit.length > 1) {
-                                nowFileName += "." + fileNameSplit[1];
+                                nowFileName += fileName.substring(fileNameSplit[0].length());
                             }
                             targetF = new File(targetFile, nowFileName);
                             if (!targetF.exists()) {
