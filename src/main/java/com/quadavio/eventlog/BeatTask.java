@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Emits a "#beat" event on a randomised interval. status: 0 never started, 1 running, 2 stopped
- * before any beat was scheduled, 3 stopped with a pending beat whose remaining delay was saved.
+ * while a beat was being sent, 3 stopped with a pending beat whose remaining delay was saved.
  */
 public class BeatTask {
     private final ScheduledThreadPoolExecutor scheduledThreadPoolExecutor;
@@ -83,7 +83,9 @@ public class BeatTask {
 
     public void stop() {
         if (beatFuture == null) {
-            status = 2;
+            if (1 == status) {
+                status = 2;
+            }
             return;
         }
         status = 3;
