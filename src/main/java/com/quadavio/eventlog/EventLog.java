@@ -62,6 +62,7 @@ public class EventLog {
     /////////////////////Block Report////////////
     private static final Object blockLock = new Object();
     private static int blockCount = 0;
+    private static final ScheduledThreadPoolExecutor blockTimeoutPool = new ScheduledThreadPoolExecutor(1);
 
     /**
      * The first config wins, and later calls are ignored. It is read when the queued Tools.init
@@ -637,7 +638,8 @@ public class EventLog {
 
     /**
      * Unlike appStartEvent, the appStarted check and the length limits run on the caller thread,
-     * so a rejected call queues nothing.
+     * so a rejected call queues nothing. The task checks appStarted again, since a call queued
+     * before it may have sent #app_start meanwhile.
      */
     public synchronized void appStartEventV2(final String channel1, final String channel2, final boolean displayStatistic, final String properties) {
         if (appStarted) {
@@ -655,6 +657,9 @@ public class EventLog {
         mainRunThreadPool.execute(new Runnable() {
             @Override
             public void run() {
+                if (appStarted) {
+                    return;
+                }
                 JSONObject object = null;
                 if (properties != null) {
                     try {
@@ -1036,7 +1041,7 @@ public class EventLog {
             blockCount++;
         }
 
-        mainRunThreadPool.schedule(
+        blockTimeoutPool.schedule(
                 new Runnable() {
                     @Override
                     public void run() {
