@@ -36,6 +36,7 @@ object GameUpdateSdk {
     private const val CALLBACK_GAMEOBJECT_NAME = "(hggameupdate_callback)"
 
     // 0 = uninitialized, 1 = initializing, 2 = initialized, 3 = init failed
+    @Volatile
     internal var state = 0
     private var source = ""
 
@@ -203,9 +204,12 @@ object GameUpdateSdk {
                 }
                 1 -> {
                     LogHelper.d("wait init loop job")
-                    // This join waits only for the download SDK poll, not the database load. After
-                    // it, anything but state 2 is reported with the current initErrorCode.
-                    initLoopJob.join()
+                    // This waits until init leaves state 1, after both the download SDK poll and
+                    // the database load. After it, anything but state 2 is reported with the
+                    // current initErrorCode.
+                    while (state == 1) {
+                        delay(100)
+                    }
                 }
             }
             if (state == 2) {
