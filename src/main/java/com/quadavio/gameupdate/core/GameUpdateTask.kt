@@ -426,11 +426,15 @@ class GameUpdateTask(
         // taskId reach it. Its download id is handed to the strategy so the earlier download
         // progress is kept.
         if (targetTask != null) {
+            val oldTaskId = targetTask.taskId
             targetTask.taskId = taskId
             targetTask.localApkPath = updateInfo.localInfo.localApkPath
             targetTask.lastModifyTime = System.currentTimeMillis()
 
             taskDao.insert(targetTask)
+            if (oldTaskId != taskId) {
+                taskDao.deleteTaskRecord(oldTaskId)
+            }
 
             // 将 download id 设置到更新策略里面
             strategy.setResumeDownloadId(targetTask.downloadId)
