@@ -436,10 +436,14 @@ internal object GameUpdateTaskManager {
                 taskDao.clearAll()
             } catch (e: Exception) {
                 LogHelper.i("clear all exception: ${e.stackTraceToString()}")
-                // The database clear is retried once after 100 ms. A second failure ends the job
-                // before the queue and download directory are cleared.
+                // The database clear is retried once after 100 ms. A second failure is logged and
+                // the queue and download directory are still cleared.
                 delay(100)
-                taskDao.clearAll()
+                try {
+                    taskDao.clearAll()
+                } catch (e2: Exception) {
+                    LogHelper.e("clear all retry exception: ${e2.stackTraceToString()}")
+                }
             }
             taskQueue.clear()
             val downloadDir = File(GameUpdateGlobalContext.downloadPath)
@@ -618,23 +622,28 @@ internal object GameUpdateTaskManager {
     }
 
     fun notifyStopDownload(task: GameUpdateTask) {
-        // Only the slot holder's stop triggers scheduling.
-        if (task.taskId != downloadingTask?.taskId) {
-            return
-        }
-        // A pausing holder keeps the slot, so the woken task gets it only if the holder reports
-        // isInterrupt.
-        if (!task.isInPause()) {
-            downloadingTask = null
-        }
-        // Only the first task in status 2114 is woken. The others wait for the next stop.
-        taskQueue.firstOrNull {
-            it.state == 2114
-        }?.let {
-            LogHelper.d("${task.taskId} stop download, wake up ${it.taskId}")
-            notifyDownloadReady(it)
-        } ?: run {
-            LogHelper.d("${task.taskId} stop download, no pending task")
+        val inPause = task.isInPause()
+        workScope.launch {
+            multiTaskMutex.withLock {
+                // Only the slot holder's stop triggers scheduling.
+                if (task.taskId != downloadingTask?.taskId) {
+                    return@launch
+                }
+                // A pausing holder keeps the slot, so the woken task gets it only if the holder
+                // reports isInterrupt.
+                if (!inPause) {
+                    downloadingTask = null
+                }
+            }
+            // Only the first task in status 2114 is woken. The others wait for the next stop.
+            taskQueue.firstOrNull {
+                it.state == 2114
+            }?.let {
+                LogHelper.d("${task.taskId} stop download, wake up ${it.taskId}")
+                notifyDownloadReady(it)
+            } ?: run {
+                LogHelper.d("${task.taskId} stop download, no pending task")
+            }
         }
     }
 }
