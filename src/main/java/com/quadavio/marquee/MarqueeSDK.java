@@ -190,9 +190,12 @@ public class MarqueeSDK {
             final int authType = bulletinBoardInfo.authType;
 
             //全局参数，区服、渠道，语言都是参数
+            if (filter == null) {
+                filter = new HashMap<>();
+            }
             if (bulletinBoardInfo.filterConfig != null){
-                // filter must be non-null. It is written to here and copied at 412, so the
-                // caller's map is modified in place.
+                // A null filter is replaced by an empty map. It is written to here and copied at
+                // 412, so the caller's map is modified in place.
                 if (bulletinBoardInfo.filterConfig.needLanguage) {
                     filter.put("language", MarqueeGlobalConfig.getInstance().getLanguage());
                 }
