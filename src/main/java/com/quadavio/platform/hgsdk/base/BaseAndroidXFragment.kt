@@ -117,6 +117,11 @@ abstract class BaseAndroidXFragment() : DialogFragment(), DialogInterface.OnKeyL
         log("onResume")
         // The action carries the package name, so a close() from any SDK dialog in this app
         // dismisses every dialog that is resumed at that moment.
+        try {
+            broadcastReceiver?.let { requireContext().unregisterReceiver(it) }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
         broadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 val action = intent.action
