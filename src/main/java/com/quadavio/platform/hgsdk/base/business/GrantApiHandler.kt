@@ -194,7 +194,9 @@ object GrantApiHandler {
                         if (code == 400005) {
                             start("grant 112 bind success", proxy, mCallBack)
                         } else {
+                            proxy.loadingHide()
                             showApiErrorMsg(code, result)
+                            handlerNetworkError(code, result)
                         }
                     }
                 }
