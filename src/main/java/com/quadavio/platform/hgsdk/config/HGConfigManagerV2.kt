@@ -155,9 +155,14 @@ object HGConfigManagerV2 {
             }
 
             1 -> {
-                // Joins the load already in progress and shares its result. If no job is held,
-                // this reports failure.
-                return job?.await() ?: false
+                // Joins the load already in progress and shares its result. During a background
+                // refresh the config is already loaded, so this waits for it and reports success.
+                job?.let { return it.await() }
+                refreshJob?.let {
+                    it.await()
+                    return true
+                }
+                return false
             }
 
             2 -> {
