@@ -241,7 +241,7 @@ public class UserConfig
         String hgId = userInfo.hgId;
         for (int i = 0; i < cacheUserInfos.size(); i++)
         {
-            if(cacheUserInfos.get(i).getHgId().equals(hgId)){
+            if(hgId != null && hgId.equals(cacheUserInfos.get(i).getHgId())){
                 cacheUserInfos.get(i).deviceToken = deviceToken;
             }
         }
