@@ -67,9 +67,10 @@ public class NetworkRequestManager {
      */
     public void sendPostRequest(Context context, JSONObject jsonObject, String URL, HGSDKCallback callback, IResponseDataConverter converter) {
         // These fields are overwritten by every call. A captcha retry in handlePostSuccess resends
-        // whatever body and handler the most recent sendPostRequest stored. The caller's
+        // the body and handler of the request whose response raised the captcha. The caller's
         // JSONObject is kept by reference, not copied.
         networkRequestPostHandler = new NetworkRequestPostHandler(context, converter, callback);
+        networkRequestPostHandler.mRequestJson = jsonObject;
         this.requestJsonObject = jsonObject;
         NetworkService.getInstance().Post(requestJsonObject, URL, networkRequestPostHandler);
     }
@@ -95,6 +96,7 @@ public class NetworkRequestManager {
                 jsonObject = new JSONObject(response);
                 if (1 == jsonObject.getInt(STATUS)) {
                     jsonObject = new JSONObject(jsonObject.getString(DATA));
+                    callback.result(0, response);
                 } else {
                     // Any status other than 1 goes to the callback with code 0 and the raw
                     // response text.
@@ -117,6 +119,8 @@ public class NetworkRequestManager {
         // starts a GT4 captcha and then resends the request to the same url. Any other status
         // gives code 0 with the raw body. A null conversion or a JSON error gives code 200 with an
         // empty message.
+        final JSONObject requestBody = requestJsonObject;
+        final NetworkRequestPostHandler postHandler = networkRequestPostHandler;
         if (null != callback) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -152,16 +156,16 @@ public class NetworkRequestManager {
                                 try {
                                     // This adds to the caller's stored object. A second challenge
                                     // on the retry replaces the earlier "captcha" entry.
-                                    requestJsonObject.put(CAPTCHA, new JSONObject(result));
+                                    requestBody.put(CAPTCHA, new JSONObject(result));
                                     if (captchaCallback != null) {
                                         // The listener gets a copy made through toString, so
                                         // changes to it do not reach the body that is posted.
-                                        captchaCallback.onBeforeRetryRequest(url, new JSONObject(requestJsonObject.toString()));
+                                        captchaCallback.onBeforeRetryRequest(url, new JSONObject(requestBody.toString()));
                                     }
                                     // Reuses the stored handler, so the retry's response comes
                                     // back through handlePostSuccess with that handler's callback
                                     // and converter.
-                                    NetworkService.getInstance().Post(requestJsonObject, url, networkRequestPostHandler);
+                                    NetworkService.getInstance().Post(requestBody, url, postHandler);
                                 } catch (JSONException e) {
                                     // A verify result that is not valid JSON ends the flow with
                                     // code 200 and no retry.
@@ -226,6 +230,7 @@ public class NetworkRequestManager {
         private WeakReference<Context> mContext;
         private HGSDKCallback mCallBack;
         private IResponseDataConverter mConverter;
+        private JSONObject mRequestJson;
 
         public NetworkRequestPostHandler(Context context, IResponseDataConverter converter, HGSDKCallback callBack) {
             super(Looper.getMainLooper());
@@ -272,6 +277,8 @@ public class NetworkRequestManager {
                 switch (msg.what) {
                     case 0:
                         // callback
+                        NetworkRequestManager.getInstance().requestJsonObject = mRequestJson;
+                        NetworkRequestManager.getInstance().networkRequestPostHandler = this;
                         NetworkRequestManager.getInstance().handlePostSuccess(mCallBack, (String) msg.obj, mConverter);
                         break;
                     case 1:
