@@ -349,6 +349,7 @@ public class NetworkService {
                 }
             } else {
                 // For non-2xx responses the body is not read; only the HTTP code is reported.
+                response.close();
                 callback.Failed(response.code());
             }
         } catch(SSLHandshakeException e){
@@ -398,6 +399,7 @@ public class NetworkService {
                     callback.Failed(200);
                 }
             } else {
+                response.close();
                 callback.Failed(response.code());
             }
         }  catch(SSLHandshakeException e){
