@@ -165,7 +165,7 @@ public class ViewHelper {
     public static Bitmap getRoundCornerImage(Bitmap bitmap, int cornerRadius, HalfType halfType) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        Bitmap roundedImage = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+        Bitmap roundedImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(roundedImage);
         Paint paint = new Paint();
         Rect rect = new Rect(0, 0, width, height);
