@@ -73,6 +73,7 @@ public class UnderAgeManager {
     public void startTime() {
         ULog.i("Anti-addiction", "startTime");
         if (checkService != null) {
+            checkService.shutdownNow();
             checkService = null;
         }
         // Cancelling the previous future first keeps a second startTime from doubling the tick
@@ -105,6 +106,7 @@ public class UnderAgeManager {
             checkFuture = null;
         }
         if (checkService != null) {
+            checkService.shutdownNow();
             checkService = null;
         }
     }
