@@ -911,10 +911,10 @@ public class HGSDKLoginFragment extends BaseLoginFragment implements View.OnFocu
                     UserConfig.getInstance().removeUserCacheByToken(getActivity(), cacheUserToken, "HGSDKLoginFragment->deleteAccount->logout");
                     List<UserConfig.CacheUserInfo> localCacheUserList = UserConfig.getInstance().getCacheUserInfos();
                     if (!localCacheUserList.isEmpty()) {
-                        // Deleting the first entry, which is the most recent one, moves the
-                        // selection to whatever is now first in the cache.
-                        if (position == 0) {
-                            recentUserInfo = localCacheUserList.get(position);
+                        // Deleting the first entry, which is the most recent one, or the selected
+                        // entry moves the selection to whatever is now first in the cache.
+                        if (position == 0 || TextUtils.equals(cacheUserToken, recentUserInfo.getToken())) {
+                            recentUserInfo = localCacheUserList.get(0);
                             accountListRecentPhoneText.setText(recentUserInfo.getPhone());
                         }
                         if (getActivity() != null) {
