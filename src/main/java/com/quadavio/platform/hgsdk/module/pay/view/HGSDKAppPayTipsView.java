@@ -141,10 +141,14 @@ public class HGSDKAppPayTipsView extends RelativeLayout {
             style.setSpan(new ForegroundColorSpan(HGResource.getColor(context, "color_text_accent")), codeIndexTwo, codeIndexTwo + appPayPriceTwo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             style.setSpan(new StyleSpan(Typeface.BOLD), codeIndexTwo, codeIndexTwo + appPayPriceTwo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        style.setSpan(new ForegroundColorSpan(HGResource.getColor(context, "color_text_accent")), 25, 36, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(new StyleSpan(Typeface.BOLD), 25, 36, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(new ForegroundColorSpan(HGResource.getColor(context, "color_text_accent")), 77, 89, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(new StyleSpan(Typeface.BOLD), 77, 89, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (style.length() >= 36) {
+            style.setSpan(new ForegroundColorSpan(HGResource.getColor(context, "color_text_accent")), 25, 36, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            style.setSpan(new StyleSpan(Typeface.BOLD), 25, 36, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        if (style.length() >= 89) {
+            style.setSpan(new ForegroundColorSpan(HGResource.getColor(context, "color_text_accent")), 77, 89, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            style.setSpan(new StyleSpan(Typeface.BOLD), 77, 89, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         tv.setText(style);
         RelativeLayout.LayoutParams tlpp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         tlpp.addRule(CENTER_HORIZONTAL);
