@@ -499,6 +499,18 @@ public class HGSDKAppSplitOrderView extends RelativeLayout {
 
             amountParams.addRule(RelativeLayout.LEFT_OF, 200);
             rlItem.addView(tvAmount, amountParams);
+
+            //点击事件
+            tvStatus.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (order.getStatus() == 0) {
+                        if (mCallback != null) {
+                            mCallback.onPay(order);
+                        }
+                    }
+                }
+            });
         }
 
         //底部的提示
