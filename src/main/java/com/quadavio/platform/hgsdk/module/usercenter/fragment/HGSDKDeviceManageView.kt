@@ -214,6 +214,7 @@ class HGSDKDeviceManageView(context: Context) : RelativeLayout(context) {
         // Children are added in the same order as data.devices, so child index i in llDeviceList
         // is the item at index i when the list starts out empty. dismissDeviceItemView depends on
         // that match.
+        llDeviceList!!.removeAllViews()
         data.devices.forEachIndexed { index, item ->
             val deviceItem = RelativeLayout(context).apply {
                 setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_account_manager_item"))
