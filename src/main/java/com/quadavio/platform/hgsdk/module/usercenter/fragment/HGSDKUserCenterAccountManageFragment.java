@@ -308,7 +308,7 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((newConfig.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+        if (newConfig.orientation == SDKConst.mOrientation) {
             return;
         } else {
             dismissAllowingStateLoss();
