@@ -508,7 +508,7 @@ public class HGSDKUserCenterActionView extends RelativeLayout {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     buttonView.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_hide_sel"));
 
                 } else {
@@ -619,7 +619,7 @@ public class HGSDKUserCenterActionView extends RelativeLayout {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     confirmPasswordText.setInputType(
-                            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     buttonView.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_hide_sel"));
                 } else {
                     confirmPasswordText.setInputType(
