@@ -545,7 +545,7 @@ public class HGSDKUserCenterFragment extends BaseFragment implements View.OnClic
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         int orientation = (newConfig.orientation ^ SDKConst.mOrientation);
-        if (orientation != SDKConst.mOrientation) {
+        if (orientation == 0) {
             return;
         }
         finishActivity();
