@@ -2,7 +2,6 @@ package com.quadavio.platform.hgsdk.utils;
 
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -23,8 +22,7 @@ public class CountDownTimerTool {
 
 
     /**
-     * Each runnable blocks its pool thread inside Looper.loop, so at most three countdowns run at
-     * once. Further starts wait in the unbounded queue.
+     * Each runnable only starts its timer, so its pool thread is free again at once.
      */
     private ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(3, 3, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 
@@ -54,12 +52,9 @@ public class CountDownTimerTool {
     private Runnable loginCountDownRunnable = new Runnable() {
         @Override
         public void run() {
-            // CountDownTimer posts ticks through the looper of the thread calling start, so this
-            // worker thread needs its own looper. Ticks therefore run here, off the UI thread, and
-            // reach the UI only through handler messages.
-            Looper.prepare();
+            // CountDownTimer posts ticks through the looper of the thread that created it, so this
+            // worker needs no looper of its own; ticks reach the UI only through handler messages.
             loginCountDownTimerUtils.start();
-            Looper.loop();
         }
     };
 
@@ -111,10 +106,7 @@ public class CountDownTimerTool {
     private Runnable sendSelfPhoneAuthCodeCountRunnable = new Runnable() {
         @Override
         public void run() {
-            // Worker thread gets its own looper for the same reason as the login countdown.
-            Looper.prepare();
             sendSelfPhoneCountDownTimerUtils.start();
-            Looper.loop();
         }
     };
 
@@ -163,9 +155,7 @@ public class CountDownTimerTool {
     private Runnable sendOtherPhoneAuthCodeCountRunnable = new Runnable() {
         @Override
         public void run() {
-            Looper.prepare();
             sendOtherPhoneCountDownTimerUtils.start();
-            Looper.loop();
         }
     };
 
@@ -193,7 +183,7 @@ public class CountDownTimerTool {
     };
 
     /**
-     * Invoked on the thread that started the timer, not necessarily the UI thread.
+     * Invoked on the thread that created the timer, not necessarily the UI thread.
      */
     public interface CountDownTimerCallback {
         void onTick(long millisUntilFinished);
