@@ -85,6 +85,7 @@ public class GT4VerifyManager {
     public void onDestroy() {
         if (mGT4Client != null) {
             mGT4Client.destroy();
+            mGT4Client = null;
         }
     }
 
