@@ -78,7 +78,11 @@ public final class ULog {
         if (hasInited()) {
             return;
         }
-        sLogDir = context.getExternalCacheDir().getPath() + LOG_DIR;
+        File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null) {
+            return;
+        }
+        sLogDir = cacheDir.getPath() + LOG_DIR;
         checkAndCreateDirectories(sLogDir);
         Log.i(LOG_TAG, "init():sLogDir=" + sLogDir);
         //启动日志管理线程
@@ -329,12 +333,12 @@ public final class ULog {
                 if (e == null) {
                     Log.i(tag, msg);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(tag, msg, ULog.LogLevel.WTF), LogLevel.INFO));
+                        mLogWriteTask.add(new LogRecord(buildMessage(tag, msg, ULog.LogLevel.INFO), LogLevel.INFO));
                     }
                 } else {
                     Log.i(tag, msg, e);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(tag, String.format("%s--->%s", msg, e.toString()), ULog.LogLevel.WTF), LogLevel.INFO));
+                        mLogWriteTask.add(new LogRecord(buildMessage(tag, String.format("%s--->%s", msg, e.toString()), ULog.LogLevel.INFO), LogLevel.INFO));
                     }
                 }
                 break;
@@ -342,12 +346,12 @@ public final class ULog {
                 if (e == null) {
                     Log.d(tag, msg);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(tag, msg, ULog.LogLevel.WTF), LogLevel.DEBUG));
+                        mLogWriteTask.add(new LogRecord(buildMessage(tag, msg, ULog.LogLevel.DEBUG), LogLevel.DEBUG));
                     }
                 } else {
                     Log.d(tag, msg, e);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(tag, String.format("%s--->%s", msg, e.toString()), ULog.LogLevel.WTF), LogLevel.DEBUG));
+                        mLogWriteTask.add(new LogRecord(buildMessage(tag, String.format("%s--->%s", msg, e.toString()), ULog.LogLevel.DEBUG), LogLevel.DEBUG));
                     }
                 }
 
@@ -356,12 +360,12 @@ public final class ULog {
                 if (e == null) {
                     Log.v(tag, msg);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(tag, msg, ULog.LogLevel.WTF), LogLevel.VERBOSE));
+                        mLogWriteTask.add(new LogRecord(buildMessage(tag, msg, ULog.LogLevel.VERBOSE), LogLevel.VERBOSE));
                     }
                 } else {
                     Log.v(tag, msg, e);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(tag, String.format("%s--->%s", msg, e.toString()), ULog.LogLevel.WTF), LogLevel.VERBOSE));
+                        mLogWriteTask.add(new LogRecord(buildMessage(tag, String.format("%s--->%s", msg, e.toString()), ULog.LogLevel.VERBOSE), LogLevel.VERBOSE));
                     }
                 }
                 break;
@@ -369,12 +373,12 @@ public final class ULog {
                 if (e == null) {
                     Log.e(tag, msg);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(tag, msg, ULog.LogLevel.WTF), LogLevel.ERROR));
+                        mLogWriteTask.add(new LogRecord(buildMessage(tag, msg, ULog.LogLevel.ERROR), LogLevel.ERROR));
                     }
                 } else {
                     Log.e(tag, msg, e);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(tag, String.format("%s--->%s", msg, e.toString()), ULog.LogLevel.WTF), LogLevel.ERROR));
+                        mLogWriteTask.add(new LogRecord(buildMessage(tag, String.format("%s--->%s", msg, e.toString()), ULog.LogLevel.ERROR), LogLevel.ERROR));
                     }
                 }
                 break;
@@ -397,12 +401,12 @@ public final class ULog {
                 if (e == null) {
                     Log.w(tag, msg);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(tag, msg, ULog.LogLevel.WTF), LogLevel.WARN));
+                        mLogWriteTask.add(new LogRecord(buildMessage(tag, msg, ULog.LogLevel.WARN), LogLevel.WARN));
                     }
                 } else {
                     Log.w(tag, msg, e);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(tag, String.format("%s--->%s", msg, e.toString()), ULog.LogLevel.WTF), LogLevel.WARN));
+                        mLogWriteTask.add(new LogRecord(buildMessage(tag, String.format("%s--->%s", msg, e.toString()), ULog.LogLevel.WARN), LogLevel.WARN));
                     }
                 }
                 break;
