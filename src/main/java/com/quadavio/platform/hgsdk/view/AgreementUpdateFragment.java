@@ -514,7 +514,7 @@ public class AgreementUpdateFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((newConfig.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+        if (newConfig.orientation == SDKConst.mOrientation) {
             return;
         }
         // Sizes were fixed from the orientation at creation, so the dialog closes rather than keep
