@@ -182,6 +182,7 @@ public class UserAgreementDialog extends Dialog {
         webView.setLayoutParams(
             new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
+        hasError = false;
         webView.loadUrl(s_webUrl);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         
@@ -247,7 +248,7 @@ public class UserAgreementDialog extends Dialog {
             super.onReceivedError(view, request, error);
             // An error counts when it is for the main frame or for any non-favicon resource, but
             // only if its URL contains "quadavio". Failures on other hosts never show the error
-            // screen. The flag stays set until refresh, back or onCreate clears it.
+            // screen. The flag stays set until refresh, back, onCreate or show() clears it.
             if (request.isForMainFrame() ||
                 !request.getUrl().getPath().endsWith("/favicon.ico")) {
                 String url = request.getUrl().toString();
