@@ -70,8 +70,12 @@ public class LoadingFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A receiver is built on every resume and removed in onStop. A dismiss broadcast sent
-        // while the fragment is stopped is not received.
+        // A receiver is built on the first resume after attach and removed in onDetach, so a
+        // dismiss broadcast sent while the fragment is stopped is still received.
+        if (loading_broadcast != null) {
+            hideUI();
+            return;
+        }
         loading_broadcast = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -100,10 +104,10 @@ public class LoadingFragment extends BaseFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // The field is nulled after unregistering, so a later onStop does not unregister it twice.
-        // Failures are only logged.
+    public void onDetach() {
+        super.onDetach();
+        // The field is nulled after unregistering, so a resume after a new attach registers the
+        // receiver with the new activity. Failures are only logged.
         if(getActivity()!=null){
             try {
                 if (loading_broadcast != null) {
