@@ -56,10 +56,11 @@ public class TipsDialog {
     private boolean hasCloseButton;
     private boolean isPay = false;
     /**
-     * Tracks only calls made on this object. show() sets it, and dismiss() and hide() clear it.
+     * Tracks only calls made on this object. show() and showTips() set it, and dismiss() and hide() clear it.
      * The fragment closing by itself does not reset it.
      */
     private boolean isShowTips = false;
+    private boolean isHideTips = false;
 
     public interface OnClickListener {
         void onConfirmClick();
@@ -259,13 +260,15 @@ public class TipsDialog {
      * appear again by broadcast.
      */
     public void showTips(){
-        if(!isShowTips){
+        if(!isShowTips && !isHideTips){
             show();
         }else{
             if(mContext!=null){
                 Intent intent=new Intent();
                 Activity tipsAc = (Activity)mContext;
                 if(tipsAc!=null){
+                    isShowTips = true;
+                    isHideTips = false;
                     intent.setPackage(tipsAc.getPackageName());
                     intent.setAction("show_tips_"+tipsAc.getPackageName());
                     tipsAc.sendBroadcast(intent);
@@ -279,6 +282,7 @@ public class TipsDialog {
      */
     public void dismiss() {
         isShowTips = false;
+        isHideTips = false;
         Intent intent=new Intent();
         if(mContext!=null){
             Activity tipsAc = (Activity)mContext;
@@ -295,12 +299,13 @@ public class TipsDialog {
     }
 
     /**
-     * Unlike dismiss(), the flag stays set when the context is null. A cleared flag makes the next
-     * showTips() create a new fragment rather than re-show this one.
+     * Unlike dismiss(), the flag stays set when the context is null. The next showTips() re-shows
+     * the hidden fragment rather than creating a new one.
      */
     public void hide(){
         if (mContext != null) {
             isShowTips = false;
+            isHideTips = true;
             Intent intent = new Intent();
             Activity tipsAc = (Activity) mContext;
             if (tipsAc != null) {
