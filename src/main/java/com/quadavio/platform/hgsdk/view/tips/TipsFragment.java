@@ -157,6 +157,9 @@ public class TipsFragment extends BaseFragment implements CompoundButton.OnCheck
         }
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        if (tipsLayoutView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) tipsLayoutView.getParent()).removeView(tipsLayoutView);
+        }
         rlRoot.addView(tipsLayoutView, rlp);
         initView(tipsLayoutView);
         refreshView();
@@ -457,6 +460,13 @@ public class TipsFragment extends BaseFragment implements CompoundButton.OnCheck
         if (hgDialogLifeCycleListener != null)
             hgDialogLifeCycleListener.onCall(SDKConst.DialogLifeCycleType.RESUME);
 
+        if (tips_broadcast != null && getActivity() != null) {
+            try {
+                getActivity().unregisterReceiver(tips_broadcast);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         // The actions carry the package name so each app only reacts to its own dismiss, hide and
         // show requests.
         tips_broadcast = new BroadcastReceiver() {
