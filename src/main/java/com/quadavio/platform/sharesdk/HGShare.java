@@ -209,6 +209,7 @@ public class HGShare {
 
             localConfig = Utils.readLocalConfigMapping(context);
             if (localConfig == null) {
+                isInit = false;
                 hgShareInitCallback.result(2);
                 if (eventLogManager != null) {
                     HashMap<String, Object> properties = new HashMap<>();
@@ -361,6 +362,7 @@ public class HGShare {
         }
         catch (JSONException e) {
             e.printStackTrace();
+            isInit = false;
             hgShareInitCallback.result(2);
             if (eventLogManager != null) {
                 HashMap<String, Object> properties = new HashMap<>();
@@ -413,6 +415,7 @@ public class HGShare {
 
                     localConfig = Utils.readLocalConfigMapping(context);
                     if (localConfig == null) {
+                        isInit = false;
                         hgShareInitCallback.result(2);
                         if (eventLogManager != null) {
                             HashMap<String, Object> properties = new HashMap<>();
@@ -583,6 +586,7 @@ public class HGShare {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    isInit = false;
                     hgShareInitCallback.result(2);
                     if (eventLogManager != null) {
                         HashMap<String, Object> properties = new HashMap<>();
