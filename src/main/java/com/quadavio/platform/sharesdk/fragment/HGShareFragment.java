@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Transparent full-screen share panel. It reports one result to HGShare: 0 after a share succeeds
- * and the user returns, 1 on close or when it is destroyed unshared.
+ * and the user returns, 1 on close or when it is destroyed before reporting.
  */
 public class HGShareFragment extends BaseFragment {
 
@@ -98,6 +98,10 @@ public class HGShareFragment extends BaseFragment {
         this.setExitTransition(null);
         this.setEnterTransition(null);
         hasCallback = false;
+        // Recreated by the system without the factory-set fields, so the panel cannot share.
+        if (hgShareData == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
@@ -135,8 +139,8 @@ public class HGShareFragment extends BaseFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        // Uses the factory-set context. getIdentifier returns 0 when the style is absent.
-        dialog.getWindow().setWindowAnimations(getResources().getIdentifier("HGShareSDKDialogAnimation", "style", context.getPackageName()));
+        // Uses the host activity. getIdentifier returns 0 when the style is absent.
+        dialog.getWindow().setWindowAnimations(getResources().getIdentifier("HGShareSDKDialogAnimation", "style", getActivity().getPackageName()));
         return dialog;
     }
 
@@ -268,8 +272,8 @@ public class HGShareFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Destroyed without a success or an earlier report, so this counts as a cancel (1).
-        if (!hasShare && !hasCallback) {
+        // Destroyed without an earlier report, so this counts as a cancel (1).
+        if (!hasCallback) {
             hasCallback = true;
             if (HGShare.getInstance().getEventLog() != null) {
                 HashMap<String, Object> params = new HashMap<>();
