@@ -83,6 +83,10 @@ public class QQ extends BasePlatform {
                     hgShareApiCallback.result(3, 0);
                     return;
                 }
+                if (!(context instanceof Activity)) {
+                    hgShareApiCallback.result(7, 0);
+                    return;
+                }
                 Bundle bundle;
                 this.hgShareApiCallback = hgShareApiCallback;
                 switch (data.getShareCode()) {
