@@ -74,9 +74,9 @@ public class SavePhoto extends BasePlatform{
             saveImageToGallery(context, shareData.getImgPath());
         }else if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            // The builder and its button listeners are created once per instance and reused for
-            // later prompts.
-            if(builder == null){
+            // The builder and its button listeners are created afresh for each new prompt, so they
+            // use the context of the current call.
+            if(builder == null || permissionConfirm == null){
                 builder = new AlertDialog.Builder(context);
                 // Strings are looked up by resource name at runtime, so the host app must ship
                 // these four string resources.
