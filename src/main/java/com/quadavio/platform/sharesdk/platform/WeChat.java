@@ -92,7 +92,7 @@ public class WeChat extends BasePlatform {
         switch (channelContentType) {
             case "image":
             case "imageAndText":
-                if (!new File(data.getImgPath()).exists()) {
+                if (data.getImgPath() == null || !new File(data.getImgPath()).exists()) {
                     paramsCallback.result(2, 0);
                     return;
                 }
@@ -101,6 +101,10 @@ public class WeChat extends BasePlatform {
                     return;
                 }
                 Bitmap bmp = BitmapFactory.decodeFile(data.getImgPath());
+                if (bmp == null) {
+                    paramsCallback.result(7, 0);
+                    return;
+                }
                 // The client API level is compared as a plain integer; clients reporting a lower
                 // value get 7 without any send attempt.
                 int wxSdkVersion = iwxapi.getWXAppSupportAPI();
