@@ -119,7 +119,12 @@ public class Weibo extends BasePlatform {
                     }
                     MultiImageObject imageObject = new MultiImageObject();
                     ArrayList<Uri> imgUriList = new ArrayList<>();
-                    imgUriList.add(getUriFromFile(context, new File(data.getImgPath())));
+                    Uri imgUri = getUriFromFile(context, new File(data.getImgPath()));
+                    if (imgUri == null) {
+                        paramsCallback.result(2, 0);
+                        return;
+                    }
+                    imgUriList.add(imgUri);
                     imageObject.imageList = imgUriList;
                     status.multiImageObject = imageObject;
                 }
