@@ -151,7 +151,7 @@ internal object SharePayloadValidator {
     }
 
     private fun resolveShareType(data: HGShareData): String {
-        val hasImage = !isEmpty(data.imgPath)
+        val hasImage = hasImageField(data)
         val hasText = !(isEmpty(data.title) && isEmpty(data.desc))
         return when {
             hasImage && hasText -> "imageAndText"
