@@ -50,7 +50,7 @@ public class MessageDispatcher {
 
                         // Tracks the highest sequence seen in this batch. Example: cached 5,
                         // notifications 4, 6, 7 gives onMessage for 6 and 7, and 7 is stored.
-                        int sequence = 0;
+                        long sequence = targetChannel.sequence;
                         List<NotificationMessage.Notification> notifications = channelMessage.notifications;
                         if (!notifications.isEmpty()) {
                             Iterator<NotificationMessage.Notification> notificationIterator = notifications.iterator();
