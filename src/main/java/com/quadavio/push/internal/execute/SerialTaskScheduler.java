@@ -1,5 +1,6 @@
 package com.quadavio.push.internal.execute;
 
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.quadavio.push.internal.subscribe.ChannelSubscribeInfo;
@@ -202,7 +203,7 @@ public class SerialTaskScheduler {
     private boolean checkTaskResponseTimeOut(SerialTask task){
         boolean isTimeOut = false;
         if(task != null && task.status != SerialTask.Status.RESPONSE_COMPLETE) {
-            long currentTime = System.currentTimeMillis();
+            long currentTime = SystemClock.elapsedRealtime();
             long completeTime = task.getTimeOnComplete(); // ms
             long taskResponseTime = currentTime - completeTime;
             ULog.d(TAG, "checkTaskResponseTimeOut():completeTime=" + completeTime + ",taskResponseTime=" + taskResponseTime);
