@@ -43,8 +43,8 @@ public class ReconnectManager {
                 ULog.e(TAG, "ReconnectTask:run():reconnectTask run...");
                 WebSocketManager.getInstance().reconnect();
                 // The flag is set only after a run that actually reconnects. From then on
-                // startReconnect is ignored until stopReconnect clears it, while repeated calls
-                // before that each schedule another task.
+                // startReconnect is ignored until stopReconnect clears it; before that, repeated
+                // calls are ignored while a task is already scheduled.
                 isReConnecting.set(true);
             } else {
                 ULog.i(TAG, "ReconnectTask:run():already " + WebSocketManager.getInstance().getWebSocketState().state + "!");
@@ -64,7 +64,7 @@ public class ReconnectManager {
      * @param initialDelay 任务延迟，单位秒
      */
     public synchronized void startReconnect(long initialDelay) {
-        if (!isReConnecting.get()) {
+        if (!isReConnecting.get() && mCurReconnectTask == null) {
             ULog.e(TAG, "startReconnect(): start fixed rate reconnect task, initialDelay=" + initialDelay + "s,reconnectRate=" + mReconnectRate + "s");
             // Fixed delay: with an initialDelay of 30 and a rate of 30, runs come at about 30 s,
             // 60 s, and so on. While connected, a run only logs and the task keeps going.
