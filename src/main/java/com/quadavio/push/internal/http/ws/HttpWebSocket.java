@@ -181,21 +181,26 @@ public class HttpWebSocket {
     /**
      * Runs asynchronously, so the lock covers only the posting. It fails the socket with a
      * SocketTimeoutException that carries the reason. If that reaches onFailure, updateState
-     * records STATE_TIMEOUT rather than DISCONNECTED. mWebSocket is cleared even when the socket
-     * is not a RealWebSocket.
+     * records STATE_TIMEOUT rather than DISCONNECTED. mWebSocket is cleared, unless a later
+     * connect() has replaced it, even when the socket is not a RealWebSocket.
      */
     public synchronized void close(final String reason) {
         ULog.i(TAG, "close():reason=" + reason);
+        final WebSocket socket = mWebSocket;
         ThreadUtils.postOnAsync(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (mWebSocket != null) {
-                        if (mWebSocket instanceof RealWebSocket) {
-                            ((RealWebSocket) mWebSocket).failWebSocket(new SocketTimeoutException(reason), null);
+                    if (socket != null) {
+                        if (socket instanceof RealWebSocket) {
+                            ((RealWebSocket) socket).failWebSocket(new SocketTimeoutException(reason), null);
                         }
-                        ULog.i(TAG, "close():set mWebSocket = null!");
-                        mWebSocket = null;
+                        synchronized (HttpWebSocket.this) {
+                            if (mWebSocket == socket) {
+                                ULog.i(TAG, "close():set mWebSocket = null!");
+                                mWebSocket = null;
+                            }
+                        }
                     }
                 } catch (Exception ex) {
                     ULog.e(TAG, "close():exception:" + ex);
