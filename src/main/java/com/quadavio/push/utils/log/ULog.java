@@ -53,9 +53,13 @@ public final class ULog {
         if (hasInited()) {
             return;
         }
-        // getExternalCacheDir() returns null when shared storage is unavailable, and this line
-        // then throws. hasInited stays false in that case.
-        sLogDir = context.getExternalCacheDir().getPath() + LOG_DIR;
+        // getExternalCacheDir() returns null when shared storage is unavailable, and file
+        // logging is then skipped. hasInited stays false in that case.
+        File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null) {
+            return;
+        }
+        sLogDir = cacheDir.getPath() + LOG_DIR;
         checkAndCreateDirectories(sLogDir);
         Log.i(LOG_TAG, "init():sLogDir=" + sLogDir);
 
