@@ -486,21 +486,25 @@ class CameraManager(private val proxy: CameraProxy) {
             return true
         }
 
+        // 解码区域为旋转后的坐标，旋转90°或270°时宽高互换
+        val rotated = imageProxy.imageInfo.rotationDegrees % 180 != 0
+        val frameWidth = if (rotated) imageProxy.height else imageProxy.width
+        val frameHeight = if (rotated) imageProxy.width else imageProxy.height
         // 设置了扫码区域百分比，那么解码区域必须完全在扫描区域内
-        return if (divide(boundingRect.left, imageProxy.width) < array[0]) {
+        return if (divide(boundingRect.left, frameWidth) < array[0]) {
             // 二维码位置有效性检测
             log("isInScanRect failed by left")
             false
-        } else if (divide(boundingRect.right, imageProxy.width) > array[2]) {
+        } else if (divide(boundingRect.right, frameWidth) > array[2]) {
             // 二维码位置有效性检测
             log("isInScanRect failed by right")
             false
-        } else if (divide(boundingRect.top, imageProxy.height) < array[1]) {
+        } else if (divide(boundingRect.top, frameHeight) < array[1]) {
             // 二维码位置有效性检测
             log("isInScanRect failed by top")
             false
         } else {
-            if (divide(boundingRect.bottom, imageProxy.height) > array[3]
+            if (divide(boundingRect.bottom, frameHeight) > array[3]
             ) {
                 log("isInScanRect failed by bottom")
                 return false
