@@ -18,14 +18,18 @@ class LocaleManager private constructor() {
 
     private var contextRef = WeakReference<Context>(null)
 
+    private var wrappedContext: Context? = null
+
     var curLanguage = SDKLocale.defaultLanguage
         private set
 
     fun init(context: Context) {
         // Falls back to the given context when it has no application context.
         val appContext = context.applicationContext ?: context
-        // Only a weak reference is kept, so getContext may return null later.
-        contextRef = WeakReference(wrapContextWithLocale(appContext))
+        // The wrapped context is also held strongly, so getContext keeps returning it.
+        val wrapped = wrapContextWithLocale(appContext)
+        wrappedContext = wrapped
+        contextRef = WeakReference(wrapped)
     }
 
     fun initLanguage(language: String) {
@@ -40,10 +44,11 @@ class LocaleManager private constructor() {
             return
         }
         curLanguage = normalizedLanguage
-        // Rewraps the stored context for the new language. Does nothing before init or once that
-        // context is collected.
+        // Rewraps the stored context for the new language. Does nothing before init.
         contextRef.get()?.let {
-            contextRef = WeakReference(wrapContextWithLocale(it))
+            val wrapped = wrapContextWithLocale(it)
+            wrappedContext = wrapped
+            contextRef = WeakReference(wrapped)
         }
     }
 
