@@ -421,6 +421,7 @@ class QRCodeManager(private val context: Context, private val proxy: QRCodeProxy
     fun setGenSuccessStatus(scanId: String?, scanUrl: String?): Boolean {
         mStatusQRCodeGenSuccessView =
             createQRCodeImageView(scanId, scanUrl, dp(uiRes.qrCodeSizeDp))
+        if (mStatus == STATUS_QRCODE_GEN_SUCCESS) mStatus = STATUS_UNKNOWN
         // Picks GEN_SUCCESS only when a view was built. getStatusView therefore never hands
         // addView a null success view through this path.
         return updateStatusView(if (mStatusQRCodeGenSuccessView != null) STATUS_QRCODE_GEN_SUCCESS else STATUS_QRCODE_GEN_FAILED)
