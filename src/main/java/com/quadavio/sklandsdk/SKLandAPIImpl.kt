@@ -91,6 +91,9 @@ internal class SKLandAPIImpl(private val context: Context): ISKLandAPI {
                 } else {
                     true
                 }
+            } catch (e: Exception) {
+                Log.d(LOG_TAG, e.toString())
+                false
             } finally {
                 // The descriptor is closed whether the check passes or fails.
                 fileDescriptor?.close()
