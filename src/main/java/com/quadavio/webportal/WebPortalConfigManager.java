@@ -71,6 +71,9 @@ public class WebPortalConfigManager {
     }
 
     public static String generateTargetUrl(String targetName, String paramsJson) {
+        if (config == null || config.targetList == null) {
+            return "";
+        }
         for (WebPortalTarget target : config.targetList) {
             // Only the first target whose name matches is used. Returns an empty string when no
             // target matches.
