@@ -48,13 +48,16 @@ public class RedDotRequestManager {
             callback.onResult(WebPortalRedDotState.fromError(1));
             return;
         }
-        if (requestingSet.contains(target)) {
+        // Added before the call, so a second request for the same target gets 1001 until this one
+        // ends.
+        boolean added;
+        synchronized (requestingSet) {
+            added = requestingSet.add(target);
+        }
+        if (!added) {
             callback.onResult(WebPortalRedDotState.fromError(1001));
             return;
         }
-        // Added before the call, so a second request for the same target gets 1001 until this one
-        // ends.
-        requestingSet.add(target);
         try {
             // If redDotUrl cannot be parsed, the exception lands in the outer catch. That catch
             // frees the target but delivers no callback.
@@ -67,7 +70,9 @@ public class RedDotRequestManager {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     ULog.e("[queryRedDotState] onFailure: " + e.getMessage());
-                    requestingSet.remove(target);
+                    synchronized (requestingSet) {
+                        requestingSet.remove(target);
+                    }
                     callback.onResult(WebPortalRedDotState.fromError(1100));
                 }
 
@@ -75,7 +80,9 @@ public class RedDotRequestManager {
                 public void onResponse(Call call, Response response) throws IOException {
                     // Removed before parsing, so a parse error still frees the target for the next
                     // request.
-                    requestingSet.remove(target);
+                    synchronized (requestingSet) {
+                        requestingSet.remove(target);
+                    }
                     ResponseBody responseBody = response.body();
                     if (responseBody != null) {
                         String responseStr = responseBody.string();
@@ -103,7 +110,9 @@ public class RedDotRequestManager {
             });
         } catch (Exception e) {
             ULog.e("[queryRedDotState] request exception: " + ThrowableExt.stackTraceToString(e));
-            requestingSet.remove(target);
+            synchronized (requestingSet) {
+                requestingSet.remove(target);
+            }
         }
     }
 
