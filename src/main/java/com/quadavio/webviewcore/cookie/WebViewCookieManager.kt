@@ -112,7 +112,7 @@ object WebViewCookieManager  {
                     )
 
                     val cookieBuilder = StringBuilder("${cacheCookie.key}=${cacheCookie.value}").apply {
-                        append( "; Domain=${it}" )
+                        append( "; Domain=${it.substringAfter("://")}" )
                         //注意要有/前缀
                         append( "; Path=${if (cacheCookie.path.startsWith("/")) cacheCookie.path else "/" + cacheCookie.path}" )
                         // 604800 s = 7 × 24 × 3600, seven days.
@@ -180,7 +180,7 @@ object WebViewCookieManager  {
                     // Max-Age=0 expires it at once; Domain and Path must match the stored cookie
                     // for it to be replaced.
                     append( "; Max-Age=0" )
-                    append( "; Domain=${it}" )
+                    append( "; Domain=${it.substringAfter("://")}" )
                     append( "; Path=${processedPath}" )
                     //is 'HttpOnly' to prevent cookie theft though XSS.
                     if ( removeCookie.httpOnly ) {
