@@ -89,6 +89,8 @@ public class WebInputRecorder {
     private float downX;
     private float downY;
     private long downTime;
+    /** 按下时的鼠标按键状态。 */
+    private int downButtonState;
     /** 一次手势过程中同时出现过的最大手指数。 */
     private int maxPointerCount;
     /** 一次手势过程中位移是否超出 touchSlop（区分点按与拖动）。 */
@@ -218,6 +220,7 @@ public class WebInputRecorder {
                 downX = ev.getX();
                 downY = ev.getY();
                 downTime = ev.getEventTime();
+                downButtonState = ev.getButtonState();
                 maxPointerCount = 1;
                 movedBeyondSlop = false;
                 break;
@@ -280,7 +283,7 @@ public class WebInputRecorder {
                 .append(" pointers=").append(maxPointerCount);
         
         if ("mouse".equals(source)) {
-            detail.append(" button=").append(mouseButtonName(ev.getButtonState()));
+            detail.append(" button=").append(mouseButtonName(downButtonState));
         }
 
         emit(type, source, detail.toString());
