@@ -1,5 +1,6 @@
 package com.quadavio.webviewcore.engine;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -385,11 +386,19 @@ public class WebViewEngine implements LifecycleObserver {
 
             if (uri.startsWith("mailto:")) {
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(uri));
-                mContext.startActivity(sendIntent);
+                try {
+                    mContext.startActivity(sendIntent);
+                } catch (ActivityNotFoundException e) {
+                    ULog.e("jump mail exception: " + ThrowableExt.stackTraceToString(e));
+                }
                 return true;
             } else if (uri.startsWith("tel:")) {
                 Intent sendIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri));
-                mContext.startActivity(sendIntent);
+                try {
+                    mContext.startActivity(sendIntent);
+                } catch (ActivityNotFoundException e) {
+                    ULog.e("jump tel exception: " + ThrowableExt.stackTraceToString(e));
+                }
                 return true;
             } else if (uri.startsWith("sms:")) {
                 try {
@@ -493,7 +502,7 @@ public class WebViewEngine implements LifecycleObserver {
             return;
         }
 
-        String script = "javascript:" + id + "(" + "'" + data + "')";
+        String script = "javascript:" + id + "(" + "'" + String.valueOf(data).replace("\\", "\\\\").replace("'", "\\'") + "')";
         evaluateJSSafely(script, null);
     }
 
