@@ -54,14 +54,18 @@ object FontDownloadManager {
 
         fontList.forEach { eachFont ->
             if (eachFont.isEmpty()) return@forEach
-            fontDownloadFlagMap[curLanguage] = (fontDownloadFlagMap[curLanguage] ?: 0) + 1
+            synchronized(fontDownloadFlagMap) {
+                fontDownloadFlagMap[curLanguage] = (fontDownloadFlagMap[curLanguage] ?: 0) + 1
+            }
             val task = FontDownloadTask(eachFont) {
                 // Once the last pending task of the language calls back, the entry is removed and
                 // the language can be started again.
-                fontDownloadFlagMap[curLanguage] = fontDownloadFlagMap[curLanguage]!! - 1
-                val execTaskCount = fontDownloadFlagMap[curLanguage]
-                if (execTaskCount != null && execTaskCount == 0) {
-                    fontDownloadFlagMap.remove(curLanguage)
+                synchronized(fontDownloadFlagMap) {
+                    fontDownloadFlagMap[curLanguage] = fontDownloadFlagMap[curLanguage]!! - 1
+                    val execTaskCount = fontDownloadFlagMap[curLanguage]
+                    if (execTaskCount != null && execTaskCount == 0) {
+                        fontDownloadFlagMap.remove(curLanguage)
+                    }
                 }
             }
             workThreadPool.execute(task)
