@@ -23,6 +23,9 @@ public class LocaleManager {
     // 当前 Context 对象
     private WeakReference<Context> mContextWeakRef = new WeakReference<>(null);
 
+    // Strong holder for the locale-wrapped context referenced by mContextWeakRef
+    private Context mLocaleContext;
+
     /**
      * The holder class delays creating the instance until the first getInstance() call.
      */
@@ -38,6 +41,7 @@ public class LocaleManager {
     public void init(Context context) {
         // Only a weak reference is kept, so this manager never keeps an Activity alive.
         mContextWeakRef = new WeakReference<>(context);
+        mLocaleContext = null;
         wrapContextWithLocale(context);
     }
 
@@ -59,6 +63,7 @@ public class LocaleManager {
             // The stored context is replaced by one carrying the new locale, so later getContext()
             // calls see the new language.
             Context context = wrapContextWithLocale(mContextWeakRef.get());
+            mLocaleContext = context;
             mContextWeakRef = new WeakReference<>(context);
         }
         ULog.d("setNewLanguage():mLanguage=" + mCurLanguage);
