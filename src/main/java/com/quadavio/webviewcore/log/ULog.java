@@ -90,7 +90,12 @@ public final class ULog {
         }
 
         // The log directory is "<external cache dir>/u8web/log/".
-        sLogDir = context.getExternalCacheDir().getPath() + LOG_DIR;
+        File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null) {
+            Log.w(LOG_TAG, "init(): external cache dir unavailable");
+            return;
+        }
+        sLogDir = cacheDir.getPath() + LOG_DIR;
         checkAndCreateDirectories(sLogDir);
 
         Log.i(LOG_TAG, "init():sLogDir=" + sLogDir);
