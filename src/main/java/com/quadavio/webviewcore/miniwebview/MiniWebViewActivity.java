@@ -25,6 +25,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -1180,7 +1181,16 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
         WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
         if(transport != null){
             // 让URL加载到当前WebView
-            transport.setWebView(mWebView.getWebView());
+            WebView popup = new WebView(view.getContext());
+            popup.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView v, String url) {
+                    mWebView.loadUrl(url);
+                    view.post(v::destroy);
+                    return true;
+                }
+            });
+            transport.setWebView(popup);
             // 发送到消息队列等待响应
             resultMsg.sendToTarget();
         }
@@ -1228,6 +1238,7 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
             isFromFileChooser = true;
         } catch (Exception e) {
             ULog.e( "start file chooser exception: " + ThrowableExt.stackTraceToString(e));
+            filePathCallback.onReceiveValue(null);
         }
         return true;
     }
