@@ -77,8 +77,8 @@ public class WebViewApp implements WebViewEngineEventListener {
      * @param targetUrl 目标地址
      */
     public void refresh(String targetUrl) {
-        // Does nothing before show() has built the engine, after release(), or for an empty URL.
-        if (mWebView == null || TextUtils.isEmpty(targetUrl))
+        // Does nothing before show() has built the engine and its WebView, after release(), or for an empty URL.
+        if (mWebView == null || mWebView.getWebView() == null || TextUtils.isEmpty(targetUrl))
             return;
         this.targetUrl = targetUrl;
 
