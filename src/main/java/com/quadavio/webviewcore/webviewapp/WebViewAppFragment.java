@@ -78,8 +78,7 @@ public class WebViewAppFragment extends BaseDialogFragment {
     }
 
     /**
-     * Needs to be called before the fragment is created. onViewCreated uses mWebView without a
-     * null check when loadingStyle is 0.
+     * Needs to be called before the fragment is created.
      */
     public void setWebView(WebViewEngine webView) {
         mWebView = webView;
@@ -243,7 +242,7 @@ public class WebViewAppFragment extends BaseDialogFragment {
         // 无加载动画时直接展示网页
         if (loadingStyle == 0) {
             isLoading = false;
-            if (mWebView.getWebView().getParent() == null) {
+            if (mWebView != null && mWebView.getWebView().getParent() == null) {
                 bgLayout.addView(mWebView.getWebView(), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             startInputRecorder();
