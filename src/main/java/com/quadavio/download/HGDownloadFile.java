@@ -587,6 +587,9 @@ public class HGDownloadFile implements Runnable{
                 inputStream = response.body().byteStream();
                 byte[]  b = new byte[8192];
                 randomAccessFile = new RandomAccessFile(patchFile,"rw");
+                if (response.code() == 200) {
+                    randomAccessFile.setLength(0);
+                }
                 //从已下载部分的末尾继续写入
                 randomAccessFile.seek(randomAccessFile.length());
                 int len=0;
