@@ -221,6 +221,7 @@ public class HGDownloadActivity {
                 HGDownloadActivity.this.s_hgDownloadBaseFileCount = s_hgDownloadBaseFileCount;
                 getDownloadProgressMap().clear();
                 getDecompressProgressMap().clear();
+                decompressFileJson = new JSONObject();
                 initializeSkippedDownloadProgress(downloads);
                 isPaused = false;
                 hgDownloadTaskInfo.setState(0);
@@ -749,6 +750,7 @@ public class HGDownloadActivity {
     private void startUpdateNotice() {
         // Any earlier ticker is torn down first, so only one runs. The first tick comes after 50
         // ms, then one every 1000 ms, so speed is bytes per second.
+        readTimeoutCount = 0;
         if (checkService != null) {
             checkService.shutdown();
             checkService = null;
