@@ -117,6 +117,18 @@ public class HGDownloadSDKTest {
         assertEquals(105, waitForState(sdk, id));
         assertEquals("first", new String(Files.readAllBytes(new File(unpacked, "res/a.txt").toPath()), StandardCharsets.UTF_8));
         assertEquals("second", new String(Files.readAllBytes(new File(unpacked, "b.txt").toPath()), StandardCharsets.UTF_8));
+
+        // A zip with directory entries, as zip tools write them, is unpacked too.
+        File dirZip = File.createTempFile("dirs", ".zip");
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(dirZip))) {
+            z.putNextEntry(new ZipEntry("dir/"));
+            z.putNextEntry(new ZipEntry("dir/c.txt"));
+            z.write("third".getBytes(StandardCharsets.UTF_8));
+        }
+        files.set(0, new HGDownloadFile(GameUpdateService.serve(dirZip), dirZip.length(), 3, "dirs.zip", ""));
+        id = sdk.download(app, "dl3", files, "", unpacked.getPath(), false, true, false);
+        assertEquals(105, waitForState(sdk, id));
+        assertEquals("third", new String(Files.readAllBytes(new File(unpacked, "dir/c.txt").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
