@@ -141,7 +141,10 @@ public class Weibo extends BasePlatform {
                     textObject.text = shareContent;
                     status.textObject = textObject;
                 }
-                // Precondition: context must be an Activity for this call.
+                if (!(context instanceof Activity)) {
+                    paramsCallback.result(7, 0);
+                    return;
+                }
                 iwbapi.shareMessage((Activity) context, status, true);
                 // 0 is reported as soon as the message is handed to the Weibo SDK. receiveResult
                 // does nothing, so no later outcome is passed back.
