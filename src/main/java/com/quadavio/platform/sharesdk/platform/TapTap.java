@@ -48,8 +48,10 @@ public class TapTap extends BasePlatform {
     @Override
     public void share(Context context, String channelContentType, HGShareData data,
                       HGShareApiCallback callback) {
-        // Precondition: context must be an Activity, otherwise this cast throws ClassCastException
-        // before any callback fires.
+        if (!(context instanceof Activity)) {
+            callback.result(7, 0);
+            return;
+        }
         Activity activity = ((Activity) context);
         // 未安装Taptap
         if (!TapTapShareUtil.checkTapTapInstall(activity)
