@@ -51,6 +51,10 @@ public class Bilibili extends BasePlatform {
                     hgShareApiCallback.result(6, 0);
                     return;
                 }
+                if (!(context instanceof Activity)) {
+                    hgShareApiCallback.result(7, 0);
+                    return;
+                }
                 MediaRequest.Builder builder = new MediaRequest.Builder();
                 // The description wins over the title. If both are empty, the text is "".
                 String shareText = !TextUtils.isEmpty(data.getDesc()) ?
