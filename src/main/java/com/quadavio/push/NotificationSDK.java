@@ -117,6 +117,9 @@ public class NotificationSDK {
      */
     public int subscribe(String appCode, String type, HashMap<String, Object> params, int isFront, String token, NotificationMessageCallback callback) {
         ULog.d(TAG, "subscribe():appCode=" + appCode + ",type=" + type);
+        if (params == null) {
+            params = new HashMap<>();
+        }
         int code = ChannelSubscribeManager.getInstance().requestSubscribe(appCode, type, params, isFront, token, callback);
 
         // Only failures are tracked. A zero code is returned without a statistic event.
