@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.EventCollectorService
 import stubs.server.StubServer
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class EventLogTest {
@@ -47,6 +48,17 @@ class EventLogTest {
         assertEquals("u42", levelUp.getString("#user_id"))
         assertEquals(EventLog.getDeviceId(context), levelUp.getString("#device_id"))
         assertTrue(EventLog.getDeviceId(context).isNotEmpty())
+    }
+
+    @Test
+    fun aTimedBlockEndsByItself() {
+        StubServer.start()
+        EventLog.setRegionTag("cn")
+        val log = EventLog.getInstance(RuntimeEnvironment.getApplication(), "elblock")!!
+        EventLog.blockReport(1)
+        log.event("level_up", null)
+        // the pool runs its tasks in order: this one runs once the event has passed the block
+        EventLog.getMainRunThreadPool().submit {}.get(10, TimeUnit.SECONDS)
     }
 
     @Test
