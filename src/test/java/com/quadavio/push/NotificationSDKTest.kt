@@ -64,6 +64,13 @@ class NotificationSDKTest {
     }
 
     @Test
+    fun aSubscriptionNeedsNoFilterMap() {
+        assertEquals(0, sdk.subscribe("mq", "nofilter", null, 0, "") { received += it })
+        until("the subscription") { PushService.publish("mq", "nofilter", "hi") == 1 }
+        until("the message") { received.isNotEmpty() }
+    }
+
+    @Test
     fun aDroppedSocketReconnectsAndSubscribesAgain() {
         assertEquals(0, sdk.subscribe("mq", "drop", hashMapOf(), 0, "") { received += it })
         until("the subscription") { PushService.publish("mq", "drop", "first") == 1 }
