@@ -130,8 +130,15 @@ public class HGSDKOneLoginFragment extends BaseLoginFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A new receiver is created on every resume and unregistered in onStop, so at most one is
-        // registered while the fragment is started.
+        // A new receiver is created on every resume and unregistered in onStop; one left by a
+        // resume without a stop is unregistered first, so at most one is registered.
+        if (getActivity() != null && broadcastReceiver != null) {
+            try {
+                getActivity().unregisterReceiver(broadcastReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
