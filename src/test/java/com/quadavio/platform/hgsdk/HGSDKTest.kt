@@ -462,6 +462,32 @@ class HGSDKTest {
         assertEquals("abc", ScanRouter.parseScanId(HGAccountService.scanUrl("abc")))
         assertEquals(null, ScanRouter.parseScanId("https://other.example/login?scanId=abc"))
     }
+
+    /** Deleting the account chosen in the quick-login list selects the first one left, which then logs in. */
+    @Test
+    fun deletingTheChosenCachedAccountLogsInTheOneLeft() {
+        HGAccountService.reset()
+        for (phone in listOf("13000130001", "13000130002")) {
+            loginByPhoneCode(phone)
+            assertEquals(0, HGSDK.getInstance().logout(activity))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        }
+        val result = arrayOfNulls<Any>(3)
+        assertEquals(0, HGSDK.getInstance().login(activity, loginCallback(result)))
+        val login = waitShown(HGSDKLoginFragment::class.java)
+        val list = login.find(R.id.hg_login_view_layout_account_list_view).firstOf(android.widget.ListView::class.java)!!
+        fun secondRow(id: Int) = list.adapter.getView(1, null, list).findViewById<View>(id)
+        Thread.sleep(600)
+        login.find(R.id.hg_login_view_button_account_list).performClick()
+        secondRow(R.id.hg_login_view_text_view_account_list_phone).performClick()
+        secondRow(R.id.hg_login_view_button_account_list_delete).performClick()
+        waitShown(TipsFragment::class.java).find(R.id.hg_dialog_view_button_confirm).performClick()
+        waitFor("deletion") { UserConfig.getInstance().cacheUserInfos.size == 1 }
+        Thread.sleep(600)
+        login.find(R.id.hg_login_view_button_auto_login).performClick()
+        waitFor("login result") { result[0] != null }
+        assertEquals(0, result[0])
+    }
 }
 
 class RecordingPlugin : IHGThirdPlugin() {
