@@ -307,9 +307,7 @@ public class HGSDKUserCenterGameManagerFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Since a ^ b equals b only when a is 0, this returns on every change whose orientation is
-        // nonzero.
-        if((newConfig.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation){
+        if(newConfig.orientation == SDKConst.mOrientation){
             return;
         }
         dismissAllowingStateLoss();
