@@ -1437,7 +1437,7 @@ public class HGSDKUserCenterActionFragment extends BaseFragment implements View.
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((newConfig.orientation ^ SDKConst.mOrientation) == SDKConst.mOrientation) {
+        if (newConfig.orientation != SDKConst.mOrientation) {
             dismissAllowingStateLoss();
         }
     }
