@@ -82,7 +82,7 @@ public class ToastFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((SDKConst.mOrientation ^ newConfig.orientation) == SDKConst.mOrientation) {
+        if (newConfig.orientation != SDKConst.mOrientation) {
             dismissAllowingStateLoss();
         }
     }
