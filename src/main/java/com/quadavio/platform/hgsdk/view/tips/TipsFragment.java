@@ -513,12 +513,13 @@ public class TipsFragment extends BaseFragment implements CompoundButton.OnCheck
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDetach() {
+        super.onDetach();
         if (getActivity() != null) {
-            // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-            // registered, as happens when getActivity was null in onResume. The reference is
-            // cleared so a second stop does nothing.
+            // Removed here rather than in onStop, so a dismiss, hide or show broadcast sent while
+            // the fragment is stopped is still received. unregisterReceiver throws
+            // IllegalArgumentException for a receiver that is not registered, as happens when
+            // getActivity was null in onResume.
             try {
                 if (tips_broadcast != null) {
                     getActivity().unregisterReceiver(tips_broadcast);
