@@ -97,11 +97,15 @@ public class HGSDKMinorOrderTimeOutView extends RelativeLayout {
         String desString = HGResource.getString(context,"hg_platform_app_pay_minor_order_time_out_content");
         SpannableStringBuilder builder = new SpannableStringBuilder(desString);
         // 第一段文字使用强调色并加粗
-        builder.setSpan(new ForegroundColorSpan(HGResource.getColor(context,"color_text_accent")), 4, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(new StyleSpan(Typeface.BOLD), 4, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (builder.length() >= 7) {
+            builder.setSpan(new ForegroundColorSpan(HGResource.getColor(context,"color_text_accent")), 4, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new StyleSpan(Typeface.BOLD), 4, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         // 第二段文字使用强调色并加粗
-        builder.setSpan(new ForegroundColorSpan(HGResource.getColor(context,"color_text_accent")), 46, 50, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(new StyleSpan(Typeface.BOLD), 46, 50, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (builder.length() >= 50) {
+            builder.setSpan(new ForegroundColorSpan(HGResource.getColor(context,"color_text_accent")), 46, 50, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new StyleSpan(Typeface.BOLD), 46, 50, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         mOrderTimeOutDesc.setText(builder);
         RelativeLayout.LayoutParams layoutOrderTimeOutDesc = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutOrderTimeOutDesc.addRule(CENTER_HORIZONTAL);
