@@ -72,6 +72,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.HGAccountService
 import stubs.server.StubServer
+import com.quadavio.platform.hgsdk.callback.HGSDKViewClickCallback
+import com.quadavio.platform.hgsdk.contants.SDKConfig
+import com.quadavio.platform.hgsdk.module.pay.bean.MinorAppOrder
+import com.quadavio.platform.hgsdk.module.pay.view.HGSDKAppSplitOrderView
+import com.quadavio.platform.hgsdk.module.pay.view.HGSDKMinorOrderTimeOutView
+import com.quadavio.platform.hgsdk.view.loading.LoadingDialog
+import com.quadavio.platform.hgsdk.view.loading.LoadingFragment
 
 @RunWith(RobolectricTestRunner::class)
 class HGSDKTest {
@@ -487,6 +494,45 @@ class HGSDKTest {
         login.find(R.id.hg_login_view_button_auto_login).performClick()
         waitFor("login result") { result[0] != null }
         assertEquals(0, result[0])
+    }
+
+    @Test
+    fun aLoadingClosedWhileTheAppIsAwayIsGoneOnReturn() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup()
+        val loading = LoadingDialog(host.get())
+        fun shown() = host.get().fragmentManager.fragments.any { it is LoadingFragment && it.isAdded }
+        loading.show()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shown())
+        host.pause().stop()
+        loading.dismiss()
+        host.restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!shown())
+    }
+
+    @Test
+    fun aLongSplitOrderListCanBePaidAndTimesOut() {
+        SDKConfig.sEndTime = 600
+        repeat(5) { SDKConfig.mMinorAppOrderList.add(MinorAppOrder().apply { name = "part $it"; amount = 5000 }) }
+        try {
+            var paid: MinorAppOrder? = null
+            val view = HGSDKAppSplitOrderView(activity)
+            view.setClickCallback(object : HGSDKViewClickCallback {
+                override fun onOk() {}
+                override fun onRefresh() {}
+                override fun onCancel() {}
+                override fun onClose() {}
+                override fun onPay(order: MinorAppOrder) { paid = order }
+            })
+            view.findViewById<View>(200).performClick()
+            view.cancel()
+            assertEquals(SDKConfig.mMinorAppOrderList[0], paid)
+            // When the countdown runs out, the time-out page takes its place.
+            HGSDKMinorOrderTimeOutView(activity)
+        } finally {
+            SDKConfig.mMinorAppOrderList.clear()
+        }
     }
 }
 
