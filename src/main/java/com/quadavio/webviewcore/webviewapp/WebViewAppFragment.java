@@ -419,6 +419,7 @@ public class WebViewAppFragment extends BaseDialogFragment {
             this.fileChooseCallback = filePathCallback;
         } catch(Exception e) {
             ULog.e("start file chooser exception: " + ThrowableExt.stackTraceToString(e));
+            filePathCallback.onReceiveValue(null);
         }
     }
 
