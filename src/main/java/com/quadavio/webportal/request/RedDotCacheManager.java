@@ -41,7 +41,7 @@ public class RedDotCacheManager {
      * @param target 打开WebPortal的目标界面
      * @return true: 有效; false: 无效
      */
-    public boolean isCacheValid(String target) {
+    public synchronized boolean isCacheValid(String target) {
         if (TextUtils.isEmpty(target)) {
             ULog.i(TAG, "isCacheValid(): target is empty!");
             return false;
@@ -84,7 +84,7 @@ public class RedDotCacheManager {
      * @param target 打开WebPortal的目标界面
      * @return 上次红点请求结果
      */
-    public WebPortalRedDotState getLastRedDotState(String target) {
+    public synchronized WebPortalRedDotState getLastRedDotState(String target) {
         if (TextUtils.isEmpty(target)) {
             return null;
         }
@@ -101,7 +101,7 @@ public class RedDotCacheManager {
      * Both branches stamp lastRequestTime with the current time, so every update restarts the
      * validity window. An empty target is ignored.
      */
-    public void updateRedDotRequestCache(String target, boolean redDotResult, int redDotCount) {
+    public synchronized void updateRedDotRequestCache(String target, boolean redDotResult, int redDotCount) {
         if (TextUtils.isEmpty(target)) {
             return;
         }
@@ -123,7 +123,7 @@ public class RedDotCacheManager {
         }
     }
 
-    public void clear() {
+    public synchronized void clear() {
         ULog.i(TAG, "clear(): clear all RedDot request cache!");
         mRedDotRequestCacheMap.clear();
     }
