@@ -263,13 +263,15 @@ public class BulletinRedDotManager {
         BulletinRedDotResult result = null;
         // The first record for a type always notifies, even when both flags match the defaults. If
         // getCurrRedDotState already created an entry, only a real difference notifies.
-        if (redDotStateMap.containsKey(bulletinType)) {
-            //对比state变化
-            result = redDotStateMap.get(bulletinType);
-        } else {
-            stateChanged = true;
-            result = new BulletinRedDotResult(bulletinType);
-            redDotStateMap.put(bulletinType, result);
+        synchronized (BulletinRedDotManager.class) {
+            if (redDotStateMap.containsKey(bulletinType)) {
+                //对比state变化
+                result = redDotStateMap.get(bulletinType);
+            } else {
+                stateChanged = true;
+                result = new BulletinRedDotResult(bulletinType);
+                redDotStateMap.put(bulletinType, result);
+            }
         }
 
         //获取的当前状态不一样
@@ -291,7 +293,7 @@ public class BulletinRedDotManager {
      * 获取当前准确的红点、弹窗状态
      * @param type 公告的类型
      */
-    public static BulletinRedDotResult getCurrRedDotState(int type) {
+    public static synchronized BulletinRedDotResult getCurrRedDotState(int type) {
         // This returns the live map entry, so the caller sees later updates. Creating the default
         // here means the next recordRedDotState compares against it instead of always notifying.
         BulletinRedDotResult curState = redDotStateMap.get(type);
