@@ -129,6 +129,7 @@ public class BulletinConfigManager {
 
     public static int transTypeName2Type(String targetName) {
         // Returns -1 when no target has this name. With duplicate names, the first match wins.
+        if (config == null) return -1;
         for (BulletinTarget target : config.bulletinList) {
             if (target.typeName.equals(targetName)) {
                 return target.type;
@@ -139,6 +140,7 @@ public class BulletinConfigManager {
 
     public static String transType2TypeName(int type) {
         // Returns "" when no target has this type. With duplicate types, the first match wins.
+        if (config == null) return "";
         for (BulletinTarget target : config.bulletinList) {
             if (target.type == type) {
                 return target.typeName;
