@@ -44,14 +44,16 @@ public class BulletinEventLogManager {
     }
 
     /**
-     * Mutates the caller's map by overwriting the common keys. Expects the bulletin config to be
-     * parsed first, since it reads appCode.
+     * Mutates the caller's map by overwriting the common keys. appCode is left out while no
+     * bulletin config is parsed, as when initSync tracks sdk_init_failed.
      */
     public static void track(String eventName, String bulletinType, Map<String, Object> paramMap) {
         if (mEventLog != null) {
             paramMap.put(BulletinConstants.EventParamKey.SDK_VERSION, "4.2.0");
             paramMap.put(BulletinConstants.EventParamKey.GAME_LANGUAGE, BulletinSdk.language);
-            paramMap.put(BulletinConstants.EventParamKey.APP_CODE, BulletinConfigManager.getBulletinConfig().appCode);
+            if (BulletinConfigManager.getBulletinConfig() != null) {
+                paramMap.put(BulletinConstants.EventParamKey.APP_CODE, BulletinConfigManager.getBulletinConfig().appCode);
+            }
             paramMap.put(BulletinConstants.EventParamKey.BULLETIN_TYPE, bulletinType);
             // A URL the caller already supplied is kept. Otherwise the target's entry is looked up
             // by bulletinType.
