@@ -178,6 +178,23 @@ class WebViewSdkTest {
     }
 
     @Test
+    fun mailAndPhoneLinksWithoutAnAppToOpenThemAreSkipped() {
+        val webView = webViewOf(openMini(Events()).get())
+        shadowOf(app).checkActivities(true)
+        for (link in listOf("mailto:help@webview.example", "tel:10086")) {
+            val request = object : WebResourceRequest {
+                override fun getUrl() = android.net.Uri.parse(link)
+                override fun isForMainFrame() = true
+                override fun isRedirect() = false
+                override fun hasGesture() = true
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            }
+            assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request))
+        }
+    }
+
+    @Test
     fun userActionMonitorReportsActivePagesEachInterval() {
         val reported = mutableListOf<ActivePage>()
         WebViewSdk.registerUserActionListener(UserActionListener { reported.addAll(it) })
