@@ -326,7 +326,7 @@ public final class ULog {
                 } else {
                     Log.d(mssageTag, msg);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(mssageTag, msg, LogLevel.WTF), LogLevel.DEBUG));
+                        mLogWriteTask.add(new LogRecord(buildMessage(mssageTag, msg, LogLevel.DEBUG), LogLevel.DEBUG));
                     }
                 }
                 break;
@@ -341,7 +341,7 @@ public final class ULog {
                 } else {
                     Log.e(mssageTag, msg);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(mssageTag, msg, LogLevel.WTF), LogLevel.ERROR));
+                        mLogWriteTask.add(new LogRecord(buildMessage(mssageTag, msg, LogLevel.ERROR), LogLevel.ERROR));
                     }
                 }
                 break;
@@ -356,7 +356,7 @@ public final class ULog {
                 } else {
                     Log.i(mssageTag, msg);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(mssageTag, msg, LogLevel.WTF), LogLevel.INFO));
+                        mLogWriteTask.add(new LogRecord(buildMessage(mssageTag, msg, LogLevel.INFO), LogLevel.INFO));
                     }
                 }
                 break;
@@ -371,7 +371,7 @@ public final class ULog {
                 } else {
                     Log.v(mssageTag, msg);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(mssageTag, msg, LogLevel.WTF), LogLevel.VERBOSE));
+                        mLogWriteTask.add(new LogRecord(buildMessage(mssageTag, msg, LogLevel.VERBOSE), LogLevel.VERBOSE));
                     }
                 }
                 break;
@@ -386,7 +386,7 @@ public final class ULog {
                 } else {
                     Log.w(mssageTag, msg);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(mssageTag, msg, LogLevel.WTF), LogLevel.WARN));
+                        mLogWriteTask.add(new LogRecord(buildMessage(mssageTag, msg, LogLevel.WARN), LogLevel.WARN));
                     }
                 }
                 break;
