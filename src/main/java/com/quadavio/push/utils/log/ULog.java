@@ -274,16 +274,14 @@ public final class ULog {
                     // mLogWriteTask stays null until init() has run, so earlier messages go to
                     // logcat only.
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        // The level written into the file text is always WTF. The real level
-                        // travels separately in the LogRecord.
-                        mLogWriteTask.add(new LogRecord(buildMessage(logTag, msg, LogLevel.WTF), LogLevel.DEBUG));
+                        mLogWriteTask.add(new LogRecord(buildMessage(logTag, msg, LogLevel.DEBUG), LogLevel.DEBUG));
                     }
                 } else {
                     Log.d(logTag, msg, throwable);
                     if (sWriteLogToFile && mLogWriteTask != null) {
                         // The file line keeps only throwable.toString(), e.g.
                         // "timeout--->java.io.IOException: reset". Logcat gets the full stack.
-                        mLogWriteTask.add(new LogRecord(buildMessage(logTag, String.format("%s--->%s", msg, throwable.toString()), LogLevel.WTF), LogLevel.DEBUG));
+                        mLogWriteTask.add(new LogRecord(buildMessage(logTag, String.format("%s--->%s", msg, throwable.toString()), LogLevel.DEBUG), LogLevel.DEBUG));
                     }
                 }
                 break;
@@ -309,12 +307,12 @@ public final class ULog {
                 if (throwable == null) {
                     Log.e(logTag, msg);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(logTag, msg, LogLevel.WTF), LogLevel.ERROR));
+                        mLogWriteTask.add(new LogRecord(buildMessage(logTag, msg, LogLevel.ERROR), LogLevel.ERROR));
                     }
                 } else {
                     Log.e(logTag, msg, throwable);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(logTag, String.format("%s--->%s", msg, throwable.toString()), LogLevel.WTF), LogLevel.ERROR));
+                        mLogWriteTask.add(new LogRecord(buildMessage(logTag, String.format("%s--->%s", msg, throwable.toString()), LogLevel.ERROR), LogLevel.ERROR));
                     }
                 }
                 break;
@@ -323,12 +321,12 @@ public final class ULog {
                 if (throwable == null) {
                     Log.i(logTag, msg);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(logTag, msg, LogLevel.WTF), LogLevel.INFO));
+                        mLogWriteTask.add(new LogRecord(buildMessage(logTag, msg, LogLevel.INFO), LogLevel.INFO));
                     }
                 } else {
                     Log.i(logTag, msg, throwable);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(logTag, String.format("%s--->%s", msg, throwable.toString()), LogLevel.WTF), LogLevel.INFO));
+                        mLogWriteTask.add(new LogRecord(buildMessage(logTag, String.format("%s--->%s", msg, throwable.toString()), LogLevel.INFO), LogLevel.INFO));
                     }
                 }
                 break;
@@ -337,12 +335,12 @@ public final class ULog {
                 if (throwable == null) {
                     Log.v(logTag, msg);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(logTag, msg, LogLevel.WTF), LogLevel.VERBOSE));
+                        mLogWriteTask.add(new LogRecord(buildMessage(logTag, msg, LogLevel.VERBOSE), LogLevel.VERBOSE));
                     }
                 } else {
                     Log.v(logTag, msg, throwable);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(logTag, String.format("%s--->%s", msg, throwable.toString()), LogLevel.WTF), LogLevel.VERBOSE));
+                        mLogWriteTask.add(new LogRecord(buildMessage(logTag, String.format("%s--->%s", msg, throwable.toString()), LogLevel.VERBOSE), LogLevel.VERBOSE));
                     }
                 }
                 break;
@@ -351,12 +349,12 @@ public final class ULog {
                 if (throwable == null) {
                     Log.w(logTag, msg);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(logTag, msg, LogLevel.WTF), LogLevel.WARN));
+                        mLogWriteTask.add(new LogRecord(buildMessage(logTag, msg, LogLevel.WARN), LogLevel.WARN));
                     }
                 } else {
                     Log.w(logTag, msg, throwable);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(logTag, String.format("%s--->%s", msg, throwable.toString()), LogLevel.WTF), LogLevel.WARN));
+                        mLogWriteTask.add(new LogRecord(buildMessage(logTag, String.format("%s--->%s", msg, throwable.toString()), LogLevel.WARN), LogLevel.WARN));
                     }
                 }
                 break;
