@@ -94,7 +94,7 @@ abstract class BaseLoginFragment : BaseFragment(){
         super.onConfigurationChanged(newConfig)
         if (isNeedHandleErrorCase()) {
             val orientation: Int = newConfig.orientation
-            if (orientation.xor(SDKConst.mOrientation) != SDKConst.mOrientation) {
+            if (orientation == SDKConst.mOrientation) {
                 return
             }
             notifyGameCallBack(1)
