@@ -471,9 +471,7 @@ public class HGSDKVerifyFragment extends BaseFragment implements View.OnFocusCha
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The XOR equals SDKConst.mOrientation only when newConfig.orientation is 0. Every other
-        // orientation value returns early.
-        boolean isNeedChangeOri = (newConfig.orientation ^ SDKConst.mOrientation) == SDKConst.mOrientation;
+        boolean isNeedChangeOri = newConfig.orientation != SDKConst.mOrientation;
         if (!isNeedChangeOri) {
             return;
         }
