@@ -39,6 +39,8 @@ public abstract class BaseDialogFragment<T> extends SolveLeakDialogFragment {
 
     private static final long SHOW_ANIMATION_MS = 200L;
 
+    private boolean showPending = false;
+
     protected abstract int getLayoutId();
 
     protected abstract int getStyleId();
@@ -81,6 +83,7 @@ public abstract class BaseDialogFragment<T> extends SolveLeakDialogFragment {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
+        showPending = false;
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, getStyleId());
     }
@@ -137,11 +140,12 @@ public abstract class BaseDialogFragment<T> extends SolveLeakDialogFragment {
     }
 
     /**
-     * 已添加或宿主已销毁时不再显示；状态保存后仍可提交。
+     * 已添加、添加尚未执行或宿主已销毁时不再显示；状态保存后仍可提交。
      */
     @Override
     public void show(@NonNull FragmentManager manager, @Nullable String tag) {
-        if (isAdded() || manager.isDestroyed()) return;
+        if (isAdded() || showPending || manager.isDestroyed()) return;
+        showPending = true;
         manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
     }
 }
