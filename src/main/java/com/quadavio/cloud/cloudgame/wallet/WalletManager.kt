@@ -20,6 +20,7 @@ import com.quadavio.cloud.core.viewmodel.SafeLiveData
 import com.quadavio.cloud.coreui.utils.CommonErrorHandler
 import com.quadavio.cloud.coreui.utils.DialogUtils
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Inject
 import javax.inject.Singleton
 import org.json.JSONObject
@@ -62,6 +63,8 @@ class WalletManager @Inject constructor(
     override var isGameSettingFragmentVisible: Boolean = false
 
     private val refreshInFlight = AtomicBoolean(false)
+    /** Rises on each logout; a refresh of an earlier session then changes nothing. */
+    private val sessionGeneration = AtomicInteger(0)
     private val walletLock = Any()
     private var lastSnapshotTimeMillis = 0L
 
@@ -104,6 +107,7 @@ class WalletManager @Inject constructor(
             return
         }
         cloudGameLogger.d(TAG, "refresh() start trigger=$trigger")
+        val generation = sessionGeneration.get()
         var refreshSuccess = false
         RetrofitFactory.subscribe(
             reqService.walletInfo(),
@@ -130,6 +134,7 @@ class WalletManager @Inject constructor(
                         cloudGameLogger.e(TAG, "refresh() success but data is null, trigger=$trigger")
                         return
                     }
+                    if (generation != sessionGeneration.get()) return
                     publishWallet(wallet)
                     refreshSuccess = true
                 }
@@ -137,7 +142,7 @@ class WalletManager @Inject constructor(
                 override fun onFinally() {
                     // The flag is cleared before the callback runs, so the callback may itself
                     // start another refresh.
-                    refreshInFlight.set(false)
+                    if (generation == sessionGeneration.get()) refreshInFlight.set(false)
                     onFinished?.invoke(refreshSuccess)
                 }
             }
@@ -221,8 +226,9 @@ class WalletManager @Inject constructor(
 
     override fun resetOnLogout() {
         cloudGameLogger.d(TAG, "resetOnLogout()")
-        // Clearing the guard lets a new refresh start at once. A request still outstanding clears
-        // it again in its onFinally.
+        // Clearing the guard lets a new refresh start at once. A request still outstanding leaves
+        // the guard and the wallet alone.
+        sessionGeneration.incrementAndGet()
         refreshInFlight.set(false)
         isGameSettingFragmentVisible = false
         sessionStartAtMillis.updateLiveData(0L)
