@@ -132,7 +132,7 @@ public class Utils {
     /**
      * True when the tap may go ahead: the previous accepted tap is at least 500 ms old.
      */
-    public static synchronized boolean isFastClick() {
+    public static synchronized boolean isClickAllowed() {
         long now = SystemClock.elapsedRealtime();
         if (sLastClickTime != 0 && now - sLastClickTime < MIN_CLICK_DELAY_TIME) {
             return false;
@@ -240,7 +240,7 @@ public class Utils {
             ss.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
-                    if (!isFastClick()) {
+                    if (!isClickAllowed()) {
                         return;
                     }
                     String url = type == 1 ? HGConfig.INSTANCE.getAgreementUrls().getRegister()

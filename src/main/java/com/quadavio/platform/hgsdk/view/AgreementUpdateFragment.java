@@ -284,8 +284,8 @@ public class AgreementUpdateFragment extends BaseFragment {
         ClickableSpan hgSpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                // Opens the overview only when Utils.isFastClick() returns true.
-                if(!Utils.isFastClick()){
+                // Opens the overview only when Utils.isClickAllowed() returns true.
+                if(!Utils.isClickAllowed()){
                     return;
                 }
                 // Passes action 8, which is distinct from the 1–3 used by the agreement rows
@@ -356,8 +356,8 @@ public class AgreementUpdateFragment extends BaseFragment {
                             break;
                     }
                     // The key and action are computed before this check, but the dialog opens only
-                    // when isFastClick() returns true.
-                    if(!Utils.isFastClick()){
+                    // when isClickAllowed() returns true.
+                    if(!Utils.isClickAllowed()){
                         return;
                     }
                     new UserAgreementDialog(mContext, key, item.mUrl, onDialogPageName(), action

@@ -687,9 +687,9 @@ public class HGSDKOneLoginFragment extends BaseLoginFragment {
         ClickableSpan clickableUser = new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                // The agreement dialog opens only when Utils.isFastClick() returns true. Otherwise
+                // The agreement dialog opens only when Utils.isClickAllowed() returns true. Otherwise
                 // the tap is ignored.
-                if (!Utils.isFastClick()) {
+                if (!Utils.isClickAllowed()) {
                     return;
                 }
                 UserAgreementDialog userAgreementDialog = new UserAgreementDialog(context, userAgreement,
@@ -716,7 +716,7 @@ public class HGSDKOneLoginFragment extends BaseLoginFragment {
         ClickableSpan clickablePrivacy = new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                if (!Utils.isFastClick()) {
+                if (!Utils.isClickAllowed()) {
                     return;
                 }
                 UserAgreementDialog userAgreementDialog = new UserAgreementDialog(context, privacy,
@@ -739,7 +739,7 @@ public class HGSDKOneLoginFragment extends BaseLoginFragment {
         ClickableSpan clickablePrivacyAgreement = new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                if (!Utils.isFastClick()) {
+                if (!Utils.isClickAllowed()) {
                     return;
                 }
                 UserAgreementDialog userAgreementDialog = new UserAgreementDialog(context, agreementPrivacy,
@@ -782,7 +782,7 @@ public class HGSDKOneLoginFragment extends BaseLoginFragment {
             ClickableSpan clickablePhone = new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
-                    if (!Utils.isFastClick()) {
+                    if (!Utils.isClickAllowed()) {
                         return;
                     }
                     // The operator agreement opens with the same type value, 3, as the children's

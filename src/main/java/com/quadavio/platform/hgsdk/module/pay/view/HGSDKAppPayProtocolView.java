@@ -168,8 +168,8 @@ public class HGSDKAppPayProtocolView extends RelativeLayout {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
-                    // The dialog opens only when Utils.isFastClick() returns true.
-                    if (!Utils.isFastClick()) return;
+                    // The dialog opens only when Utils.isClickAllowed() returns true.
+                    if (!Utils.isClickAllowed()) return;
                     new UserAgreementDialog(context, tMpStr, HGConfig.INSTANCE.getAgreementUrls().getGameService(), "appPurchaseProtocol", 9).show();
                 }
 

@@ -137,9 +137,9 @@ public class HGSDKUserCenterGameManagerFragment extends BaseFragment {
     }
 
     private void openGameAgreementUrl(){
-        // The agreement opens only when Utils.isFastClick() returns true. The link inside the
+        // The agreement opens only when Utils.isClickAllowed() returns true. The link inside the
         // delete dialog uses the same guard.
-        if (!Utils.isFastClick()) {
+        if (!Utils.isClickAllowed()) {
             return;
         }
         UserAgreementDialog dialog = new UserAgreementDialog(getActivity(),HGResource.getString(getActivity(),"hg_platform_user_center_user_agreement"),
@@ -164,7 +164,7 @@ public class HGSDKUserCenterGameManagerFragment extends BaseFragment {
         style.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                if (!Utils.isFastClick()) {
+                if (!Utils.isClickAllowed()) {
                     return;
                 }
                 UserAgreementDialog dialog = new UserAgreementDialog(getActivity(),HGResource.getString(getActivity(),"hg_platform_game_account_delete_agreement"),
