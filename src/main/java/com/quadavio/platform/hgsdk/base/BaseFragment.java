@@ -477,9 +477,9 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
         return !isShow;
     }
 
-    public int sp2Pixel(float pxValue) {
+    public int sp2Pixel(float spValue) {
         // Rounds to the nearest pixel. Example: 14 at scaledDensity 2.75 gives 38.5 + 0.5 = 39.
-        return (int) (pxValue * mDisplayMetrics.scaledDensity + 0.5F);
+        return (int) (spValue * mDisplayMetrics.scaledDensity + 0.5F);
     }
 
     protected int dp(float dp) {
