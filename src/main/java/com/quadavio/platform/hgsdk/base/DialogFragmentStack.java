@@ -65,20 +65,20 @@ public class DialogFragmentStack {
         }
     }
 
-    public void onFragmentPause(PageRouter newFragment) {
-        if (checkExcludeClass(newFragment.getClass().getSimpleName())) {
+    public void onFragmentPause(PageRouter pausedFragment) {
+        if (checkExcludeClass(pausedFragment.getClass().getSimpleName())) {
             log("onFragmentResume excludeClass, no handle");
             return;
         }
-        log("onFragmentPause currentFragment:" + newFragment);
+        log("onFragmentPause currentFragment:" + pausedFragment);
         PageRouter curTopFragment = getCurrentFragment();
         // Only a pause of the top page changes the stack; a pause of any page beneath it is
         // ignored.
-        if (curTopFragment != null && curTopFragment == newFragment) {
+        if (curTopFragment != null && curTopFragment == pausedFragment) {
             log("onFragmentPause curTopFragment == currentFragment");
             // With no host dialog, or one still showing, the page is popped and the page under it
             // is resumed. Otherwise it stays on the stack and is only paused.
-            if (newFragment.getHostDialog() == null || newFragment.getHostDialog().isShowing()) {
+            if (pausedFragment.getHostDialog() == null || pausedFragment.getHostDialog().isShowing()) {
                 PageRouter oldTopFragment = this.pop();
                 oldTopFragment.onDialogPagePause();
                 log("onFragmentPause oldFragment.onDialogPagePause " + oldTopFragment);
@@ -93,7 +93,7 @@ public class DialogFragmentStack {
                 log("onFragmentPause currentFragment.onDialogPagePause");
             }
         } else {
-            log("onFragmentPause curTopFragment != newFragment, no handle");
+            log("onFragmentPause curTopFragment != pausedFragment, no handle");
         }
     }
 
