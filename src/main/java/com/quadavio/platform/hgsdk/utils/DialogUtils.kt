@@ -103,7 +103,7 @@ object DialogUtils {
     fun showTestDeviceBindConfirmDialog(context: Context, dialogCallBack: HGDialogFragmentCallBack) {
         val title = HGResource.getString(context, "hg_platform_system_notice")
         val noticeText = HGResource.getString(context, "hg_platform_test_device_bind_confirm_notice")
-        val cencelText = HGResource.getString(context, "hg_platform_test_device_bind_confirm_no")
+        val cancelText = HGResource.getString(context, "hg_platform_test_device_bind_confirm_no")
         val confirmText = HGResource.getString(context, "hg_platform_test_device_bind_confirm_yes")
         TipsDialog(
             context,
@@ -117,7 +117,7 @@ object DialogUtils {
             .setTitle(title)
             .setNoticeText(noticeText)
             .setConfirmButtonText(confirmText)
-            .setCancelButtonText(cencelText)
+            .setCancelButtonText(cancelText)
             .setNoticeAutoAdjust()
             .setDialogCallBack(dialogCallBack)
             .show()
@@ -129,7 +129,7 @@ object DialogUtils {
     fun showTestDeviceNumReachMaxDialog(context: Context, dialogCallBack: HGDialogFragmentCallBack) {
         val title = HGResource.getString(context, "hg_platform_system_notice")
         val noticeText = HGResource.getString(context, "hg_platform_test_device_bind_num_reach_max_notice")
-        val cencelText = HGResource.getString(context, "hg_platform_test_device_bind_num_reach_max_no")
+        val cancelText = HGResource.getString(context, "hg_platform_test_device_bind_num_reach_max_no")
         val confirmText = HGResource.getString(context, "hg_platform_test_device_bind_num_reach_max_yes")
 
         TipsDialog(
@@ -143,7 +143,7 @@ object DialogUtils {
         )
             .setTitle(title)
             .setConfirmButtonText(confirmText)
-            .setCancelButtonText(cencelText)
+            .setCancelButtonText(cancelText)
             .setNoticeText(noticeText)
             .setNoticeAutoAdjust()
             .setDialogCallBack(dialogCallBack)
@@ -168,7 +168,7 @@ object DialogUtils {
         val title = HGResource.getString(context, "hg_platform_security_notice")
         val noticeText = HGResource.getString(context, "hg_platform_game_device_bind_num_reach_max_notice")
         // The button labels reuse the test-device strings.
-        val cencelText = HGResource.getString(context, "hg_platform_test_device_bind_num_reach_max_no")
+        val cancelText = HGResource.getString(context, "hg_platform_test_device_bind_num_reach_max_no")
         val confirmText = HGResource.getString(context, "hg_platform_test_device_bind_num_reach_max_yes")
 
         TipsDialog(
@@ -182,7 +182,7 @@ object DialogUtils {
         )
             .setTitle(title)
             .setConfirmButtonText(confirmText)
-            .setCancelButtonText(cencelText)
+            .setCancelButtonText(cancelText)
             .setNoticeText(noticeText)
             .setNoticeAutoAdjust()
             .setDialogCallBack(dialogCallBack)

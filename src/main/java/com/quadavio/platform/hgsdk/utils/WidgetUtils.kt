@@ -425,13 +425,13 @@ object WidgetUtils {
         }
         // The image is added without params, so it wraps its content and is centered by the
         // container's gravity.
-        val iamgeview = ImageView(context)
+        val imageView = ImageView(context)
 
         GlideTools.load(
-            context, iamgeview, url, defaultResKey
+            context, imageView, url, defaultResKey
         )
 
-        rootContainer.addView(iamgeview)
+        rootContainer.addView(imageView)
 
 
         return rootContainer

@@ -332,9 +332,9 @@ public class TipsLayoutView extends RelativeLayout {
 
             ImageView img = new ImageView(context);
             // The status icon is a square 11% of the dialog width, 108 px for a 984 px dialog.
-            LinearLayout.LayoutParams imgParality = new LinearLayout.LayoutParams((int) (background.getLayoutParams().width * 0.11), (int) (background.getLayoutParams().width * 0.11));
-            imgParality.gravity = Gravity.CENTER;
-            img.setLayoutParams(imgParality);
+            LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams((int) (background.getLayoutParams().width * 0.11), (int) (background.getLayoutParams().width * 0.11));
+            imgParams.gravity = Gravity.CENTER;
+            img.setLayoutParams(imgParams);
             switch (typeSet) {
                 case ICON_SUCCESS:
                     img.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_success"));
@@ -364,10 +364,10 @@ public class TipsLayoutView extends RelativeLayout {
                 content.setMovementMethod(ScrollingMovementMethod.getInstance());
                 content.setLineSpacing(0, 1.4f);
             }
-            LayoutParams contentParmas = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            contentParmas.addRule(CENTER_IN_PARENT);
-            contentParmas.setMargins(0, 0, 0, 0);
-            content.setLayoutParams(contentParmas);
+            LayoutParams contentParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            contentParams.addRule(CENTER_IN_PARENT);
+            contentParams.setMargins(0, 0, 0, 0);
+            content.setLayoutParams(contentParams);
             content.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeM);
             // This one-line limit applies to both variants, so the scrolling variant scrolls
             // within a single line.
@@ -692,9 +692,9 @@ public class TipsLayoutView extends RelativeLayout {
             read_policy.setLayoutParams(dialogParams);
 
             ImageView img = new ImageView(context);
-            LinearLayout.LayoutParams imgParality = new LinearLayout.LayoutParams((int) (background.getLayoutParams().width * 0.11), (int) (background.getLayoutParams().width * 0.11));
-            imgParality.gravity = Gravity.CENTER;
-            img.setLayoutParams(imgParality);
+            LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams((int) (background.getLayoutParams().width * 0.11), (int) (background.getLayoutParams().width * 0.11));
+            imgParams.gravity = Gravity.CENTER;
+            img.setLayoutParams(imgParams);
             switch (typeSet) {
                 case ICON_SUCCESS:
                     img.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_success"));
@@ -722,10 +722,10 @@ public class TipsLayoutView extends RelativeLayout {
                 content.setLineSpacing(0, 1.4f);
             }
 
-            LayoutParams contentParmas = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            contentParmas.addRule(CENTER_IN_PARENT);
-            contentParmas.setMargins(0, 0, 0, 0);
-            content.setLayoutParams(contentParmas);
+            LayoutParams contentParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            contentParams.addRule(CENTER_IN_PARENT);
+            contentParams.setMargins(0, 0, 0, 0);
+            content.setLayoutParams(contentParams);
             content.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeM);
             content.setMaxLines(1);
             content.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
