@@ -339,8 +339,8 @@ public class AgreementUpdateFragment extends BaseFragment {
                     // Drops the first and last character of the name; a 6-character name gives
                     // characters 1 to 4. The name needs at least 2 characters, or substring
                     // throws.
-                    String key = item.mName;
-                    key = key.substring(1, key.length() - 1);
+                    String name = item.mName;
+                    name = name.substring(1, name.length() - 1);
                     int action = 0;
                     // mKey is only ever one of the three constants set in initData, so action ends
                     // as 1, 2 or 3, never 0.
@@ -355,12 +355,12 @@ public class AgreementUpdateFragment extends BaseFragment {
                             action = 3;
                             break;
                     }
-                    // The key and action are computed before this check, but the dialog opens only
+                    // The name and action are computed before this check, but the dialog opens only
                     // when isClickAllowed() returns true.
                     if(!Utils.isClickAllowed()){
                         return;
                     }
-                    new UserAgreementDialog(mContext, key, item.mUrl, onDialogPageName(), action
+                    new UserAgreementDialog(mContext, name, item.mUrl, onDialogPageName(), action
                     ).show();
                 }
             });

@@ -227,7 +227,7 @@ public class UserAgreementDialog extends Dialog {
         }
 
         @Override
-        public void onPageStarted(WebView arg0, String url, Bitmap favicon) {
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
             if (loadingView != null) {
                 loadingView.setVisibility(View.VISIBLE);
             }

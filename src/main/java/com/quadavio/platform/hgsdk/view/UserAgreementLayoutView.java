@@ -84,15 +84,15 @@ public class UserAgreementLayoutView extends RelativeLayout {
         tvTitle.setTextColor(HGResource.getColor(context, "color_000000"));
         rlTitle.addView(tvTitle);
 
-        RelativeLayout btnButton = new RelativeLayout(context);
+        RelativeLayout btnCancel = new RelativeLayout(context);
         RelativeLayout.LayoutParams btnBackLp =
             new RelativeLayout.LayoutParams((int) (layoutParams.width * 0.1),
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        btnButton.setLayoutParams(btnBackLp);
+        btnCancel.setLayoutParams(btnBackLp);
         // UserAgreementDialog finds this view by id and attaches the back or close handler, so the
         // id must stay unchanged.
-        btnButton.setId(R.id.hg_user_agreement_dialog_view_button_cancel);
-        rlTitle.addView(btnButton);
+        btnCancel.setId(R.id.hg_user_agreement_dialog_view_button_cancel);
+        rlTitle.addView(btnCancel);
 
         ImageView btnBack = new ImageView(context);
         RelativeLayout.LayoutParams btnBackViewLp =
@@ -105,7 +105,7 @@ public class UserAgreementLayoutView extends RelativeLayout {
         btnBack.setScaleType(ImageView.ScaleType.FIT_CENTER);
         btnBack.setImageResource(
             HGResource.getDrawableId(context, "hg_sdk_icon_return_light"));
-        btnButton.addView(btnBack);
+        btnCancel.addView(btnBack);
 
         RelativeLayout btnClose = new RelativeLayout(context);
         RelativeLayout.LayoutParams btnCloseLp =

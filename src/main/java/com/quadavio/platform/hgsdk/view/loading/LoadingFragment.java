@@ -61,8 +61,8 @@ public class LoadingFragment extends BaseFragment {
         rlRoot.setLayoutParams(rlpRoot);
 
         LoadingLayoutView loadingLayoutView = new LoadingLayoutView(getActivity());
-        RelativeLayout.LayoutParams rlpToast = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        rlRoot.addView(loadingLayoutView, rlpToast);
+        RelativeLayout.LayoutParams rlpLoading = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        rlRoot.addView(loadingLayoutView, rlpLoading);
 
         return rlRoot;
     }

@@ -579,24 +579,24 @@ public class TipsLayoutView extends RelativeLayout {
         }
 
         if (isShowClose) {
-            RelativeLayout returnButton = new RelativeLayout(context);
-            returnButton.setId(R.id.hg_dialog_view_button_close);
-            ImageView returnIocn = new ImageView(context);
-            returnIocn.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_close"));
+            RelativeLayout closeButton = new RelativeLayout(context);
+            closeButton.setId(R.id.hg_dialog_view_button_close);
+            ImageView closeIcon = new ImageView(context);
+            closeIcon.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_close"));
 
             // Example: landscape with mWidth 2400 gives nowWidth 984, so a 78 px icon in a 196 px
             // area, even when the dialog is MIDDLE.
             LayoutParams backParams = new LayoutParams((int) (nowWidth * 0.08), (int) (nowWidth * 0.08));
             backParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            returnIocn.setLayoutParams(backParams);
+            closeIcon.setLayoutParams(backParams);
             // MATCH_PARENT height makes the close area as tall as the top bar.
             LayoutParams buttonParams = new LayoutParams((int) (nowWidth * 0.2), LayoutParams.MATCH_PARENT);
             buttonParams.setMargins(0, 0, 0, 0);
             buttonParams.addRule(CENTER_VERTICAL);
             buttonParams.addRule(ALIGN_PARENT_RIGHT);
-            returnButton.setLayoutParams(buttonParams);
-            returnButton.addView(returnIocn);
-            topLayout.addView(returnButton);
+            closeButton.setLayoutParams(buttonParams);
+            closeButton.addView(closeIcon);
+            topLayout.addView(closeButton);
         }
 
         TextView title = new TextView(context);
