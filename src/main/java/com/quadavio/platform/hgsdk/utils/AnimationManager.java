@@ -36,17 +36,17 @@ public class AnimationManager {
     }
 
     public AnimationSet getOutAnimation() {
-        final AnimationSet animationLoadInSet = new AnimationSet(true);
-        AlphaAnimation loadinAlphaAnimation = new AlphaAnimation(1.0f, 0.6f);
-        ScaleAnimation loadinScaleAnimation = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        animationLoadInSet.addAnimation(loadinAlphaAnimation);
-        animationLoadInSet.addAnimation(loadinScaleAnimation);
+        final AnimationSet animationSet = new AnimationSet(true);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.6f);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        animationSet.addAnimation(alphaAnimation);
+        animationSet.addAnimation(scaleAnimation);
         // Runs 3000 ms, against 280 ms for load-in. fillAfter leaves the view drawn at 0.6 alpha
         // and 90% size.
-        animationLoadInSet.setDuration(3000);
-        loadinAlphaAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-        animationLoadInSet.setFillAfter(true);
-        return animationLoadInSet;
+        animationSet.setDuration(3000);
+        alphaAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        animationSet.setFillAfter(true);
+        return animationSet;
     }
 
     public AnimationSet getViewEnterAnimation(long time) {
@@ -60,21 +60,21 @@ public class AnimationManager {
     }
 
     public AnimationSet getViewOutAnimation(long time) {
-        final AnimationSet animationLoadInSet = new AnimationSet(true);
+        final AnimationSet animationSet = new AnimationSet(true);
         // Only the drawing fades to 0. fillAfter keeps it invisible, but the view's visibility
         // property is left unchanged.
-        AlphaAnimation loadinAlphaAnimation = new AlphaAnimation(1f, 0f);
-        animationLoadInSet.addAnimation(loadinAlphaAnimation);
-        animationLoadInSet.setDuration(time);
-        animationLoadInSet.setFillAfter(true);
-        return animationLoadInSet;
+        AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);
+        animationSet.addAnimation(alphaAnimation);
+        animationSet.setDuration(time);
+        animationSet.setFillAfter(true);
+        return animationSet;
     }
 
     public AnimationSet getViewScaleEXAnimation() {
         final AnimationSet animationLoadInSet = new AnimationSet(true);
         // Only the Y axis scales, from 80% to full height around the centre. X stays at 1.0.
-        ScaleAnimation animation3 = new ScaleAnimation(1.0f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        animationLoadInSet.addAnimation(animation3);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        animationLoadInSet.addAnimation(scaleAnimation);
         animationLoadInSet.setDuration(240);
         animationLoadInSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animationLoadInSet.setFillAfter(true);
@@ -84,8 +84,8 @@ public class AnimationManager {
     public AnimationSet getViewScaleAnimation() {
         final AnimationSet animationLoadInSet = new AnimationSet(true);
         // Starts 20% taller and settles back to normal height around the vertical centre.
-        ScaleAnimation animation3 = new ScaleAnimation(1.0f, 1.0f, 1.2f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        animationLoadInSet.addAnimation(animation3);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.0f, 1.2f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        animationLoadInSet.addAnimation(scaleAnimation);
         animationLoadInSet.setDuration(240);
         animationLoadInSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animationLoadInSet.setFillAfter(true);
@@ -93,19 +93,19 @@ public class AnimationManager {
     }
 
     public AnimationSet getButtonClickAnimation() {
-        final AnimationSet animationLoadInSet = new AnimationSet(true);
+        final AnimationSet animationSet = new AnimationSet(true);
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         // Alpha starts at 0.2, not 1, so the pulse is faint from the first frame and fades out
         // while growing to 120%.
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.2f, 0);
 
-        animationLoadInSet.addAnimation(scaleAnimation);
-        animationLoadInSet.addAnimation(alphaAnimation);
-        animationLoadInSet.setDuration(280);
+        animationSet.addAnimation(scaleAnimation);
+        animationSet.addAnimation(alphaAnimation);
+        animationSet.setDuration(280);
         // fillAfter false means the view is drawn at normal size and opacity again once the pulse
         // ends.
-        animationLoadInSet.setFillAfter(false);
-        animationLoadInSet.setInterpolator(new AccelerateDecelerateInterpolator());
-        return animationLoadInSet;
+        animationSet.setFillAfter(false);
+        animationSet.setInterpolator(new AccelerateDecelerateInterpolator());
+        return animationSet;
     }
 }
