@@ -171,8 +171,7 @@ public class HGResource {
         if (context == null) {
             return 0;
         }
-        int resId = getResId(context, DEF_TYPE_STYLE, resName);
-        return resId;
+        return getResId(context, DEF_TYPE_STYLE, resName);
     }
 
     /**

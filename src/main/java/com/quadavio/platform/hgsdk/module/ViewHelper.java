@@ -59,7 +59,7 @@ public class ViewHelper {
 
         // ColorStateList uses the first entry that matches. Pressed must therefore come before
         // {0}, which matches any state.
-        ColorStateList colorStateList = new ColorStateList(
+        return new ColorStateList(
                 new int[][]{
                         new int[]{android.R.attr.state_pressed},
                         new int[]{0}},
@@ -67,25 +67,21 @@ public class ViewHelper {
                         HGResource.getColor(mContext, "color_text_accent"),
                         HGResource.getColor(mContext, "color_FF4D4D4D")
                 });
-        return colorStateList;
     }
 
     public static GradientDrawable whiteShapeGrayStrokeDrawable(Context mContext, View view) {
         // The stroke is 1/20 of half the view height and the radius is half the height, giving
         // fully rounded ends. Example: height 100 gives radius 50 and stroke 2. Layout params must
         // be set with a fixed pixel height, because MATCH_PARENT and WRAP_CONTENT are negative.
-        GradientDrawable whiteShapeGrayStrokeDrawable = getEditShape((int) (view.getLayoutParams().height * 0.5) / 20, (int)(view.getLayoutParams().height * 0.5), HGResource.getColor(mContext, "color_EEEEEE"), HGResource.getColor(mContext, "color_FFFFFF"));
-        return whiteShapeGrayStrokeDrawable;
+        return getEditShape((int) (view.getLayoutParams().height * 0.5) / 20, (int)(view.getLayoutParams().height * 0.5), HGResource.getColor(mContext, "color_EEEEEE"), HGResource.getColor(mContext, "color_FFFFFF"));
     }
 
     public static GradientDrawable whiteShapeBlackStrokeDrawable(Context mContext, View view) {
-        GradientDrawable whiteShapeBlackStrokeDrawable = getEditShape((int)(view.getLayoutParams().height * 0.5) / 20, (int)(view.getLayoutParams().height * 0.5), HGResource.getColor(mContext, "color_000000"), HGResource.getColor(mContext, "color_FFFFFF"));
-        return whiteShapeBlackStrokeDrawable;
+        return getEditShape((int)(view.getLayoutParams().height * 0.5) / 20, (int)(view.getLayoutParams().height * 0.5), HGResource.getColor(mContext, "color_000000"), HGResource.getColor(mContext, "color_FFFFFF"));
     }
 
     public static GradientDrawable whiteShapeRedStrokeDrawable(Context mContext, View view) {
-        GradientDrawable whiteShapeRedStrokeDrawable = getEditShape((int)(view.getLayoutParams().height * 0.5) / 20, (int)(view.getLayoutParams().height * 0.5), HGResource.getColor(mContext, "color_F96F68"), HGResource.getColor(mContext, "color_FFFFFF"));
-        return whiteShapeRedStrokeDrawable;
+        return getEditShape((int)(view.getLayoutParams().height * 0.5) / 20, (int)(view.getLayoutParams().height * 0.5), HGResource.getColor(mContext, "color_F96F68"), HGResource.getColor(mContext, "color_FFFFFF"));
     }
 
     public static GradientDrawable getEditShape(int strokeWidth, int radius, int strokeColor, int solidColor) {
