@@ -247,7 +247,7 @@ public class NetworkRequestManager {
                 // Stores the latest code in a global, whether or not the request succeeded.
                 SDKConst.HTTP_CODE = msg.what;
                 //当发生错误时，即保存错误数据
-                if (msg.what == 100000) {
+                if (msg.what == SDKConst.SDKCode.REQUEST_NETWORK_ERROR) {
                     EventLogManager.getInstance().putApiProperty("hg_s_code", msg.what);
                     EventLogManager.getInstance().putApiProperty("hg_s_msg", msg.obj);
                 }
@@ -321,7 +321,7 @@ public class NetworkRequestManager {
             if (curContext != null && msg != null) {
                 SDKConst.HTTP_CODE = msg.what;
                 //当发生错误时，即保存错误数据
-                if (msg.what == 100000) {
+                if (msg.what == SDKConst.SDKCode.REQUEST_NETWORK_ERROR) {
                     EventLogManager.getInstance().putApiProperty("hg_s_code", msg.what);
                     EventLogManager.getInstance().putApiProperty("hg_s_msg", msg.obj);
                 }

@@ -10,6 +10,7 @@ import com.quadavio.platform.hgsdk.base.ThirdPluginFactory;
 import com.quadavio.platform.hgsdk.callback.HGSDKNetworkRequestCallback;
 import com.quadavio.platform.hgsdk.config.HGSDKClientConfigV2;
 import com.quadavio.platform.hgsdk.contants.SDKConfig;
+import com.quadavio.platform.hgsdk.contants.SDKConst;
 import com.quadavio.platform.hgsdk.statistic.EventLogManager;
 import com.quadavio.platform.hgsdk.utils.DevicesUtils;
 import com.quadavio.platform.hgsdk.utils.log.ULog;
@@ -180,31 +181,31 @@ public class NetworkService {
                 // InterruptedIOException and ConnectException is a SocketException, so moving the
                 // broader checks up would hide the specific codes.
                 android.os.Message msg = new android.os.Message();
-                msg.what = 100000;
+                msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
                 if(e instanceof SocketTimeoutException){
-                    msg.obj = String.valueOf(-1000);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.TIME_OUT);
                 } else if(e instanceof SSLHandshakeException){
-                    msg.obj = String.valueOf(-1001);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SSL_ERROR);
                 } else if(e instanceof UnknownHostException){
-                    msg.obj = String.valueOf(-1002);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.NETWORK_ERROR);
                 } else if(e instanceof EOFException) {
-                    msg.obj = String.valueOf(-1006);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.EOF_ERROR);
                 } else if (e instanceof ProtocolException){
-                    msg.obj = String.valueOf(-1007);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.PROTOCOL_ERROR);
                 } else if (e instanceof ConnectException){
-                    msg.obj = String.valueOf(-1008);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.CONNECT_ERROR);
                 } else if (e instanceof SSLPeerUnverifiedException){
-                    msg.obj = String.valueOf(-1009);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SSL_PEER_UNVERIFIED_ERROR);
                 } else if (e instanceof SocketException){
-                    msg.obj = String.valueOf(-1010);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SOCKET_ERROR);
                 }  else if (e instanceof FileNotFoundException){
-                    msg.obj = String.valueOf(-1012);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.FILE_NOT_FOUND_ERROR);
                 } else if (e instanceof ConnectionShutdownException){
-                    msg.obj = String.valueOf(-1013);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.CONNECTION_SHUTDOWN_ERROR);
                 } else if (e instanceof StreamResetException){
-                    msg.obj = String.valueOf(-1014);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.STREAM_RESET_ERROR);
                 } else if (e instanceof InterruptedIOException){
-                    msg.obj = String.valueOf(-1015);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.INTERRUPTED_IO_ERROR);
                 } else{
                     // Any IOException type not listed above maps to "1".
                     msg.obj = String.valueOf(1);
@@ -259,67 +260,67 @@ public class NetworkService {
                     handler.sendMessage(msg);
                 }catch (SSLHandshakeException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1001);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SSL_ERROR);
                     handler.sendMessage(msg);
                 }catch (SocketTimeoutException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1000);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.TIME_OUT);
                     handler.sendMessage(msg);
                 }catch (UnknownHostException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1002);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.NETWORK_ERROR);
                     handler.sendMessage(msg);
                 }catch (EOFException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1006);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.EOF_ERROR);
                     handler.sendMessage(msg);
                 }catch (ProtocolException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1007);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.PROTOCOL_ERROR);
                     handler.sendMessage(msg);
                 }catch (ConnectException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1008);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.CONNECT_ERROR);
                     handler.sendMessage(msg);
                 }catch (SSLPeerUnverifiedException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1009);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SSL_PEER_UNVERIFIED_ERROR);
                     handler.sendMessage(msg);
                 }catch (SocketException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1010);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SOCKET_ERROR);
                     handler.sendMessage(msg);
                 }catch (FileNotFoundException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1012);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.FILE_NOT_FOUND_ERROR);
                     handler.sendMessage(msg);
                 }catch (ConnectionShutdownException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1013);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.CONNECTION_SHUTDOWN_ERROR);
                     handler.sendMessage(msg);
                 }catch (StreamResetException e){
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1014);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.STREAM_RESET_ERROR);
                     handler.sendMessage(msg);
                 }catch (InterruptedIOException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1015);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.INTERRUPTED_IO_ERROR);
                     handler.sendMessage(msg);
                 }catch (IOException e) {
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
                     msg.obj = String.valueOf(1);
                     handler.sendMessage(msg);
                     e.printStackTrace();
@@ -353,29 +354,29 @@ public class NetworkService {
                 callback.Failed(response.code());
             }
         } catch(SSLHandshakeException e){
-            callback.Failed(-1001);
+            callback.Failed(SDKConst.SDKCode.SSL_ERROR);
         } catch(SocketTimeoutException e){
-            callback.Failed(-1000);
+            callback.Failed(SDKConst.SDKCode.TIME_OUT);
         } catch(UnknownHostException e){
-            callback.Failed(-1002);
+            callback.Failed(SDKConst.SDKCode.NETWORK_ERROR);
         } catch(EOFException e){
-            callback.Failed(-1006);
+            callback.Failed(SDKConst.SDKCode.EOF_ERROR);
         } catch (ProtocolException e){
-            callback.Failed(-1007);
+            callback.Failed(SDKConst.SDKCode.PROTOCOL_ERROR);
         } catch (ConnectException e){
-            callback.Failed(-1008);
+            callback.Failed(SDKConst.SDKCode.CONNECT_ERROR);
         } catch (SSLPeerUnverifiedException e){
-            callback.Failed(-1009);
+            callback.Failed(SDKConst.SDKCode.SSL_PEER_UNVERIFIED_ERROR);
         } catch (SocketException e){
-            callback.Failed(-1010);
+            callback.Failed(SDKConst.SDKCode.SOCKET_ERROR);
         } catch (FileNotFoundException e){
-            callback.Failed(-1012);
+            callback.Failed(SDKConst.SDKCode.FILE_NOT_FOUND_ERROR);
         } catch (ConnectionShutdownException e){
-            callback.Failed(-1013);
+            callback.Failed(SDKConst.SDKCode.CONNECTION_SHUTDOWN_ERROR);
         } catch (StreamResetException e){
-            callback.Failed(-1014);
+            callback.Failed(SDKConst.SDKCode.STREAM_RESET_ERROR);
         } catch (InterruptedIOException e){
-            callback.Failed(-1015);
+            callback.Failed(SDKConst.SDKCode.INTERRUPTED_IO_ERROR);
         } catch (IOException e){
             error("okHttpClientPost.newCall(request).execute() IOException", e);
             callback.Failed(1);
@@ -403,29 +404,29 @@ public class NetworkService {
                 callback.Failed(response.code());
             }
         }  catch(SSLHandshakeException e){
-            callback.Failed(-1001);
+            callback.Failed(SDKConst.SDKCode.SSL_ERROR);
         } catch(SocketTimeoutException e){
-            callback.Failed(-1000);
+            callback.Failed(SDKConst.SDKCode.TIME_OUT);
         } catch(UnknownHostException e){
-            callback.Failed(-1002);
+            callback.Failed(SDKConst.SDKCode.NETWORK_ERROR);
         } catch(EOFException e){
-            callback.Failed(-1006);
+            callback.Failed(SDKConst.SDKCode.EOF_ERROR);
         } catch (ProtocolException e){
-            callback.Failed(-1007);
+            callback.Failed(SDKConst.SDKCode.PROTOCOL_ERROR);
         } catch (ConnectException e){
-            callback.Failed(-1008);
+            callback.Failed(SDKConst.SDKCode.CONNECT_ERROR);
         } catch (SSLPeerUnverifiedException e){
-            callback.Failed(-1009);
+            callback.Failed(SDKConst.SDKCode.SSL_PEER_UNVERIFIED_ERROR);
         } catch (SocketException e){
-            callback.Failed(-1010);
+            callback.Failed(SDKConst.SDKCode.SOCKET_ERROR);
         } catch (FileNotFoundException e){
-            callback.Failed(-1012);
+            callback.Failed(SDKConst.SDKCode.FILE_NOT_FOUND_ERROR);
         } catch (ConnectionShutdownException e){
-            callback.Failed(-1013);
+            callback.Failed(SDKConst.SDKCode.CONNECTION_SHUTDOWN_ERROR);
         } catch (StreamResetException e){
-            callback.Failed(-1014);
+            callback.Failed(SDKConst.SDKCode.STREAM_RESET_ERROR);
         } catch (InterruptedIOException e){
-            callback.Failed(-1015);
+            callback.Failed(SDKConst.SDKCode.INTERRUPTED_IO_ERROR);
         } catch (IOException e){
             callback.Failed(1);
         }
@@ -442,31 +443,31 @@ public class NetworkService {
             @Override
             public void onFailure(Call call, IOException e) {
                 android.os.Message msg = new android.os.Message();
-                msg.what = 100000;
+                msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
                 if(e instanceof SocketTimeoutException){
-                    msg.obj = String.valueOf(-1000);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.TIME_OUT);
                 } else if(e instanceof SSLHandshakeException){
-                    msg.obj = String.valueOf(-1001);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SSL_ERROR);
                 } else if(e instanceof UnknownHostException){
-                    msg.obj = String.valueOf(-1002);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.NETWORK_ERROR);
                 } else if(e instanceof EOFException) {
-                    msg.obj = String.valueOf(-1006);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.EOF_ERROR);
                 } else if (e instanceof ProtocolException){
-                    msg.obj = String.valueOf(-1007);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.PROTOCOL_ERROR);
                 } else if (e instanceof ConnectException){
-                    msg.obj = String.valueOf(-1008);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.CONNECT_ERROR);
                 } else if (e instanceof SSLPeerUnverifiedException){
-                    msg.obj = String.valueOf(-1009);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SSL_PEER_UNVERIFIED_ERROR);
                 } else if (e instanceof SocketException){
-                    msg.obj = String.valueOf(-1010);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SOCKET_ERROR);
                 }  else if (e instanceof FileNotFoundException){
-                    msg.obj = String.valueOf(-1012);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.FILE_NOT_FOUND_ERROR);
                 } else if (e instanceof ConnectionShutdownException){
-                    msg.obj = String.valueOf(-1013);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.CONNECTION_SHUTDOWN_ERROR);
                 } else if (e instanceof StreamResetException){
-                    msg.obj = String.valueOf(-1014);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.STREAM_RESET_ERROR);
                 } else if (e instanceof InterruptedIOException){
-                    msg.obj = String.valueOf(-1015);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.INTERRUPTED_IO_ERROR);
                 } else{
                     msg.obj = String.valueOf(1);
                 }
@@ -500,67 +501,67 @@ public class NetworkService {
                     handler.sendMessage(msg);
                 }catch (SSLHandshakeException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1001);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SSL_ERROR);
                     handler.sendMessage(msg);
                 }catch (SocketTimeoutException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1000);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.TIME_OUT);
                     handler.sendMessage(msg);
                 }catch (UnknownHostException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1002);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.NETWORK_ERROR);
                     handler.sendMessage(msg);
                 }catch (EOFException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1006);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.EOF_ERROR);
                     handler.sendMessage(msg);
                 }catch (ProtocolException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1007);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.PROTOCOL_ERROR);
                     handler.sendMessage(msg);
                 }catch (ConnectException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1008);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.CONNECT_ERROR);
                     handler.sendMessage(msg);
                 }catch (SSLPeerUnverifiedException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1009);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SSL_PEER_UNVERIFIED_ERROR);
                     handler.sendMessage(msg);
                 }catch (SocketException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1010);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SOCKET_ERROR);
                     handler.sendMessage(msg);
                 }catch (FileNotFoundException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1012);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.FILE_NOT_FOUND_ERROR);
                     handler.sendMessage(msg);
                 }catch (ConnectionShutdownException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1013);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.CONNECTION_SHUTDOWN_ERROR);
                     handler.sendMessage(msg);
                 }catch (StreamResetException e){
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1014);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.STREAM_RESET_ERROR);
                     handler.sendMessage(msg);
                 }catch (InterruptedIOException e){
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1015);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.INTERRUPTED_IO_ERROR);
                     handler.sendMessage(msg);
                 }catch (IOException e) {
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 100000;
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
                     msg.obj = String.valueOf(1);
                     handler.sendMessage(msg);
                     e.printStackTrace();

@@ -4,6 +4,7 @@ import android.content.Context
 import com.quadavio.platform.hgsdk.callback.HGSDKCallback
 import com.quadavio.platform.hgsdk.callback.HGSDKCaptchaCallback
 import com.quadavio.platform.hgsdk.callback.kt.CaptchaAwareNewApiListener
+import com.quadavio.platform.hgsdk.contants.SDKConst
 import com.quadavio.platform.hgsdk.http.NetworkRequestManager
 import com.quadavio.platform.hgsdk.module.HGResource
 import com.quadavio.platform.hgsdk.utils.Utils
@@ -41,7 +42,7 @@ abstract class BaseNewApi {
         baseAPICallBack.onBizError(status, data, message ?: "")
       }
 
-      100000 -> baseAPICallBack.onNetworkError(code, HGResource.getString(context, "hg_platform_network_error") + msg)
+      SDKConst.SDKCode.REQUEST_NETWORK_ERROR -> baseAPICallBack.onNetworkError(code, HGResource.getString(context, "hg_platform_network_error") + msg)
       // Empty message, the same code the captcha cancel path reports.
       200100 -> baseAPICallBack.onNetworkError(code, "")
       else -> if (status == -1) {
