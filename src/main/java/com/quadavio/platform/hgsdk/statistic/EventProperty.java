@@ -87,11 +87,11 @@ public class EventProperty {
      * code records serverStatus.
      */
     public EventProperty payApiResult(int code, String errCode, int serverStatus) {
-        if (code == 100000) {
+        if (code == SDKConst.SDKCode.REQUEST_NETWORK_ERROR) {
             try {
                 payClientErrorCode(Integer.parseInt(errCode));
             } catch (NumberFormatException e) {
-                payClientErrorCode(100000);
+                payClientErrorCode(SDKConst.SDKCode.REQUEST_NETWORK_ERROR);
             }
         } else {
             payHttpCode(SDKConst.HTTP_CODE);
@@ -303,7 +303,7 @@ public class EventProperty {
 
     // 服务端状态12表示命中风控拦截
     private void riskDetectedBlockIfNeeded(int serverStatus) {
-        if (serverStatus == 12) {
+        if (serverStatus == SDKConst.HttpStatusCode.RISK_BLOCK) {
             riskDetected("block");
         }
     }
