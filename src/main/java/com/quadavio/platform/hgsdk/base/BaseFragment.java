@@ -229,8 +229,8 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             int uiOption = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
-            uiOption |= 0x00000800;
-            uiOption |= 0x00000200;
+            uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE;
+            uiOption |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
             dialog.getWindow().getDecorView().setSystemUiVisibility(uiOption);
                     }
     }
