@@ -3,6 +3,7 @@ package com.quadavio.platform.hgsdk.config
 import android.content.Context
 import android.text.TextUtils
 import android.util.Base64
+import com.quadavio.platform.hgsdk.BuildConfig
 import com.quadavio.platform.hgsdk.utils.log.ULog
 import java.io.BufferedReader
 import java.io.FileNotFoundException
@@ -76,9 +77,9 @@ object HGSDKClientConfigV2 {
     //通过字符串获取
     internal fun loadFromGradle(from: String): JSONObject? {
         try {
-            return if (!TextUtils.isEmpty("")) {
+            return if (!TextUtils.isEmpty(BuildConfig.SDK_CLIENT_CONFIG)) {
                 String(Base64.decode(
-                    "",
+                    BuildConfig.SDK_CLIENT_CONFIG,
                     Base64.DEFAULT
                 )).also {
                     log("$from:loadFromGradle $it")

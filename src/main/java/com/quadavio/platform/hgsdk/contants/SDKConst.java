@@ -1,5 +1,7 @@
 package com.quadavio.platform.hgsdk.contants;
 
+import com.quadavio.platform.hgsdk.BuildConfig;
+
 /**
  * Holds the SDK's constants together with some mutable static state. The non-final statics are
  * plain fields shared across the whole process. A value written anywhere is seen by every later
@@ -949,16 +951,16 @@ public class SDKConst {
 
     /**
      * The version code packs the name as major*10000 + minor*100 + patch. For 2.26.1 that is
-     * 2*10000 + 26*100 + 1 = 22601. Change both methods together. A minor or patch above 99 would
+     * 2*10000 + 26*100 + 1 = 22601. Change both values together. A minor or patch above 99 would
      * spill into the next field.
      */
     public static class SDKInfo {
         public static String getSDKVersion() {
-            return "2.26.1";
+            return BuildConfig.HG_VERSION_NAME;
         }
 
         public static int getSDKVersionCode() {
-            return 22601;
+            return BuildConfig.HG_VERSION_CODE;
         }
     }
     /**
