@@ -159,7 +159,7 @@ public class HGSDKUserCenterActionView extends RelativeLayout {
         LayoutParams buttonLayoutParams = new LayoutParams(HGResource.getDisplaySize(context, 56f), HGResource.getDisplaySize(context, 56f));
         buttonLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         int leftMargin = (int) (topRelativeLayout.getLayoutParams().width * 0.034);
-        buttonLayoutParams.setMargins((int) leftMargin, 0, 0, 0);
+        buttonLayoutParams.setMargins(leftMargin, 0, 0, 0);
         closeBtn.setLayoutParams(buttonLayoutParams);
         closeBtn.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_return"));
         closeBtn.setId(R.id.hg_user_center_action_view_button_close);
