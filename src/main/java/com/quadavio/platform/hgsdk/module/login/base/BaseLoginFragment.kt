@@ -93,8 +93,7 @@ abstract class BaseLoginFragment : BaseFragment(){
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         if (isNeedHandleErrorCase()) {
-            val orientation: Int = newConfig.orientation
-            if (orientation == SDKConst.mOrientation) {
+            if (newConfig.orientation == SDKConst.mOrientation) {
                 return
             }
             notifyGameCallBack(1)
