@@ -197,34 +197,34 @@ public class HGSDKUserCenterFragment extends BaseFragment implements View.OnClic
 
         rlTopView.addView(rlTopBG);
 
-        TextView tvConstructionCaddyTeamTitle = new TextView(context);
+        TextView tvTitle = new TextView(context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         layoutParams.setMargins(0, 0, 0, 0);
-        tvConstructionCaddyTeamTitle.setLayoutParams(layoutParams);
-        tvConstructionCaddyTeamTitle.setGravity(Gravity.CENTER);
-        tvConstructionCaddyTeamTitle.setText(HGResource.getString(context, "hg_platform_user_center"));
+        tvTitle.setLayoutParams(layoutParams);
+        tvTitle.setGravity(Gravity.CENTER);
+        tvTitle.setText(HGResource.getString(context, "hg_platform_user_center"));
         int colorFFFFFF = HGResource.getColor(context, "color_FFFFFF");
-        tvConstructionCaddyTeamTitle.setTextColor(colorFFFFFF);
-        tvConstructionCaddyTeamTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeL);
-        tvConstructionCaddyTeamTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        tvTitle.setTextColor(colorFFFFFF);
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeL);
+        tvTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
-        rlTopView.addView(tvConstructionCaddyTeamTitle);
+        rlTopView.addView(tvTitle);
 
-        Button constructionCaddyTeamTitleCloseBtn = new Button(context);
+        Button closeBtn = new Button(context);
         // The close button is a square 42% of the header height, so a 90 px header gives a 37 px
         // button. Its right margin is 2% of the header width.
         RelativeLayout.LayoutParams layoutParamsCloseBtn = new RelativeLayout.LayoutParams((int) (rlTopView.getLayoutParams().height * 0.42), (int) (rlTopView.getLayoutParams().height * 0.42));
         layoutParamsCloseBtn.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParamsCloseBtn.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParamsCloseBtn.setMargins(0, 0, (int) (rlTopView.getLayoutParams().width * 0.02), 0);
-        constructionCaddyTeamTitleCloseBtn.setLayoutParams(layoutParamsCloseBtn);
+        closeBtn.setLayoutParams(layoutParamsCloseBtn);
 
-        constructionCaddyTeamTitleCloseBtn.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_close"));
+        closeBtn.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_close"));
 
-        constructionCaddyTeamTitleCloseBtn.setId(R.id.hg_user_center_view_button_close);
-        constructionCaddyTeamTitleCloseBtn.setOnClickListener(this);
-        rlTopView.addView(constructionCaddyTeamTitleCloseBtn);
+        closeBtn.setId(R.id.hg_user_center_view_button_close);
+        closeBtn.setOnClickListener(this);
+        rlTopView.addView(closeBtn);
         return rlTopView;
     }
 
