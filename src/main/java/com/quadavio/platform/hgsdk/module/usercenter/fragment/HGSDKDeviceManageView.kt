@@ -388,12 +388,12 @@ class HGSDKDeviceManageView(context: Context) : RelativeLayout(context) {
             )
             text = HGResource.getString(context, "hg_platform_device_manage_title")
             paint.isFakeBoldText = true
-            val appNameParam = LayoutParams(
+            val titleParams = LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
             )
-            appNameParam.addRule(CENTER_IN_PARENT)
-            layoutParams = appNameParam
+            titleParams.addRule(CENTER_IN_PARENT)
+            layoutParams = titleParams
 
             topView.addView(this)
         }
@@ -475,14 +475,14 @@ class HGSDKDeviceManageView(context: Context) : RelativeLayout(context) {
                     HGResource.getDisplaySize(context, 4f)
                 )
 
-                val termView = LayoutParams(
+                val switchParams = LayoutParams(
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT
                 )
-                termView.addRule(ALIGN_PARENT_END)
-                termView.addRule(CENTER_VERTICAL)
-                termView.setMargins(0, 0, HGResource.getDisplaySize(context, 24f), 0)
-                layoutParams = termView
+                switchParams.addRule(ALIGN_PARENT_END)
+                switchParams.addRule(CENTER_VERTICAL)
+                switchParams.setMargins(0, 0, HGResource.getDisplaySize(context, 24f), 0)
+                layoutParams = switchParams
 
                 this@container.addView(this)
             }
