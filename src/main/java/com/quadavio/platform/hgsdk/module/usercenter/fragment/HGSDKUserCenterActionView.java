@@ -488,23 +488,23 @@ public class HGSDKUserCenterActionView extends RelativeLayout {
         inputPasswordLinearLayout.addView(passwordText);
 
         //新密码隐藏按钮
-        final CheckBox isVariationOne = new CheckBox(context);
+        final CheckBox showPasswordCheckBox = new CheckBox(context);
         // A checked box means the password is shown as plain text and an unchecked box means it is
         // masked. The icon follows the checked state.
-        isVariationOne.setChecked(true);
-        isVariationOne.setButtonDrawable(null);
-        isVariationOne.setGravity(Gravity.CENTER);
+        showPasswordCheckBox.setChecked(true);
+        showPasswordCheckBox.setButtonDrawable(null);
+        showPasswordCheckBox.setGravity(Gravity.CENTER);
         if (passwordText.getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
-            isVariationOne.setChecked(true);
-            isVariationOne.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_hide_sel"));
+            showPasswordCheckBox.setChecked(true);
+            showPasswordCheckBox.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_hide_sel"));
         } else {
-            isVariationOne.setChecked(false);
-            isVariationOne.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_hide_default"));
+            showPasswordCheckBox.setChecked(false);
+            showPasswordCheckBox.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_hide_default"));
         }
 
         // Each toggle swaps both the input type and the icon. The selection is then moved to the
         // end so the caret sits after the last character once the type has changed.
-        isVariationOne.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -524,7 +524,7 @@ public class HGSDKUserCenterActionView extends RelativeLayout {
         // The checkbox margin is 6% of rl's width, not of the row's width.
         int marginLeft = (int) (rl.getLayoutParams().width * 0.06);
         layoutParamsRb.setMargins(marginLeft, 0, 0, 0);
-        isVariationOne.setLayoutParams(layoutParamsRb);
+        showPasswordCheckBox.setLayoutParams(layoutParamsRb);
         // The wrapper is the real tap target: 17% of the section height wide and full row height,
         // e.g. 51 for a 303-tall section. Tapping it flips the checkbox, which fires the listener
         // above.
@@ -534,10 +534,10 @@ public class HGSDKUserCenterActionView extends RelativeLayout {
         buttonHidePasswordRelativeLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                isVariationOne.setChecked(!isVariationOne.isChecked());
+                showPasswordCheckBox.setChecked(!showPasswordCheckBox.isChecked());
             }
         });
-        buttonHidePasswordRelativeLayout.addView(isVariationOne);
+        buttonHidePasswordRelativeLayout.addView(showPasswordCheckBox);
 
 
         //新密码清除按钮
@@ -601,20 +601,20 @@ public class HGSDKUserCenterActionView extends RelativeLayout {
         inputConfirmPasswordLinearLayout.addView(confirmPasswordText);
 
         //确认密码隐藏按钮
-        final CheckBox isVariation = new CheckBox(context);
-        isVariation.setChecked(true);
-        isVariation.setButtonDrawable(null);
-        isVariation.setGravity(Gravity.CENTER);
+        final CheckBox showConfirmPasswordCheckBox = new CheckBox(context);
+        showConfirmPasswordCheckBox.setChecked(true);
+        showConfirmPasswordCheckBox.setButtonDrawable(null);
+        showConfirmPasswordCheckBox.setGravity(Gravity.CENTER);
         if (confirmPasswordText.getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
-            isVariation.setChecked(true);
-            isVariation.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_hide_sel"));
+            showConfirmPasswordCheckBox.setChecked(true);
+            showConfirmPasswordCheckBox.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_hide_sel"));
         } else {
-            isVariation.setChecked(false);
-            isVariation.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_hide_default"));
+            showConfirmPasswordCheckBox.setChecked(false);
+            showConfirmPasswordCheckBox.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_hide_default"));
         }
         // Mirrors the new-password toggle for the confirmation field: checked shows plain text,
         // unchecked masks it.
-        isVariation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        showConfirmPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -634,7 +634,7 @@ public class HGSDKUserCenterActionView extends RelativeLayout {
         confirmPasswordBtnLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         int marginCheckedButtonLeft = (int) (rl.getLayoutParams().width * 0.06);
         confirmPasswordBtnLayoutParams.setMargins(marginCheckedButtonLeft, 0, 0, 0);
-        isVariation.setLayoutParams(confirmPasswordBtnLayoutParams);
+        showConfirmPasswordCheckBox.setLayoutParams(confirmPasswordBtnLayoutParams);
 
         RelativeLayout buttonHidePasswordConfirmRelativeLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams buttonHidePasswordConfirmRelativeLayoutParams = new RelativeLayout.LayoutParams(
@@ -644,10 +644,10 @@ public class HGSDKUserCenterActionView extends RelativeLayout {
         buttonHidePasswordConfirmRelativeLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                isVariation.setChecked(!isVariation.isChecked());
+                showConfirmPasswordCheckBox.setChecked(!showConfirmPasswordCheckBox.isChecked());
             }
         });
-        buttonHidePasswordConfirmRelativeLayout.addView(isVariation);
+        buttonHidePasswordConfirmRelativeLayout.addView(showConfirmPasswordCheckBox);
 
         final RelativeLayout confirmPasswordTextCleanInput = new RelativeLayout(context);
         confirmPasswordTextCleanInput.setVisibility(INVISIBLE);
