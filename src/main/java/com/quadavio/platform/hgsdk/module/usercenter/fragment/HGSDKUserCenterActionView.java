@@ -591,9 +591,9 @@ public class HGSDKUserCenterActionView extends RelativeLayout {
         confirmPasswordText.setBackground(null);
         confirmPasswordText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         confirmPasswordText.setId(R.id.hg_user_center_action_view_edit_text_input_confirm_password);
-        int confirmpPasswordMaxLength = 16;
+        int confirmPasswordMaxLength = 16;
         InputFilter[] confirmPasswordFilterArray = new InputFilter[1];
-        confirmPasswordFilterArray[0] = new InputFilter.LengthFilter(confirmpPasswordMaxLength);
+        confirmPasswordFilterArray[0] = new InputFilter.LengthFilter(confirmPasswordMaxLength);
         confirmPasswordText.setFilters(confirmPasswordFilterArray);
         LinearLayout.LayoutParams layoutParamsConfirmPasswordText = new LinearLayout.LayoutParams((int) (inputConfirmPasswordLinearLayout.getLayoutParams().width * 0.82), LayoutParams.MATCH_PARENT);
         layoutParamsConfirmPasswordText.setMargins(0, 0, 0, 0);
