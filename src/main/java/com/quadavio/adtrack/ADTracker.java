@@ -44,9 +44,9 @@ public class ADTracker {
         // Only the first non-NONE value sticks; passing NONE leaves it open for a later call.
         if (this.userDmaType == UserDmaType.NONE) {
             this.userDmaType = dmaType;
-            LogHelper.Log(1, "设置UserDMAType成功：" + userDmaType);
+            LogHelper.Log(LogHelper.W_LOG, "设置UserDMAType成功：" + userDmaType);
         } else {
-            LogHelper.Log(1, "设置UserDMAType已被设置过为：" + userDmaType);
+            LogHelper.Log(LogHelper.W_LOG, "设置UserDMAType已被设置过为：" + userDmaType);
         }
     }
 
@@ -80,7 +80,7 @@ public class ADTracker {
                 pluginFactory.init(context);
             }
         });
-        return 0;
+        return SDKContent.STATUS_CODE.INIT_SUCCESS;
     }
 
     /**
@@ -124,7 +124,7 @@ public class ADTracker {
         mainRunThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                pluginFactory.boardCast(2, new HashMap<>());
+                pluginFactory.boardCast(SDKContent.BROAD_LISTENER_CODE.SEND_ON_RESUME, new HashMap<>());
             }
         });
     }
@@ -136,12 +136,12 @@ public class ADTracker {
         mainRunThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                LogHelper.Log(1, "permission" + requestCode);
+                LogHelper.Log(LogHelper.W_LOG, "permission" + requestCode);
                 Map<String, Object> params = new HashMap<>();
                 params.put("requestCode", requestCode);
                 params.put("permissions", permissions);
                 params.put("grantResults", grantResults);
-                pluginFactory.boardCast(3, params);
+                pluginFactory.boardCast(SDKContent.BROAD_LISTENER_CODE.SEND_PERMISSION, params);
             }
         });
     }

@@ -34,7 +34,7 @@ public class PluginFactory {
         @Override
         public void sendBroad(int broadType, Map<String, Object> params) {
             // 收到任一插件回调SDK函数
-            LogHelper.Log(1, "get SendBroadCallback with:" + broadType);
+            LogHelper.Log(LogHelper.W_LOG, "get SendBroadCallback with:" + broadType);
             boardCast(broadType, params);
         }
     };
@@ -44,14 +44,14 @@ public class PluginFactory {
      * Plugins load here, so the list is fixed before init or any tracking call.
      */
     public PluginFactory() {
-        LogHelper.Log(1,"Plugin init");
+        LogHelper.Log(LogHelper.W_LOG,"Plugin init");
         loadPlugins();
     }
 
     public void init(Context context) {
-        LogHelper.Log(1, "plugins length" + plugins.size());
+        LogHelper.Log(LogHelper.W_LOG, "plugins length" + plugins.size());
         for (BasePlugin basePlugin : plugins) {
-            LogHelper.Log(1, "init");
+            LogHelper.Log(LogHelper.W_LOG, "init");
             // The listener is attached before init so a plugin can broadcast during its own init.
             basePlugin.setBroadListener(broadListener);
             basePlugin.init(context);
@@ -74,7 +74,7 @@ public class PluginFactory {
      * 对内部插件进行广播
      */
     public void boardCast(int broadType, Map<String, Object> params) {
-        LogHelper.Log(1, "get SendBroadCallback with:" + broadType);
+        LogHelper.Log(LogHelper.W_LOG, "get SendBroadCallback with:" + broadType);
         for (BasePlugin basePlugin : plugins) {
             basePlugin.sdkBroadCast(broadType, params);
         }
