@@ -15,10 +15,10 @@ abstract public class BasePlugin {
 
     /**
      * 初始化
-     * @param activity
+     * @param context
      * @return
      */
-    abstract public int init(Context activity);
+    abstract public int init(Context context);
 
     /**
      * 发送广播

@@ -19,10 +19,10 @@ public class Util {
     /**
      * 初始化SP
      */
-    public static void init(Context activity) {
+    public static void init(Context context) {
         // Only the first Context is used. Later calls keep the existing instance.
         if (null == sharedPreferences) {
-            sharedPreferences = activity.getSharedPreferences(SDKContent.SDK_KEY.SP_NAME, Context.MODE_PRIVATE);
+            sharedPreferences = context.getSharedPreferences(SDKContent.SDK_KEY.SP_NAME, Context.MODE_PRIVATE);
         }
     }
 
