@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.quadavio.marquee.callback.MarqueeeMessageCallback;
 import com.quadavio.marquee.config.MarqueeGlobalConfig;
 import com.quadavio.marquee.config.MarqueeLocalConfig;
+import com.quadavio.marquee.config.MarqueeSDKCode;
 import com.quadavio.marquee.config.MarqueeSDKState;
 import com.quadavio.marquee.subscribe.MarqueeSubscribeInfo;
 import com.quadavio.marquee.subscribe.MarqueeSubscribeManager;
@@ -100,23 +101,23 @@ public class MarqueeSDK {
         // -201 if init already started, and 0 on success.
         ULog.d(TAG, "init():regionTag=" + regionTag + ",channel=" + channel);
         if (context == null) {
-            return -107;
+            return MarqueeSDKCode.SDK_CODE_ERROR_NULL_CONTEXT;
         }
 
         if (TextUtils.isEmpty(regionTag)) {
-            return -100;
+            return MarqueeSDKCode.SDK_CODE_ERROR_REGION_TAG;
         }
 
         if (!"cn".equals(regionTag) && !"sg".equals(regionTag)) {
-            return -100;
+            return MarqueeSDKCode.SDK_CODE_ERROR_REGION_TAG;
         }
 
-        int resultCode = 0;
+        int resultCode = MarqueeSDKCode.SDK_CODE_SUCCESS;
         // 状态：0 未初始化，1 初始化中，2 已初始化
-        if (MarqueeSDKState.sState == 0) {
+        if (MarqueeSDKState.sState == MarqueeSDKState.NONE) {
             // State becomes 1 before loading, so a second init during loading returns -201. It
             // becomes 2 only after region and channel are set.
-            MarqueeSDKState.sState = 1;
+            MarqueeSDKState.sState = MarqueeSDKState.INIT_ING;
             // Only the first successful init stores a context; later calls keep it.
             mContextWeakRef = new WeakReference<>(context);
             // Local config is parsed once per process; a second load is skipped.
@@ -130,9 +131,9 @@ public class MarqueeSDK {
             //2、跑马灯消息经由推送SDK长链接下发，订阅前需初始化推送SDK
             NotificationSDK.getInstance().setEnvironment(MarqueeGlobalConfig.getInstance().getEnvironment());
             NotificationSDK.getInstance().init(context, regionTag);
-            MarqueeSDKState.sState = 2;
+            MarqueeSDKState.sState = MarqueeSDKState.INIT_FINISH;
         } else {
-            resultCode = -201;
+            resultCode = MarqueeSDKCode.SDK_CODE_ERROR_REPEAT_INIT;
         }
         return resultCode;
     }
@@ -159,21 +160,21 @@ public class MarqueeSDK {
     public int subscribeMarqueeNotice(final String type, String token, HashMap<String, Object> filter, final MarqueeeMessageCallback messageCallback) {
         ULog.d(TAG, "subscribeMarqueeNotice():type=" + type);
         if (TextUtils.isEmpty(type)) {
-            return -104;
+            return MarqueeSDKCode.SDK_CODE_ERROR_TYPE;
         }
         if (messageCallback == null) {
-            return -105;
+            return MarqueeSDKCode.SDK_CODE_ERROR_NULL_CALLBACK;
         }
-        if (MarqueeSDKState.sState == 0) {
-            return -200;
+        if (MarqueeSDKState.sState == MarqueeSDKState.NONE) {
+            return MarqueeSDKCode.SDK_CODE_ERROR_NOT_INIT;
         }
         if (getContext() == null) {
             ULog.e(TAG, "传入context为空!");
-            return -107;
+            return MarqueeSDKCode.SDK_CODE_ERROR_NULL_CONTEXT;
         }
 
         // While init is in progress (state 1) this returns 0 without subscribing.
-        if (MarqueeSDKState.sState == 2) {
+        if (MarqueeSDKState.sState == MarqueeSDKState.INIT_FINISH) {
             //保存若干参数，取消订阅时用
             String environment = MarqueeGlobalConfig.getInstance().getEnvironment();
             if (TextUtils.isEmpty(environment)) {
@@ -183,7 +184,7 @@ public class MarqueeSDK {
 
             MarqueeSubscribeInfo bulletinBoardInfo = MarqueeLocalConfig.getLocalMarqueeConfig(getContext(), environment, type);
             if (bulletinBoardInfo == null) {
-                return -104;
+                return MarqueeSDKCode.SDK_CODE_ERROR_TYPE;
             }
 
             String appCode = bulletinBoardInfo.appCode;
@@ -232,24 +233,24 @@ public class MarqueeSDK {
             }
             return resultCode;
         }
-        return 0;
+        return MarqueeSDKCode.SDK_CODE_SUCCESS;
     }
 
     public int unsubscribeMarqueeNotice(String type) {
         ULog.d(TAG, "unsubscribeMarqueeNotice():type=" + type);
         if (TextUtils.isEmpty(type)) {
-            return -104;
+            return MarqueeSDKCode.SDK_CODE_ERROR_TYPE;
         }
 
-        if (MarqueeSDKState.sState == 0) {
-            return -200;
+        if (MarqueeSDKState.sState == MarqueeSDKState.NONE) {
+            return MarqueeSDKCode.SDK_CODE_ERROR_NOT_INIT;
         }
         if (getContext() == null) {
             ULog.e(TAG, "传入context为空!");
-            return -107;
+            return MarqueeSDKCode.SDK_CODE_ERROR_NULL_CONTEXT;
         }
 
-        if (MarqueeSDKState.sState == 2) {
+        if (MarqueeSDKState.sState == MarqueeSDKState.INIT_FINISH) {
             String environment = MarqueeGlobalConfig.getInstance().getEnvironment();
             if (TextUtils.isEmpty(environment)) {
                 ULog.e(TAG, "传入env环境为空！");
@@ -258,7 +259,7 @@ public class MarqueeSDK {
 
             MarqueeSubscribeInfo marqueeSubscribeInfo = MarqueeLocalConfig.getLocalMarqueeConfig(getContext(), environment, type);
             if (marqueeSubscribeInfo == null) {
-                return -104;
+                return MarqueeSDKCode.SDK_CODE_ERROR_TYPE;
             }
             String appCode = marqueeSubscribeInfo.appCode;
             int resultCode = NotificationSDK.getInstance().unSubscribe(appCode, type);
@@ -271,7 +272,7 @@ public class MarqueeSDK {
             }
             return resultCode;
         }
-        return 0;
+        return MarqueeSDKCode.SDK_CODE_SUCCESS;
 
     }
 
@@ -288,7 +289,7 @@ public class MarqueeSDK {
             // The language is stored even before init, and setRegion will then not override it.
             MarqueeGlobalConfig.getInstance().setLanguage(lang);
             //如果业务方已经init了跑马灯，在这设置多语言,先更新内存，再重连消息
-            if (MarqueeSDKState.sState == 2) {
+            if (MarqueeSDKState.sState == MarqueeSDKState.INIT_FINISH) {
                 //1、重新注册filter
                 MarqueeSubscribeManager.getInstance().updateFiltersByLanguage(lang);
                 //2、应用新的filter，取消，并重新订阅
