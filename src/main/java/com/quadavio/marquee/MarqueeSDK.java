@@ -195,8 +195,8 @@ public class MarqueeSDK {
                 filter = new HashMap<>();
             }
             if (bulletinBoardInfo.filterConfig != null){
-                // A null filter is replaced by an empty map. It is written to here and copied at
-                // 412, so the caller's map is modified in place.
+                // A null filter is replaced by an empty map. It is written to here and copied into
+                // the info below, so the caller's map is modified in place.
                 if (bulletinBoardInfo.filterConfig.needLanguage) {
                     filter.put("language", MarqueeGlobalConfig.getInstance().getLanguage());
                 }
