@@ -116,8 +116,8 @@ public class MarqueeLocalConfig {
             JSONObject jsonObject = itemObj.getJSONObject(type);
             // The result takes its appCode, and so its unique key, from this inner field, not from
             // the outer lookup key.
-            String authJson = jsonObject.optString("appCode");
-            MarqueeSubscribeInfo marqueeSubscribeInfo = new MarqueeSubscribeInfo(authJson, type);
+            String itemAppCode = jsonObject.optString("appCode");
+            MarqueeSubscribeInfo marqueeSubscribeInfo = new MarqueeSubscribeInfo(itemAppCode, type);
             // optInt gives 0 when authType is absent. A missing "filters" object or flag throws
             // instead and yields null.
             marqueeSubscribeInfo.authType = jsonObject.optInt("authType");
