@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.quadavio.push.app.SDKCode;
 import com.quadavio.push.app.SDKEnv;
 import com.quadavio.push.app.SDKStateMachine;
 import com.quadavio.push.callback.NotificationMessageCallback;
@@ -74,12 +75,12 @@ public class NotificationSDK {
 
         ULog.d(TAG, "init():regionTag=" + regionTag);
 
-        int code = 0;
+        int code = SDKCode.SDK_CODE_SUCCESS;
         if (context == null) {
-            return -107;
+            return SDKCode.SDK_CODE_ERROR_NULL_CONTEXT;
         }
         if (TextUtils.isEmpty(regionTag)) {
-            return -100;
+            return SDKCode.SDK_CODE_ERROR_REGION_TAG;
         }
 
         if ("cn".equals(regionTag) || regionTag.equals("sg")) {
@@ -95,10 +96,10 @@ public class NotificationSDK {
                 // That state is what makes any later init return -201.
                 stateMachine.toState(SDKStateMachine.Action.ACTION_INITED);
             } else {
-                code = -201;
+                code = SDKCode.SDK_CODE_ERROR_REPEAT_INIT;
             }
         } else {
-            code = -100;
+            code = SDKCode.SDK_CODE_ERROR_REGION_TAG;
         }
 
         return code;
@@ -123,7 +124,7 @@ public class NotificationSDK {
         int code = ChannelSubscribeManager.getInstance().requestSubscribe(appCode, type, params, isFront, token, callback);
 
         // Only failures are tracked. A zero code is returned without a statistic event.
-        if (code != 0) {
+        if (code != SDKCode.SDK_CODE_SUCCESS) {
             ULog.e(TAG, "subscribe():return code=" + code);
             StatisticEventManager.trackSubscribeResult(code, appCode, type, params);
         }
@@ -142,7 +143,7 @@ public class NotificationSDK {
         ULog.d(TAG, "unSubscribe():appCode=" + appCode + ",type=" + type);
         int code = ChannelSubscribeManager.getInstance().requestUnSubscribe(appCode, type);
 
-        if (code != 0) {
+        if (code != SDKCode.SDK_CODE_SUCCESS) {
             StatisticEventManager.trackUnSubscribeResult(code, appCode, type);
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.quadavio.push.NotificationSDK;
+import com.quadavio.push.app.SDKCode;
 import com.quadavio.push.app.SDKStateMachine;
 import com.quadavio.push.callback.NotificationMessageCallback;
 import com.quadavio.push.internal.execute.SerialTask;
@@ -71,30 +72,30 @@ public class ChannelSubscribeManager
         ULog.d(TAG, "requestSubscribe():appCode=" + appCode + ",type=" + channelType);
         // 检测参数
         if (TextUtils.isEmpty(appCode)) {
-            return -101;
+            return SDKCode.SDK_CODE_ERROR_APP_CODE;
         }
         if (sequence < 0) {
-            return -102;
+            return SDKCode.SDK_CODE_ERROR_AUTH_TYPE;
         }
         if (uniqueHashId == null) {
-            return -103;
+            return SDKCode.SDK_CODE_ERROR_TOKEN;
         }
         if (TextUtils.isEmpty(channelType)) {
-            return -104;
+            return SDKCode.SDK_CODE_ERROR_TYPE;
         }
         if (callback == null) {
-            return -105;
+            return SDKCode.SDK_CODE_ERROR_NULL_CALLBACK;
         }
 
         // SDK 未初始化
         if (NotificationSDK.getInstance().getStateMachine()
                 .isEqualsState(SDKStateMachine.State.PREPARE)) {
-            return -200;
+            return SDKCode.SDK_CODE_ERROR_NOT_INIT;
         }
 
         // 检测Context
         if (this.mContext == null) {
-            return -107;
+            return SDKCode.SDK_CODE_ERROR_NULL_CONTEXT;
         }
 
         // 检测订阅队列
@@ -110,7 +111,7 @@ public class ChannelSubscribeManager
                 if (this.mSubscribeMessageQueue.checkSubscribeRequestExist(subscribeInfo)) {
                     ULog.e(TAG, "requestSubscribe():subscribe is exist in " +
                             "SubscribeMessageQueue!");
-                    return -202;
+                    return SDKCode.SDK_CODE_ERROR_REPEAT_SUBSCRIBE;
                 }
                 // Scheduling is skipped when the queue rejects the entry, yet the caller still
                 // gets 0.
@@ -119,7 +120,7 @@ public class ChannelSubscribeManager
                 }
             }
         }
-        return 0;
+        return SDKCode.SDK_CODE_SUCCESS;
     }
 
     public synchronized int requestUnSubscribe(String appCode,
@@ -128,11 +129,11 @@ public class ChannelSubscribeManager
 
         // 检测参数
         if (TextUtils.isEmpty(appCode)) {
-            return -101;
+            return SDKCode.SDK_CODE_ERROR_APP_CODE;
         }
 
         if (TextUtils.isEmpty(channelType)) {
-            return -104;
+            return SDKCode.SDK_CODE_ERROR_TYPE;
         }
 
         // 检测订阅队列
@@ -170,7 +171,7 @@ public class ChannelSubscribeManager
                         "SubscribeMessageQueue, ignore this unsubscribe request!");
             }
         }
-        return 0;
+        return SDKCode.SDK_CODE_SUCCESS;
     }
 
     /**
@@ -298,7 +299,7 @@ public class ChannelSubscribeManager
                 ChannelSubscribeInfo subscribeInfo = mSubscribeMessageQueue
                         .findWithTraceId(response.traceId);
                 if (subscribeInfo != null) {
-                    StatisticEventManager.trackSubscribe(0,
+                    StatisticEventManager.trackSubscribe(SDKCode.SDK_CODE_SUCCESS,
                             "", subscribeInfo);
                 }
             }
@@ -324,7 +325,7 @@ public class ChannelSubscribeManager
                 ChannelSubscribeInfo subscribeInfo = mSubscribeMessageQueue
                         .findWithTraceId(response.traceId);
                 if (subscribeInfo != null) {
-                    StatisticEventManager.trackUnSubscribe(0,
+                    StatisticEventManager.trackUnSubscribe(SDKCode.SDK_CODE_SUCCESS,
                             "", subscribeInfo);
                 }
                 if (!TextUtils.isEmpty(response.traceId)) {
@@ -356,11 +357,11 @@ public class ChannelSubscribeManager
                         .findWithTraceId(response.traceId);
                 if (subscribeInfo != null) {
                     if (subscribeInfo.requestType == RequestType.TYPE_SUBSCRIBE) {
-                        StatisticEventManager.trackSubscribe(101,
+                        StatisticEventManager.trackSubscribe(SDKCode.SDK_CODE_ERROR_SERVER,
                                 response.data,
                                 subscribeInfo);
                     } else {
-                        StatisticEventManager.trackUnSubscribe(101,
+                        StatisticEventManager.trackUnSubscribe(SDKCode.SDK_CODE_ERROR_SERVER,
                                 response.data,
                                 subscribeInfo);
                     }
