@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.quadavio.push.callback.NotificationMessageCallback;
 import com.quadavio.push.internal.ChannelManager;
 import com.quadavio.push.internal.channel.ChannelInfo;
+import com.quadavio.push.internal.http.PayLoadMessageType;
 import com.quadavio.push.utils.log.ULog;
 
 import java.util.HashMap;
@@ -134,7 +135,7 @@ public class ChannelSubscribeInfo {
         }
         try {
             // Message type 1 is subscribe and 2 is unsubscribe.
-            json.put("type", 1);
+            json.put("type", PayLoadMessageType.PAY_LOAD_TYPE_SUBSCRIBE_REQUEST);
             json.put("trace_id", traceId);
 
             JSONObject msgData = new JSONObject();
@@ -164,7 +165,7 @@ public class ChannelSubscribeInfo {
     public String toUnsubscribeJson() {
         JSONObject json = new JSONObject();
         try {
-            json.put("type", 2);
+            json.put("type", PayLoadMessageType.PAY_LOAD_TYPE_UNSUBSCRIBE_REQUEST);
             json.put("trace_id", traceId);
 
             JSONObject msgData = new JSONObject();

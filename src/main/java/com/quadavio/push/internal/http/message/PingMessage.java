@@ -1,5 +1,7 @@
 package com.quadavio.push.internal.http.message;
 
+import com.quadavio.push.internal.http.PayLoadMessageType;
+
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -14,7 +16,7 @@ public class PingMessage {
     public static PingMessage createNewPingMessage() {
         PingMessage pingMessage = new PingMessage();
         // 3 is the ping payload type
-        pingMessage.payloadType = 3L;
+        pingMessage.payloadType = PayLoadMessageType.PAY_LOAD_TYPE_PING;
         pingMessage.traceId = generateTraceId();
         return pingMessage;
     }

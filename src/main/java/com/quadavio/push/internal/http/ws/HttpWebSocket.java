@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.quadavio.push.app.SDKUrl;
+import com.quadavio.push.internal.http.PayLoadMessageType;
 import com.quadavio.push.internal.http.message.PongMessage;
 import com.quadavio.push.internal.http.message.WebSocketResult;
 import com.quadavio.push.utils.ThreadUtils;
@@ -271,10 +272,10 @@ public class HttpWebSocket {
                     // Only these four types reach onSocketMessage. Any other type except pong is
                     // dropped without a log.
                     switch (webSocketResult.type) {
-                        case 10001:
-                        case 10002:
-                        case 10003:
-                        case 10004:
+                        case PayLoadMessageType.PAY_LOAD_TYPE_NOTIFICATIONS:
+                        case PayLoadMessageType.PAY_LOAD_TYPE_SUBSCRIBE_RESPONSE:
+                        case PayLoadMessageType.PAY_LOAD_TYPE_UNSUBSCRIBE_RESPONSE:
+                        case PayLoadMessageType.PAY_LOAD_TYPE_COMMON_RESPONSE:
                             mMainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -285,7 +286,7 @@ public class HttpWebSocket {
                             });
                             break;
                         // pong
-                        case 10005:
+                        case PayLoadMessageType.PAY_LOAD_TYPE_PONG:
                             // A pong with empty data produces no callback and keeps the current
                             // socket id.
                             if (!TextUtils.isEmpty(webSocketResult.data)) {
