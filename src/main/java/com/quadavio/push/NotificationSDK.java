@@ -111,17 +111,17 @@ public class NotificationSDK {
      * @param appCode
      * @param type
      * @param params
-     * @param isFront
+     * @param authType
      * @param token
      * @param callback
      * @return 0 表示成功，否则为错误码
      */
-    public int subscribe(String appCode, String type, HashMap<String, Object> params, int isFront, String token, NotificationMessageCallback callback) {
+    public int subscribe(String appCode, String type, HashMap<String, Object> params, int authType, String token, NotificationMessageCallback callback) {
         ULog.d(TAG, "subscribe():appCode=" + appCode + ",type=" + type);
         if (params == null) {
             params = new HashMap<>();
         }
-        int code = ChannelSubscribeManager.getInstance().requestSubscribe(appCode, type, params, isFront, token, callback);
+        int code = ChannelSubscribeManager.getInstance().requestSubscribe(appCode, type, params, authType, token, callback);
 
         // Only failures are tracked. A zero code is returned without a statistic event.
         if (code != SDKCode.SDK_CODE_SUCCESS) {

@@ -59,25 +59,25 @@ public class ChannelSubscribeManager
     }
 
     /**
-     * Checks run in order and the first failure returns its code. uniqueHashId may be empty but
+     * Checks run in order and the first failure returns its code. token may be empty but
      * not null. A 0 result does not mean the request was queued: it is only queued once the SDK
      * state is past INITED and the queue accepts it.
      */
     public synchronized int requestSubscribe(String appCode,
                                              String channelType,
                                              HashMap<String, Object> extraParams,
-                                             int sequence,
-                                             String uniqueHashId,
+                                             int authType,
+                                             String token,
                                              NotificationMessageCallback callback) {
         ULog.d(TAG, "requestSubscribe():appCode=" + appCode + ",type=" + channelType);
         // 检测参数
         if (TextUtils.isEmpty(appCode)) {
             return SDKCode.SDK_CODE_ERROR_APP_CODE;
         }
-        if (sequence < 0) {
+        if (authType < 0) {
             return SDKCode.SDK_CODE_ERROR_AUTH_TYPE;
         }
-        if (uniqueHashId == null) {
+        if (token == null) {
             return SDKCode.SDK_CODE_ERROR_TOKEN;
         }
         if (TextUtils.isEmpty(channelType)) {
@@ -104,8 +104,8 @@ public class ChannelSubscribeManager
             if (this.mSubscribeMessageQueue != null) {
                 ULog.e(TAG, this.mSubscribeMessageQueue.toString());
                 ChannelSubscribeInfo subscribeInfo = ChannelSubscribeInfo.createNewSubscribeInfo(
-                        appCode, channelType, 0L, uniqueHashId,
-                        sequence, extraParams, callback);
+                        appCode, channelType, 0L, token,
+                        authType, extraParams, callback);
                 // An identical request already in the queue returns -202, so a request is never
                 // queued twice.
                 if (this.mSubscribeMessageQueue.checkSubscribeRequestExist(subscribeInfo)) {
