@@ -38,18 +38,18 @@ public class Tools {
             return;
         context.getSharedPreferences(name, Context.MODE_PRIVATE) .edit().putString(key, str).apply();
     }
-    public static void addInt(Context context, String key, int str){
+    public static void addInt(Context context, String key, int value){
         if(context == null)
             return;
-        context.getSharedPreferences(name, Context.MODE_PRIVATE) .edit().putInt(key, str).apply();
+        context.getSharedPreferences(name, Context.MODE_PRIVATE) .edit().putInt(key, value).apply();
     }
     /**
-     * putBoolean unboxes str, so a null Boolean throws NullPointerException.
+     * putBoolean unboxes value, so a null Boolean throws NullPointerException.
      */
-    public static void addBool(Context context, String key, Boolean str){
+    public static void addBool(Context context, String key, Boolean value){
         if(context == null)
             return;
-        context.getSharedPreferences(name, Context.MODE_PRIVATE) .edit().putBoolean(key, str).apply();
+        context.getSharedPreferences(name, Context.MODE_PRIVATE) .edit().putBoolean(key, value).apply();
     }
     /**
      * 读取提示
