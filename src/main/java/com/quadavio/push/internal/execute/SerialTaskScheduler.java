@@ -233,7 +233,7 @@ public class SerialTaskScheduler {
      * Renames the pooled executor thread and sets its priority to 9, inside Thread's 1..10 range.
      * The name stays on the thread for later tasks.
      */
-    private void setTreadPriorityAndName(SerialTask task) {
+    private void setThreadPriorityAndName(SerialTask task) {
         task.getPriority();
         Thread runThread = Thread.currentThread();
         runThread.setPriority(EXECUTOR_CONFIG_THREAD_PRIORITY_IMMEDIATE);
@@ -242,7 +242,7 @@ public class SerialTaskScheduler {
 
     protected synchronized void onTaskBegin(SerialTask task) {
         task.recordExecuteTime();
-        setTreadPriorityAndName(task);
+        setThreadPriorityAndName(task);
         if (mOnScheduleTaskCallback != null) {
             mOnScheduleTaskCallback.onTaskBegin(task);
         }

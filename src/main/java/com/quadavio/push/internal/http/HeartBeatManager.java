@@ -31,11 +31,11 @@ public class HeartBeatManager {
     /**
      * 当前心跳间隔
      */
-    private long mHeatBeatRate = DEFAULT_HEART_BEAT_INTERVAL;
+    private long mHeartBeatRate = DEFAULT_HEART_BEAT_INTERVAL;
     /**
      * 当前心跳超时时间
      */
-    private long mHeatBeatTimeOut = DEFAULT_HEART_BEAT_TIMEOUT;
+    private long mHeartBeatTimeOut = DEFAULT_HEART_BEAT_TIMEOUT;
 
     /**
      * 发送心跳包时刻
@@ -101,14 +101,14 @@ public class HeartBeatManager {
      */
     private synchronized boolean checkTimeOut() {
         long pingDeltaTime = System.currentTimeMillis() - lastPingTime;
-        ULog.d(TAG, "checkTimeOut():HeatBeatRate=" + mHeatBeatRate);
-        ULog.d(TAG, "checkTimeOut():HeatBeatTimeOut=" + mHeatBeatTimeOut);
+        ULog.d(TAG, "checkTimeOut():HeatBeatRate=" + mHeartBeatRate);
+        ULog.d(TAG, "checkTimeOut():HeatBeatTimeOut=" + mHeartBeatTimeOut);
         ULog.d(TAG, "checkTimeOut():pingDeltaTime=" + pingDeltaTime);
         // A lastPingTime of 0 means no ping is outstanding, because a pong or a stop resets it. So
         // no timeout fires before the first ping or after an answered one. With the defaults, a
         // ping sent at t=0 and never answered is caught by the first run where 20000 ms or more
         // have passed.
-        return lastPingTime != 0 && pingDeltaTime >= mHeatBeatTimeOut;
+        return lastPingTime != 0 && pingDeltaTime >= mHeartBeatTimeOut;
     }
 
     private synchronized void resetLastPingTime() {
@@ -130,9 +130,9 @@ public class HeartBeatManager {
      */
     public void startHeartBeat(long initialDelay) {
         ULog.d(TAG, "startHeartBeat(): start hearbeat, initialDelay=" + initialDelay);
-        // Fixed delay: each run starts mHeatBeatRate ms after the previous run ends. Every call
+        // Fixed delay: each run starts mHeartBeatRate ms after the previous run ends. Every call
         // schedules a new task, and only stopHeartBeat cancels the stored one.
-        mCurHeartBeatTask = mHeartBeatExecutorService.scheduleWithFixedDelay(mHeartBeatTask, initialDelay, mHeatBeatRate, TimeUnit.MILLISECONDS);
+        mCurHeartBeatTask = mHeartBeatExecutorService.scheduleWithFixedDelay(mHeartBeatTask, initialDelay, mHeartBeatRate, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -159,7 +159,7 @@ public class HeartBeatManager {
     public void updateHeartBeatInterval(long interval) {
         // An unchanged interval keeps the running task, so repeated pongs do not restart the
         // schedule.
-        if (interval == mHeatBeatRate) {
+        if (interval == mHeartBeatRate) {
             return;
         }
         ULog.d(TAG, "updateHeartBeatInterval(): update interval=" + interval);
@@ -167,10 +167,10 @@ public class HeartBeatManager {
         // firstTraceId, so the first-ping match still works.
         stopHeartBeat(false);
 
-        mHeatBeatRate = interval;
+        mHeartBeatRate = interval;
         // The timeout stays at twice the interval. For example, 15000 ms gives 30000 ms, matching
         // the 10 s/20 s defaults.
-        mHeatBeatTimeOut = interval * 2;
+        mHeartBeatTimeOut = interval * 2;
 
         // The new interval is also the initial delay, so the next ping comes one full interval
         // after the pong that changed it.

@@ -120,13 +120,13 @@ public class LogWriteTask {
                 // Each mkdir creates one level, so this covers only a missing parent and a missing
                 // grandparent, created in that order.
                 if (!new File(file.getParent()).exists()) {
-                    File perant = new File(file.getParent());
-                    if (!perant.exists()) {
-                        File grand = new File(perant.getParent());
+                    File parent = new File(file.getParent());
+                    if (!parent.exists()) {
+                        File grand = new File(parent.getParent());
                         if (!grand.exists()) {
                             grand.mkdir();
                         }
-                        perant.mkdir();
+                        parent.mkdir();
                     }
                     new File(file.getParent()).mkdir();
                 }
