@@ -268,7 +268,6 @@ public class HttpWebSocket {
                 try {
                     WebSocketResult webSocketResult = WebSocketResult.parse(socketResult);
                     ULog.i(TAG, "onMessage():socketResult.data=" + webSocketResult.data);
-                    final WebSocketResult socketResult1 = webSocketResult;
                     // Only these four types reach onSocketMessage. Any other type except pong is
                     // dropped without a log.
                     switch (webSocketResult.type) {
@@ -280,7 +279,7 @@ public class HttpWebSocket {
                                 @Override
                                 public void run() {
                                     if (mResponseCallback != null) {
-                                        mResponseCallback.onSocketMessage(socketResult1);
+                                        mResponseCallback.onSocketMessage(webSocketResult);
                                     }
                                 }
                             });
