@@ -142,7 +142,7 @@ public class EventClass {
             }
             appendScopePropertiesIfMatched(event_name, result, scopeInfo, hasSdkInstance);
         } catch (JSONException e) {
-            LogHelper.Log(2, e.toString());
+            LogHelper.Log(LogHelper.E_LOG, e.toString());
         }
         return result;
     }
@@ -262,7 +262,7 @@ public class EventClass {
             }
             appendScopePropertiesIfMatched(event_name, result, scopeInfo, hasSdkInstance);
         } catch (JSONException e) {
-            LogHelper.Log(2, e.toString());
+            LogHelper.Log(LogHelper.E_LOG, e.toString());
         }
         return result;
     }
@@ -359,7 +359,7 @@ public class EventClass {
             }
             appendScopePropertiesIfMatched(event_name, result, scopeInfo, hasSdkInstance);
         } catch (JSONException e) {
-            LogHelper.Log(2, e.toString());
+            LogHelper.Log(LogHelper.E_LOG, e.toString());
         }
         return result;
     }
@@ -440,7 +440,7 @@ public class EventClass {
             if (!TextUtils.isEmpty(ThirdPartyIdCache.appsflyerId)) result.put("#appsflyer_id", ThirdPartyIdCache.appsflyerId);
             if (!TextUtils.isEmpty(ThirdPartyIdCache.firebaseInstanceId)) result.put("#firebase_app_instance_id", ThirdPartyIdCache.firebaseInstanceId);
         } catch (JSONException e) {
-            LogHelper.Log(2, e.toString());
+            LogHelper.Log(LogHelper.E_LOG, e.toString());
         }
         return result;
     }
@@ -501,7 +501,7 @@ public class EventClass {
             if (!TextUtils.isEmpty(ThirdPartyIdCache.appsflyerId)) result.put("#appsflyer_id", ThirdPartyIdCache.appsflyerId);
             if (!TextUtils.isEmpty(ThirdPartyIdCache.firebaseInstanceId)) result.put("#firebase_app_instance_id", ThirdPartyIdCache.firebaseInstanceId);
         } catch (JSONException e) {
-            LogHelper.Log(2, e.toString());
+            LogHelper.Log(LogHelper.E_LOG, e.toString());
         }
         return result;
     }
@@ -526,7 +526,7 @@ public class EventClass {
             result.put("#device_id", DeviceInfo.device_id);
             result.put("#sync_device_id", DeviceInfo.sync_device_id);
         } catch (JSONException e) {
-            LogHelper.Log(2, e.toString());
+            LogHelper.Log(LogHelper.E_LOG, e.toString());
         }
         return result;
     }

@@ -230,7 +230,7 @@ public class EventLog {
 
     @Deprecated
     public static synchronized void setStartProperties(Map<String, Object> properties){
-        LogHelper.Log(1, "setStartProperties is deprecated, use setScopeProperties instead");
+        LogHelper.Log(LogHelper.W_LOG, "setStartProperties is deprecated, use setScopeProperties instead");
         setScopeProperties(properties);
     }
 
@@ -242,7 +242,7 @@ public class EventLog {
      * call.
      */
     public static synchronized void setScopeProperties(Map<String, Object> properties){
-        LogHelper.Log(1,"setScopeProperties");
+        LogHelper.Log(LogHelper.W_LOG,"setScopeProperties");
         if (properties == null) {
             return;
         }
@@ -255,9 +255,9 @@ public class EventLog {
         if(!(instance_scope instanceof String) || !(event_scope instanceof String) || !(scope_properties instanceof Map<?,?>)){
             return;
         }
-        LogHelper.Log(1,"setScopeProperties" + instance_scope);
-        LogHelper.Log(1,"setScopeProperties" + event_scope);
-        LogHelper.Log(1,"setScopeProperties" + ((Map<?, ?>)scope_properties).get("#real_device_info"));
+        LogHelper.Log(LogHelper.W_LOG,"setScopeProperties" + instance_scope);
+        LogHelper.Log(LogHelper.W_LOG,"setScopeProperties" + event_scope);
+        LogHelper.Log(LogHelper.W_LOG,"setScopeProperties" + ((Map<?, ?>)scope_properties).get("#real_device_info"));
         String instance_scope_str = String.valueOf(instance_scope);
         String event_scope_str = String.valueOf(event_scope);
         boolean isAllInstance = instance_scope_str.equals("all") || instance_scope_str.equals("app");

@@ -198,9 +198,9 @@ public class EventSender {
                     }
 
                     dataObj.put("data", dataArr);
-                    LogHelper.Log(1, "---------------------EVENT_LOG_START------------------------");
-                    LogHelper.Log(1, dataObj.toString());
-                    LogHelper.Log(1, "----------------------EVENT_LOG_END-------------------------");
+                    LogHelper.Log(LogHelper.W_LOG, "---------------------EVENT_LOG_START------------------------");
+                    LogHelper.Log(LogHelper.W_LOG, dataObj.toString());
+                    LogHelper.Log(LogHelper.W_LOG, "----------------------EVENT_LOG_END-------------------------");
                     //发送数据
                     NetworkInfo networkInfo = networkManager.Post(dataObj, requestUrl);
 

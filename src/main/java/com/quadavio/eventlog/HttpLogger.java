@@ -7,6 +7,6 @@ import okhttp3.logging.HttpLoggingInterceptor;
 class HttpLogger implements HttpLoggingInterceptor.Logger {
     @Override
     public void log(String message) {
-        LogHelper.Log(0, "HTTPMSG" + message);
+        LogHelper.Log(LogHelper.D_LOG, "HTTPMSG" + message);
     }
 }

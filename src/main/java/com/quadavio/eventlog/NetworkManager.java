@@ -50,7 +50,7 @@ class NetworkManager {
         final NetworkInfo networkInfo = new NetworkInfo();
         networkInfo.info = "";
         if (okHttpClient == null) {
-            LogHelper.Log(2, "HttpRequest need be initialization");
+            LogHelper.Log(LogHelper.E_LOG, "HttpRequest need be initialization");
             networkInfo.type = NetworkInfo.Type.HTTP_REQUEST_ERROR;
             return networkInfo;
         }
@@ -95,7 +95,7 @@ class NetworkManager {
                 networkInfo.info = info;
             }
         } catch (IOException e) {
-            LogHelper.Log(1, e.toString());
+            LogHelper.Log(LogHelper.W_LOG, e.toString());
             networkInfo.type = NetworkInfo.Type.HTTP_REQUEST_ERROR;
         }
         return networkInfo;
