@@ -3,6 +3,7 @@ package com.quadavio.eventlog;
 import android.content.Context;
 
 import com.quadavio.eventlog.utils.LogHelper;
+import com.quadavio.eventlog.utils.SDKContact;
 import com.quadavio.eventlog.utils.Tools;
 
 import java.util.concurrent.ScheduledFuture;
@@ -90,7 +91,7 @@ public class EventSender {
 
                 }else{
 
-                    if (EventSqlHelper.getInstance(mContext).allCaseNum(tableName) >= 50) {
+                    if (EventSqlHelper.getInstance(mContext).allCaseNum(tableName) >= SDKContact.BATCH_SIZE) {
                         //如果有计划任务 取消
                         if (checkFuture != null) {
                             checkFuture.cancel(false);
@@ -106,7 +107,7 @@ public class EventSender {
                             return;
                         } else {
                             //如果距上次发送已超过10秒，立即发送
-                            if (System.currentTimeMillis() - lastUpdateTime >= 10000) {
+                            if (System.currentTimeMillis() - lastUpdateTime >= SDKContact.BATCH_INTERVAL) {
                                 //取消计划任务
                                 checkFuture.cancel(false);
                                 checkFuture = null;
@@ -132,7 +133,7 @@ public class EventSender {
         }
         long elapsed = System.currentTimeMillis() - lastUpdateTime;
         // For example, a last success 4000 ms ago gives a delay of 6000 ms.
-        long delay = elapsed >= 10000 ? 0 : 10000 - elapsed;
+        long delay = elapsed >= SDKContact.BATCH_INTERVAL ? 0 : SDKContact.BATCH_INTERVAL - elapsed;
         checkFuture = checkService.schedule(new Runnable() {
             @Override
             public void run() {
@@ -237,7 +238,7 @@ public class EventSender {
 
         // A backlog of 50 or more, or real-time mode, keeps the chain going. Smaller leftovers
         // wait for a timer, and an empty table notifies the callback.
-        if (EventSqlHelper.getInstance(mContext).allCaseNum(tableName) >= 50 || Tools.getInstance().isEnableRealTimeSend()) {
+        if (EventSqlHelper.getInstance(mContext).allCaseNum(tableName) >= SDKContact.BATCH_SIZE || Tools.getInstance().isEnableRealTimeSend()) {
             tryFlush();
         } else {
             //如果还有数据，且之前调用过Flush(),就尝试发送
