@@ -37,10 +37,10 @@ public class EventLogForUnity {
     }
 
     //创建单例对象 用于单例化调用
-    public boolean createAppInstance(Context context, String tag) {
+    public boolean createAppInstance(Context context, String appId) {
         // Creates the instance that all V2 methods look up. It is independent of the one bound by
         // init().
-        return EventLog.createAppInstance(context, tag);
+        return EventLog.createAppInstance(context, appId);
     }
 
 
@@ -107,30 +107,30 @@ public class EventLogForUnity {
     /**
      * The property string is passed through unchanged to eventV2, whatever its content.
      */
-    public boolean event(String eventName, String peoperty) {
+    public boolean event(String eventName, String property) {
         if (eventLog == null) {
             return false;
         }else 
-            eventLog.eventV2(eventName, peoperty);
+            eventLog.eventV2(eventName, property);
         return true;
     }
 
-    public boolean eventV2(String eventName, String peoperty) {
+    public boolean eventV2(String eventName, String property) {
         EventLog eventLog = EventLog.getAppInstance();
         if (eventLog == null) {
             return false;
         }else 
-            eventLog.eventV2(eventName, peoperty);
+            eventLog.eventV2(eventName, property);
         return true;
     }
 
     //入参为参数传进的对象 用于多appid调用
-    public boolean eventV3(Context context, String appId, String eventName, String peoperty) {
+    public boolean eventV3(Context context, String appId, String eventName, String property) {
         EventLog eventLog = EventLog.getInstance(context, appId);
         if (eventLog == null) {
             return false;
         }else 
-            eventLog.eventV2(eventName, peoperty);
+            eventLog.eventV2(eventName, property);
         return true;
     }
 
@@ -146,20 +146,20 @@ public class EventLogForUnity {
     /**
      * All arguments are forwarded unchanged.
      */
-    public boolean appStartEvent(String startUp, String property, boolean parameter, String deviceId) {
+    public boolean appStartEvent(String channel1, String channel2, boolean displayStatistic, String property) {
         if (eventLog == null) {
             return false;
         }else 
-            eventLog.appStartEventV2(startUp, property, parameter, deviceId);
+            eventLog.appStartEventV2(channel1, channel2, displayStatistic, property);
         return true;
     }
 
-    public boolean appStartEventV2(String startUp, String property, boolean parameter, String deviceId) {
+    public boolean appStartEventV2(String channel1, String channel2, boolean displayStatistic, String property) {
         EventLog eventLog = EventLog.getAppInstance();
         if (eventLog == null) {
             return false;
         }else 
-            eventLog.appStartEventV2(startUp, property, parameter, deviceId);
+            eventLog.appStartEventV2(channel1, channel2, displayStatistic, property);
         return true;
     }
 
@@ -236,20 +236,20 @@ public class EventLogForUnity {
     }
 
 
-    public boolean characterLoginEvent(String passport, String characterId, String property) {
+    public boolean characterLoginEvent(String characterId, String serverId, String property) {
         if (eventLog == null) {
             return false;
         }else 
-            eventLog.characterLoginEventV2(passport, characterId, property);
+            eventLog.characterLoginEventV2(characterId, serverId, property);
         return true;
     }
 
-    public boolean characterLoginEventV2(String passport, String characterId, String property) {
+    public boolean characterLoginEventV2(String characterId, String serverId, String property) {
         EventLog eventLog = EventLog.getAppInstance();
         if (eventLog == null) {
             return false;
         }else 
-            eventLog.characterLoginEventV2(passport, characterId, property);
+            eventLog.characterLoginEventV2(characterId, serverId, property);
         return true;
     }
 
