@@ -110,10 +110,10 @@ public class BeatTask {
         return (long) ((new Random().nextDouble() + 0.5) * endBase);
     }
 
-    public void setNextBeatTime(long i) {
+    public void setNextBeatTime(long seconds) {
         // Only the first value takes effect; it arrives in seconds, e.g. 30 becomes 30000 ms.
         if (NEXT_BEAT_TIME_FACTOR == 0L) {
-            NEXT_BEAT_TIME_FACTOR = i * 1000L;
+            NEXT_BEAT_TIME_FACTOR = seconds * 1000L;
             if (isOpenBeat) {
                 start();
             }
