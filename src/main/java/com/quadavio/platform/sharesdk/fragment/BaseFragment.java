@@ -240,7 +240,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
 
     public int dip2Pixel(float dp) {
         // Rounds to nearest, e.g. density 2.75 × 10 dp = 27.5 → 28.
-        return Math.round((float) mDisplayMetrics.density * dp);
+        return Math.round(mDisplayMetrics.density * dp);
     }
 
     public int sp2Pixel(float sp){
