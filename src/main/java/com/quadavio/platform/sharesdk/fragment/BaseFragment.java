@@ -57,7 +57,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
             //点返回键不消失
             dialog.setCancelable(false);
 
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams lp = dialog
                         .getWindow()
                         .getAttributes();
@@ -93,8 +93,8 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
         if (dialog != null) {
             //修复在系统对话框存在的情况下全屏遮罩消失
             this.getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-            // 1024 is FLAG_FULLSCREEN, passed as both the value and the mask.
-            dialog.getWindow().setFlags(1024, 1024);
+            // FLAG_FULLSCREEN is passed as both the value and the mask.
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_FULLSCREEN |
                     View.SYSTEM_UI_FLAG_IMMERSIVE);
@@ -106,7 +106,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
         if (dialog != null) {
             //修复在系统对话框存在的情况下全屏遮罩消失
             this.getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams lp = dialog
                         .getWindow()
                         .getAttributes();
@@ -154,12 +154,12 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
             dialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
             lp.gravity = Gravity.CENTER;
-            // -1 is MATCH_PARENT for both width and height, so the dialog fills the screen.
-            lp.width = -1;
-            lp.height = -1;
+            // MATCH_PARENT for both width and height, so the dialog fills the screen.
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             dialog.getWindow().setAttributes(lp);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams lp1 = dialog
                         .getWindow()
                         .getAttributes();
