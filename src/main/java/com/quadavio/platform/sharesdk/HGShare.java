@@ -106,11 +106,11 @@ public class HGShare {
                         _init = true;
                         isInit = false;
                         if (hgShareInitCallback != null) {
-                            hgShareInitCallback.result(0);
+                            hgShareInitCallback.result(SDKConst.InitResultCode.INIT_SUCCESS);
                         }
                         if (eventLogManager != null) {
                             HashMap<String, Object> properties = new HashMap<>();
-                            properties.put("share_c_code", String.valueOf(0));
+                            properties.put("share_c_code", String.valueOf(SDKConst.InitResultCode.INIT_SUCCESS));
                             // The channel list in this event is the requested list, not only the
                             // channels that were actually enabled.
                             properties.put("share_channel_list", new JSONArray(platformStr));
@@ -120,11 +120,11 @@ public class HGShare {
                 }
                 else {
                     if (hgShareInitCallback != null) {
-                        hgShareInitCallback.result(2);
+                        hgShareInitCallback.result(SDKConst.InitResultCode.INIT_FAILED);
                     }
                     if (eventLogManager != null) {
                         HashMap<String, Object> properties = new HashMap<>();
-                        properties.put("share_c_code", String.valueOf(2));
+                        properties.put("share_c_code", String.valueOf(SDKConst.InitResultCode.INIT_FAILED));
                         properties.put("share_channel_list", new JSONArray(platformStr));
                         eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_INIT_END, properties);
                     }
@@ -133,11 +133,11 @@ public class HGShare {
             }
             else {
                 if (hgShareInitCallback != null) {
-                    hgShareInitCallback.result(2);
+                    hgShareInitCallback.result(SDKConst.InitResultCode.INIT_FAILED);
                 }
                 if (eventLogManager != null) {
                     HashMap<String, Object> properties = new HashMap<>();
-                    properties.put("share_c_code", String.valueOf(2));
+                    properties.put("share_c_code", String.valueOf(SDKConst.InitResultCode.INIT_FAILED));
                     properties.put("share_channel_list", new JSONArray(platformStr));
                     eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_INIT_END, properties);
                 }
@@ -168,10 +168,10 @@ public class HGShare {
         // Init result codes: 0 means already initialized or completed, 1 means an initialization
         // is still running, 2 means config or channel failure, and 3 means bad arguments.
         if (_init) {
-            hgShareInitCallback.result(0);
+            hgShareInitCallback.result(SDKConst.InitResultCode.INIT_SUCCESS);
             if (eventLogManager != null) {
                 HashMap<String, Object> properties = new HashMap<>();
-                properties.put("share_c_code", String.valueOf(0));
+                properties.put("share_c_code", String.valueOf(SDKConst.InitResultCode.INIT_SUCCESS));
                 properties.put("share_channel_list", new JSONArray(platformStr));
                 eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_INIT_END, properties);
             }
@@ -180,10 +180,10 @@ public class HGShare {
         // isInit means an initialization is in progress. _init means one has completed, and it is
         // never reset to false in this class.
         if (isInit) {
-            hgShareInitCallback.result(1);
+            hgShareInitCallback.result(SDKConst.InitResultCode.IS_INIT);
             if (eventLogManager != null) {
                 HashMap<String, Object> properties = new HashMap<>();
-                properties.put("share_c_code", String.valueOf(1));
+                properties.put("share_c_code", String.valueOf(SDKConst.InitResultCode.IS_INIT));
                 properties.put("share_channel_list", new JSONArray(platformStr));
                 eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_INIT_END, properties);
             }
@@ -191,11 +191,11 @@ public class HGShare {
         }
         // Argument errors report code 3 without a tracking event.
         if (context == null || TextUtils.isEmpty(env)) {
-            hgShareInitCallback.result(3);
+            hgShareInitCallback.result(SDKConst.InitResultCode.LEGAL_PARAMS);
             return;
         }
         if (platformStr == null) {
-            hgShareInitCallback.result(3);
+            hgShareInitCallback.result(SDKConst.InitResultCode.LEGAL_PARAMS);
             return;
         }
         isInit = true;
@@ -210,10 +210,10 @@ public class HGShare {
             localConfig = Utils.readLocalConfigMapping(context);
             if (localConfig == null) {
                 isInit = false;
-                hgShareInitCallback.result(2);
+                hgShareInitCallback.result(SDKConst.InitResultCode.INIT_FAILED);
                 if (eventLogManager != null) {
                     HashMap<String, Object> properties = new HashMap<>();
-                    properties.put("share_c_code", String.valueOf(2));
+                    properties.put("share_c_code", String.valueOf(SDKConst.InitResultCode.INIT_FAILED));
                     properties.put("share_channel_list", new JSONArray(platformStr));
                     eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_INIT_END, properties);
                 }
@@ -363,10 +363,10 @@ public class HGShare {
         catch (JSONException e) {
             e.printStackTrace();
             isInit = false;
-            hgShareInitCallback.result(2);
+            hgShareInitCallback.result(SDKConst.InitResultCode.INIT_FAILED);
             if (eventLogManager != null) {
                 HashMap<String, Object> properties = new HashMap<>();
-                properties.put("share_c_code", String.valueOf(2));
+                properties.put("share_c_code", String.valueOf(SDKConst.InitResultCode.INIT_FAILED));
                 properties.put("share_channel_list", new JSONArray(platformStr));
                 eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_INIT_END, properties);
             }
@@ -384,27 +384,27 @@ public class HGShare {
                     eventLogManager.unSetGlobalProperties(new String[]{"custom_data"});
                 }
                 if (_init) {
-                    hgShareInitCallback.result(0);
+                    hgShareInitCallback.result(SDKConst.InitResultCode.INIT_SUCCESS);
                     if (eventLogManager != null) {
                         HashMap<String, Object> properties = new HashMap<>();
-                        properties.put("share_c_code", String.valueOf(0));
+                        properties.put("share_c_code", String.valueOf(SDKConst.InitResultCode.INIT_SUCCESS));
                         properties.put("share_channel_list", new JSONArray(platformStr));
                         eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_INIT_END, properties);
                     }
                     return;
                 }
                 if (isInit) {
-                    hgShareInitCallback.result(1);
+                    hgShareInitCallback.result(SDKConst.InitResultCode.IS_INIT);
                     if (eventLogManager != null) {
                         HashMap<String, Object> properties = new HashMap<>();
-                        properties.put("share_c_code", String.valueOf(1));
+                        properties.put("share_c_code", String.valueOf(SDKConst.InitResultCode.IS_INIT));
                         properties.put("share_channel_list", new JSONArray(platformStr));
                         eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_INIT_END, properties);
                     }
                     return;
                 }
                 if (context == null || TextUtils.isEmpty(env)) {
-                    hgShareInitCallback.result(3);
+                    hgShareInitCallback.result(SDKConst.InitResultCode.LEGAL_PARAMS);
                     return;
                 }
                 isInit = true;
@@ -416,10 +416,10 @@ public class HGShare {
                     localConfig = Utils.readLocalConfigMapping(context);
                     if (localConfig == null) {
                         isInit = false;
-                        hgShareInitCallback.result(2);
+                        hgShareInitCallback.result(SDKConst.InitResultCode.INIT_FAILED);
                         if (eventLogManager != null) {
                             HashMap<String, Object> properties = new HashMap<>();
-                            properties.put("share_c_code", String.valueOf(2));
+                            properties.put("share_c_code", String.valueOf(SDKConst.InitResultCode.INIT_FAILED));
                             properties.put("share_channel_list", new JSONArray(platformStr));
                             eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_INIT_END, properties);
                         }
@@ -587,10 +587,10 @@ public class HGShare {
                 catch (JSONException e) {
                     e.printStackTrace();
                     isInit = false;
-                    hgShareInitCallback.result(2);
+                    hgShareInitCallback.result(SDKConst.InitResultCode.INIT_FAILED);
                     if (eventLogManager != null) {
                         HashMap<String, Object> properties = new HashMap<>();
-                        properties.put("share_c_code", String.valueOf(2));
+                        properties.put("share_c_code", String.valueOf(SDKConst.InitResultCode.INIT_FAILED));
                         properties.put("share_channel_list", new JSONArray(platformStr));
                         eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_INIT_END, properties);
                     }
@@ -618,15 +618,15 @@ public class HGShare {
         // isOpenShareView is set below and cleared only in shareResult. Until shareResult runs,
         // every further shareImg call is answered with 5.
         if (isOpenShareView) {
-            hgShareCallback.result(5);
+            hgShareCallback.result(SDKConst.ShareResultCode.REPEATED_CALLS);
             if (eventLogManager != null) {
                 HashMap<String, Object> properties = new HashMap<>();
                 properties.put("custom_data", customData);
-                properties.put("share_c_code", String.valueOf(5));
+                properties.put("share_c_code", String.valueOf(SDKConst.ShareResultCode.REPEATED_CALLS));
                 eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_IMG_END, properties);
 
                 HashMap<String, Object> hgProperties = new HashMap<>();
-                hgProperties.put("status", 5);
+                hgProperties.put("status", SDKConst.ShareResultCode.REPEATED_CALLS);
                 hgProperties.put("params", customData);
                 eventLogManager.trackGame(SDKConst.EVENT_LOG_EVENT_KEY.RESULT_RETURN, hgProperties);
             }
@@ -635,15 +635,15 @@ public class HGShare {
         // Share codes on this path: 5 means a share view is already open, 4 means not initialized,
         // and 2 means the image path is empty or the file does not exist.
         if (!_init) {
-            hgShareCallback.result(4);
+            hgShareCallback.result(SDKConst.ShareResultCode.NEED_INIT);
             if (eventLogManager != null) {
                 HashMap<String, Object> properties = new HashMap<>();
                 properties.put("custom_data", customData);
-                properties.put("share_c_code", 4);
+                properties.put("share_c_code", SDKConst.ShareResultCode.NEED_INIT);
                 eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_IMG_END, properties);
 
                 HashMap<String, Object> hgProperties = new HashMap<>();
-                hgProperties.put("status", String.valueOf(4));
+                hgProperties.put("status", String.valueOf(SDKConst.ShareResultCode.NEED_INIT));
                 hgProperties.put("params", customData);
                 eventLogManager.trackGame(SDKConst.EVENT_LOG_EVENT_KEY.RESULT_RETURN, hgProperties);
             }
@@ -652,15 +652,15 @@ public class HGShare {
         // shareImg accepts only a file already on disk. Unlike shareImgWithApi, it never turns raw
         // image bytes into a file.
         if (TextUtils.isEmpty(hgShareData.getImgPath()) || !new File(hgShareData.getImgPath()).exists()) {
-            hgShareCallback.result(2);
+            hgShareCallback.result(SDKConst.ShareResultCode.FILE_NOT_EXIST);
             if (eventLogManager != null) {
                 HashMap<String, Object> properties = new HashMap<>();
                 properties.put("custom_data", customData);
-                properties.put("share_c_code", String.valueOf(2));
+                properties.put("share_c_code", String.valueOf(SDKConst.ShareResultCode.FILE_NOT_EXIST));
                 eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_IMG_END, properties);
 
                 HashMap<String, Object> hgProperties = new HashMap<>();
-                hgProperties.put("status", 2);
+                hgProperties.put("status", SDKConst.ShareResultCode.FILE_NOT_EXIST);
                 hgProperties.put("params", customData);
                 eventLogManager.trackGame(SDKConst.EVENT_LOG_EVENT_KEY.RESULT_RETURN, hgProperties);
             }
@@ -717,8 +717,8 @@ public class HGShare {
                 // the image is too large, 9 means the image save failed, and 4 means no loaded
                 // platform matches the code. Other codes come from the validator.
                 if (context == null || hgShareData == null) {
-                    hgShareApiCallback.result(1, 0);
-                    properties.put("share_c_code", String.valueOf(1));
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.LEGAL_PARAMS, 0);
+                    properties.put("share_c_code", String.valueOf(SDKConst.ShareApiResultCode.LEGAL_PARAMS));
                     properties.put("share_channel_code", "0");
                     if (eventLogManager != null) {
                         eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_CHANNEL_END, properties);
@@ -726,8 +726,8 @@ public class HGShare {
                     return;
                 }
                 if (!_init) {
-                    hgShareApiCallback.result(8, 0);
-                    properties.put("share_c_code", String.valueOf(8));
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.NEED_INIT, 0);
+                    properties.put("share_c_code", String.valueOf(SDKConst.ShareApiResultCode.NEED_INIT));
                     properties.put("share_channel_code", "0");
                     if (eventLogManager != null) {
                         eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_CHANNEL_END, properties);
@@ -737,17 +737,15 @@ public class HGShare {
                 if (hgShareData.getImgData() != null) {
                     // 渠道 0 允许 20MB，其余渠道 5MB
                     long maxSize;
-                    if (platform == 0) {
-                        // 20971520 is 20 × 1024 × 1024 bytes, and 5242880 is 5 × 1024 × 1024
-                        // bytes.
-                        maxSize = 20971520L;
+                    if (platform == SDKConst.PLATFORM_CODE.SAVE_PHOTO) {
+                        maxSize = SDKConst.SDKConfig.MAXSIZE_SAVE_PHOTO;
                     }
                     else {
-                        maxSize = 5242880L;
+                        maxSize = SDKConst.SDKConfig.MAXSIZE;
                     }
                     if (hgShareData.getImgData().length > maxSize) {
-                        hgShareApiCallback.result(3, 0);
-                        properties.put("share_c_code", String.valueOf(3));
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.IMAGE_OVER_SIZE, 0);
+                        properties.put("share_c_code", String.valueOf(SDKConst.ShareApiResultCode.IMAGE_OVER_SIZE));
                         properties.put("share_channel_code", "0");
                         if (eventLogManager != null) {
                             eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_CHANNEL_END, properties);
@@ -767,8 +765,8 @@ public class HGShare {
                     }
                     boolean b = Utils.saveImage(hgShareData.getImgData(), context.getExternalCacheDir() + "/hgShareImgCache.png");
                     if (!b) {
-                        hgShareApiCallback.result(9, 0);
-                        properties.put("share_c_code", String.valueOf(9));
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.IMAGE_SAVE_FAILED, 0);
+                        properties.put("share_c_code", String.valueOf(SDKConst.ShareApiResultCode.IMAGE_SAVE_FAILED));
                         properties.put("share_channel_code", "0");
                         if (eventLogManager != null) {
                             eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_CHANNEL_END, properties);
@@ -824,15 +822,15 @@ public class HGShare {
                     long maxSize;
                     // This repeats the size rule for files on disk. It is what limits images the
                     // caller passed by path rather than as bytes.
-                    if (platform == 0) {
-                        maxSize = 20971520L;
+                    if (platform == SDKConst.PLATFORM_CODE.SAVE_PHOTO) {
+                        maxSize = SDKConst.SDKConfig.MAXSIZE_SAVE_PHOTO;
                     }
                     else {
-                        maxSize = 5242880L;
+                        maxSize = SDKConst.SDKConfig.MAXSIZE;
                     }
                     if (file.exists() && file.length() > maxSize) {
-                        hgShareApiCallback.result(3, 0);
-                        properties.put("share_c_code", String.valueOf(3));
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.IMAGE_OVER_SIZE, 0);
+                        properties.put("share_c_code", String.valueOf(SDKConst.ShareApiResultCode.IMAGE_OVER_SIZE));
                         properties.put("share_channel_code", "0");
                         if (eventLogManager != null) {
                             eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_CHANNEL_END, properties);
@@ -902,8 +900,8 @@ public class HGShare {
                     return;
                 }
                 else {
-                    hgShareApiCallback.result(4, 0);
-                    properties.put("share_c_code", String.valueOf(4));
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_CONFIGURATION, 0);
+                    properties.put("share_c_code", String.valueOf(SDKConst.ShareApiResultCode.PLATFORM_NOT_CONFIGURATION));
                     properties.put("share_channel_code", "0");
                     if (eventLogManager != null) {
                         eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_CHANNEL_END, properties);
@@ -945,7 +943,7 @@ public class HGShare {
             HashMap<String, Object> properties = new HashMap<>();
             properties.put("share_c_code", String.valueOf(msgCode));
             // The channel is recorded only on success (msgCode 0).
-            if (msgCode == 0) {
+            if (msgCode == SDKConst.ShareResultCode.SUCCESS) {
                 properties.put("share_channel", platformCode);
             }
             eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_IMG_END, properties);
@@ -965,7 +963,7 @@ public class HGShare {
         if (basePlatforms != null) {
             ReceiveActivityResult receiveActivityResult = new ReceiveActivityResult(requestCode, resultCode, data);
             for (BasePlatform basePlatform : basePlatforms) {
-                basePlatform.receiveResult(0, receiveActivityResult);
+                basePlatform.receiveResult(SDKConst.RESULT_KEY.ACTIVITY_RESULT, receiveActivityResult);
             }
         }
     }
@@ -980,7 +978,7 @@ public class HGShare {
         if (basePlatforms != null) {
             ReceivePermissionResult receivePermissionResult = new ReceivePermissionResult(requestCode, permissions, grantResults);
             for (BasePlatform basePlatform : basePlatforms) {
-                basePlatform.receiveResult(1, receivePermissionResult);
+                basePlatform.receiveResult(SDKConst.RESULT_KEY.PERMISSION_RESULT, receivePermissionResult);
             }
         }
     }

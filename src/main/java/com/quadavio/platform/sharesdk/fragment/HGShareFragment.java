@@ -207,7 +207,7 @@ public class HGShareFragment extends BaseFragment {
                         public void result(int code, int chanelCode) {
                             int stringResId;
                             String defaultStr;
-                            if (code == 0){
+                            if (code == SDKConst.ShareApiResultCode.SUCCESS){
                                 stringResId = context.getResources().getIdentifier(
                                         "hg_platform_share_string_save_success", "string", context.getPackageName());
                                 defaultStr = "saveSuccess";
@@ -229,7 +229,7 @@ public class HGShareFragment extends BaseFragment {
                             if (HGShare.getInstance().getEventLog() != null) {
                                 HashMap<String, Object> params = new HashMap<>();
                                 params.put("share_c_code", String.valueOf(code));
-                                params.put("share_channel", 0);
+                                params.put("share_channel", SDKConst.PLATFORM_CODE.SAVE_PHOTO);
                                 params.put("share_channel_code", String.valueOf(chanelCode));
                                 params.put("share_data_type", shareData);
                                 params.put("img_size", img_size);
@@ -251,7 +251,7 @@ public class HGShareFragment extends BaseFragment {
         if (!validPlatform) {
             // Code 4 goes to the default branch of hgShareApiCallback, which shows the
             // share-failed toast.
-            hgShareApiCallback.result(4, 0);
+            hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_CONFIGURATION, 0);
         }
 
     }
@@ -263,10 +263,10 @@ public class HGShareFragment extends BaseFragment {
         hasCallback = true;
         if (HGShare.getInstance().getEventLog() != null) {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("status", 1);
+            params.put("status", SDKConst.ShareResultCode.CANCEL);
             HGShare.getInstance().getEventLog().trackGame(SDKConst.EVENT_LOG_EVENT_KEY.RESULT_RETURN, params);
         }
-        HGShare.getInstance().shareResult(1, shareCode);
+        HGShare.getInstance().shareResult(SDKConst.ShareResultCode.CANCEL, shareCode);
     }
 
     @Override
@@ -277,10 +277,10 @@ public class HGShareFragment extends BaseFragment {
             hasCallback = true;
             if (HGShare.getInstance().getEventLog() != null) {
                 HashMap<String, Object> params = new HashMap<>();
-                params.put("status", 1);
+                params.put("status", SDKConst.ShareResultCode.CANCEL);
                 HGShare.getInstance().getEventLog().trackGame(SDKConst.EVENT_LOG_EVENT_KEY.RESULT_RETURN, params);
             }
-            HGShare.getInstance().shareResult(1, shareCode);
+            HGShare.getInstance().shareResult(SDKConst.ShareResultCode.CANCEL, shareCode);
         }
     }
 
@@ -288,14 +288,14 @@ public class HGShareFragment extends BaseFragment {
         @Override
         public void result(int code, int channelCode) {
             switch (code) {
-                case 0:
+                case SDKConst.ShareApiResultCode.SUCCESS:
                     // If the panel is already paused, this finishes at once. Otherwise onResume
                     // finishes it later.
                     hasShare = true;
                     checkShareResult();
                     break;
                 // 6 means the target app is not installed. The panel stays open.
-                case 6:
+                case SDKConst.ShareApiResultCode.PLATFORM_NOT_INSTALL:
                     int stringResId = context.getResources().getIdentifier(
                             "hg_platform_share_string_share_not_install", "string", context.getPackageName());
                     makeToast(stringResId, "notInstall");
@@ -362,14 +362,14 @@ public class HGShareFragment extends BaseFragment {
             dismissAllowingStateLoss();
             if (HGShare.getInstance().getEventLog() != null) {
                 HashMap<String, Object> params = new HashMap<>();
-                params.put("status", 0);
+                params.put("status", SDKConst.ShareResultCode.SUCCESS);
                 params.put("share_channel", shareCode);
                 if (shareIndex != -1) {
                     params.put("channel_index", shareIndex);
                 }
                 HGShare.getInstance().getEventLog().trackGame(SDKConst.EVENT_LOG_EVENT_KEY.RESULT_RETURN, params);
             }
-            HGShare.getInstance().shareResult(0, shareCode);
+            HGShare.getInstance().shareResult(SDKConst.ShareResultCode.SUCCESS, shareCode);
         }
     }
 

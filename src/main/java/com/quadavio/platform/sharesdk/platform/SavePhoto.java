@@ -23,6 +23,7 @@ import com.quadavio.platform.sharesdk.HGShareApiCallback;
 import com.quadavio.platform.sharesdk.contacts.BaseReceiveData;
 import com.quadavio.platform.sharesdk.contacts.HGShareData;
 import com.quadavio.platform.sharesdk.contacts.ReceivePermissionResult;
+import com.quadavio.platform.sharesdk.contacts.SDKConst;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -392,7 +393,7 @@ public class SavePhoto extends BasePlatform{
     @Override
     public void receiveResult(int type,BaseReceiveData receiveData){
         // Type 1 carries permission results, and other types are ignored.
-        if(type == 1){
+        if(type == SDKConst.RESULT_KEY.PERMISSION_RESULT){
             ReceivePermissionResult r = (ReceivePermissionResult)receiveData;
             boolean granted = false;
             if(r != null && r.getRequestCode() == REQUEST_CODE_PERMISSIONS) {
