@@ -273,8 +273,8 @@ public class HGShare {
                         break;
                     case "weibo":
                         if (platform.has("weibo")) {
-                            JSONObject weChatObject = platform.getJSONObject("weibo");
-                            String appid = weChatObject.optString("appKey");
+                            JSONObject weiboObject = platform.getJSONObject("weibo");
+                            String appid = weiboObject.optString("appKey");
                             if (!TextUtils.isEmpty(appid)) {
                                 // 微博初始化完成后会自行回调 channelInitCallback
                                 basePlatforms.add(new Weibo(context, appid, channelInitCallback));
@@ -290,8 +290,8 @@ public class HGShare {
                         break;
                     case "douyin":
                         if (platform.has("douyin")) {
-                            JSONObject weChatObject = platform.getJSONObject("douyin");
-                            String appid = weChatObject.optString("appid");
+                            JSONObject douyinObject = platform.getJSONObject("douyin");
+                            String appid = douyinObject.optString("appid");
                             if (!TextUtils.isEmpty(appid)) {
                                 basePlatforms.add(new Douyin(context, appid));
                                 enablePlatformStr.add("douyin");
@@ -301,9 +301,9 @@ public class HGShare {
                         break;
                     case "taptap":
                         if (platform.has("taptap")) {
-                            JSONObject weChatObject = platform.getJSONObject("taptap");
-                            String clientId = weChatObject.optString("clientId");
-                            String clientToken = weChatObject.optString("clientToken");
+                            JSONObject taptapObject = platform.getJSONObject("taptap");
+                            String clientId = taptapObject.optString("clientId");
+                            String clientToken = taptapObject.optString("clientToken");
                             if (!TextUtils.isEmpty(clientId) && !TextUtils.isEmpty(clientToken)) {
                                 basePlatforms.add(new TapTap(context, clientId, clientToken));
                                 enablePlatformStr.add("taptap");
@@ -313,8 +313,8 @@ public class HGShare {
                         break;
                     case "qq":
                         if (platform.has("qq")) {
-                            JSONObject weChatObject = platform.getJSONObject("qq");
-                            String appid = weChatObject.optString("appid");
+                            JSONObject qqObject = platform.getJSONObject("qq");
+                            String appid = qqObject.optString("appid");
                             if (!TextUtils.isEmpty(appid)) {
                                 basePlatforms.add(new QQ(context, appid));
                                 enablePlatformStr.add("qq");
@@ -330,9 +330,9 @@ public class HGShare {
                         break;
                     case "bilibili":
                         if (platform.has("bilibili")) {
-                            JSONObject weChatObject = platform.getJSONObject("bilibili");
-                            String clientId = weChatObject.optString("clientId");
-                            String secret = weChatObject.optString("secret");
+                            JSONObject bilibiliObject = platform.getJSONObject("bilibili");
+                            String clientId = bilibiliObject.optString("clientId");
+                            String secret = bilibiliObject.optString("secret");
                             if (!TextUtils.isEmpty(clientId) && !TextUtils.isEmpty(secret)) {
                                 basePlatforms.add(new Bilibili(clientId, secret));
                                 enablePlatformStr.add("bilibili");
@@ -342,11 +342,11 @@ public class HGShare {
                         break;
                     case "skLand":
                         if (platform.has("skLand")) {
-                            JSONObject weChatObject = platform.getJSONObject("skLand");
+                            JSONObject skLandObject = platform.getJSONObject("skLand");
                             // -1 marks an absent value, so a configured id of -1 is treated as
                             // missing and the channel is skipped.
-                            int gameId = weChatObject.optInt("gameId", -1);
-                            int boardId = weChatObject.optInt("boardId", -1);
+                            int gameId = skLandObject.optInt("gameId", -1);
+                            int boardId = skLandObject.optInt("boardId", -1);
                             if (gameId != -1 && boardId != -1) {
                                 basePlatforms.add(new SKLand(context, gameId, boardId));
                                 enablePlatformStr.add("skLand");
@@ -482,8 +482,8 @@ public class HGShare {
                                 break;
                             case "weibo":
                                 if (platform.has("weibo")) {
-                                    JSONObject weChatObject = platform.getJSONObject("weibo");
-                                    String appid = weChatObject.optString("appKey");
+                                    JSONObject weiboObject = platform.getJSONObject("weibo");
+                                    String appid = weiboObject.optString("appKey");
                                     if (!TextUtils.isEmpty(appid)) {
                                         basePlatforms.add(new Weibo(context, appid, channelInitCallback));
                                         enablePlatformStr.add("weibo");
@@ -498,8 +498,8 @@ public class HGShare {
                                 break;
                             case "douyin":
                                 if (platform.has("douyin")) {
-                                    JSONObject weChatObject = platform.getJSONObject("douyin");
-                                    String appid = weChatObject.optString("appid");
+                                    JSONObject douyinObject = platform.getJSONObject("douyin");
+                                    String appid = douyinObject.optString("appid");
                                     if (!TextUtils.isEmpty(appid)) {
                                         basePlatforms.add(new Douyin(context, appid));
                                         enablePlatformStr.add("douyin");
@@ -509,9 +509,9 @@ public class HGShare {
                                 break;
                             case "taptap":
                                 if (platform.has("taptap")) {
-                                    JSONObject weChatObject = platform.getJSONObject("taptap");
-                                    String clientId = weChatObject.optString("clientId");
-                                    String clientToken = weChatObject.optString("clientToken");
+                                    JSONObject taptapObject = platform.getJSONObject("taptap");
+                                    String clientId = taptapObject.optString("clientId");
+                                    String clientToken = taptapObject.optString("clientToken");
                                     if (!TextUtils.isEmpty(clientId) && !TextUtils.isEmpty(clientToken)) {
                                         basePlatforms.add(new TapTap(context, clientId, clientToken));
                                         enablePlatformStr.add("taptap");
@@ -521,8 +521,8 @@ public class HGShare {
                                 break;
                             case "qq":
                                 if (platform.has("qq")) {
-                                    JSONObject weChatObject = platform.getJSONObject("qq");
-                                    String appid = weChatObject.optString("appid");
+                                    JSONObject qqObject = platform.getJSONObject("qq");
+                                    String appid = qqObject.optString("appid");
                                     if (!TextUtils.isEmpty(appid)) {
                                         basePlatforms.add(new QQ(context, appid));
                                         enablePlatformStr.add("qq");
@@ -537,9 +537,9 @@ public class HGShare {
                                 break;
                             case "bilibili":
                                 if (platform.has("bilibili")) {
-                                    JSONObject weChatObject = platform.getJSONObject("bilibili");
-                                    String clientId = weChatObject.optString("clientId");
-                                    String secret = weChatObject.optString("secret");
+                                    JSONObject bilibiliObject = platform.getJSONObject("bilibili");
+                                    String clientId = bilibiliObject.optString("clientId");
+                                    String secret = bilibiliObject.optString("secret");
                                     if (!TextUtils.isEmpty(clientId) && !TextUtils.isEmpty(secret)) {
                                         basePlatforms.add(new Bilibili(clientId, secret));
                                         enablePlatformStr.add("bilibili");
@@ -549,9 +549,9 @@ public class HGShare {
                                 break;
                             case "skLand":
                                 if (platform.has("skLand")) {
-                                    JSONObject weChatObject = platform.getJSONObject("skLand");
-                                    int gameId = weChatObject.optInt("gameId", -1);
-                                    int boardId = weChatObject.optInt("boardId", -1);
+                                    JSONObject skLandObject = platform.getJSONObject("skLand");
+                                    int gameId = skLandObject.optInt("gameId", -1);
+                                    int boardId = skLandObject.optInt("boardId", -1);
                                     if (gameId != -1 && boardId != -1) {
                                         basePlatforms.add(new SKLand(context, gameId, boardId));
                                         enablePlatformStr.add("skLand");
@@ -561,8 +561,8 @@ public class HGShare {
                                 break;
                             case "redNote":
                                 if (platform.has("redNote")) {
-                                    JSONObject weChatObject = platform.getJSONObject("redNote");
-                                    String appKey = weChatObject.optString("appKey");
+                                    JSONObject redNoteObject = platform.getJSONObject("redNote");
+                                    String appKey = redNoteObject.optString("appKey");
                                     if (!TextUtils.isEmpty(appKey)) {
                                         // Like Weibo, RedNote receives channelInitCallback instead
                                         // of a direct result(0), so completion waits for it.
