@@ -75,8 +75,8 @@ public class HGShare {
 
     private EventLogManager eventLogManager;
 
-    private boolean _init = false;
-    private boolean isInit = false;
+    private boolean initialized = false;
+    private boolean initializing = false;
     private JSONObject localConfig = null;
 
     private int initCount = 0;
@@ -92,7 +92,7 @@ public class HGShare {
             // Results that arrive while no initialization is running are dropped. A late channel
             // report after completion or failure cannot flip the state again or fire the client
             // callback a second time.
-            if (!isInit) {
+            if (!initializing) {
                 return;
             }
             // Every entry in platformStr must produce exactly one success result for initCount to
@@ -103,8 +103,8 @@ public class HGShare {
                 initCount++;
                 if (platformStr != null) {
                     if (initCount >= platformStr.size()) {
-                        _init = true;
-                        isInit = false;
+                        initialized = true;
+                        initializing = false;
                         if (hgShareInitCallback != null) {
                             hgShareInitCallback.result(SDKConst.InitResultCode.INIT_SUCCESS);
                         }
@@ -128,7 +128,7 @@ public class HGShare {
                         properties.put("share_channel_list", new JSONArray(platformStr));
                         eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_INIT_END, properties);
                     }
-                    isInit = false;
+                    initializing = false;
                 }
             }
             else {
@@ -141,13 +141,13 @@ public class HGShare {
                     properties.put("share_channel_list", new JSONArray(platformStr));
                     eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_INIT_END, properties);
                 }
-                isInit = false;
+                initializing = false;
             }
         }
     };
 
     public synchronized boolean getInitStatus() {
-        return _init;
+        return initialized;
     }
 
     /**
@@ -167,7 +167,7 @@ public class HGShare {
         }
         // Init result codes: 0 means already initialized or completed, 1 means an initialization
         // is still running, 2 means config or channel failure, and 3 means bad arguments.
-        if (_init) {
+        if (initialized) {
             hgShareInitCallback.result(SDKConst.InitResultCode.INIT_SUCCESS);
             if (eventLogManager != null) {
                 HashMap<String, Object> properties = new HashMap<>();
@@ -177,9 +177,9 @@ public class HGShare {
             }
             return;
         }
-        // isInit means an initialization is in progress. _init means one has completed, and it is
-        // never reset to false in this class.
-        if (isInit) {
+        // initializing means an initialization is in progress. initialized means one has completed,
+        // and it is never reset to false in this class.
+        if (initializing) {
             hgShareInitCallback.result(SDKConst.InitResultCode.IS_INIT);
             if (eventLogManager != null) {
                 HashMap<String, Object> properties = new HashMap<>();
@@ -198,7 +198,7 @@ public class HGShare {
             hgShareInitCallback.result(SDKConst.InitResultCode.LEGAL_PARAMS);
             return;
         }
-        isInit = true;
+        initializing = true;
         this.initCount = 0;
         // The caller's list reference is kept. Its size at the time a channel reports is what the
         // count is compared against.
@@ -209,7 +209,7 @@ public class HGShare {
 
             localConfig = Utils.readLocalConfigMapping(context);
             if (localConfig == null) {
-                isInit = false;
+                initializing = false;
                 hgShareInitCallback.result(SDKConst.InitResultCode.INIT_FAILED);
                 if (eventLogManager != null) {
                     HashMap<String, Object> properties = new HashMap<>();
@@ -362,7 +362,7 @@ public class HGShare {
         }
         catch (JSONException e) {
             e.printStackTrace();
-            isInit = false;
+            initializing = false;
             hgShareInitCallback.result(SDKConst.InitResultCode.INIT_FAILED);
             if (eventLogManager != null) {
                 HashMap<String, Object> properties = new HashMap<>();
@@ -383,7 +383,7 @@ public class HGShare {
                 if (eventLogManager != null) {
                     eventLogManager.unSetGlobalProperties(new String[]{"custom_data"});
                 }
-                if (_init) {
+                if (initialized) {
                     hgShareInitCallback.result(SDKConst.InitResultCode.INIT_SUCCESS);
                     if (eventLogManager != null) {
                         HashMap<String, Object> properties = new HashMap<>();
@@ -393,7 +393,7 @@ public class HGShare {
                     }
                     return;
                 }
-                if (isInit) {
+                if (initializing) {
                     hgShareInitCallback.result(SDKConst.InitResultCode.IS_INIT);
                     if (eventLogManager != null) {
                         HashMap<String, Object> properties = new HashMap<>();
@@ -407,7 +407,7 @@ public class HGShare {
                     hgShareInitCallback.result(SDKConst.InitResultCode.LEGAL_PARAMS);
                     return;
                 }
-                isInit = true;
+                initializing = true;
                 initCount = 0;
                 s_Instance.hgShareInitCallback = hgShareInitCallback;
 
@@ -415,7 +415,7 @@ public class HGShare {
 
                     localConfig = Utils.readLocalConfigMapping(context);
                     if (localConfig == null) {
-                        isInit = false;
+                        initializing = false;
                         hgShareInitCallback.result(SDKConst.InitResultCode.INIT_FAILED);
                         if (eventLogManager != null) {
                             HashMap<String, Object> properties = new HashMap<>();
@@ -586,7 +586,7 @@ public class HGShare {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    isInit = false;
+                    initializing = false;
                     hgShareInitCallback.result(SDKConst.InitResultCode.INIT_FAILED);
                     if (eventLogManager != null) {
                         HashMap<String, Object> properties = new HashMap<>();
@@ -634,7 +634,7 @@ public class HGShare {
         }
         // Share codes on this path: 5 means a share view is already open, 4 means not initialized,
         // and 2 means the image path is empty or the file does not exist.
-        if (!_init) {
+        if (!initialized) {
             hgShareCallback.result(SDKConst.ShareResultCode.NEED_INIT);
             if (eventLogManager != null) {
                 HashMap<String, Object> properties = new HashMap<>();
@@ -725,7 +725,7 @@ public class HGShare {
                     }
                     return;
                 }
-                if (!_init) {
+                if (!initialized) {
                     hgShareApiCallback.result(SDKConst.ShareApiResultCode.NEED_INIT, 0);
                     properties.put("share_c_code", String.valueOf(SDKConst.ShareApiResultCode.NEED_INIT));
                     properties.put("share_channel_code", "0");
