@@ -26,5 +26,5 @@ public abstract class BasePlatform {
     public ShareCapability getShareCapability(int mediaId) {
         return ShareCapability.defaults();
     };
-    public abstract void receiveResult(int requestCode, BaseReceiveData baseReceiveData);
+    public abstract void receiveResult(int type, BaseReceiveData baseReceiveData);
 }

@@ -116,7 +116,7 @@ public class Bilibili extends BasePlatform {
     }
 
     @Override
-    public void receiveResult(int requestCode, BaseReceiveData baseReceiveData) {
+    public void receiveResult(int type, BaseReceiveData baseReceiveData) {
 
     }
 }

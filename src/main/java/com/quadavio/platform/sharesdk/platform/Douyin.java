@@ -172,7 +172,7 @@ public class Douyin extends BasePlatform {
     }
 
     @Override
-    public void receiveResult(int requestCode, BaseReceiveData baseReceiveData) {
+    public void receiveResult(int type, BaseReceiveData baseReceiveData) {
 
     }
 }

@@ -160,7 +160,7 @@ public class Kuaishou extends BasePlatform {
     }
 
     @Override
-    public void receiveResult(int requestCode, BaseReceiveData baseReceiveData) {
+    public void receiveResult(int type, BaseReceiveData baseReceiveData) {
 
     }
 }

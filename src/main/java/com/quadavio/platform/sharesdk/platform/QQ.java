@@ -147,7 +147,7 @@ public class QQ extends BasePlatform {
     }
 
     @Override
-    public void receiveResult(int requestCode, BaseReceiveData baseReceiveData) {
+    public void receiveResult(int type, BaseReceiveData baseReceiveData) {
 
     }
 }

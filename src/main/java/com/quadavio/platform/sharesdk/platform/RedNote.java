@@ -178,7 +178,7 @@ public class RedNote extends BasePlatform {
     }
 
     @Override
-    public void receiveResult(int requestCode, BaseReceiveData baseReceiveData) {
+    public void receiveResult(int type, BaseReceiveData baseReceiveData) {
 
     }
 }

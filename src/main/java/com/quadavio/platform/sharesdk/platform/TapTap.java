@@ -158,7 +158,7 @@ public class TapTap extends BasePlatform {
     }
 
     @Override
-    public void receiveResult(int resultCode, BaseReceiveData baseReceiveData) {
+    public void receiveResult(int type, BaseReceiveData baseReceiveData) {
     }
 
     @Override

@@ -69,7 +69,7 @@ public class WeChat extends BasePlatform {
     }
     
     @Override
-    public void receiveResult(int resultCode, BaseReceiveData baseReceiveData) {
+    public void receiveResult(int type, BaseReceiveData baseReceiveData) {
     }
     
     @Override

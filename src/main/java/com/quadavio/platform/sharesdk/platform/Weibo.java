@@ -169,7 +169,7 @@ public class Weibo extends BasePlatform {
     }
     
     @Override
-    public void receiveResult(int resultCode, BaseReceiveData baseReceiveData) {
+    public void receiveResult(int type, BaseReceiveData baseReceiveData) {
     
     }
     
