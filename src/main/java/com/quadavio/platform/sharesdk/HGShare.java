@@ -763,8 +763,7 @@ public class HGShare {
                     catch (Exception e) {
                         e.printStackTrace();
                     }
-                    boolean b = Utils.saveImage(hgShareData.getImgData(), context.getExternalCacheDir() + "/hgShareImgCache.png");
-                    if (!b) {
+                    if (!Utils.saveImage(hgShareData.getImgData(), context.getExternalCacheDir() + "/hgShareImgCache.png")) {
                         hgShareApiCallback.result(SDKConst.ShareApiResultCode.IMAGE_SAVE_FAILED, 0);
                         properties.put("share_c_code", String.valueOf(SDKConst.ShareApiResultCode.IMAGE_SAVE_FAILED));
                         properties.put("share_channel_code", "0");

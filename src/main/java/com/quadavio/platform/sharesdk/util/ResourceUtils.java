@@ -37,8 +37,7 @@ public class ResourceUtils {
     protected int getResourceId(Context context, String className, String resName) {
         Resources resource = context.getResources();
         String packageName = context.getPackageName();
-        int layoutId = resource.getIdentifier(resName, className, packageName);
-        return layoutId;
+        return resource.getIdentifier(resName, className, packageName);
     }
 
     public String getString(Context context, String key) {
