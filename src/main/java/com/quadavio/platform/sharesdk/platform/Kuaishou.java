@@ -146,8 +146,8 @@ public class Kuaishou extends BasePlatform {
                 return file.getAbsolutePath();
             } else {
                 //通过FileProvider生成文件的uri地址
-                String autoFillPlace = activity.getPackageName() + ".hgShareProvider";
-                Uri uriForFile = FileProvider.getUriForFile(activity.getApplicationContext(), autoFillPlace, file);
+                String authority = activity.getPackageName() + ".hgShareProvider";
+                Uri uriForFile = FileProvider.getUriForFile(activity.getApplicationContext(), authority, file);
                 // Read access goes only to the package resolved for this request.
                 activity.grantUriPermission(KwaiPlatformUtil.getPackageNameByReq(activity, req), uriForFile, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 //返回content uri字符串
