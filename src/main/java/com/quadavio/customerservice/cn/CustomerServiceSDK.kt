@@ -70,14 +70,14 @@ object CustomerServiceSDK {
         var errorCode: Int
         // 0: 未初始化, 1: 初始化中, 2: 已初始化
         when (SDKState.state) {
-            0 -> {
+            SDKState.STATE_NONE -> {
                 // State 1 is set before loading, so a call made during loading sees a non-zero
                 // state and is refused.
-                SDKState.state = 1
+                SDKState.state = SDKState.STATE_INIT_ING
                 if (!GlobalConfigManager.hasLocalConfigLoaded()) {
                     GlobalConfigManager.loadLocalConfig(context)
                 }
-                SDKState.state = 2
+                SDKState.state = SDKState.STATE_INIT_FINISH
                 errorCode = 0
             }
             else -> {
@@ -162,11 +162,11 @@ object CustomerServiceSDK {
             customerServiceCallback?.onResult(-1)
             return
         }
-        if (SDKState.state == 0) {
+        if (SDKState.state == SDKState.STATE_NONE) {
             customerServiceCallback?.onResult(SDK_CODE_OPEN_FAILED_NOT_INIT)
             return
         }
-        if (SDKState.state == 2) {
+        if (SDKState.state == SDKState.STATE_INIT_FINISH) {
             CustomerCenterManager.openCustomerService(context)
         }
     }
@@ -183,11 +183,11 @@ object CustomerServiceSDK {
             customerServiceCallback?.onResult(SDK_CODE_OPEN_FAILED_PARAM_ERROR)
             return
         }
-        if (SDKState.state == 0) {
+        if (SDKState.state == SDKState.STATE_NONE) {
             customerServiceCallback?.onResult(SDK_CODE_OPEN_FAILED_NOT_INIT)
             return
         }
-        if (SDKState.state == 2) {
+        if (SDKState.state == SDKState.STATE_INIT_FINISH) {
             CustomerCenterManager.openCustomerServiceWithGameName(context, gameName)
         }
     }
