@@ -521,7 +521,7 @@ internal class ScanActivity : FragmentActivity(), CameraProxy, GalleryScanHost {
 
         // 相机预览
         cameraManager?.getCameraPreviewView(1, 1)?.let {
-            val lp = RelativeLayout.LayoutParams(-1, -1).apply {
+            val lp = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT).apply {
                 addRule(RelativeLayout.CENTER_IN_PARENT)
             }
             it.layoutParams = lp
@@ -543,7 +543,7 @@ internal class ScanActivity : FragmentActivity(), CameraProxy, GalleryScanHost {
         )
         mContainer.addView(
             mMaskView,
-            RelativeLayout.LayoutParams(-1, -1).apply { addRule(RelativeLayout.CENTER_IN_PARENT) },
+            RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT).apply { addRule(RelativeLayout.CENTER_IN_PARENT) },
         )
         this.mMaskView = mMaskView
 
@@ -586,7 +586,7 @@ internal class ScanActivity : FragmentActivity(), CameraProxy, GalleryScanHost {
         // 提示文字
         mContainer.addView(
             DialogUi.createText(context, ScanResources.getString(context, config.res.hintTextRes), config.res.hintTextColorRes, 12F),
-            RelativeLayout.LayoutParams(-2, -2).apply {
+            RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
                 setMargins(0, dp(13f), 0, 0)
                 addRule(RelativeLayout.CENTER_IN_PARENT)
                 addRule(RelativeLayout.BELOW, mScanBgView.id)
@@ -614,7 +614,7 @@ internal class ScanActivity : FragmentActivity(), CameraProxy, GalleryScanHost {
         mRightBottomLayout?.let {
             mContainer.addView(
                 it,
-                RelativeLayout.LayoutParams(-2, -2).apply {
+                RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
                     addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                     addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                     setMargins(0, 0, dp(58f), dp(44f))

@@ -79,7 +79,7 @@ internal object DialogUi{
     ) = TextView(context).also { tv ->
         tv.text = title
         tv.setTextColor( ScanResources.getColor(context, colorRes) )
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             tv.breakStrategy = LineBreaker.BREAK_STRATEGY_HIGH_QUALITY
         }
 
@@ -114,7 +114,7 @@ internal object DialogUi{
         maxTextSize:Float = 17f
     ){//自适应字号（API 26 以上）
         // Returns early on API 26 and below, so auto-sizing applies only above API 26.
-        if (Build.VERSION.SDK_INT <= 26) return
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) return
         // Any exception from the auto-size calls is swallowed, leaving the text size unchanged.
         kotlin.runCatching {
             val maxTextSizeInt = ScanDisplay.sp2Px(this.context,maxTextSize).roundToInt()
@@ -166,7 +166,7 @@ internal object DialogUi{
             }
 
             LinearLayout(context).also { llt ->
-                llt.addView(this, LinearLayout.LayoutParams(-1, -2))
+                llt.addView(this, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
                 // Together with the 4 dp on the ScrollView, this padding keeps content clear of
                 // the scrollbar.
                 llt.setPadding(0, 0, ScanDisplay.dp2Px(context, 9f), 0)
