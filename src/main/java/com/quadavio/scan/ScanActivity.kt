@@ -444,10 +444,10 @@ internal class ScanActivity : FragmentActivity(), CameraProxy, GalleryScanHost {
             pendingRunnable = null
             if (!scanAnimationEnabled || isFinishing || isDestroyed) return@Runnable
 
-            val maskView = mScanBgView ?: return@Runnable
+            val scanBgView = mScanBgView ?: return@Runnable
             val lineHeight = lineView.height
             val startY = -lineHeight
-            val endY = maskView.height - lineHeight
+            val endY = scanBgView.height - lineHeight
             val animHeight = (endY - startY).toFloat()
             val fadeFromPercent = lineHeight.toFloat() / animHeight.toFloat()
 

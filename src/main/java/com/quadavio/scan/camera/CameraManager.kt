@@ -386,8 +386,8 @@ class CameraManager(private val proxy: CameraProxy) {
             if (hasFlashUnit) {
                 // The observer is tied to the host lifecycle, so it stops when the host is
                 // destroyed.
-                camera?.cameraInfo?.torchState?.observe(proxy.cameraHost) { integer ->
-                    proxy.onTorchStateChanged(integer == TorchState.ON)
+                camera?.cameraInfo?.torchState?.observe(proxy.cameraHost) { torchState ->
+                    proxy.onTorchStateChanged(torchState == TorchState.ON)
                 }
             }
         } catch (e: Throwable) {
@@ -518,14 +518,14 @@ class CameraManager(private val proxy: CameraProxy) {
     /**
      * 精度控制
      *
-     * @param one 被除数
-     * @param two 除数
+     * @param dividend 被除数
+     * @param divisor 除数
      * @return 精确到小数点后两位的除法操作值
      */
-    private fun divide(one: Int, two: Int): Float {
+    private fun divide(dividend: Int, divisor: Int): Float {
         // The quotient is rounded half-up to two decimals, so 1/3 gives 0.33 and 2/3 gives 0.67. A
         // divisor of zero throws ArithmeticException.
-        return BigDecimal(one).divide(BigDecimal(two), 2, RoundingMode.HALF_UP)
+        return BigDecimal(dividend).divide(BigDecimal(divisor), 2, RoundingMode.HALF_UP)
             .setScale(2, RoundingMode.HALF_UP)
             .toFloat()
     }
