@@ -449,7 +449,7 @@ internal class ScanActivity : FragmentActivity(), CameraProxy, GalleryScanHost {
             val startY = -lineHeight
             val endY = scanBgView.height - lineHeight
             val animHeight = (endY - startY).toFloat()
-            val fadeFromPercent = lineHeight.toFloat() / animHeight.toFloat()
+            val fadeFromPercent = lineHeight.toFloat() / animHeight
 
             lineView.translationY = startY.toFloat()
             lineView.scaleY = 0f
