@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -487,7 +488,7 @@ public class WebInputRecorder {
             type = "key";
             // A device id of -1 is KeyCharacterMap.VIRTUAL_KEYBOARD, which marks keys injected
             // without a physical device.
-            sourceLabel = device == null ? "virtual" : (ev.getDeviceId() == -1 ? "virtual" : "other");
+            sourceLabel = device == null ? "virtual" : (ev.getDeviceId() == KeyCharacterMap.VIRTUAL_KEYBOARD ? "virtual" : "other");
         }
 
         StringBuilder detail = new StringBuilder()

@@ -88,7 +88,7 @@ public class WebViewEngine implements LifecycleObserver {
                 eventListener.onPageTimeout(mWebView, url);
             }
 
-            trackPageError(url, -8);
+            trackPageError(url, WebViewClient.ERROR_TIMEOUT);
         }
     };
 

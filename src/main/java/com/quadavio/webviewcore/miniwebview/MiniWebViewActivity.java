@@ -1350,10 +1350,10 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
     @Override
     public void onPageTimeout(WebView view, String url) {
         rlLoading.setVisibility(View.GONE);
-        showNetOtherErrorView(-8);
+        showNetOtherErrorView(WebViewClient.ERROR_TIMEOUT);
         rlRefresh.setEnabled(true);
         if (eventListener != null) {
-            eventListener.onLoadFailed(new MiniWebViewLoadFailedDetail(-8, null));
+            eventListener.onLoadFailed(new MiniWebViewLoadFailedDetail(WebViewClient.ERROR_TIMEOUT, null));
         }
     }
 

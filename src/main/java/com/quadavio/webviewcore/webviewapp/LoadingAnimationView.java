@@ -100,10 +100,9 @@ public class LoadingAnimationView extends RelativeLayout {
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f
         );
-        // -1 is Animation.INFINITE.
-        scaleAnimation.setRepeatCount(-1);//Repeat
+        scaleAnimation.setRepeatCount(Animation.INFINITE);//Repeat
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
-        alphaAnimation.setRepeatCount(-1);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
 
         animationSet.addAnimation(scaleAnimation);
         animationSet.addAnimation(alphaAnimation);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.quadavio.webviewcore.bean.WebViewInitError;
 import com.quadavio.webviewcore.engine.WebViewEngine;
@@ -164,7 +165,7 @@ public class PreloadManager {
             IPreloadCallback callback = preloadListenerMap.get(currPreloadUrl);
             if (callback != null) {
                 // -8: timeout error code
-                callback.onPreloadFailed(currPreloadUrl, -8);
+                callback.onPreloadFailed(currPreloadUrl, WebViewClient.ERROR_TIMEOUT);
                 preloadListenerMap.remove(currPreloadUrl);
             }
             wakeUpPreload(null);

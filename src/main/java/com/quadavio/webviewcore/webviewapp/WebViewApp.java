@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.quadavio.webviewcore.WebViewSdk;
 import com.quadavio.webviewcore.bean.ExitCode;
@@ -419,7 +420,7 @@ public class WebViewApp implements WebViewEngineEventListener {
             if (eventListener != null) {
                 eventListener.onPageLoadError(
                         new WebViewAppExitDetail(ExitCode.ERROR,
-                                -8, "load timeout"));
+                                WebViewClient.ERROR_TIMEOUT, "load timeout"));
             }
         }
 

@@ -1,5 +1,6 @@
 package com.quadavio.webviewcore.webviewapp;
 
+import com.quadavio.webviewcore.Constants;
 import com.quadavio.webviewcore.locale.FontDownloadManager;
 import com.quadavio.webviewcore.log.ULog;
 import com.quadavio.webviewcore.utils.ThrowableExt;
@@ -174,7 +175,7 @@ public class WebviewHttpServer {
             return;
         try {
             // Tries the fixed port first. If it cannot be bound, the system picks a free port.
-            mHttpServer = HttpServer.create(new InetSocketAddress(51596), 0); // default port: 51596
+            mHttpServer = HttpServer.create(new InetSocketAddress(Constants.HG_DEFAULT_LOCAL_SERVER_PORT), 0); // default port: 51596
         } catch(IOException e) {
             e.printStackTrace();
             ULog.d("create http server with default port failed");
