@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
+import com.quadavio.webviewcore.Constants;
 import com.quadavio.webviewcore.R;
 import com.quadavio.webviewcore.WebViewSdk;
 import com.quadavio.webviewcore.bean.MiniWebViewLoadFailedDetail;
@@ -568,20 +569,20 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
         int themeMode = mThemeMode;
         // Mode 0 resolves through UiModeManager, where only MODE_NIGHT_YES counts as dark. Auto,
         // custom and no all give light. Values other than 0, 1 and 2 apply no theme at all.
-        if (themeMode == 0) {
+        if (themeMode == Constants.ThemeMode.AUTO) {
             UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
             int nightMode = uiModeManager.getNightMode();
             if (nightMode == UiModeManager.MODE_NIGHT_YES) {
-                themeMode = 1;
+                themeMode = Constants.ThemeMode.DARK;
             } else {
-                themeMode = 2;
+                themeMode = Constants.ThemeMode.LIGHT;
             }
         }
         switch (themeMode) {
-            case 1:
+            case Constants.ThemeMode.DARK:
                 showDarkView();
                 break;
-            case 2:
+            case Constants.ThemeMode.LIGHT:
                 showLightView();
                 break;
         }
@@ -877,12 +878,12 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
         } else {
             canReload = true;
             int orientation = getResources().getConfiguration().orientation;
-            if (mScreenOrientation == 0) {
+            if (mScreenOrientation == Constants.ScreenOrientation.LANDSCAPE) {
                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                    // 配置为横屏时，竖屏状态下不加载
                    canReload = false;
                }
-            } else if (mScreenOrientation == 1) {
+            } else if (mScreenOrientation == Constants.ScreenOrientation.PORTRAIT) {
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // 配置为竖屏时，横屏状态下不加载
                     canReload = false;
@@ -1367,10 +1368,10 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
         super.finish();
         // 动画类型：0 无动画，1 退出动画
         switch (mEnterAnimation) {
-            case 0:
+            case Constants.EnterAnimation.DEFAULT:
                 overridePendingTransition(0, 0);
                 break;
-            case 1:
+            case Constants.EnterAnimation.SLIDE_UP:
                 overridePendingTransition(R.anim.hg_wv_activity_fake, R.anim.hg_wv_activity_exit);
                 break;
         }

@@ -11,6 +11,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.quadavio.webviewcore.Constants;
 import com.quadavio.webviewcore.log.ULog;
 import com.quadavio.webviewcore.utils.DisplayUtils;
 import com.quadavio.webviewcore.utils.ResourceUtils;
@@ -67,10 +68,10 @@ public class LoadingAnimationView extends RelativeLayout {
         }
         // 1: rotate, 2: scale
         switch (loadingAnimType) {
-            case 1:
+            case Constants.WebViewAppLoadingType.ROTATE:
                 setRotateAnim();
                 break;
-            case 2:
+            case Constants.WebViewAppLoadingType.SCALE:
                 setScaleAnim();
                 break;
             default:

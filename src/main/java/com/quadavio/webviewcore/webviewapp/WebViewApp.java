@@ -14,6 +14,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.quadavio.webviewcore.Constants;
 import com.quadavio.webviewcore.WebViewSdk;
 import com.quadavio.webviewcore.bean.ExitCode;
 import com.quadavio.webviewcore.bean.SafeArea;
@@ -208,7 +209,7 @@ public class WebViewApp implements WebViewEngineEventListener {
                 }
 
                 //loading 小页面
-                if (loadingStyle != 0) {
+                if (loadingStyle != Constants.WebViewAppLoadingType.NONE) {
                     fragment = getFragment();
                     fragment.show(activity.getFragmentManager(), "WebViewApp");
                 }

@@ -25,6 +25,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
+import com.quadavio.webviewcore.Constants;
 import com.quadavio.webviewcore.R;
 import com.quadavio.webviewcore.bean.ExitCode;
 import com.quadavio.webviewcore.bean.WebViewAppExitDetail;
@@ -240,7 +241,7 @@ public class WebViewAppFragment extends BaseDialogFragment {
         animationLayout = view.findViewById(R.id.webview_app_animation_content);
 
         // 无加载动画时直接展示网页
-        if (loadingStyle == 0) {
+        if (loadingStyle == Constants.WebViewAppLoadingType.NONE) {
             isLoading = false;
             if (mWebView != null && mWebView.getWebView().getParent() == null) {
                 bgLayout.addView(mWebView.getWebView(), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

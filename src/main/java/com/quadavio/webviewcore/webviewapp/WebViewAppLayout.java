@@ -7,6 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
+import com.quadavio.webviewcore.Constants;
 import com.quadavio.webviewcore.R;
 import com.quadavio.webviewcore.utils.DisplayUtils;
 
@@ -26,7 +27,7 @@ public class WebViewAppLayout extends RelativeLayout {
         addView(webviewLayout);
 
         // 无加载动画时只保留网页容器
-        if (loadingStyle == 0) {
+        if (loadingStyle == Constants.WebViewAppLoadingType.NONE) {
             return;
         }
 
