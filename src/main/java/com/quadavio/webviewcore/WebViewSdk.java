@@ -58,8 +58,8 @@ public class WebViewSdk {
      * Before init this only records the language. After init, fonts are downloaded again for the
      * new language. A language set here stops initSync from picking one by region.
      */
-    public static void setLanguage(String countryCode){
-        mLan = countryCode;
+    public static void setLanguage(String language){
+        mLan = language;
         LocaleManager.getInstance().setNewLanguage(mLan);
         //如果修改语言后sdk已经初始化则需要重新下载字体
         if(isInit){
@@ -72,13 +72,13 @@ public class WebViewSdk {
      * string, which later makes initSync fail. A null object is logged and leaves the region
      * unchanged.
      */
-    public static void setupGlobalConfig(String env, JSONObject rejectReasonTips, JSONObject cnTips){
+    public static void setupGlobalConfig(String env, JSONObject globalConfig, JSONObject cnTips){
         if(isInit){
             return;
         }
         mEnv = env;
         try{
-            mRegion = rejectReasonTips.optString("region");
+            mRegion = globalConfig.optString("region");
         }catch (Exception e){
             ULog.e("setupGlobalConfig exception: " + ThrowableExt.stackTraceToString(e));
         }
@@ -87,12 +87,12 @@ public class WebViewSdk {
     /**
      * Same as the three-argument form, but env is left untouched.
      */
-    public static void setupGlobalConfig(JSONObject rejectReasonTips){
+    public static void setupGlobalConfig(JSONObject globalConfig){
         if(isInit){
             return;
         }
         try{
-            mRegion = rejectReasonTips.optString("region");
+            mRegion = globalConfig.optString("region");
         }catch (Exception e){
             ULog.e("setupGlobalConfig exception: " + ThrowableExt.stackTraceToString(e));
         }
@@ -199,13 +199,13 @@ public class WebViewSdk {
     /**
      * Uses the context from setContext, which is null until that has been called.
      */
-    public static void preload(String appId, IPreloadCallback callback){
+    public static void preload(String url, IPreloadCallback callback){
 
-        preload(mApplication, appId, callback);
+        preload(mApplication, url, callback);
     }
 
-    public static void preload(Context context, String appId, IPreloadCallback callback){
-        PreloadManager.preload(context, appId, callback);
+    public static void preload(Context context, String url, IPreloadCallback callback){
+        PreloadManager.preload(context, url, callback);
     }
 
     /**
