@@ -172,7 +172,7 @@ public class PreloadManager {
         }
 
         @Override
-        public boolean onCreateWindow(WebView view, boolean p1, boolean p2, Message resultMsg) {
+        public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
             return false;
         }
 

@@ -316,23 +316,23 @@ public class WebViewApp implements WebViewEngineEventListener {
     /**
      * 显示Toast
      *
-     * @param content 内容
      * @param level   level
+     * @param content 内容
      */
-    public void showWebToast(String content, String level) {
+    public void showWebToast(String level, String content) {
         if (mWebView != null)
-            mWebView.showWebToast(content, level);
+            mWebView.showWebToast(level, content);
     }
 
     /**
      * 注册JsCall
      *
-     * @param JsMethod   JS方法名
-     * @param JsCallback 回调
+     * @param jsMethodName JS方法名
+     * @param jsMethod     回调
      */
-    public void registerJsMethod(String JsMethod, WebViewJsBridge.JsMethod JsCallback) {
+    public void registerJsMethod(String jsMethodName, WebViewJsBridge.JsMethod jsMethod) {
         if (mWebView != null)
-            mWebView.registerJsMethod(JsMethod, JsCallback);
+            mWebView.registerJsMethod(jsMethodName, jsMethod);
     }
 
     /**
@@ -434,9 +434,9 @@ public class WebViewApp implements WebViewEngineEventListener {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String url, Boolean isUserGesture) {
-        // Only user-gesture navigations load in this WebView. All others are blocked.
-        if (isUserGesture)
+    public boolean shouldOverrideUrlLoading(WebView view, String url, Boolean isRedirect) {
+        // Only redirects load in this WebView. All others are blocked.
+        if (isRedirect)
             return false;
 
         ULog.i("webapp interrupt url jump");
