@@ -272,7 +272,7 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
         // 初始化监听器
         if (UserActionMonitor.isListenerRegister()) {
             inputRecorder = new WebInputRecorder(this);
-            inputRecorder.setListener((eventType, eventName, eventData) -> {
+            inputRecorder.setListener((type, source, detail) -> {
                 if (mWebView != null) {
                     mWebView.notifyUserAction();
                 }

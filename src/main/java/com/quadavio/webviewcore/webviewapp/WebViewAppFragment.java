@@ -108,7 +108,7 @@ public class WebViewAppFragment extends BaseDialogFragment {
         // event, and every IME activity, notifies the WebView.
         if (UserActionMonitor.isListenerRegister()) {
             inputRecorder = new WebInputRecorder(getActivity());
-            inputRecorder.setListener((type, obj1, obj2) -> {
+            inputRecorder.setListener((type, source, detail) -> {
                 if(this.mWebView != null) {
                     this.mWebView.notifyUserAction();
                 }
