@@ -1012,38 +1012,38 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
      * texts use mini_web_desc_text_color, the same as in the light theme.
      */
     private void showDarkView() {
-        int dialogBgColor, btnBgColor;
-        int titleColor;
+        int dialogBgColor, descTextColor;
+        int icon;
 
         dialogBgColor = getResources().getColor(ResourceUtils.getInstance().getColorId(this, "mini_web_primary_color_dark"));
-        btnBgColor = getResources().getColor(ResourceUtils.getInstance().getColorId(this, "mini_web_desc_text_color"));
+        descTextColor = getResources().getColor(ResourceUtils.getInstance().getColorId(this, "mini_web_desc_text_color"));
         if (mWebViewContainer != null) {
             mWebViewContainer.setBackgroundColor(dialogBgColor);
         }
         updateTitleBarThemeMode(true);
         if (rlLoading != null) {
             rlLoading.setBackgroundColor(dialogBgColor);
-            ((TextView) findViewById(R.id.tv_web_loading)).setTextColor(btnBgColor);
+            ((TextView) findViewById(R.id.tv_web_loading)).setTextColor(descTextColor);
             if (loadingView != null) {
-                titleColor = ResourceUtils.getInstance().getDrawableId(this, "mini_web_icon_loading_dark");
-                loadingView.setBackgroundResource(titleColor);
+                icon = ResourceUtils.getInstance().getDrawableId(this, "mini_web_icon_loading_dark");
+                loadingView.setBackgroundResource(icon);
             }
         }
         if (rlNetNoConnect != null) {
             rlNetNoConnect.setBackgroundColor(dialogBgColor);
             findViewById(R.id.mini_web_net_no_connect).setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this, "mini_web_icon_net_no_connect_dark"));
-            ((TextView) findViewById(R.id.mini_web_net_no_connect_text)).setTextColor(btnBgColor);
+            ((TextView) findViewById(R.id.mini_web_net_no_connect_text)).setTextColor(descTextColor);
 
         }
         if (rlNetOtherError != null) {
             rlNetOtherError.setBackgroundColor(dialogBgColor);
             findViewById(R.id.mini_web_net_other_error).setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this, "mini_web_icon_other_net_error_dark"));
-            ((TextView) findViewById(R.id.mini_web_net_other_error_text)).setTextColor(btnBgColor);
+            ((TextView) findViewById(R.id.mini_web_net_other_error_text)).setTextColor(descTextColor);
         }
         if (rlNetError != null) {
             rlNetError.setBackgroundColor(dialogBgColor);
             findViewById(R.id.mini_web_net_error).setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this, "mini_web_icon_net_error_dark"));
-            ((TextView) findViewById(R.id.mini_web_net_error_text)).setTextColor(btnBgColor);
+            ((TextView) findViewById(R.id.mini_web_net_error_text)).setTextColor(descTextColor);
         }
         if (rlWebViewContent != null) {
             rlWebViewContent.setBackgroundColor(dialogBgColor);
@@ -1057,13 +1057,13 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
      * Sets the same views as showDarkView, since either may be applied to the same layout.
      */
     private void showLightView() {
-        int dialogBgColor, btnBgColor;
+        int dialogBgColor, descTextColor;
         int icon;
 
         // 背景色
         dialogBgColor = getResources().getColor(ResourceUtils.getInstance().getColorId(this, "mini_web_primary_color"));
         // 描述文字颜色
-        btnBgColor = getResources().getColor(ResourceUtils.getInstance().getColorId(this, "mini_web_desc_text_color"));
+        descTextColor = getResources().getColor(ResourceUtils.getInstance().getColorId(this, "mini_web_desc_text_color"));
         if (mWebViewContainer != null) {
             mWebViewContainer.setBackgroundColor(dialogBgColor);
         }
@@ -1071,7 +1071,7 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
         if (rlLoading != null) {
             // 设置Loading视图主题色
             rlLoading.setBackgroundColor(dialogBgColor);
-            ((TextView) findViewById(R.id.tv_web_loading)).setTextColor(btnBgColor);
+            ((TextView) findViewById(R.id.tv_web_loading)).setTextColor(descTextColor);
             if (loadingView != null) {
                 // 设置loading为浅色
                 icon = ResourceUtils.getInstance().getDrawableId(this, "mini_web_icon_loading");
@@ -1082,17 +1082,17 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
         if (rlNetNoConnect != null) {
             rlNetNoConnect.setBackgroundColor(dialogBgColor);
             findViewById(R.id.mini_web_net_no_connect).setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this, "mini_web_icon_net_no_connect"));
-            ((TextView) findViewById(R.id.mini_web_net_no_connect_text)).setTextColor(btnBgColor);
+            ((TextView) findViewById(R.id.mini_web_net_no_connect_text)).setTextColor(descTextColor);
         }
         if (rlNetOtherError != null) {
             rlNetOtherError.setBackgroundColor(dialogBgColor);
             findViewById(R.id.mini_web_net_other_error).setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this, "mini_web_icon_other_net_error"));
-            ((TextView) findViewById(R.id.mini_web_net_other_error_text)).setTextColor(btnBgColor);
+            ((TextView) findViewById(R.id.mini_web_net_other_error_text)).setTextColor(descTextColor);
         }
         if (rlNetError != null) {
             rlNetError.setBackgroundColor(dialogBgColor);
             findViewById(R.id.mini_web_net_error).setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this, "mini_web_icon_net_error"));
-            ((TextView) findViewById(R.id.mini_web_net_error_text)).setTextColor(btnBgColor);
+            ((TextView) findViewById(R.id.mini_web_net_error_text)).setTextColor(descTextColor);
         }
         if (rlWebViewContent != null) {
             rlWebViewContent.setBackgroundColor(dialogBgColor);
