@@ -18,12 +18,12 @@ public class WebViewAccountHelper {
             return;
         }
 
-        WebViewConfig.MiniWebViewConfig other = WebViewConfig.getMiniWebViewConfig();
-        if(other == null){
+        WebViewConfig.MiniWebViewConfig miniWebViewConfig = WebViewConfig.getMiniWebViewConfig();
+        if(miniWebViewConfig == null){
             return;
         }
-        String tokenCookieKey = other.tokenCookieKey;
-        String tokenCookiePath = other.tokenCookiePath;
+        String tokenCookieKey = miniWebViewConfig.tokenCookieKey;
+        String tokenCookiePath = miniWebViewConfig.tokenCookiePath;
         if(!TextUtils.isEmpty(tokenCookieKey) && !TextUtils.isEmpty(tokenCookiePath)){
             WebViewCookie cookie = new WebViewCookie();
             cookie.setKey(tokenCookieKey);
@@ -39,11 +39,11 @@ public class WebViewAccountHelper {
      * key, nothing is removed.
      */
     public static void clearAccountToken(){
-        WebViewConfig.MiniWebViewConfig other = WebViewConfig.getMiniWebViewConfig();
-        if(other == null){
+        WebViewConfig.MiniWebViewConfig miniWebViewConfig = WebViewConfig.getMiniWebViewConfig();
+        if(miniWebViewConfig == null){
             return;
         }
-        String tokenCookieKey = other.tokenCookieKey;
+        String tokenCookieKey = miniWebViewConfig.tokenCookieKey;
         if(!TextUtils.isEmpty(tokenCookieKey)){
             WebViewCookieManager.INSTANCE.removeCookie(tokenCookieKey);
         }
