@@ -81,17 +81,17 @@ public class UserActionMonitor {
     /**
      * 收集停留记录
      *
-     * @param pair 页面信息
+     * @param page 页面信息
      */
-    public static void notifyPageActive(ActivePage pair) {
-        if (pair == null) return;
+    public static void notifyPageActive(ActivePage page) {
+        if (page == null) return;
         synchronized (LOCK) {
             // Pages are ignored while the timer is off or the app is in background.
             if (!timing || !appInForeground) return;
             // Only consecutive duplicates are dropped; A, B, A is kept as three entries.
-            if (!pair.equals(activePages.peekLast())) {
-                ULog.d(TAG, "add active page: " + pair);
-                activePages.add(pair);
+            if (!page.equals(activePages.peekLast())) {
+                ULog.d(TAG, "add active page: " + page);
+                activePages.add(page);
             }
         }
     }

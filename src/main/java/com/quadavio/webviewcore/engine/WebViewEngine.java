@@ -705,8 +705,8 @@ public class WebViewEngine implements LifecycleObserver {
     public void notifyUserAction() {
         Object cate = extraMap.get("type");
         String category = "mini".equals(cate) ? "miniwebview" : "app".equals(cate) ? "webapp" : "";
-        Object webViewTypeObj = extraMap.get("target");
-        String webViewType = webViewTypeObj == null ? "" : String.valueOf(webViewTypeObj);
-        UserActionMonitor.notifyPageActive(new ActivePage(category, webViewType, originUrl != null ? originUrl : ""));
+        Object targetObj = extraMap.get("target");
+        String target = targetObj == null ? "" : String.valueOf(targetObj);
+        UserActionMonitor.notifyPageActive(new ActivePage(category, target, originUrl != null ? originUrl : ""));
     }
 }
