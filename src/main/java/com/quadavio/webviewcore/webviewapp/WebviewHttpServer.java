@@ -57,8 +57,8 @@ public class WebviewHttpServer {
                 sendResponse(httpExchange, "Would be all messages(stringified json)");
             } else if (httpExchange.getRequestMethod().equals("POST")){
                 // 将post过来的json，从服务器直接返回给web
-                InputStream responseData = httpExchange.getRequestBody();
-                String str = streamToString(responseData);
+                InputStream requestBody = httpExchange.getRequestBody();
+                String str = streamToString(requestBody);
                 try {
                     JSONObject data = new JSONObject(str);
                     sendResponse(httpExchange, data.toString());
