@@ -101,7 +101,7 @@ object WebViewCookieManager  {
 
         cacheCookie.entries.forEach{
 
-            val cacheCookie = it.value
+            val cookie = it.value
 
             config.whiteList?.let { whiteList ->
                 //针对白名单中的每个域名，都需要单独设置Cookie。
@@ -111,14 +111,14 @@ object WebViewCookieManager  {
                         TAG, "syncCookies():注入域名:" + it
                     )
 
-                    val cookieBuilder = StringBuilder("${cacheCookie.key}=${cacheCookie.value}").apply {
+                    val cookieBuilder = StringBuilder("${cookie.key}=${cookie.value}").apply {
                         append( "; Domain=${it.substringAfter("://")}" )
                         //注意要有/前缀
-                        append( "; Path=${if (cacheCookie.path.startsWith("/")) cacheCookie.path else "/" + cacheCookie.path}" )
+                        append( "; Path=${if (cookie.path.startsWith("/")) cookie.path else "/" + cookie.path}" )
                         // 604800 s = 7 × 24 × 3600, seven days.
                         append( "; Max-Age=$COOKIE_MAX_AGE" )
                         //is 'HttpOnly' to prevent cookie theft though XSS.
-                        if ( cacheCookie.httpOnly ) {
+                        if ( cookie.httpOnly ) {
                             append("; HttpOnly")
                         }
                         append( "; Secure")
