@@ -43,36 +43,36 @@ public class ResourceUtils {
         return context.getResources().getString(getStringId(context, stringName), formatArgs);
     }
 
-    public int getStringId(Context activity, String name) {
-        return getResourceId(activity, "string", name);
+    public int getStringId(Context context, String name) {
+        return getResourceId(context, "string", name);
     }
 
-    public View findViewByName(Context activity, View view, String name) {
-        return view.findViewById(getResourceId(activity, "id", name));
+    public View findViewByName(Context context, View view, String name) {
+        return view.findViewById(getResourceId(context, "id", name));
     }
 
-    public int getDimenId(Context activity, String key) {
-        return getResourceId(activity, "dimen", key);
+    public int getDimenId(Context context, String key) {
+        return getResourceId(context, "dimen", key);
     }
 
-    public int getColorId(Context activity, String key) {
-        return getResourceId(activity, "color", key);
+    public int getColorId(Context context, String key) {
+        return getResourceId(context, "color", key);
     }
 
-    public int getDrawableId(Context activity, String key) {
-        return getResourceId(activity, "drawable", key);
+    public int getDrawableId(Context context, String key) {
+        return getResourceId(context, "drawable", key);
     }
 
-    public Drawable getDrawable(Context activity, String name) {
-        return activity.getResources().getDrawable(getDrawableId(activity, name));
+    public Drawable getDrawable(Context context, String name) {
+        return context.getResources().getDrawable(getDrawableId(context, name));
     }
 
-    public int getThemeId(Context activity, String name) {
-        return getResourceId(activity, "style", name);
+    public int getThemeId(Context context, String name) {
+        return getResourceId(context, "style", name);
     }
 
-    public int getLayoutId(Context activity, String name) {
-        return getResourceId(activity, "layout", name);
+    public int getLayoutId(Context context, String name) {
+        return getResourceId(context, "layout", name);
     }
 
     /**
