@@ -295,24 +295,24 @@ public final class ULog {
         // Index 4 is the caller of the public ULog method: 0 and 1 are the VM and
         // Thread.getStackTrace frames, 2 is doLog, 3 is the public overload. This holds only while
         // every overload calls doLog directly; an extra wrapper level shifts it.
-        String clsName = trace[4].getFileName();
+        String fileName = trace[4].getFileName();
         String method = trace[4].getMethodName();
         int line = trace[4].getLineNumber();
         // Capitalises the caller's method name, e.g. "onCreate" becomes "OnCreate".
         method = method.substring(0, 1).toUpperCase() + method.substring(1);
 
         StringBuilder lineNumber = new StringBuilder();
-        lineNumber.append("(").append(clsName).append(":").append(line).append(")");
+        lineNumber.append("(").append(fileName).append(":").append(line).append(")");
         //log最终打印内容规范
         StringBuilder logContentBuilder = new StringBuilder();
         logContentBuilder.append(method).append("(): ");
         // The logcat tag comes only from the call site, e.g. "WebViewSdk:(MainActivity.java:42)";
         // the tag argument does not appear in it.
-        final String mssageTag = "WebViewSdk:" + lineNumber.toString();
+        final String messageTag = "WebViewSdk:" + lineNumber.toString();
         switch (level) {
             case DEBUG:
                 if (t != null) {
-                    Log.d(mssageTag, msg, t);
+                    Log.d(messageTag, msg, t);
                     // Before init, mLogWriteTask is null and the record is dropped, though logcat
                     // output still happens.
                     if (sWriteLogToFile && mLogWriteTask != null) {
@@ -320,91 +320,91 @@ public final class ULog {
                         // shows "WTF/". The level passed as the LogRecord's second argument is the
                         // real one.
                         mLogWriteTask.add(new LogRecord(
-                                buildMessage(mssageTag, String.format("%s--->%s", msg, t.toString()), LogLevel.WTF),
+                                buildMessage(messageTag, String.format("%s--->%s", msg, t.toString()), LogLevel.WTF),
                                 LogLevel.DEBUG));
                     }
                 } else {
-                    Log.d(mssageTag, msg);
+                    Log.d(messageTag, msg);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(mssageTag, msg, LogLevel.DEBUG), LogLevel.DEBUG));
+                        mLogWriteTask.add(new LogRecord(buildMessage(messageTag, msg, LogLevel.DEBUG), LogLevel.DEBUG));
                     }
                 }
                 break;
             case ERROR:
                 if (t != null) {
-                    Log.e(mssageTag, msg, t);
+                    Log.e(messageTag, msg, t);
                     if (sWriteLogToFile && mLogWriteTask != null) {
                         mLogWriteTask.add(new LogRecord(
-                                buildMessage(mssageTag, String.format("%s--->%s", msg, t.toString()), LogLevel.WTF),
+                                buildMessage(messageTag, String.format("%s--->%s", msg, t.toString()), LogLevel.WTF),
                                 LogLevel.ERROR));
                     }
                 } else {
-                    Log.e(mssageTag, msg);
+                    Log.e(messageTag, msg);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(mssageTag, msg, LogLevel.ERROR), LogLevel.ERROR));
+                        mLogWriteTask.add(new LogRecord(buildMessage(messageTag, msg, LogLevel.ERROR), LogLevel.ERROR));
                     }
                 }
                 break;
             case INFO:
                 if (t != null) {
-                    Log.i(mssageTag, msg, t);
+                    Log.i(messageTag, msg, t);
                     if (sWriteLogToFile && mLogWriteTask != null) {
                         mLogWriteTask.add(new LogRecord(
-                                buildMessage(mssageTag, String.format("%s--->%s", msg, t.toString()), LogLevel.WTF),
+                                buildMessage(messageTag, String.format("%s--->%s", msg, t.toString()), LogLevel.WTF),
                                 LogLevel.INFO));
                     }
                 } else {
-                    Log.i(mssageTag, msg);
+                    Log.i(messageTag, msg);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(mssageTag, msg, LogLevel.INFO), LogLevel.INFO));
+                        mLogWriteTask.add(new LogRecord(buildMessage(messageTag, msg, LogLevel.INFO), LogLevel.INFO));
                     }
                 }
                 break;
             case VERBOSE:
                 if (t != null) {
-                    Log.v(mssageTag, msg, t);
+                    Log.v(messageTag, msg, t);
                     if (sWriteLogToFile && mLogWriteTask != null) {
                         mLogWriteTask.add(new LogRecord(
-                                buildMessage(mssageTag, String.format("%s--->%s", msg, t.toString()), LogLevel.WTF),
+                                buildMessage(messageTag, String.format("%s--->%s", msg, t.toString()), LogLevel.WTF),
                                 LogLevel.VERBOSE));
                     }
                 } else {
-                    Log.v(mssageTag, msg);
+                    Log.v(messageTag, msg);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(mssageTag, msg, LogLevel.VERBOSE), LogLevel.VERBOSE));
+                        mLogWriteTask.add(new LogRecord(buildMessage(messageTag, msg, LogLevel.VERBOSE), LogLevel.VERBOSE));
                     }
                 }
                 break;
             case WARN:
                 if (t != null) {
-                    Log.w(mssageTag, msg, t);
+                    Log.w(messageTag, msg, t);
                     if (sWriteLogToFile && mLogWriteTask != null) {
                         mLogWriteTask.add(new LogRecord(
-                                buildMessage(mssageTag, String.format("%s--->%s", msg, t.toString()), LogLevel.WTF),
+                                buildMessage(messageTag, String.format("%s--->%s", msg, t.toString()), LogLevel.WTF),
                                 LogLevel.WARN));
                     }
                 } else {
-                    Log.w(mssageTag, msg);
+                    Log.w(messageTag, msg);
                     if (sWriteLogToFile && mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(mssageTag, msg, LogLevel.WARN), LogLevel.WARN));
+                        mLogWriteTask.add(new LogRecord(buildMessage(messageTag, msg, LogLevel.WARN), LogLevel.WARN));
                     }
                 }
                 break;
             case WTF:
                 if (t != null) {
                     // WTF goes to logcat at error priority with a "WTF/" prefix on the tag.
-                    Log.e("WTF/" + mssageTag, msg, t);
+                    Log.e("WTF/" + messageTag, msg, t);
                     // WTF records are queued whenever the task exists, even if
                     // setWriteLogToFile(false) was called.
                     if (mLogWriteTask != null) {
                         mLogWriteTask.add(new LogRecord(
-                                buildMessage(mssageTag, String.format("%s--->%s", msg, t.toString()), LogLevel.WTF),
+                                buildMessage(messageTag, String.format("%s--->%s", msg, t.toString()), LogLevel.WTF),
                                 LogLevel.WTF));
                     }
                 } else {
-                    Log.e("WTF/" + mssageTag, msg);
+                    Log.e("WTF/" + messageTag, msg);
                     if (mLogWriteTask != null) {
-                        mLogWriteTask.add(new LogRecord(buildMessage(mssageTag, msg, LogLevel.WTF), LogLevel.WTF));
+                        mLogWriteTask.add(new LogRecord(buildMessage(messageTag, msg, LogLevel.WTF), LogLevel.WTF));
                     }
                 }
                 break;
