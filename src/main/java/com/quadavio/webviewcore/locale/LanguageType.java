@@ -37,55 +37,55 @@ public class LanguageType {
         if (TextUtils.isEmpty(language)) {
             return null;
         }
-        final Locale defaultLocale;// 默认英文
+        final Locale locale;// 默认英文
         // Unknown codes, including "en-us", fall back to Locale.ENGLISH. The ru, es, th, pt, vi
         // and id codes map to a language-only Locale with no country, so the region part of the
         // code is dropped.
         switch (language) {
             case SDK_LANGUAGE_TYPE_JAPAN:
-                defaultLocale = Locale.JAPAN;
+                locale = Locale.JAPAN;
                 break;
             case SDK_LANGUAGE_TYPE_ZH_CN:
-                defaultLocale = Locale.SIMPLIFIED_CHINESE;
+                locale = Locale.SIMPLIFIED_CHINESE;
                 break;
             case SDK_LANGUAGE_TYPE_ZH_TW:
-                defaultLocale = Locale.TRADITIONAL_CHINESE;
+                locale = Locale.TRADITIONAL_CHINESE;
                 break;
             case SDK_LANGUAGE_TYPE_KOREA:
-                defaultLocale = Locale.KOREA;
+                locale = Locale.KOREA;
                 break;
             case SDK_LANGUAGE_TYPE_DE_DE:
-                defaultLocale = Locale.GERMANY;
+                locale = Locale.GERMANY;
                 break;
             case SDK_LANGUAGE_TYPE_FR_FR:
-                defaultLocale = Locale.FRANCE;
+                locale = Locale.FRANCE;
                 break;
             case SDK_LANGUAGE_TYPE_RU_RU:
-                defaultLocale = new Locale("ru");
+                locale = new Locale("ru");
                 break;
             case SDK_LANGUAGE_TYPE_IT_IT:
-                defaultLocale = Locale.ITALY;
+                locale = Locale.ITALY;
                 break;
             case SDK_LANGUAGE_TYPE_ES_MX:
-                defaultLocale = new Locale("es");
+                locale = new Locale("es");
                 break;
             case SDK_LANGUAGE_TYPE_TH_TH:
-                defaultLocale = new Locale("th");
+                locale = new Locale("th");
                 break;
             case SDK_LANGUAGE_TYPE_PT_BR:
-                defaultLocale = new Locale("pt");
+                locale = new Locale("pt");
                 break;
             case SDK_LANGUAGE_TYPE_VI_VN:
-                defaultLocale = new Locale("vi");
+                locale = new Locale("vi");
                 break;
             case SDK_LANGUAGE_TYPE_ID_ID:
-                defaultLocale = new Locale("id");
+                locale = new Locale("id");
                 break;
             default:
-                defaultLocale = Locale.ENGLISH;
+                locale = Locale.ENGLISH;
                 break;
         }
-        return defaultLocale;
+        return locale;
     }
 
     /**
