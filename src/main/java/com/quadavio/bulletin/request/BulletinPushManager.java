@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class BulletinPushManager {
 
-    private static final String PUSH_TYPE_SUFFIX = "Bulletin_";
+    private static final String PUSH_TYPE_PREFIX = "Bulletin_";
     public static void initPushChannel() {
         // The environment is set before init. The SDK is initialised even without a
         // notificationCode; only subscribing is skipped then.
@@ -32,7 +32,7 @@ public class BulletinPushManager {
             // 每个 type 一个 push channel
             int type = target.type;
             // One subscription per bulletin type; for example, type 3 subscribes as "Bulletin_3".
-            String pushType = PUSH_TYPE_SUFFIX + type;
+            String pushType = PUSH_TYPE_PREFIX + type;
             ULog.d("create type " + pushType + " push channel");
             final HashMap<String, Object> subscribeMap = new HashMap<>();
             subscribeMap.put("platform", "Android");
