@@ -64,12 +64,12 @@ public class WebSyncInfoData {
         public static OpenBulletinItem parse(String jsonString) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);
-                OpenBulletinItem popupVersionInfo = new OpenBulletinItem();
-                popupVersionInfo.cid = jsonObject.optString("cid");
-                popupVersionInfo.version = jsonObject.optInt("version");
-                popupVersionInfo.needRedDot = jsonObject.optBoolean("needRedDot");
-                popupVersionInfo.needPopup = jsonObject.optBoolean("needPopup");
-                return popupVersionInfo;
+                OpenBulletinItem openBulletinItem = new OpenBulletinItem();
+                openBulletinItem.cid = jsonObject.optString("cid");
+                openBulletinItem.version = jsonObject.optInt("version");
+                openBulletinItem.needRedDot = jsonObject.optBoolean("needRedDot");
+                openBulletinItem.needPopup = jsonObject.optBoolean("needPopup");
+                return openBulletinItem;
             }catch (Exception e){
                 ULog.e("parse OpenBulletinItem exception: "+ ThrowableExt.stackTraceToString(e));
                 return null;
