@@ -271,15 +271,15 @@ public class BulletinSdk {
         openBulletin(null, typeName, callback, nbEventCallback);
     }
 
-    public static void openBulletin(Activity panretActivity,
+    public static void openBulletin(Activity parentActivity,
                                     String typeName,
                                     final HGNativeCallback callback,
                                     final HGNativeCallback nbEventCallback) {
-        // Adapts the result to the native bridge. The url argument is dropped, and only code and
+        // Adapts the result to the native bridge. The msg argument is dropped, and only code and
         // errorCode are forwarded.
         IBulletinOpenResultCallback res = new IBulletinOpenResultCallback() {
             @Override
-            public void onResult(int code, Integer errorCode, String url) {
+            public void onResult(int code, Integer errorCode, String msg) {
                 WebViewSdk.callbackNativeBridge(callback, code, errorCode, null);
             }
         };
@@ -293,10 +293,10 @@ public class BulletinSdk {
             }
         };
 
-        openBulletin(panretActivity, typeName, res, eventCallback);
+        openBulletin(parentActivity, typeName, res, eventCallback);
     }
 
-    public static void openBulletin(Activity panretActivity,
+    public static void openBulletin(Activity parentActivity,
                                     String typeName,
                                     IBulletinOpenResultCallback callback,
                                     IBulletinOpenEventCallback eventCallback) {
@@ -359,8 +359,8 @@ public class BulletinSdk {
         // Stored before opening so a second openBulletin made during the open is rejected above.
         bulletinWebView = new BulletinWebViewAppWrapper(typeName, url, callback, eventCallback);
 
-        if (panretActivity != null) {
-            bulletinWebView.openBulletin(panretActivity);
+        if (parentActivity != null) {
+            bulletinWebView.openBulletin(parentActivity);
         } else {
             bulletinWebView.openBulletin();
         }
