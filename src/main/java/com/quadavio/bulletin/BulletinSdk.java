@@ -311,13 +311,13 @@ public class BulletinSdk {
         if (!hasInit) {
             ULog.i("sdk not init");
             if (callback != null) {
-                callback.onResult(1,
-                        1,
+                callback.onResult(BulletinConstants.OpenBulletinCode.ERROR,
+                        BulletinConstants.OpenBulletinErrorCode.INTERNAL_ERROR,
                         null);
             }
 
             eventData = new HashMap<>();
-            eventData.put("error_code", 1);
+            eventData.put("error_code", BulletinConstants.OpenBulletinErrorCode.INTERNAL_ERROR);
             eventData.put("error_message", "sdk not init");
             BulletinEventLogManager.track("bulletin_open_failed", typeName, eventData);
             return;
@@ -327,13 +327,13 @@ public class BulletinSdk {
         if (TextUtils.isEmpty(url)) {
             ULog.e("url is empty");
             if (callback != null) {
-                callback.onResult(1,
-                        0,
+                callback.onResult(BulletinConstants.OpenBulletinCode.ERROR,
+                        BulletinConstants.OpenBulletinErrorCode.TYPE_ERROR,
                         null);
             }
 
             eventData = new HashMap<>();
-            eventData.put("error_code", 0);
+            eventData.put("error_code", BulletinConstants.OpenBulletinErrorCode.TYPE_ERROR);
             eventData.put("error_message", "type not exist");
             BulletinEventLogManager.track("bulletin_open_failed", typeName, eventData);
             return;
@@ -343,13 +343,13 @@ public class BulletinSdk {
         if (bulletinWebView != null) {
             ULog.e("bulletin is opening");
             if (callback != null) {
-                callback.onResult(1,
-                        1,
+                callback.onResult(BulletinConstants.OpenBulletinCode.ERROR,
+                        BulletinConstants.OpenBulletinErrorCode.INTERNAL_ERROR,
                         null);
             }
 
             eventData = new HashMap<>();
-            eventData.put("error_code", 1);
+            eventData.put("error_code", BulletinConstants.OpenBulletinErrorCode.INTERNAL_ERROR);
             eventData.put("error_message", "bulletin is opening");
             eventData.put("url", url);
             BulletinEventLogManager.track("bulletin_open_failed", typeName, eventData);
@@ -583,7 +583,7 @@ public class BulletinSdk {
                 ULog.d("onRedDotStateChange: " + result);
                 try {
                     JSONObject eventJson = new JSONObject();
-                    eventJson.put("eventCode", 0);
+                    eventJson.put("eventCode", BulletinConstants.BulletinEventCode.EVENT_RED_DOT);
                     eventJson.put("data", result.toJson());
 
                     if (nbEventCallback != null) {
@@ -599,7 +599,7 @@ public class BulletinSdk {
                 ULog.d("onSchemeJump: " + url);
                 try {
                     JSONObject eventJson = new JSONObject();
-                    eventJson.put("eventCode", 1);
+                    eventJson.put("eventCode", BulletinConstants.BulletinEventCode.EVENT_SCHEME_JUMP);
                     JSONObject data = new JSONObject();
                     data.put("url", url);
                     eventJson.put("data", data);

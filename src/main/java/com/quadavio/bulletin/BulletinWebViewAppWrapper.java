@@ -72,7 +72,7 @@ public class BulletinWebViewAppWrapper {
 
                         // 事件 0：开始加载
                         if (eventListener != null) {
-                            eventListener.onEvent(new OpenBulletinEvent(0));
+                            eventListener.onEvent(new OpenBulletinEvent(BulletinConstants.OpenBulletinEventCode.EVENT_LOADING_START));
                         }
                     }
 
@@ -80,7 +80,7 @@ public class BulletinWebViewAppWrapper {
                     public void onPageLoadFinished() {
                         // 页面打开并展示，通知（事件 1：结束加载）
                         if (eventListener != null) {
-                            eventListener.onEvent(new OpenBulletinEvent(1));
+                            eventListener.onEvent(new OpenBulletinEvent(BulletinConstants.OpenBulletinEventCode.EVENT_LOADING_END));
                         }
 
                         // 记录埋点
@@ -104,22 +104,22 @@ public class BulletinWebViewAppWrapper {
 
                         // 记录状态
                         if (eventListener != null) {
-                            eventListener.onEvent(new OpenBulletinEvent(1));
+                            eventListener.onEvent(new OpenBulletinEvent(BulletinConstants.OpenBulletinEventCode.EVENT_LOADING_END));
                         }
 
                         // 1：webview错误，2：请求错误，3：超时
-                        int closeCode = 1;
+                        int closeCode = BulletinConstants.OpenBulletinErrorCode.INTERNAL_ERROR;
                         // closeCode mapping: ExitCode.ERROR gives 2, ExitCode.TIMEOUT gives 3, and
                         // every other exit code keeps 1.
                         if (exitDetail.exitCode == ExitCode.ERROR) {
-                            closeCode = 2;
+                            closeCode = BulletinConstants.OpenBulletinErrorCode.PAGE_ERROR;
                         } else if (exitDetail.exitCode == ExitCode.TIMEOUT) {
-                            closeCode = 3;
+                            closeCode = BulletinConstants.OpenBulletinErrorCode.PAGE_TIMEOUT;
                         }
 
                         // 通知回调（结果 1：失败）
                         if (callback != null) {
-                            callback.onResult(1, closeCode, null);
+                            callback.onResult(BulletinConstants.OpenBulletinCode.ERROR, closeCode, null);
                         }
 
                         // 记录埋点
@@ -151,13 +151,13 @@ public class BulletinWebViewAppWrapper {
                                 (exitDetail == null
                                         || exitDetail.exitCode != ExitCode.WEBVIEW_INIT_ERROR
                                         || exitDetail.errorCode != WebViewInitError.WEBVIEW_SERVICE_NOT_INSTALL.ordinal()) ?
-                                        1 :
-                                        4;
+                                        BulletinConstants.OpenBulletinErrorCode.INTERNAL_ERROR :
+                                        BulletinConstants.OpenBulletinErrorCode.WEBVIEW_SERVICE_NOT_INSTALL;
 
 
                         // 通知回调（结果 1：失败）
                         if (callback != null) {
-                            callback.onResult(1, closeCode, null);
+                            callback.onResult(BulletinConstants.OpenBulletinCode.ERROR, closeCode, null);
                         }
 
                         // 记录埋点
@@ -165,7 +165,7 @@ public class BulletinWebViewAppWrapper {
                         // The tracked error_code is always 1, even when the callback received 4.
                         params.put(
                                 "error_code",
-                                1
+                                BulletinConstants.OpenBulletinErrorCode.INTERNAL_ERROR
                         );
                         params.put("error_message", errorMessage);
                         params.put("url", url);
@@ -186,12 +186,12 @@ public class BulletinWebViewAppWrapper {
 
                         // 记录状态
                         if (needFeedback && eventListener != null) {
-                            eventListener.onEvent(new OpenBulletinEvent(1));
+                            eventListener.onEvent(new OpenBulletinEvent(BulletinConstants.OpenBulletinEventCode.EVENT_LOADING_END));
                         }
 
                         // 通知回调（结果 0：成功）
                         if (callback != null) {
-                            callback.onResult(0, null, null);
+                            callback.onResult(BulletinConstants.OpenBulletinCode.CLOSE, null, null);
                         }
 
                         // 记录埋点
