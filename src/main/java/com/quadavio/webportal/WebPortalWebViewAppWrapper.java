@@ -335,9 +335,9 @@ public class WebPortalWebViewAppWrapper {
         }
     }
 
-    public void showWebToast(String content, String type) {
+    public void showWebToast(String level, String content) {
         if(webViewApp != null) {
-            webViewApp.showWebToast(content, type);
+            webViewApp.showWebToast(level, content);
         }
     }
 

@@ -5,9 +5,9 @@ package com.quadavio.webportal.callback;
  */
 public interface IWebPortalOpenResultCallback {
     /**
-     * @param rescode    结果code
-     * @param configVer  配置版本
-     * @param serverInfo 服务端信息
+     * @param rescode   结果code
+     * @param errorCode 错误码
+     * @param msg       错误信息
      */
-    void onResult(int rescode, Integer configVer, String serverInfo);
+    void onResult(int rescode, Integer errorCode, String msg);
 }
