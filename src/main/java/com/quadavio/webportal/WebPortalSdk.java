@@ -149,18 +149,18 @@ public class WebPortalSdk {
                 || WebPortalConfigManager.getConfig() == null) {
             ULog.e("[init] sdk config invalid");
 
-            String error_message = "sdk config invalid: channel: " + WebPortalSdk.channel
+            String errorMessage = "sdk config invalid: channel: " + WebPortalSdk.channel
                     + ", subChannel: " + WebPortalSdk.subChannel
                     + ", env: " + WebPortalSdk.env
                     +  ", lanuage: " + WebPortalSdk.language
                     + ", context: " + WebPortalSdk.application
                     + ", config: " + WebPortalConfigManager.getConfig();
 
-            HashMap<String, Object> params2 = new HashMap<>();
-            params2.put("error_code", -1);
-            params2.put("error_message", error_message);
+            HashMap<String, Object> eventParams = new HashMap<>();
+            eventParams.put("error_code", -1);
+            eventParams.put("error_message", errorMessage);
 
-            WebPortalEventLogManager.track("sdk_init_failed", params2);
+            WebPortalEventLogManager.track("sdk_init_failed", eventParams);
 
             return -1;
         }
@@ -196,10 +196,10 @@ public class WebPortalSdk {
                 params.put("token", token);
             }
 
-            HashMap<String, Object> params2 = new HashMap<>();
-            params2.put("params", params.toString());
+            HashMap<String, Object> eventParams = new HashMap<>();
+            eventParams.put("params", params.toString());
 
-            WebPortalEventLogManager.track("sdk_params_set", params2);
+            WebPortalEventLogManager.track("sdk_params_set", eventParams);
         } catch (Throwable t) {
             ULog.e("[init] track sdk params set error: " + ThrowableExt.stackTraceToString(t));
         }
@@ -217,10 +217,10 @@ public class WebPortalSdk {
             JSONObject params = new JSONObject();
             params.put("language", language);
 
-            HashMap<String, Object> params2 = new HashMap<>();
-            params2.put("params", params.toString());
+            HashMap<String, Object> eventParams = new HashMap<>();
+            eventParams.put("params", params.toString());
 
-            WebPortalEventLogManager.track("sdk_params_set", params2);
+            WebPortalEventLogManager.track("sdk_params_set", eventParams);
         } catch (Throwable t) {
             ULog.e("[init] track sdk params set error: " + ThrowableExt.stackTraceToString(t));
         }
@@ -241,10 +241,10 @@ public class WebPortalSdk {
             JSONObject params = new JSONObject();
             params.put("server", server);
 
-            HashMap<String, Object> params2 = new HashMap<>();
-            params2.put("params", params.toString());
+            HashMap<String, Object> eventParams = new HashMap<>();
+            eventParams.put("params", params.toString());
 
-            WebPortalEventLogManager.track("sdk_params_set", params2);
+            WebPortalEventLogManager.track("sdk_params_set", eventParams);
         } catch (Throwable t) {
             ULog.e("[init] track sdk params set error: " + ThrowableExt.stackTraceToString(t));
         }
@@ -265,10 +265,10 @@ public class WebPortalSdk {
             JSONObject params = new JSONObject();
             params.put("token", token);
 
-            HashMap<String, Object> params2 = new HashMap<>();
-            params2.put("params", params.toString());
+            HashMap<String, Object> eventParams = new HashMap<>();
+            eventParams.put("params", params.toString());
 
-            WebPortalEventLogManager.track("sdk_params_set", params2);
+            WebPortalEventLogManager.track("sdk_params_set", eventParams);
         } catch (Throwable t) {
             ULog.e("[init] track sdk params set error: " + ThrowableExt.stackTraceToString(t));
         }
@@ -325,11 +325,11 @@ public class WebPortalSdk {
                 callback.onResult(1, 1, null);
             }
 
-            HashMap<String, Object> params2 = new HashMap<>();
-            params2.put("error_code", 1);
-            params2.put("error_message", "sdk not init");
-            params2.put("target", target);
-            WebPortalEventLogManager.track("sdk_launch_failed", params2);
+            HashMap<String, Object> failedParams = new HashMap<>();
+            failedParams.put("error_code", 1);
+            failedParams.put("error_message", "sdk not init");
+            failedParams.put("target", target);
+            WebPortalEventLogManager.track("sdk_launch_failed", failedParams);
             return;
         }
 
@@ -341,11 +341,11 @@ public class WebPortalSdk {
                 callback.onResult(1, 0, null);
             }
 
-            HashMap<String, Object> params2 = new HashMap<>();
-            params2.put("error_code", 0);
-            params2.put("error_message", "url is empty");
-            params2.put("target", target);
-            WebPortalEventLogManager.track("sdk_launch_failed", params2);
+            HashMap<String, Object> failedParams = new HashMap<>();
+            failedParams.put("error_code", 0);
+            failedParams.put("error_message", "url is empty");
+            failedParams.put("target", target);
+            WebPortalEventLogManager.track("sdk_launch_failed", failedParams);
             return;
         }
 
@@ -356,11 +356,11 @@ public class WebPortalSdk {
                 callback.onResult(1, 1, null);
             }
 
-            HashMap<String, Object> params2 = new HashMap<>();
-            params2.put("error_code", 1);
-            params2.put("error_message", "webportal is opening");
-            params2.put("target", target);
-            WebPortalEventLogManager.track("sdk_launch_failed", params2);
+            HashMap<String, Object> failedParams = new HashMap<>();
+            failedParams.put("error_code", 1);
+            failedParams.put("error_message", "webportal is opening");
+            failedParams.put("target", target);
+            WebPortalEventLogManager.track("sdk_launch_failed", failedParams);
             return;
         }
 
@@ -434,9 +434,9 @@ public class WebPortalSdk {
      */
     public static void queryRedDotState(String target, IWebPortalQueryStateCallback callback) {
         ULog.i(TAG, "[queryRedDotState]: target=" + target);
-        HashMap<String, Object> params2 = new HashMap<>();
-        params2.put("target", target);
-        WebPortalEventLogManager.track("reddot_status_query_start", params2);
+        HashMap<String, Object> startParams = new HashMap<>();
+        startParams.put("target", target);
+        WebPortalEventLogManager.track("reddot_status_query_start", startParams);
 
         // 检查sdk是否初始化
         if (!WebPortalSdk.hasInit) {
@@ -463,12 +463,12 @@ public class WebPortalSdk {
                 ULog.d(TAG, "[queryRedDotState]:callback return cache result:" + lastRedDotState.toJson());
                 callback.onStateCallback(lastRedDotState);
 
-                HashMap<String, Object> params3 = new HashMap<>();
-                params3.put("target", target);
-                params3.put("reddot_status", lastRedDotState.redDot);
-                params3.put("reddot_count", lastRedDotState.redDotCount);
-                params3.put("cache_hit", true);
-                WebPortalEventLogManager.track("reddot_status_query_end", params3);
+                HashMap<String, Object> endParams = new HashMap<>();
+                endParams.put("target", target);
+                endParams.put("reddot_status", lastRedDotState.redDot);
+                endParams.put("reddot_count", lastRedDotState.redDotCount);
+                endParams.put("cache_hit", true);
+                WebPortalEventLogManager.track("reddot_status_query_end", endParams);
             }
         } else {
             ULog.d(TAG, "[queryRedDotState]:isCacheValid=false, request redDot state from net server!");
@@ -480,12 +480,12 @@ public class WebPortalSdk {
                         ULog.d(TAG, "[queryRedDotState]:callback return net result: " + redDotState.toJson());
                         callback.onStateCallback(redDotState);
 
-                        HashMap<String, Object> params3 = new HashMap<>();
-                        params3.put("target", target);
-                        params3.put("reddot_status", redDotState.redDot);
-                        params3.put("reddot_count", redDotState.redDotCount);
-                        params3.put("cache_hit", false);
-                        WebPortalEventLogManager.track("reddot_status_query_end", params3);
+                        HashMap<String, Object> endParams = new HashMap<>();
+                        endParams.put("target", target);
+                        endParams.put("reddot_status", redDotState.redDot);
+                        endParams.put("reddot_count", redDotState.redDotCount);
+                        endParams.put("cache_hit", false);
+                        WebPortalEventLogManager.track("reddot_status_query_end", endParams);
 
                     }
                 }
@@ -707,9 +707,9 @@ public class WebPortalSdk {
     public static void querySurveyStatus(String surveyIds, HGNativeCallback callback) {
         List<String> surveyList = new ArrayList<>();
         try {
-            JSONArray finalSurveyIds = new JSONArray(surveyIds);
-            for (int i = 0; i < finalSurveyIds.length(); i++) {
-                String value = finalSurveyIds.getString(i);
+            JSONArray surveyIdArray = new JSONArray(surveyIds);
+            for (int i = 0; i < surveyIdArray.length(); i++) {
+                String value = surveyIdArray.getString(i);
                 surveyList.add(value);
             }
 
@@ -723,14 +723,14 @@ public class WebPortalSdk {
                 try {
                     JSONObject result = new JSONObject();
                     result.put("status", code);
-                    JSONArray result_obj = new JSONArray();
-                    for (  SurveyState one: stateList
+                    JSONArray resultArray = new JSONArray();
+                    for (  SurveyState state: stateList
                          ) {
-                        JSONObject temp = new JSONObject();
-                        temp.put(one.surveyId, one.isAnswered);
-                        result_obj.put(temp);
+                        JSONObject stateJson = new JSONObject();
+                        stateJson.put(state.surveyId, state.isAnswered);
+                        resultArray.put(stateJson);
                     }
-                    result.put("result", result_obj);
+                    result.put("result", resultArray);
 
                     callback.onResult(result.toString());
                 } catch (Exception e) {
@@ -803,11 +803,11 @@ public class WebPortalSdk {
                 return;
         }
 
-        HashMap<String, Object> params2 = new HashMap<>();
-        params2.put("target", portalWebView.getTargetName());
-        params2.put("toast_level", levelStr);
-        params2.put("toast_message", message);
-        WebPortalEventLogManager.track("toast_show", params2);
+        HashMap<String, Object> eventParams = new HashMap<>();
+        eventParams.put("target", portalWebView.getTargetName());
+        eventParams.put("toast_level", levelStr);
+        eventParams.put("toast_message", message);
+        WebPortalEventLogManager.track("toast_show", eventParams);
         portalWebView.showWebToast(levelStr, message);
     }
 }
