@@ -6,6 +6,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.quadavio.nativebridge.HGNativeCallback;
+import com.quadavio.webportal.WebPortalConstants.GetMetadataErrorCode;
+import com.quadavio.webportal.WebPortalConstants.OpenPortalCode;
+import com.quadavio.webportal.WebPortalConstants.OpenPortalErrorCode;
+import com.quadavio.webportal.WebPortalConstants.QuerySurveyStatusErrorCode;
+import com.quadavio.webportal.WebPortalConstants.RequestRedDotStateErrorCode;
 import com.quadavio.webportal.bean.OpenWebPortalEvent;
 import com.quadavio.webportal.bean.SurveyState;
 import com.quadavio.webportal.bean.WebPortalMetadata;
@@ -322,11 +327,11 @@ public class WebPortalSdk {
         if (!WebPortalSdk.hasInit) {
             ULog.i("sdk not init");
             if (callback != null) {
-                callback.onResult(1, 1, null);
+                callback.onResult(OpenPortalCode.ERROR, OpenPortalErrorCode.INTERNAL_ERROR, null);
             }
 
             HashMap<String, Object> failedParams = new HashMap<>();
-            failedParams.put("error_code", 1);
+            failedParams.put("error_code", OpenPortalErrorCode.INTERNAL_ERROR);
             failedParams.put("error_message", "sdk not init");
             failedParams.put("target", target);
             WebPortalEventLogManager.track("sdk_launch_failed", failedParams);
@@ -338,11 +343,11 @@ public class WebPortalSdk {
         if (TextUtils.isEmpty(url)) {
             ULog.e("url is empty");
             if (callback != null) {
-                callback.onResult(1, 0, null);
+                callback.onResult(OpenPortalCode.ERROR, OpenPortalErrorCode.TYPE_ERROR, null);
             }
 
             HashMap<String, Object> failedParams = new HashMap<>();
-            failedParams.put("error_code", 0);
+            failedParams.put("error_code", OpenPortalErrorCode.TYPE_ERROR);
             failedParams.put("error_message", "url is empty");
             failedParams.put("target", target);
             WebPortalEventLogManager.track("sdk_launch_failed", failedParams);
@@ -353,11 +358,11 @@ public class WebPortalSdk {
         if (WebPortalSdk.portalWebView != null) {
             ULog.e("webportal is opening");
             if (callback != null) {
-                callback.onResult(1, 1, null);
+                callback.onResult(OpenPortalCode.ERROR, OpenPortalErrorCode.INTERNAL_ERROR, null);
             }
 
             HashMap<String, Object> failedParams = new HashMap<>();
-            failedParams.put("error_code", 1);
+            failedParams.put("error_code", OpenPortalErrorCode.INTERNAL_ERROR);
             failedParams.put("error_message", "webportal is opening");
             failedParams.put("target", target);
             WebPortalEventLogManager.track("sdk_launch_failed", failedParams);
@@ -442,7 +447,7 @@ public class WebPortalSdk {
         if (!WebPortalSdk.hasInit) {
             ULog.i(TAG, "[queryRedDotState]: sdk not init");
             if (callback != null) {
-                callback.onStateCallback(WebPortalRedDotState.fromError(1000));
+                callback.onStateCallback(WebPortalRedDotState.fromError(RequestRedDotStateErrorCode.SDK_NOT_INIT));
                 return;
             }
         }
@@ -502,15 +507,15 @@ public class WebPortalSdk {
         // 检查sdk是否初始化
         if (!WebPortalSdk.hasInit) {
             ULog.i("[getMetadata] sdk not init");
-            return new WebPortalMetadata(1000, false, false).toJson();
+            return new WebPortalMetadata(GetMetadataErrorCode.SDK_NOT_INIT, false, false).toJson();
         }
 
         WebPortalTarget targetConfig = WebPortalConfigManager.getTargetConfig(target);
         if (targetConfig != null) {
-            return new WebPortalMetadata(0, targetConfig.audioEnable, targetConfig.redDotUrl != null && !targetConfig.redDotUrl.isEmpty()).toJson();
+            return new WebPortalMetadata(GetMetadataErrorCode.SUCCESS, targetConfig.audioEnable, targetConfig.redDotUrl != null && !targetConfig.redDotUrl.isEmpty()).toJson();
         }
 
-        return new WebPortalMetadata(1002, false, false).toJson();
+        return new WebPortalMetadata(GetMetadataErrorCode.CONFIG_READ_ERROR, false, false).toJson();
     }
 
 
@@ -566,7 +571,7 @@ public class WebPortalSdk {
         WebPortalSdk.openBrowser(activity, url, params, new IWebPortalOpenBrowserCallback() {
             @Override
             public void onUrlInvalid(String error) {
-                WebViewSdk.callbackNativeBridge(nbCallback, 2, null, error);
+                WebViewSdk.callbackNativeBridge(nbCallback, OpenPortalCode.DOMAIN_NOT_SUPPORT, null, error);
             }
 
             @Override
@@ -581,12 +586,12 @@ public class WebPortalSdk {
 
             @Override
             public void onOpenFailed(String error) {
-                WebViewSdk.callbackNativeBridge(nbCallback, 1, null, error);
+                WebViewSdk.callbackNativeBridge(nbCallback, OpenPortalCode.ERROR, null, error);
             }
 
             @Override
             public void onClose() {
-                WebViewSdk.callbackNativeBridge(nbCallback, 0, null, null);
+                WebViewSdk.callbackNativeBridge(nbCallback, OpenPortalCode.CLOSE, null, null);
             }
         });
     }
@@ -752,9 +757,9 @@ public class WebPortalSdk {
         if (!WebPortalSdk.hasInit) {
             ULog.i(TAG, "[querySurveyStatus] sdk not init");
             if (callback != null) {
-                callback.onStateCallback(1000, new ArrayList<>());
+                callback.onStateCallback(QuerySurveyStatusErrorCode.SDK_NOT_INIT, new ArrayList<>());
             }
-            SurveyRequestManager.trackSurveyQueryFailed(1000, "sdk not init");
+            SurveyRequestManager.trackSurveyQueryFailed(QuerySurveyStatusErrorCode.SDK_NOT_INIT, "sdk not init");
         } else {
             SurveyRequestManager.querySurveyStatus(surveyIds, callback);
         }

@@ -9,6 +9,9 @@ import com.quadavio.platform.sharesdk.HGShare;
 import com.quadavio.platform.sharesdk.HGShareApiCallback;
 import com.quadavio.platform.sharesdk.HGShareInitCallback;
 import com.quadavio.platform.sharesdk.contacts.HGShareData;
+import com.quadavio.webportal.WebPortalConstants.OpenPortalCode;
+import com.quadavio.webportal.WebPortalConstants.OpenPortalErrorCode;
+import com.quadavio.webportal.WebPortalConstants.OpenPortalEventCode;
 import com.quadavio.webportal.bean.OpenWebPortalEvent;
 import com.quadavio.webportal.callback.IWebPortalOpenEventCallback;
 import com.quadavio.webportal.callback.IWebPortalOpenResultCallback;
@@ -50,14 +53,14 @@ public class WebPortalWebViewAppWrapper {
                 // Event code 0 marks loading start. Every path that ends loading (finish, load
                 // error, user close) sends code 1.
                 if(eventListener != null) {
-                    eventListener.onEvent(new OpenWebPortalEvent(0));
+                    eventListener.onEvent(new OpenWebPortalEvent(OpenPortalEventCode.EVENT_LOADING_START));
                 }
             }
 
             @Override
             public void onPageLoadFinished() {
                 if(eventListener != null) {
-                    eventListener.onEvent(new OpenWebPortalEvent(1));
+                    eventListener.onEvent(new OpenWebPortalEvent(OpenPortalEventCode.EVENT_LOADING_END));
                 }
                 // A successful launch is tracked only once the page has finished loading, not when
                 // the app opens.
@@ -72,21 +75,21 @@ public class WebPortalWebViewAppWrapper {
                 // already updated when the caller reacts.
                 WebPortalSdk.getInstance().notifyWebAppClose();
                 if (eventListener != null) {
-                    eventListener.onEvent(new OpenWebPortalEvent(1));
+                    eventListener.onEvent(new OpenWebPortalEvent(OpenPortalEventCode.EVENT_LOADING_END));
                 }
 
                 // Result codes mapped here: ERROR gives 2, TIMEOUT gives 3, and any other exit
                 // code gives 1. The callback then receives status 1 with that code.
                 int errorCode;
                 if (exitDetail.exitCode == ExitCode.ERROR) {
-                    errorCode = 2;
+                    errorCode = OpenPortalErrorCode.PAGE_ERROR;
                 } else if (exitDetail.exitCode == ExitCode.TIMEOUT) {
-                    errorCode = 3;
+                    errorCode = OpenPortalErrorCode.PAGE_TIMEOUT;
                 } else {
-                    errorCode = 1;
+                    errorCode = OpenPortalErrorCode.INTERNAL_ERROR;
                 }
                 if(callback != null) {
-                    callback.onResult(1, errorCode, null);
+                    callback.onResult(OpenPortalCode.ERROR, errorCode, null);
                 }
 
                 Map<String, Object> eventDict = new HashMap<>();
@@ -111,15 +114,15 @@ public class WebPortalWebViewAppWrapper {
                 // not installed. It is matched by enum ordinal, so reordering WebViewInitError
                 // changes this check.
                 if (exitDetail != null && exitDetail.exitCode == ExitCode.WEBVIEW_INIT_ERROR && exitDetail.errorCode == WebViewInitError.WEBVIEW_SERVICE_NOT_INSTALL.ordinal()) {
-                    errorCode = 4;
+                    errorCode = OpenPortalErrorCode.WEBVIEW_SERVICE_NOT_INSTALL;
                 } else {
-                    errorCode = 1;
+                    errorCode = OpenPortalErrorCode.INTERNAL_ERROR;
                 }
                 if(callback != null) {
-                  callback.onResult(1, errorCode, null);
+                  callback.onResult(OpenPortalCode.ERROR, errorCode, null);
                 }
                 Map<String, Object> eventParam = new HashMap<>();
-                eventParam.put("error_code", 1);
+                eventParam.put("error_code", OpenPortalErrorCode.INTERNAL_ERROR);
                 eventParam.put("error_message", errorMessage);
                 eventParam.put("target", targetName);
                 WebPortalEventLogManager.track("sdk_launch_failed", eventParam);
@@ -131,13 +134,13 @@ public class WebPortalWebViewAppWrapper {
                 // A progress event is sent only for a user close. Every close still reports status
                 // 0 with a null code to the callback.
                 if(isUserClose && eventListener != null) {
-                    eventListener.onEvent(new OpenWebPortalEvent(1));
+                    eventListener.onEvent(new OpenWebPortalEvent(OpenPortalEventCode.EVENT_LOADING_END));
                 }
                 Map<String, Object> eventParam = new HashMap<>();
                 eventParam.put("target", targetName);
                 WebPortalEventLogManager.track("sdk_close", eventParam);
                 if(callback != null) {
-                    callback.onResult(0, null, null);
+                    callback.onResult(OpenPortalCode.CLOSE, null, null);
                 }
             }
 

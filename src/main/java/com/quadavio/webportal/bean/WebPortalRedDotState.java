@@ -1,5 +1,6 @@
 package com.quadavio.webportal.bean;
 
+import com.quadavio.webportal.WebPortalConstants.RequestRedDotStateErrorCode;
 import com.quadavio.webviewcore.log.ULog;
 
 import org.json.JSONObject;
@@ -24,7 +25,7 @@ public class WebPortalRedDotState {
      * Network results always carry status 0. The count goes through normalize.
      */
     public static WebPortalRedDotState fromNetwork(boolean redDot, Integer redDotCount) {
-        return new WebPortalRedDotState(0, redDot, normalize(redDot, redDotCount));
+        return new WebPortalRedDotState(RequestRedDotStateErrorCode.SUCCESS, redDot, normalize(redDot, redDotCount));
     }
 
     /**

@@ -3,6 +3,7 @@ package com.quadavio.webportal.request;
 import android.text.TextUtils;
 
 import com.quadavio.webportal.WebPortalConfigManager;
+import com.quadavio.webportal.WebPortalConstants.RequestRedDotStateErrorCode;
 import com.quadavio.webportal.bean.WebPortalRedDotState;
 import com.quadavio.webportal.bean.WebPortalTarget;
 import com.quadavio.webviewcore.log.ULog;
@@ -94,7 +95,7 @@ public class RedDotCacheManager {
         }
         // A new object is built from the cache's primitive fields on each call, so changing the
         // returned state does not change the cache.
-        return new WebPortalRedDotState(0, cache.redDotResult, cache.redDotCount);
+        return new WebPortalRedDotState(RequestRedDotStateErrorCode.SUCCESS, cache.redDotResult, cache.redDotCount);
     }
 
     /**

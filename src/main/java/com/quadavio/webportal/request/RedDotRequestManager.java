@@ -3,6 +3,7 @@ package com.quadavio.webportal.request;
 import android.text.TextUtils;
 
 import com.quadavio.webportal.WebPortalConfigManager;
+import com.quadavio.webportal.WebPortalConstants.RequestRedDotStateErrorCode;
 import com.quadavio.webportal.WebPortalSdk;
 import com.quadavio.webportal.bean.WebPortalRedDotState;
 import com.quadavio.webportal.bean.WebPortalTarget;
@@ -41,11 +42,11 @@ public class RedDotRequestManager {
     public static void requestRedDotState(String target, IRedDotStateCallback callback) {
         WebPortalTarget webPortalTarget = WebPortalConfigManager.getTargetConfig(target);
         if (webPortalTarget == null) {
-            callback.onResult(WebPortalRedDotState.fromError(1002));
+            callback.onResult(WebPortalRedDotState.fromError(RequestRedDotStateErrorCode.CONFIG_READ_ERROR));
             return;
         }
         if (webPortalTarget.redDotUrl == null || webPortalTarget.redDotUrl.isEmpty()) {
-            callback.onResult(WebPortalRedDotState.fromError(1));
+            callback.onResult(WebPortalRedDotState.fromError(RequestRedDotStateErrorCode.NOT_SUPPORT));
             return;
         }
         // Added before the call, so a second request for the same target gets 1001 until this one
@@ -55,7 +56,7 @@ public class RedDotRequestManager {
             added = requestingSet.add(target);
         }
         if (!added) {
-            callback.onResult(WebPortalRedDotState.fromError(1001));
+            callback.onResult(WebPortalRedDotState.fromError(RequestRedDotStateErrorCode.REQUESTING));
             return;
         }
         try {
@@ -73,7 +74,7 @@ public class RedDotRequestManager {
                     synchronized (requestingSet) {
                         requestingSet.remove(target);
                     }
-                    callback.onResult(WebPortalRedDotState.fromError(1100));
+                    callback.onResult(WebPortalRedDotState.fromError(RequestRedDotStateErrorCode.NET_ERROR));
                 }
 
                 @Override
@@ -100,11 +101,11 @@ public class RedDotRequestManager {
                             callback.onResult(state);
                         } catch (Exception e) {
                             ULog.e("[queryRedDotState] parse data exception: " + ThrowableExt.stackTraceToString(e));
-                            callback.onResult(WebPortalRedDotState.fromError(1100));
+                            callback.onResult(WebPortalRedDotState.fromError(RequestRedDotStateErrorCode.NET_ERROR));
                         }
                     } else {
                         ULog.e("[queryRedDotState] response.body() is null!");
-                        callback.onResult(WebPortalRedDotState.fromError(1100));
+                        callback.onResult(WebPortalRedDotState.fromError(RequestRedDotStateErrorCode.NET_ERROR));
                     }
                 }
             });

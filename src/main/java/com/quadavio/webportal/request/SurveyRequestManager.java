@@ -3,6 +3,7 @@ package com.quadavio.webportal.request;
 import android.text.TextUtils;
 
 import com.quadavio.webportal.WebPortalConfigManager;
+import com.quadavio.webportal.WebPortalConstants.QuerySurveyStatusErrorCode;
 import com.quadavio.webportal.WebPortalEventLogManager;
 import com.quadavio.webportal.WebPortalSdk;
 import com.quadavio.webportal.bean.SurveyState;
@@ -43,26 +44,26 @@ public class SurveyRequestManager {
     public static void querySurveyStatus(List<String> surveyIds, IWebPortalQuerySurveyStateCallback callback) {
         if (surveyIds == null || surveyIds.isEmpty()) {
             ULog.e(TAG, "[querySurveyStatus] surveyIds is empty");
-            trackSurveyQueryFailed(1001, "surveyIds is empty");
+            trackSurveyQueryFailed(QuerySurveyStatusErrorCode.SURVEY_IDS_EMPTY, "surveyIds is empty");
             if (callback != null) {
-                callback.onStateCallback(1001, new ArrayList<>());
+                callback.onStateCallback(QuerySurveyStatusErrorCode.SURVEY_IDS_EMPTY, new ArrayList<>());
             }
             return;
         }
         if (requestingSurveyStatus) {
             ULog.e(TAG, "[querySurveyStatus] requesting");
-            trackSurveyQueryFailed(1002, "requesting");
+            trackSurveyQueryFailed(QuerySurveyStatusErrorCode.REQUESTING, "requesting");
             if (callback != null) {
-                callback.onStateCallback(1002, new ArrayList<>());
+                callback.onStateCallback(QuerySurveyStatusErrorCode.REQUESTING, new ArrayList<>());
             }
             return;
         }
         String surveyStateHost = WebPortalConfigManager.getSurveyStateUrl();
         if (TextUtils.isEmpty(surveyStateHost)) {
             ULog.e(TAG, "[querySurveyStatus] survey state host is empty");
-            trackSurveyQueryFailed(1004, "survey state host is empty");
+            trackSurveyQueryFailed(QuerySurveyStatusErrorCode.CONFIG_READ_ERROR, "survey state host is empty");
             if (callback != null) {
-                callback.onStateCallback(1004, new ArrayList<>());
+                callback.onStateCallback(QuerySurveyStatusErrorCode.CONFIG_READ_ERROR, new ArrayList<>());
             }
             return;
         }
@@ -86,9 +87,9 @@ public class SurveyRequestManager {
                 public void onFailure(Call call, IOException e) {
                     ULog.e(TAG, "[querySurveyStatus] onFailure: " + e.getMessage());
                     requestingSurveyStatus = false;
-                    trackSurveyQueryFailed(1003, e.getMessage());
+                    trackSurveyQueryFailed(QuerySurveyStatusErrorCode.NET_ERROR, e.getMessage());
                     if (callback != null) {
-                        callback.onStateCallback(1003, new ArrayList<>());
+                        callback.onStateCallback(QuerySurveyStatusErrorCode.NET_ERROR, new ArrayList<>());
                     }
                 }
 
@@ -117,20 +118,20 @@ public class SurveyRequestManager {
                             fillMissingSurveyStates(surveyIds, surveyStates);
                             trackSurveyQuerySuccess(responseStr);
                             if (callback != null) {
-                                callback.onStateCallback(0, surveyStates);
+                                callback.onStateCallback(QuerySurveyStatusErrorCode.SUCCESS, surveyStates);
                             }
                         } catch (Exception e) {
                             ULog.e(TAG, "[querySurveyStatus] parse data exception: " + ThrowableExt.stackTraceToString(e));
-                            trackSurveyQueryFailed(1003, ThrowableExt.stackTraceToString(e));
+                            trackSurveyQueryFailed(QuerySurveyStatusErrorCode.NET_ERROR, ThrowableExt.stackTraceToString(e));
                             if (callback != null) {
-                                callback.onStateCallback(1003, new ArrayList<>());
+                                callback.onStateCallback(QuerySurveyStatusErrorCode.NET_ERROR, new ArrayList<>());
                             }
                         }
                     } else {
                         ULog.e(TAG, "[querySurveyStatus] response invalid, code=" + response.code() + ", msg=" + response.message());
-                        trackSurveyQueryFailed(1003, "response invalid, code=" + response.code() + ", msg=" + response.message());
+                        trackSurveyQueryFailed(QuerySurveyStatusErrorCode.NET_ERROR, "response invalid, code=" + response.code() + ", msg=" + response.message());
                         if (callback != null) {
-                            callback.onStateCallback(1003, new ArrayList<>());
+                            callback.onStateCallback(QuerySurveyStatusErrorCode.NET_ERROR, new ArrayList<>());
                         }
                     }
                 }
@@ -138,9 +139,9 @@ public class SurveyRequestManager {
         } catch (Exception e) {
             requestingSurveyStatus = false;
             ULog.e(TAG, "[querySurveyStatus] request exception: " + ThrowableExt.stackTraceToString(e));
-            trackSurveyQueryFailed(1003, ThrowableExt.stackTraceToString(e));
+            trackSurveyQueryFailed(QuerySurveyStatusErrorCode.NET_ERROR, ThrowableExt.stackTraceToString(e));
             if (callback != null) {
-                callback.onStateCallback(1003, new ArrayList<>());
+                callback.onStateCallback(QuerySurveyStatusErrorCode.NET_ERROR, new ArrayList<>());
             }
         }
     }
