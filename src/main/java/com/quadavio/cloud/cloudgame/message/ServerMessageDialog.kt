@@ -133,7 +133,7 @@ internal class ServerMessageDialog : BaseDialogFragment<String>() {
             // An explicit explanation text takes precedence over showCap, but it is only shown on
             // the reward row, never with a plain message.
             tvCapExplanation.visibility = if (useReward) View.VISIBLE else View.GONE
-        } else if (isConditionalGrant && dataType == 10000) {
+        } else if (isConditionalGrant && dataType == ServerMessageDataType.LOCAL_MESSAGE) {
             // 有条件发放
             tvCapExplanation.text = UiUtils.getString(R.string.server_message_pay_card_out_of_limit_info)
             // This branch shows the explanation even when useReward is false, unlike the other two
@@ -160,16 +160,16 @@ internal class ServerMessageDialog : BaseDialogFragment<String>() {
         customIconRes: Int,
     ) {
         when (dataType) {
-            2 -> {
+            ServerMessageDataType.DURATION_ARRIVAL -> {
                 // This helper never touches icon visibility; applyDurationIcon below makes the
                 // icon visible.
                 applyDurationArrivalRewardRow(label, qty, unit)
                 applyDurationIcon(durationIconType, iconFallbackRes)
             }
-            1 -> {
+            ServerMessageDataType.RUNTIME_NOTICE -> {
                 applyRuntimeNoticeRewardRow(label, qty, unit)
             }
-            10000 -> {
+            ServerMessageDataType.LOCAL_MESSAGE -> {
                 applyLocalMessageRewardRow(label, qty, unit, customIconRes)
             }
             else -> {

@@ -316,11 +316,11 @@ class ServerMessageManager @Inject constructor(
             var hasDurationArrivalMessage = false
             strictlyTail.forEach { item ->
                 // 1：钱包运行时通知；2：时长到账
-                if (item.dataType == 1) {
+                if (item.dataType == ServerMessageDataType.RUNTIME_NOTICE) {
                     walletManager.applyWalletFromRuntimeNotice(item.data)
                     walletManager.applySessionStartFromRuntimeNotice(item.reason, item.data)
                     walletManager.applyCurrentBillingAssetTypeFromRuntimeNotice(item.reason, item.data)
-                } else if (item.dataType == 2) {
+                } else if (item.dataType == ServerMessageDataType.DURATION_ARRIVAL) {
                     hasDurationArrivalMessage = true
                 }
             }

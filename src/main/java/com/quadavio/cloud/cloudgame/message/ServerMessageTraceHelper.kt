@@ -122,10 +122,10 @@ class ServerMessageTraceHelper(
 
     // Maps the message data type to the span name used for display tracing.
     private fun displayTypeName(dataType: Int): String = when (dataType) {
-        1 -> DISPLAY_RUNTIME_NOTICE
-        2 -> DISPLAY_DURATION_ARRIVAL
+        ServerMessageDataType.RUNTIME_NOTICE -> DISPLAY_RUNTIME_NOTICE
+        ServerMessageDataType.DURATION_ARRIVAL -> DISPLAY_DURATION_ARRIVAL
         // Any data type not listed here is traced as Unknown.
-        10000 -> DISPLAY_LOCAL_MESSAGE
+        ServerMessageDataType.LOCAL_MESSAGE -> DISPLAY_LOCAL_MESSAGE
         else -> DISPLAY_UNKNOWN
     }
 

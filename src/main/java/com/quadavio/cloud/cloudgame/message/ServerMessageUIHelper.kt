@@ -162,7 +162,7 @@ class ServerMessageUIHelper(
         // 2.1 规则：
         // - 全屏通道不展示运行态；
         // - 一旦遇到运行态消息，不进入展示，直接出队结算。
-        if (first.dataType == 1) {
+        if (first.dataType == ServerMessageDataType.RUNTIME_NOTICE) {
             cloudGameLogger.d(
                 TAG,
                 "tryShowNextFullScreen() rule2.1: drop RUNTIME_NOTICE on non-PlayGame, seq_no=${first.seqNo}",
@@ -183,7 +183,7 @@ class ServerMessageUIHelper(
 
     private fun tryShowNextLocalMessage(list: List<ServerMessageItem>) {
         if (showingLocalMessage) return
-        val first = list.firstOrNull { it.dataType == 10000 } ?: return
+        val first = list.firstOrNull { it.dataType == ServerMessageDataType.LOCAL_MESSAGE } ?: return
         if (!canPresent(first)) return
         showingLocalMessage = true
         showCommonForLocalMessage(first)
@@ -195,7 +195,7 @@ class ServerMessageUIHelper(
     private fun tryShowNextRuntimeNotice(list: List<ServerMessageItem>) {
         if (showingRuntimeNotice) return
 
-        val first = list.firstOrNull { it.dataType == 1 } ?: return
+        val first = list.firstOrNull { it.dataType == ServerMessageDataType.RUNTIME_NOTICE } ?: return
         // Outside PlayGameActivity, runtime notices are consumed unshown.
         if (activity !is PlayGameActivity) {
             cloudGameLogger.d(
@@ -241,7 +241,7 @@ class ServerMessageUIHelper(
     private fun tryShowNextDurationArrival(list: List<ServerMessageItem>) {
         if (showingDurationArrival) return
 
-        val first = list.firstOrNull { it.dataType == 2 } ?: return
+        val first = list.firstOrNull { it.dataType == ServerMessageDataType.DURATION_ARRIVAL } ?: return
         if (!canPresent(first)) return
         showingDurationArrival = true
         showStreamCompact(first) {
@@ -342,7 +342,7 @@ class ServerMessageUIHelper(
             rewardLine = rewardLine,
             plainMessage = "",
             showCapExplanation = false,
-            dataType = 10000,
+            dataType = ServerMessageDataType.LOCAL_MESSAGE,
             customIconRes = iconRes,
             capExplanationText = capExplanation,
             isConditionalGrant = isConditionalGrant,
@@ -395,7 +395,7 @@ class ServerMessageUIHelper(
     private fun resolvePopLayerTitle(item: ServerMessageItem): String? {
         // The prefix wins only for data_type 2 and only when not blank; otherwise the generic
         // title, which may be null.
-        if (item.dataType == 2) {
+        if (item.dataType == ServerMessageDataType.DURATION_ARRIVAL) {
             val prefix = item.resolveReasonPrefixTextForPopLayer()
             if (prefix.isNotBlank()) return prefix
         }
@@ -408,7 +408,7 @@ class ServerMessageUIHelper(
      * 停留到达消息优先按停留到达规则解析，失败时回退通用解析。
      */
     private fun resolveRewardLineForPresentation(item: ServerMessageItem): ServerMessageRewardLine? {
-        return if (item.dataType == 2) {
+        return if (item.dataType == ServerMessageDataType.DURATION_ARRIVAL) {
             // A data_type 2 message that the duration-arrival parser cannot read still gets the
             // generic reward line.
             item.parseDurationArrivalRewardLineOrNull() ?: item.parseRewardLineOrNull()
@@ -450,7 +450,7 @@ class ServerMessageUIHelper(
 
     private fun isFullScreenChannelDataType(dataType: Int): Boolean {
         // data_type 1 is matched here only to be consumed in tryShowNextFullScreen.
-        return dataType == 1 || dataType == 2
+        return dataType == ServerMessageDataType.RUNTIME_NOTICE || dataType == ServerMessageDataType.DURATION_ARRIVAL
     }
 
     companion object {

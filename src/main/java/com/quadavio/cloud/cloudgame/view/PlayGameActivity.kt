@@ -34,6 +34,7 @@ import com.quadavio.cloud.cloudgame.bridge.GameUIEventKey
 import com.quadavio.cloud.cloudgame.bridge.WLGameErrorCode
 import com.quadavio.cloud.cloudgame.databinding.PlayGameActivityBinding
 import com.quadavio.cloud.cloudgame.gamepad.GameVibrationManager
+import com.quadavio.cloud.cloudgame.message.ServerMessageDataType
 import com.quadavio.cloud.cloudgame.message.ServerMessageManager
 import com.quadavio.cloud.cloudgame.message.ServerMessagePollTrigger
 import com.quadavio.cloud.cloudgame.message.ServerMessageUIHelper
@@ -350,11 +351,11 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
             },
             // dataType 1 的消息由 reminderViewHelper 展示
             canPresent = { item ->
-                item.dataType != 1 ||
+                item.dataType != ServerMessageDataType.RUNTIME_NOTICE ||
                     !reminderViewHelper.isLongTimeNoOptionVisible()
             },
             streamNoticePresenter = { item, onHidden ->
-                if (item.dataType == 1) {
+                if (item.dataType == ServerMessageDataType.RUNTIME_NOTICE) {
                     reminderViewHelper.presentRuntimeNotice(item, onHidden)
                 } else {
                     serverReminderView.showServerMessage(item, onHidden)

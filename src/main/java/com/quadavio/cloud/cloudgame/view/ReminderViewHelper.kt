@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import com.quadavio.cloud.cloudgame.R
 import com.quadavio.cloud.cloudgame.message.RuntimeNoticeTextResolver
+import com.quadavio.cloud.cloudgame.message.ServerMessageDataType
 import com.quadavio.cloud.cloudgame.message.ServerMessageUIHelper
 import com.quadavio.cloud.cloudgame.utils.cloudGameLogger
 import com.quadavio.cloud.core.retrofit.response.ServerMessageItem
@@ -319,7 +320,7 @@ internal class ReminderViewHelper(
      */
     fun presentRuntimeNotice(item: ServerMessageItem, onConsumed: () -> Unit) {
         // Any other dataType is consumed at once so the caller is not left waiting.
-        if (item.dataType != 1) {
+        if (item.dataType != ServerMessageDataType.RUNTIME_NOTICE) {
             cloudGameLogger.e(
                 TAG,
                 "presentRuntimeNotice() unexpected dataType=${item.dataType}, consume directly"

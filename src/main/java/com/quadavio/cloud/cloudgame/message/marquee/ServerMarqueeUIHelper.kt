@@ -4,6 +4,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
+import com.quadavio.cloud.cloudgame.message.ServerMessageDataType
 import com.quadavio.cloud.cloudgame.message.ServerMessageManager
 import com.quadavio.cloud.cloudgame.utils.cloudGameLogger
 import com.quadavio.cloud.core.retrofit.response.ServerMessageItem
@@ -324,7 +325,7 @@ class ServerMarqueeUIHelper @Inject constructor(
             val queue = serverMessageManager.messageModel.value ?: return null
             // Only the first dataType 3 item is tried; items of other types ahead of it are left
             // in the queue untouched.
-            val candidate = queue.firstOrNull { it.dataType == 3 }
+            val candidate = queue.firstOrNull { it.dataType == ServerMessageDataType.MARQUEE_MESSAGE }
                 ?: return null
             val parsed = candidate.parseMarqueeMessageOrNull()
             if (parsed != null) return candidate to parsed

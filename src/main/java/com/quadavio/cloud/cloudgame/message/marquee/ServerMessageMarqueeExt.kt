@@ -1,5 +1,6 @@
 package com.quadavio.cloud.cloudgame.message.marquee
 
+import com.quadavio.cloud.cloudgame.message.ServerMessageDataType
 import com.quadavio.cloud.cloudgame.utils.cloudGameLogger
 import com.quadavio.cloud.core.retrofit.response.ServerMessageItem
 import kotlin.ranges.coerceIn
@@ -35,7 +36,7 @@ private const val TAG = "ServerMessageMarqueeExt"
  * - `display_count` ∉ [[MIN_DISPLAY_COUNT], [MAX_DISPLAY_COUNT]] → clamp 到边界并打 WARN 日志。
  */
 fun ServerMessageItem.parseMarqueeMessageOrNull(): ServerMarqueeMessage? {
-    if (dataType != 3) return null
+    if (dataType != ServerMessageDataType.MARQUEE_MESSAGE) return null
     val payload = data ?: return null
 
     // Whitespace-only content counts as empty and the message is rejected.
