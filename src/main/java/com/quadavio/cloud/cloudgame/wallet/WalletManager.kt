@@ -1,6 +1,7 @@
 package com.quadavio.cloud.cloudgame.wallet
 
 import androidx.fragment.app.FragmentActivity
+import com.quadavio.cloud.cloudgame.message.RuntimeNoticeReason
 import com.quadavio.cloud.cloudgame.utils.cloudGameLogger
 import com.quadavio.cloud.config.GsonFactory
 import com.quadavio.cloud.core.data.ServerRepository
@@ -163,7 +164,7 @@ class WalletManager @Inject constructor(
     }
 
     override fun applySessionStartFromRuntimeNotice(reason: Int, data: JSONObject?) {
-        if (reason != 4 || data == null) return
+        if (reason != RuntimeNoticeReason.GAME_START || data == null) return
         // Missing, zero or negative values are ignored, keeping 0 as the "no session" value.
         val startAt = data.optLong("start_at_millis", 0L).takeIf { it > 0L } ?: return
         sessionStartAtMillis.updateLiveData(startAt)
@@ -172,9 +173,9 @@ class WalletManager @Inject constructor(
     override fun applyCurrentBillingAssetTypeFromRuntimeNotice(reason: Int, data: JSONObject?) {
         // Reason 3 announces the upcoming asset type; reasons 4 and 5 carry the active one.
         val key = when (reason) {
-            3 -> KEY_NEXT_BILLING_ASSET_TYPE
-            4,
-            5 -> KEY_CURRENT_BILLING_ASSET_TYPE
+            RuntimeNoticeReason.ASSET_TYPE_DEPLETED -> KEY_NEXT_BILLING_ASSET_TYPE
+            RuntimeNoticeReason.GAME_START,
+            RuntimeNoticeReason.ASSET_CONSUMPTION_SWITCH -> KEY_CURRENT_BILLING_ASSET_TYPE
 
             else -> return
         }
