@@ -268,12 +268,12 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
         mViewBinding.btnSettingRenew.setOnDebouncedClickListener(this) {
             // First argument is the menu item id: 1 exit, 2 renew, 3 recharge, 4 quality, 5 fps, 6
             // quality enhance, 7 network, 8 download, 9 customer service.
-            PlayGameEvent.trackFloatingBallMenuClick(eventLogService, 2L, null, null)
+            PlayGameEvent.trackFloatingBallMenuClick(eventLogService, PlayGameEvent.FuncType.BTN_RENEW, null, null)
             playGameModel.showShop(requireActivity(), ShopOpenSource.PLAY_GAME_SETTING)
         }
 
         mViewBinding.btnSettingRecharge.setOnDebouncedClickListener(this) {
-            PlayGameEvent.trackFloatingBallMenuClick(eventLogService, 3L, null, null)
+            PlayGameEvent.trackFloatingBallMenuClick(eventLogService, PlayGameEvent.FuncType.BTN_RECHARGE, null, null)
             playGameModel.showShop(requireActivity(), ShopOpenSource.PLAY_GAME_SETTING)
         }
 
@@ -296,7 +296,7 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
             val newBitrateActiveId = BitrateActiveEnum.SD.value.toLong() + 1
             PlayGameEvent.trackFloatingBallMenuClick(
                 eventLogService,
-                4L,
+                PlayGameEvent.FuncType.BITRATE_CONTAINERS,
                 oldBitrateActiveId,
                 newBitrateActiveId,
             )
@@ -309,7 +309,7 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
             val newBitrateActiveId = BitrateActiveEnum.HD.value.toLong() + 1
             PlayGameEvent.trackFloatingBallMenuClick(
                 eventLogService,
-                4L,
+                PlayGameEvent.FuncType.BITRATE_CONTAINERS,
                 oldBitrateActiveId,
                 newBitrateActiveId,
             )
@@ -322,14 +322,14 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
             val newBitrateActiveId = BitrateActiveEnum.UHD.value.toLong() + 1
             PlayGameEvent.trackFloatingBallMenuClick(
                 eventLogService,
-                4L,
+                PlayGameEvent.FuncType.BITRATE_CONTAINERS,
                 oldBitrateActiveId,
                 newBitrateActiveId,
             )
         }
 
         mViewBinding.fpsTitleIcon.setOnDebouncedClickListener(this) {
-            PlayGameEvent.trackFloatingBallMenuClick(eventLogService, 5L, null, null)
+            PlayGameEvent.trackFloatingBallMenuClick(eventLogService, PlayGameEvent.FuncType.FPS_CONTAINERS, null, null)
             showBubble(mViewBinding.fpsTitleIcon, UiUtils.getString(R.string.setting_frame_info))
         }
 
@@ -345,7 +345,7 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
             viewModel.setFps(30)
             PlayGameEvent.trackFloatingBallMenuClick(
                 eventLogService,
-                5L,
+                PlayGameEvent.FuncType.FPS_CONTAINERS,
                 oldFpsId,
                 1L,
             )
@@ -363,7 +363,7 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
             viewModel.setFps(60)
             PlayGameEvent.trackFloatingBallMenuClick(
                 eventLogService,
-                5L,
+                PlayGameEvent.FuncType.FPS_CONTAINERS,
                 oldFpsId,
                 2L,
             )
@@ -416,17 +416,17 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
         }
 
         mViewBinding.downloadGameLayout.setOnDebouncedClickListener(this) {
-            PlayGameEvent.trackFloatingBallMenuClick(eventLogService, 8L, null, null)
+            PlayGameEvent.trackFloatingBallMenuClick(eventLogService, PlayGameEvent.FuncType.DOWNLOAD_GAME, null, null)
             webviewService.openExternalBrowser(RuntimeConfigManager.remoteConfig.business.apkUrl)
         }
 
         mViewBinding.customServiceLayout.setOnDebouncedClickListener(this) {
-            PlayGameEvent.trackFloatingBallMenuClick(eventLogService, 9L, null, null)
+            PlayGameEvent.trackFloatingBallMenuClick(eventLogService, PlayGameEvent.FuncType.CUSTOM_SERVICE, null, null)
             webviewService.openCustomService(requireActivity())
         }
 
         mViewBinding.settingExitArea.setOnDebouncedClickListener(this) {
-            PlayGameEvent.trackFloatingBallMenuClick(eventLogService, 1L, null, null)
+            PlayGameEvent.trackFloatingBallMenuClick(eventLogService, PlayGameEvent.FuncType.EXIT_AREA, null, null)
             handleExitGame()
         }
     }
@@ -444,7 +444,7 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
             val newQualityId = if (isChecked) 1 else 0
             PlayGameEvent.trackFloatingBallMenuClick(
                 eventLogService,
-                6L,
+                PlayGameEvent.FuncType.SWITCH_QUALITY_ENHANCE,
                 oldQualityId.toLong(),
                 newQualityId.toLong(),
             )
@@ -467,7 +467,7 @@ class GameSettingFragment : Hilt_GameSettingFragment<PlayGameSettingFragmentBind
         }
         PlayGameEvent.trackFloatingBallMenuClick(
             eventLogService,
-            7L,
+            PlayGameEvent.FuncType.SWITCH_NETWORK_STATUS,
             oldNetworkStateMode.toLong(),
             mode.value.toLong(),
         )
