@@ -102,17 +102,17 @@ class EventLogService @Inject constructor(
             // Commands before createGameInstance, and unknown data types, are ignored.
             appInstance?.let { instance ->
                 when (extraData.dataType) {
-                    3 -> {
+                    ExtraGameData.TYPE_ENTER_GAME -> {
                         localLogger.d(TAG, "submitGameData() TYPE_ENTER_GAME: roleId [${extraData.roleId}], serverId [${extraData.serverId}]")
                         instance.characterLoginEvent(extraData.roleId, extraData.serverId.toString(), null)
                     }
 
-                    6 -> {
+                    ExtraGameData.TYPE_STOP_GAME -> {
                         localLogger.d(TAG, "submitGameData() TYPE_STOP_GAME")
                         instance.unsetCharacter()
                     }
 
-                    7 -> {
+                    ExtraGameData.TYPE_APP_START -> {
                         // Set before the start event is sent.
                         instance.setGlobalProperties(mapOf("#is_cloudgame" to true))
                         val channel = RuntimeConfigManager.getLocalAppConfig().appInfo.channel.toString()
@@ -121,7 +121,7 @@ class EventLogService @Inject constructor(
                         instance.appStartEvent(channel, subChannel, true, null)
                     }
 
-                    8 -> {
+                    ExtraGameData.TYPE_USER_LOGIN -> {
                         localLogger.d(TAG, "submitGameData() TYPE_USER_LOGIN: uid [${extraData.uid}], isNew [${extraData.isNewUser}]")
                         val uid = extraData.uid
                         instance.userLoginEvent(uid, null)
@@ -134,12 +134,12 @@ class EventLogService @Inject constructor(
                         adtrackEvent(AdTrackEvent.LOGIN, null)
                     }
 
-                    9 -> {
+                    ExtraGameData.TYPE_USER_LOGOUT -> {
                         localLogger.d(TAG, "submitGameData() TYPE_USER_LOGOUT")
                         instance.unsetUser()
                     }
 
-                    10 -> {
+                    ExtraGameData.TYPE_PAY_SUCCESS -> {
                         localLogger.d(TAG, "submitGameData() TYPE_PAY_SUCCESS: revenue [${extraData.revenue}]")
                         adtrackEvent(AdTrackEvent.PURCHASE, hashMapOf<String, Any>("revenue" to extraData.revenue))
                     }
