@@ -333,7 +333,7 @@ class PlayGameViewModel @Inject constructor(
         val bitrate = BitrateHelper.bitrateOf(bitrateLevel)
         HGCloudGameSdk.INSTANCE.setBitrate(bitrate.bitrateMin, bitrate.bitrateMax)
 
-        val frameRate = HawkWrapper.get("SETTING_FPS", 60) as Int
+        val frameRate = HawkWrapper.get("SETTING_FPS", GameSettingHelper.DEFAULT_FPS) as Int
         HGCloudGameSdk.INSTANCE.setFps(frameRate)
 
         walletManager.refresh(WalletRefreshTrigger.START_GAME_SCREEN)
