@@ -69,7 +69,7 @@ class PlayGameViewModel @Inject constructor(
         private const val TAG = "PlayGameViewModel"
 
         // 大厅保活页最大时长（10 分钟，单位为秒）
-        private const val KEEP_ALIVE_MAX_DURATION_MINUTES = 600
+        private const val KEEP_ALIVE_MAX_DURATION_SECONDS = 600
     }
 
     private var mLaunchStartTimeMs: Long = 0L
@@ -442,7 +442,7 @@ class PlayGameViewModel @Inject constructor(
                     override fun execute() {
                         val currentTime = DateUtils.getElapsedTimeSecond()
                         /** 检查是否超过 10 分钟 */
-                        if (currentTime - keepAliveStartTime >= KEEP_ALIVE_MAX_DURATION_MINUTES) {
+                        if (currentTime - keepAliveStartTime >= KEEP_ALIVE_MAX_DURATION_SECONDS) {
                             cloudGameLogger.d(TAG, "startKeepAlive() 10 minutes")
                             stopKeepAlive()
                             return
