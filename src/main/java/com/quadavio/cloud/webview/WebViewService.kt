@@ -275,9 +275,9 @@ class WebViewService @Inject constructor(
     }
 
     override fun submitGameData(model: AppCommandModel<ExtraGameData>) {
-        // Only the select-server data type (3) changes the server. Other game data submissions are
+        // Only the enter-game data type (3) changes the server. Other game data submissions are
         // dropped here.
-        if (model.data.dataType == DATA_TYPE_SELECT_SERVER) {
+        if (model.data.dataType == DATA_TYPE_ENTER_GAME) {
             setServerId(model.data.serverId.toString())
         }
     }
@@ -1098,9 +1098,9 @@ class WebViewService @Inject constructor(
     companion object {
         private const val TAG = "WebViewService"
         /**
-         * The dataType value in submitted game data that means a server was selected.
+         * The dataType value in submitted game data that means the game was entered.
          */
-        private const val DATA_TYPE_SELECT_SERVER = 3
+        private const val DATA_TYPE_ENTER_GAME = 3
         /**
          * Keys of redDotResultMap, as reported in BulletinRedDotResult.type.
          */
