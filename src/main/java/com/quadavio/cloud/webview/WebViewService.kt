@@ -81,11 +81,11 @@ class WebViewService @Inject constructor(
             ULog.setDebug(true)
         }
         // webview env
-        val oneOneChannel = OneChannelConfigHelper.isEnabled()
+        val oneChannelEnabled = OneChannelConfigHelper.isEnabled()
         val appEnv = RuntimeConfigManager.getEnvironment()
         val webViewEnv = EnvironmentManager.getWebviewEnvName(appEnv)
         // one-channel global config
-        val configGlobal = if (oneOneChannel) {
+        val configGlobal = if (oneChannelEnabled) {
             LocalConfigHelper.getOneChannelGlobalConfig()
         } else {
             JSONObject().apply {
@@ -96,10 +96,10 @@ class WebViewService @Inject constructor(
         }
 
 
-        initWebViewCoreSdk(context, oneOneChannel, webViewEnv, configGlobal)
-        initBulletinSdk(context, oneOneChannel, webViewEnv, configGlobal)
-        initWebPortalSdk(context, oneOneChannel, webViewEnv, configGlobal)
-        initCustomerServiceSdk(context, oneOneChannel, webViewEnv, configGlobal)
+        initWebViewCoreSdk(context, oneChannelEnabled, webViewEnv, configGlobal)
+        initBulletinSdk(context, oneChannelEnabled, webViewEnv, configGlobal)
+        initWebPortalSdk(context, oneChannelEnabled, webViewEnv, configGlobal)
+        initCustomerServiceSdk(context, oneChannelEnabled, webViewEnv, configGlobal)
     }
 
     private fun initWebViewCoreSdk(context: Context, oneChannelEnabled: Boolean, env: String, globalConfig: JSONObject) {
