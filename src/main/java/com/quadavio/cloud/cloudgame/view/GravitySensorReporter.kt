@@ -162,10 +162,10 @@ class GravitySensorReporter(
         // Skip when every axis moved by at most 0.001. The report time is not advanced, so the
         // next event is checked at once.
         if (hasLastValue) {
-            val diff = abs(x - lastX) <= GRAVITY_EPSILON &&
+            val unchanged = abs(x - lastX) <= GRAVITY_EPSILON &&
                 abs(y - lastY) <= GRAVITY_EPSILON &&
                 abs(z - lastZ) <= GRAVITY_EPSILON
-            if (diff) return
+            if (unchanged) return
         }
         lastReportTime = now
         hasLastValue = true
