@@ -98,8 +98,8 @@ class GameSettingViewModel @Inject constructor(
         // The enum value is what gets shown and persisted; its min/max pair is only sent to the
         // SDK.
         mBitrateActive.updateLiveData(bitrate.value)
-        val bitrate1 = BitrateHelper.bitrateOf(bitrate.value)
-        HGCloudGameSdk.INSTANCE.setBitrate(bitrate1.bitrateMin, bitrate1.bitrateMax)
+        val bitrateRange = BitrateHelper.bitrateOf(bitrate.value)
+        HGCloudGameSdk.INSTANCE.setBitrate(bitrateRange.bitrateMin, bitrateRange.bitrateMax)
         HawkWrapper.put("SETTING_BITRATE", bitrate.value)
     }
 
