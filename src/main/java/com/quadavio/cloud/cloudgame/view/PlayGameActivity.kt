@@ -523,33 +523,33 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
             val overlay = playGameOverlay ?: return@observe
             try {
                 val value = JSONObject(it.data).optString("content")
-                val pEt = overlay.cloudInput
-                pEt.setText(value)
+                val input = overlay.cloudInput
+                input.setText(value)
                 // 设置光标位置到文本末尾
-                pEt.setSelection(pEt.text.length)
+                input.setSelection(input.text.length)
                 // 设置软键盘回车键样式，并通过反射把光标 drawable 替换为内置 cursor drawable
-                pEt.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI or EditorInfo.IME_ACTION_DONE
+                input.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI or EditorInfo.IME_ACTION_DONE
                 try {
                     // The cursor drawable is set by reflection. Any failure is only logged, and
                     // the input bar still opens with the default cursor.
                     val field = TextView::class.java.getDeclaredField("mCursorDrawableRes")
                     field.isAccessible = true
-                    field.setInt(pEt, R.drawable.cloud_input_cursor)
+                    field.setInt(input, R.drawable.cloud_input_cursor)
                 } catch (e: Exception) {
                     cloudGameLogger.e(TAG, "Failed to set cursor color: ${e.message}")
                 }
                 // 显示云输入栏（输入框 + 完成 + 取消）
                 overlay.setCloudInputBarVisible(true)
                 // 设置EditText可编辑
-                pEt.isFocusable = true
-                pEt.isFocusableInTouchMode = true
-                pEt.requestFocus()
+                input.isFocusable = true
+                input.isFocusableInTouchMode = true
+                input.requestFocus()
                 // Posted so the keyboard is requested after requestFocus and the bar visibility
                 // change have been applied.
                 ThreadUtil.postToUiThread {
                     val inputManager = this.inputManager
                     // 以SHOW_FORCED的方式显示键盘
-                    inputManager.showSoftInput(pEt, InputMethodManager.SHOW_FORCED)
+                    inputManager.showSoftInput(input, InputMethodManager.SHOW_FORCED)
                 }
                 viewModel.mCloudInputIsHide.updateLiveData(false)
             } catch (ex: Exception) {
