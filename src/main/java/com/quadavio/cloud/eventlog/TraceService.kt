@@ -16,7 +16,7 @@ import org.json.JSONObject
  * and ending a flow only write a log line.
  */
 internal class TraceService(
-    private val eventReporter: (eventId: String, content: HashMap<String, Any?>) -> Unit,
+    private val eventReporter: (eventName: String, content: HashMap<String, Any?>) -> Unit,
 ) : ITraceService {
 
     override fun startFlow(
