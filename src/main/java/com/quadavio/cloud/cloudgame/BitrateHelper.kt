@@ -19,10 +19,10 @@ object BitrateHelper {
     var currentBitrateLevel: BitrateLevelEnum = BitrateLevelEnum.LEVEL_1080
 
     fun bitrateOf(modeValue: Int): CGBitrate {
-        val bae = BitrateActiveEnum.entries.firstOrNull { it.value == modeValue } ?: BitrateActiveEnum.UHD
+        val mode = BitrateActiveEnum.entries.firstOrNull { it.value == modeValue } ?: BitrateActiveEnum.UHD
         val level = currentBitrateLevel
         val snapshot = bitrateList
-        return snapshot[level]?.getOrNull(bae.value) ?: defaultBitrate(snapshot, bae)
+        return snapshot[level]?.getOrNull(mode.value) ?: defaultBitrate(snapshot, mode)
     }
 
     private fun defaultBitrate(snapshot: Map<BitrateLevelEnum, List<CGBitrate>>, mode: BitrateActiveEnum): CGBitrate {
