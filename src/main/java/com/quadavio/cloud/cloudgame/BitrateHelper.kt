@@ -31,12 +31,10 @@ object BitrateHelper {
     }
 
     fun applyBitrateRange(rangeConfig: BitrateRangeConfig) {
-        val map = mapOf(
+        bitrateList = mapOf(
             BitrateLevelEnum.LEVEL_1080 to rangeConfig.levelNormal.toBitrateList(),
             BitrateLevelEnum.LEVEL_1080_PLUS to rangeConfig.levelPlus.toBitrateList()
         )
-
-        bitrateList = map
     }
 
     private fun BitrateLevelConfig.toBitrateList(): List<CGBitrate> {

@@ -582,8 +582,7 @@ class FloatBallManager(
                 // visible.
                 isLeft && cutout && inCutoutY && leftCutout -> {
                     // 露出左侧刘海区域
-                    val targetX = safeLeft - half
-                    targetX
+                    safeLeft - half
                 }
                 isLeft -> {
                     // LEFT 其他情况 → 贴左边缩出
@@ -592,12 +591,10 @@ class FloatBallManager(
                 else -> { // RIGHT
                     if (cutout && inCutoutY && rightCutout) {
                         // 露出右侧刘海区域
-                        val targetX = safeRight - half
-                        targetX
+                        safeRight - half
                     } else {
                         // 贴右边缩出
-                        val targetX = screenWidth - half
-                        targetX
+                        screenWidth - half
                     }
                 }
             }

@@ -209,8 +209,7 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
             if (token == null) {
                 token = this.window.decorView.windowToken
             }
-            val manager = inputManager
-            manager.hideSoftInputFromWindow(token, 0)
+            inputManager.hideSoftInputFromWindow(token, 0)
             input.clearFocus()
             overlay.setCloudInputBarVisible(false)
         }
@@ -547,7 +546,6 @@ class PlayGameActivity : Hilt_PlayGameActivity<PlayGameActivityBinding>(),
                 // Posted so the keyboard is requested after requestFocus and the bar visibility
                 // change have been applied.
                 ThreadUtil.postToUiThread {
-                    val inputManager = this.inputManager
                     // 以SHOW_FORCED的方式显示键盘
                     inputManager.showSoftInput(input, InputMethodManager.SHOW_FORCED)
                 }
