@@ -76,8 +76,7 @@ class WebViewService @Inject constructor(
     
 
     override fun init(context: Context) {
-        val accountToService = RuntimeConfigManager.isDebug()
-        if (accountToService) {
+        if (RuntimeConfigManager.isDebug()) {
             ULog.setDebug(true)
         }
         // webview env
@@ -186,8 +185,7 @@ class WebViewService @Inject constructor(
 
     private fun initWebPortalSdk(context: Context, oneChannelEnabled: Boolean, env: String, globalConfig: JSONObject) {
         // WebPortal
-        val webPortalSdk = WebPortalSdk.getInstance()
-        webPortalSdk.apply {
+        WebPortalSdk.getInstance().apply {
             setLanguage("zh-cn")
             if (oneChannelEnabled) {
                 WebPortalSdk.setupGlobalConfig(globalConfig)
