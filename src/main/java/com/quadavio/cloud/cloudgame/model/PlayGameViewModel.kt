@@ -329,11 +329,11 @@ class PlayGameViewModel @Inject constructor(
         val bitrateLevel = HawkWrapper.get(
             "SETTING_BITRATE",
             GameSettingHelper.DEFAULT_BITRATE
-        ) as Int
+        )
         val bitrate = BitrateHelper.bitrateOf(bitrateLevel)
         HGCloudGameSdk.INSTANCE.setBitrate(bitrate.bitrateMin, bitrate.bitrateMax)
 
-        val frameRate = HawkWrapper.get("SETTING_FPS", GameSettingHelper.DEFAULT_FPS) as Int
+        val frameRate = HawkWrapper.get("SETTING_FPS", GameSettingHelper.DEFAULT_FPS)
         HGCloudGameSdk.INSTANCE.setFps(frameRate)
 
         walletManager.refresh(WalletRefreshTrigger.START_GAME_SCREEN)

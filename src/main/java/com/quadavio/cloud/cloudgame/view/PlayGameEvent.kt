@@ -61,10 +61,10 @@ object PlayGameEvent {
         // The reported value is the stored position plus one, e.g. position 0 reports 1 and
         // position 2 reports 3.
         val bitrateField: Long = (bitratePos + 1).toLong()
-        val enhance = (HawkWrapper.get(
+        val enhance = HawkWrapper.get(
             "OPEN_RESOLUTION_ENABLED",
             true,
-        ) as Boolean)
+        )
         // The stored value defaults to true, so if nothing was saved this reports 1.
         val enhanceField: Long = if (enhance) 1L else 0L
         val networkField: Long = GameSettingHelper.readNetworkStateMode().toLong()
