@@ -94,12 +94,11 @@ object UiUtils {
      */
     fun doVibrate(vibrator: Vibrator?, milliseconds: Long) {
         vibrator?.let {
-            // Below API 26 only the duration overload exists. From 26 on, -1 is
-            // VibrationEffect.DEFAULT_AMPLITUDE.
-            if (Build.VERSION.SDK_INT < 26) {
+            // Below API 26 only the duration overload exists.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 vibrator.vibrate(milliseconds)
             } else {
-                vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, -1))
+                vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE))
             }
         }
     }

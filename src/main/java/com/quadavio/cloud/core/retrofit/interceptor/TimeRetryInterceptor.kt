@@ -1,6 +1,7 @@
 package com.quadavio.cloud.core.retrofit.interceptor
 
 import com.quadavio.cloud.core.coreLogger
+import com.quadavio.cloud.core.model.CloudServerErrorCode
 import com.quadavio.cloud.core.tools.DateUtils
 import okhttp3.Interceptor
 import okhttp3.Request
@@ -83,7 +84,7 @@ class TimeRetryInterceptor : Interceptor {
     }
 
     private fun shouldRetry(code: Int?): Boolean =
-        code == 11121 || code == 11201
+        code == CloudServerErrorCode.INVALID_X_TIMESTAMP || code == CloudServerErrorCode.X_TIMESTAMP_EXPIRED
 
     companion object {
         private const val TAG = "TimeRetryInterceptor"

@@ -29,7 +29,7 @@ data class QueueDispatchBody(
     val bizData: String,                        //  业务参数
 
     @SerializedName("pay_type")
-    val payType: Int = 1,                       //  排队类型，见 QueuePayType
+    val payType: Int = QueuePayType.FreeType.type, //  排队类型，见 QueuePayType
 
     @SerializedName("cmd_line")
     val cmdLine: String,                        //  启动参数
