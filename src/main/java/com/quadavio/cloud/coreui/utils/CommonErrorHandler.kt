@@ -1,5 +1,6 @@
 package com.quadavio.cloud.coreui.utils
 
+import com.quadavio.cloud.core.model.CloudServerErrorCode
 import com.quadavio.cloud.core.model.CommonDialogInfo
 import com.quadavio.cloud.core.tools.UiUtils
 import com.quadavio.cloud.coreui.R
@@ -21,8 +22,7 @@ object CommonErrorHandler {
         errorCode: Int,
         rightBtnAction: () -> Unit
     ): CommonDialogInfo? {
-        // 12107: client version too low
-        if (errorCode == 12107) {
+        if (errorCode == CloudServerErrorCode.CLIENT_VERSION_TOO_LOW) {
             val info = CommonDialogInfo(
                 true,
                 message = UiUtils.getString(R.string.dialog_message_version_too_low),

@@ -26,7 +26,7 @@ class CloudRoundedImageView @JvmOverloads constructor(
     /**
      * This uses the Path.addRoundRect layout: four X/Y pairs, clockwise from top-left.
      */
-    private val cornerRadii = FloatArray(8)
+    private val cornerRadii = FloatArray(CORNER_RADII_SIZE)
     private val clipPath = Path()
     private val clipRect = RectF()
 
