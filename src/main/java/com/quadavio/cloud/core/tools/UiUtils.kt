@@ -169,8 +169,8 @@ object UiUtils {
     }
 
     @JvmStatic
-    fun execute(dp: Int, context: Context): Int {
-        // Same result as dp2px, with the arguments in reverse order.
+    fun dp2px(dp: Int, context: Context): Int {
+        // Same result as dp2px(context, dp), with the arguments in reverse order.
         val scale = context.resources.displayMetrics.density
         return (dp * scale + 0.5f).toInt()
     }
