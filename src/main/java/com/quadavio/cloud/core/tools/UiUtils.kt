@@ -155,14 +155,14 @@ object UiUtils {
 
     private fun isAndroidBox(): Boolean {
         @Suppress("SpellCheckingInspection")
-        val sign = Build.MODEL.lowercase(Locale.getDefault())
+        val model = Build.MODEL.lowercase(Locale.getDefault())
 
-        if (TextUtils.isEmpty(sign)) {
+        if (TextUtils.isEmpty(model)) {
             return false
         }
 
         @Suppress("SpellCheckingInspection")
-        if (sign.contains("cm201") || sign.contains("hg680")) {
+        if (model.contains("cm201") || model.contains("hg680")) {
             return true
         }
         return false
