@@ -78,7 +78,7 @@ interface ILoginService {
     /**
      * The listener receives the cloud mask open state as a Boolean.
      */
-    fun registerCloudMaskOpenListener(listener: (boolean: Boolean) -> Unit)
+    fun registerCloudMaskOpenListener(listener: (isOpen: Boolean) -> Unit)
 
     /**
      * Maps an account-check error code to dialog info. rightOnClick is carried into the returned

@@ -95,7 +95,7 @@ interface IWebViewService {
     /**
      * Same listener shape as the cloud mask listener in ILoginService.
      */
-    fun registerCloudMaskOpenListener(listener: (boolean: Boolean) -> Unit)
+    fun registerCloudMaskOpenListener(listener: (isOpen: Boolean) -> Unit)
 
     // ==================== 用户操作监听 ====================
 
