@@ -77,8 +77,6 @@ object DateUtils {
         // is built per call because SimpleDateFormat is not thread-safe. Output uses the default
         // time zone.
         val sdf = SimpleDateFormat(pattern, Locale.getDefault())
-        val date = Date(timestamp)
-
-        return sdf.format(date)
+        return sdf.format(Date(timestamp))
     }
 }

@@ -104,8 +104,7 @@ object UiUtils {
     }
 
     fun getDisplay(context: Context): Display {
-        val windowService = context.applicationContext.getSystemService(Context.WINDOW_SERVICE)
-        val wm = windowService as WindowManager
+        val wm = context.applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         // From API 30 the display comes from the given context, so that context must be tied to a
         // display.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

@@ -25,8 +25,7 @@ object WorkManagerTaskExecutorFactory {
         // give 4.
         val desiredSize = cores - 1
         val nThreads = desiredSize.coerceIn(2, 4)
-        val executor = Executors.newFixedThreadPool(nThreads, createThreadFactory())
-        return executor
+        return Executors.newFixedThreadPool(nThreads, createThreadFactory())
     }
 
     private fun createThreadFactory(): ThreadFactory {

@@ -83,8 +83,7 @@ object MMKVWrapper {
     @JvmStatic
     fun getString(key: String, defaultValue: String = "", mmkvId: String = DEFAULT_MMKV_ID): String {
         return try {
-            val mmkv = getMMKV(mmkvId)
-            mmkv.decodeString(key, defaultValue) ?: defaultValue
+            getMMKV(mmkvId).decodeString(key, defaultValue) ?: defaultValue
         } catch (e: Exception) {
             coreLogger.e("MMKVUtil", "getString failed: key=$key, ex=${e.message}")
             defaultValue
@@ -104,8 +103,7 @@ object MMKVWrapper {
     @JvmStatic
     fun getInt(key: String, defaultValue: Int = 0, mmkvId: String = DEFAULT_MMKV_ID): Int {
         return try {
-            val mmkv = getMMKV(mmkvId)
-            mmkv.decodeInt(key, defaultValue)
+            getMMKV(mmkvId).decodeInt(key, defaultValue)
         } catch (e: Exception) {
             coreLogger.e("MMKVUtil", "getInt failed: key=$key, ex=${e.message}")
             defaultValue
@@ -125,8 +123,7 @@ object MMKVWrapper {
     @JvmStatic
     fun getBoolean(key: String, defaultValue: Boolean = false, mmkvId: String = DEFAULT_MMKV_ID): Boolean {
         return try {
-            val mmkv = getMMKV(mmkvId)
-            mmkv.decodeBool(key, defaultValue)
+            getMMKV(mmkvId).decodeBool(key, defaultValue)
         } catch (e: Exception) {
             coreLogger.e("MMKVUtil", "getBoolean failed: key=$key, ex=${e.message}")
             defaultValue
@@ -146,8 +143,7 @@ object MMKVWrapper {
     @JvmStatic
     fun getFloat(key: String, defaultValue: Float = 0f, mmkvId: String = DEFAULT_MMKV_ID): Float {
         return try {
-            val mmkv = getMMKV(mmkvId)
-            mmkv.decodeFloat(key, defaultValue)
+            getMMKV(mmkvId).decodeFloat(key, defaultValue)
         } catch (e: Exception) {
             coreLogger.e("MMKVUtil", "getFloat failed: key=$key, ex=${e.message}")
             defaultValue
@@ -167,8 +163,7 @@ object MMKVWrapper {
     @JvmStatic
     fun getLong(key: String, defaultValue: Long = 0L, mmkvId: String = DEFAULT_MMKV_ID): Long {
         return try {
-            val mmkv = getMMKV(mmkvId)
-            mmkv.decodeLong(key, defaultValue)
+            getMMKV(mmkvId).decodeLong(key, defaultValue)
         } catch (e: Exception) {
             coreLogger.e("MMKVUtil", "getLong failed: key=$key, ex=${e.message}")
             defaultValue
@@ -188,8 +183,7 @@ object MMKVWrapper {
     @JvmStatic
     fun getDouble(key: String, defaultValue: Double = 0.0, mmkvId: String = DEFAULT_MMKV_ID): Double {
         return try {
-            val mmkv = getMMKV(mmkvId)
-            mmkv.decodeDouble(key, defaultValue)
+            getMMKV(mmkvId).decodeDouble(key, defaultValue)
         } catch (e: Exception) {
             coreLogger.e("MMKVUtil", "getDouble failed: key=$key, ex=${e.message}")
             defaultValue
@@ -212,8 +206,7 @@ object MMKVWrapper {
     @JvmStatic
     fun getStringSet(key: String, defaultValue: Set<String> = emptySet(), mmkvId: String = DEFAULT_MMKV_ID): Set<String> {
         return try {
-            val mmkv = getMMKV(mmkvId)
-            mmkv.decodeStringSet(key, defaultValue) ?: defaultValue
+            getMMKV(mmkvId).decodeStringSet(key, defaultValue) ?: defaultValue
         } catch (e: Exception) {
             coreLogger.e("MMKVUtil", "getStringSet failed: key=$key, ex=${e.message}")
             defaultValue
@@ -237,8 +230,7 @@ object MMKVWrapper {
     @JvmStatic
     fun getBytes(key: String, defaultValue: ByteArray? = null, mmkvId: String = DEFAULT_MMKV_ID): ByteArray? {
         return try {
-            val mmkv = getMMKV(mmkvId)
-            mmkv.decodeBytes(key, defaultValue)
+            getMMKV(mmkvId).decodeBytes(key, defaultValue)
         } catch (e: Exception) {
             coreLogger.e("MMKVUtil", "getBytes failed: key=$key, ex=${e.message}")
             defaultValue
