@@ -358,8 +358,7 @@ class CommonDialog : BaseDialogFragment<String>() {
             // Each onStart raises the shared counter, which is never lowered, so later dialogs sit
             // higher: the first start gives 10 + 1 * 2 = 12, the third gives 16. A dialog that
             // starts again after returning to the foreground also gets a new, higher value.
-            val finalElevation = baseElevation + (dialogCounter * offset)
-            window.elevation = finalElevation
+            window.elevation = baseElevation + (dialogCounter * offset)
         }
     }
 

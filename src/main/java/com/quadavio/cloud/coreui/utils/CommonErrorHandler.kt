@@ -23,13 +23,12 @@ object CommonErrorHandler {
         rightBtnAction: () -> Unit
     ): CommonDialogInfo? {
         if (errorCode == CloudServerErrorCode.CLIENT_VERSION_TOO_LOW) {
-            val info = CommonDialogInfo(
+            return CommonDialogInfo(
                 true,
                 message = UiUtils.getString(R.string.dialog_message_version_too_low),
                 rightText = UiUtils.getString(R.string.dialog_btn_text_goto_website),
                 rightBtnAction = rightBtnAction
             )
-            return info
         }
         return null
     }
