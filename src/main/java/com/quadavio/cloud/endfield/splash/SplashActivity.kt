@@ -407,8 +407,7 @@ class SplashActivity : Hilt_SplashActivity() {
      */
     private fun checkAndRequestNotificationPermission() {
         val permission = "android.permission.POST_NOTIFICATIONS"
-        val perm  = checkSelfPermission(permission)
-        if (perm == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (checkSelfPermission(permission) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
             return
         }
         if (Build.VERSION.SDK_INT < 33) {

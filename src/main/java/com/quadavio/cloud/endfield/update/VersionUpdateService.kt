@@ -81,10 +81,9 @@ class VersionUpdateService : IVersionUpdateService {
                         }
                     } else {
                         // 检查更新失败
-                        val resultCode = code
                         // The checker's code is passed through unchanged, so a null response with
                         // code 0 yields ERROR with code 0.
-                        callback(VersionCheckResult(VersionUpdateAction.ERROR, resultCode))
+                        callback(VersionCheckResult(VersionUpdateAction.ERROR, code))
                     }
                 }
             }
