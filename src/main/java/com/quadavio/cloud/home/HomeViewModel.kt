@@ -123,8 +123,7 @@ class HomeViewModel @Inject constructor(
         versionUpdateService.checkIsNeedUpdate { result ->
             homeLogger.d(TAG, "check is need update result: $result")
             // Only FORCE_UPDATE yields true. Any other action reports false.
-            val need = result.action == VersionUpdateAction.FORCE_UPDATE
-            action(need)
+            action(result.action == VersionUpdateAction.FORCE_UPDATE)
         }
     }
 

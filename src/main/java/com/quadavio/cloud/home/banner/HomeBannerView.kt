@@ -169,8 +169,7 @@ class HomeBannerView @JvmOverloads constructor(
         }
 
         // Wraps around, e.g. with 3 banners index 2 goes to 0.
-        val nextIndex = (currentIndex + 1) % banners.size
-        currentIndex = nextIndex
+        currentIndex = (currentIndex + 1) % banners.size
 
         showCurrent(isSwitch = true)
     }

@@ -951,8 +951,7 @@ class EnterGameViewModel @Inject constructor(
                 // 设置轮询超时参数
                 mPollStartTime = DateUtils.getElapsedTimeSecond()
                 logPollResult(response.code.toLong(), response.data, isSuccess = true)
-                val queueInfo = response.data
-                updateCloudQueueModel(queueInfo)
+                updateCloudQueueModel(response.data)
             }
 
             override fun onErrorCodeHandled(response: QueuePollResponse) {

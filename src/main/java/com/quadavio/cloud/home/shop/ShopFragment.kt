@@ -222,8 +222,7 @@ internal class ShopFragment : Hilt_ShopFragment<ShopFragmentBinding>(), IMarquee
         homeLogger.d(TAG, "getAdaptScale() heightScale=$heightScale, availableHeight=$availableHeightPx")
         // The smaller ratio wins, so both dimensions fit within their margins while keeping the
         // aspect ratio.
-        val finalScale = minOf(widthScale, heightScale)
-        return finalScale
+        return minOf(widthScale, heightScale)
     }
 
     private fun setupEntranceAnimation(savedInstanceState: Bundle?) {

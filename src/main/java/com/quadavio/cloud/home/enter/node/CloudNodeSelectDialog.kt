@@ -181,8 +181,7 @@ class CloudNodeSelectDialog : BaseDialogFragment<CloudNode>(), IMarqueeOverlay {
                 val buttonText1 = getString(com.quadavio.cloud.home.R.string.node_list_select_start_button)
                 // The string resource holds a literal "$ds" placeholder (the backslash stops
                 // Kotlin templating). With 42 seconds left it becomes "42s".
-                val buttonText2 = buttonText1.replace("\$ds", "${remainingSeconds}s")
-                btnEnterGame?.text = buttonText2
+                btnEnterGame?.text = buttonText1.replace("\$ds", "${remainingSeconds}s")
                 homeLogger.d(TAG, "CountDownTimer onTick: $remainingSeconds seconds remaining")
             }
 
