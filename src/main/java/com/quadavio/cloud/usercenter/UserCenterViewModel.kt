@@ -78,8 +78,7 @@ class UserCenterViewModel @Inject constructor(
      * Init user uid from MMKV storage
      */
     private fun initUserUid() {
-        val hgId = MMKVWrapper.getString(MMKVKey.HG_ID.key, "")
-        userUid.value = hgId
+        userUid.value = MMKVWrapper.getString(MMKVKey.HG_ID.key, "")
     }
 
     /**

@@ -233,12 +233,11 @@ constructor(
         // An unknown asset type drops the entry.
         val typeUi = resolveTypeUi(entry.assetType) ?: return null
 
-        val unit = delta.unit
         return ConsumeHistoryItem(
             title = title,
             timeLabel = timeLabel,
             delta = delta.value,
-            unit = unit,
+            unit = delta.unit,
             isSystemEntry = entry.operator == OP_INCREASE,
             typeIconRes = typeUi.iconRes,
             typeBgRes = typeUi.backgroundRes,
