@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import com.quadavio.cloud.core.di.IEventLogService
@@ -436,7 +435,7 @@ class EnterGameFragment :
                                             DialogUtils.showForceUpdateDialog(fm, {
                                                 // 用户点击立即更新，开始更新
                                                 versionUpdateService.startUpdate(
-                                                    activity as AppCompatActivity
+                                                    activity
                                                 )
                                             }, eventLogService)
                                         }
