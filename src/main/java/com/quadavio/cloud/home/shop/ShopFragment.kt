@@ -45,7 +45,7 @@ internal class ShopFragment : Hilt_ShopFragment<ShopFragmentBinding>(), IMarquee
     /**
      * 弹窗关闭原因：1=点击关闭按钮，2=进入排队，3=其它（默认值）。
      */
-    private var closeReason: Int = 3
+    private var closeReason: Int = ShopEvent.SHOP_CLOSE_REASON_OTHER
 
     private val viewModel: ShopViewModel by viewModels()
 
@@ -112,7 +112,7 @@ internal class ShopFragment : Hilt_ShopFragment<ShopFragmentBinding>(), IMarquee
             // Window attributes are reapplied on every start, even when the cached size is reused.
             window.attributes = attributes
             applyShopRootScale()
-            trackShopPageShow(viewModel.selectedCategoryIndex.value ?: 0)
+            trackShopPageShow(viewModel.selectedCategoryIndex.value ?: ShopViewModel.TAB_PROMOTIONAL)
         }
     }
 
@@ -124,7 +124,7 @@ internal class ShopFragment : Hilt_ShopFragment<ShopFragmentBinding>(), IMarquee
     private fun trackShopPageShow(tabIndex: Int) {
         // Tab index 1 reports event type 2. Every other index, including the null fallback 0,
         // reports 1.
-        val eventType = if (tabIndex == 1) 2 else 1
+        val eventType = if (tabIndex == ShopViewModel.TAB_REGULAR) ShopEvent.SHOP_TAB_ID_REGULAR else ShopEvent.SHOP_TAB_ID_PROMOTIONAL
         ShopEvent.trackShopPageShow(eventLogService, eventType, resolveOpenSource().value)
     }
 
@@ -135,7 +135,7 @@ internal class ShopFragment : Hilt_ShopFragment<ShopFragmentBinding>(), IMarquee
      */
     internal fun markEnterQueueClose() {
         // Must be called before the fragment stops, since onStop reports the reason.
-        closeReason = 2
+        closeReason = ShopEvent.SHOP_CLOSE_REASON_ENTER_QUEUE
     }
 
     /**
@@ -285,16 +285,16 @@ internal class ShopFragment : Hilt_ShopFragment<ShopFragmentBinding>(), IMarquee
             // With no item animator, the only motion on a tab switch comes from
             // playTabEnterAnimation.
             itemAnimator = null
-            setItemViewCacheSize(4)
+            setItemViewCacheSize(ShopAdapter.PRODUCT_CARD_CACHE_SIZE)
             setHasFixedSize(true)
             // 为两种 item 类型设置回收池容量。
             val viewPool = recycledViewPool
             // View types 0 and 1 each keep up to 4 recycled views.
-            viewPool.setMaxRecycledViews(0, 4)
-            viewPool.setMaxRecycledViews(1, 4)
+            viewPool.setMaxRecycledViews(ShopAdapter.VIEW_TYPE_NORMAL, 4)
+            viewPool.setMaxRecycledViews(ShopAdapter.VIEW_TYPE_ACTIVITY, 4)
             clipToPadding = false
         }
-        val selectedIndex = viewModel.selectedCategoryIndex.value ?: 0
+        val selectedIndex = viewModel.selectedCategoryIndex.value ?: ShopViewModel.TAB_PROMOTIONAL
         mViewBinding.viewSidebar.updateSelection(selectedIndex)
         updateSidebarSelectedBar(selectedIndex)
     }
@@ -312,7 +312,7 @@ internal class ShopFragment : Hilt_ShopFragment<ShopFragmentBinding>(), IMarquee
         }
 
         viewModel.selectedCategoryIndex.observe(viewLifecycleOwner) {
-            val selectedIndex = it ?: 0
+            val selectedIndex = it ?: ShopViewModel.TAB_PROMOTIONAL
             mViewBinding.viewSidebar.updateSelection(selectedIndex)
             updateSidebarSelectedBar(selectedIndex)
         }
@@ -389,7 +389,7 @@ internal class ShopFragment : Hilt_ShopFragment<ShopFragmentBinding>(), IMarquee
         if (isEmpty) {
             // Index 1 shows the regular-goods message. Any other value, including null, shows the
             // activity message.
-            val message = if (viewModel.selectedCategoryIndex.value == 1) {
+            val message = if (viewModel.selectedCategoryIndex.value == ShopViewModel.TAB_REGULAR) {
                 R.string.shop_regular_empty_message
             } else {
                 R.string.shop_activity_empty_message
@@ -407,7 +407,7 @@ internal class ShopFragment : Hilt_ShopFragment<ShopFragmentBinding>(), IMarquee
      */
     private fun updateSidebarSelectedBar(selectedIndex: Int) {
         // Only index 1 uses a device-dependent offset; every other index anchors to dp_17.
-        val topDimenRes = if (selectedIndex == 1) {
+        val topDimenRes = if (selectedIndex == ShopViewModel.TAB_REGULAR) {
             val isTablet = UiUtils.isTablet(requireActivity())
             if (isTablet) CoreUiR.dimen.dp_74 else CoreUiR.dimen.dp_70
         } else {
@@ -431,11 +431,11 @@ internal class ShopFragment : Hilt_ShopFragment<ShopFragmentBinding>(), IMarquee
     private fun setOnClick() {
         mViewBinding.btnShopClose.setOnDebouncedClickListener(this) {
             // Set before dismiss so the following onStop reports reason 1.
-            closeReason = 1
+            closeReason = ShopEvent.SHOP_CLOSE_REASON_USER
             dismiss()
         }
         mViewBinding.viewSidebar.setOnTabSelectedListener { index ->
-            if (index != (viewModel.selectedCategoryIndex.value ?: 0) && !isSwitchingTab) {
+            if (index != (viewModel.selectedCategoryIndex.value ?: ShopViewModel.TAB_PROMOTIONAL) && !isSwitchingTab) {
                 isSwitchingTab = true
                 viewModel.selectCategory(index)
                 // Each accepted tab switch counts as a new page show.
