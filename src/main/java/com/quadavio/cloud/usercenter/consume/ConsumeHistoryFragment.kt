@@ -198,9 +198,9 @@ class ConsumeHistoryFragment : Hilt_ConsumeHistoryFragment() {
     }
 
     private fun updateTabUI(selectedIndex: Int) {
-        bindTab(mViewBinding.containerTabFree, mViewBinding.tvTabFree, selectedIndex == 0)
-        bindTab(mViewBinding.containerTabPaid, mViewBinding.tvTabPaid, selectedIndex == 1)
-        bindTab(mViewBinding.containerTabPlayCard, mViewBinding.tvTabPlayCard, selectedIndex == 2)
+        bindTab(mViewBinding.containerTabFree, mViewBinding.tvTabFree, selectedIndex == ConsumeHistoryViewModel.TAB_FREE)
+        bindTab(mViewBinding.containerTabPaid, mViewBinding.tvTabPaid, selectedIndex == ConsumeHistoryViewModel.TAB_PAID)
+        bindTab(mViewBinding.containerTabPlayCard, mViewBinding.tvTabPlayCard, selectedIndex == ConsumeHistoryViewModel.TAB_PLAY_CARD)
     }
 
     private fun bindTab(container: View, text: TextView, selected: Boolean) {
@@ -232,8 +232,8 @@ class ConsumeHistoryFragment : Hilt_ConsumeHistoryFragment() {
      * Tab index 0 maps to id 1 and 1 to 2. Any other index maps to 3.
      */
     private fun tabIdForIndex(index: Int): Int = when (index) {
-        0 -> 1  // Free
-        1 -> 2  // Paid
+        ConsumeHistoryViewModel.TAB_FREE -> 1  // Free
+        ConsumeHistoryViewModel.TAB_PAID -> 2  // Paid
         else -> 3  // PlayCard
     }
 }
