@@ -246,7 +246,7 @@ class ShareMessageMatcher(
         val result = JSONObject().apply {
             put("code", 2)
             put("msg", JSONObject().apply {
-                put("errorCode", -1)
+                put("errorCode", ShareResultTranslator.CloudShareStatus.UNKNOWN_ERROR)
             })
         }
         val jsonObject = JSONObject().apply {

@@ -98,14 +98,14 @@ class ShareService @Inject constructor(
         if (activity.isFinishing || activity.isDestroyed) {
             appLogger.e(TAG, "handleMatchedShareData() activity invalid")
             // Raw -1, equal to CloudShareStatus.UNKNOWN_ERROR, sent without translation.
-            callbackShareResult(shareData, -1, false)
+            callbackShareResult(shareData, ShareResultTranslator.CloudShareStatus.UNKNOWN_ERROR, false)
             return
         }
 
         // Only one share may be open. A second share is answered with raw 2 (SHARE_ALREADY_OPEN).
         // The flag clears only in the share callback or in stopShareSession.
         if (isShareOpening) {
-            callbackShareResult(shareData, 2, false)
+            callbackShareResult(shareData, ShareResultTranslator.CloudShareStatus.SHARE_ALREADY_OPEN, false)
             return
         }
         isShareOpening = true
