@@ -31,7 +31,7 @@ class ShareMessageMatcher(
     companion object {
         private const val TAG = "ShareMessageMatcher"
         private const val EVENT_TIMEOUT = 10 * 1000L
-        private val SHARE_FILE_SUFFIX = CloudEventKey.CloudShareEvent.key + "_"
+        private val SHARE_FILE_PREFIX = CloudEventKey.CloudShareEvent.key + "_"
     }
 
     // 外部cache文件夹路径
@@ -125,7 +125,7 @@ class ShareMessageMatcher(
             return
         }
 
-        val fileName = SHARE_FILE_SUFFIX +
+        val fileName = SHARE_FILE_PREFIX +
             eventData.imgPath.split('/').last().split('\\').last()
         if (fileName.isEmpty()) {
             appLogger.e(TAG, "receive cloud eventId $eventId fileName invalid")
