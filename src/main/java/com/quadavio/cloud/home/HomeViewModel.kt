@@ -70,15 +70,15 @@ class HomeViewModel @Inject constructor(
         homeLogger.d(TAG, "applyWalletDisplay() start")
         paidDurationDisplayText.updateLiveData(HomeWalletUiHelper.formatPayTimeDisplayText(wallet.payTime))
         freeDurationDisplayText.updateLiveData(HomeWalletUiHelper.formatFreeTimeDisplayText(wallet.freeTime))
-        val palyCardTexts = HomeWalletUiHelper.buildHomePlayCardUiTexts(
+        val playCardTexts = HomeWalletUiHelper.buildHomePlayCardUiTexts(
             payCard = wallet.payCard,
             trialCard = wallet.trialCard
         )
-        usingPlayCardText.updateLiveData(palyCardTexts.usingPlayCardText)
-        playCardStatusText.updateLiveData(palyCardTexts.playCardStatusText)
-        playCardRenewButtonText.updateLiveData(palyCardTexts.renewButtonText)
-        playCardIconRes.updateLiveData(palyCardTexts.playCardIconRes)
-        usingPlayCardRowVisible.updateLiveData(palyCardTexts.usingPlayCardRowVisible)
+        usingPlayCardText.updateLiveData(playCardTexts.usingPlayCardText)
+        playCardStatusText.updateLiveData(playCardTexts.playCardStatusText)
+        playCardRenewButtonText.updateLiveData(playCardTexts.renewButtonText)
+        playCardIconRes.updateLiveData(playCardTexts.playCardIconRes)
+        usingPlayCardRowVisible.updateLiveData(playCardTexts.usingPlayCardRowVisible)
     }
 
     init {
