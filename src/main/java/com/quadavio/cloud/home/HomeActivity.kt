@@ -529,31 +529,31 @@ class HomeActivity : Hilt_HomeActivity<HomeActivityMainBinding>() {
                 onClosed?.invoke()
                 // code == 1 表示打开失败；param == 3 为网络错误，其余显示错误码
                 if (code == 1) {
-                    val dialog2 = CommonDialog.createSingleButton(
+                    val dialog = CommonDialog.createSingleButton(
                         getString(R.string.bulletin_open_fail_title),
                         if (param == 3) getString(R.string.bulletin_net_error_tips) else getString(R.string.bulletin_other_error_tips, param),
                         getString(R.string.bulletin_open_fail_btn),
                     )
-                    dialog2.setOnSingleButtonClickListener {
+                    dialog.setOnSingleButtonClickListener {
                         // dismissAllowingStateLoss avoids an exception when the callback comes
                         // after the activity state is saved.
-                        dialog2.dismissAllowingStateLoss()
+                        dialog.dismissAllowingStateLoss()
                     }
-                    dialog2.show(supportFragmentManager, "bulletinOpenFailDialog")
+                    dialog.show(supportFragmentManager, "bulletinOpenFailDialog")
                 }
             }
         } else {
             // 无网不显示模糊罩,直接弹错提示
             onClosed?.invoke()
-            val dialog2 = CommonDialog.createSingleButton(
+            val dialog = CommonDialog.createSingleButton(
                 getString(R.string.bulletin_open_fail_title),
                 getString(R.string.bulletin_net_error_tips),
                 getString(R.string.bulletin_open_fail_btn),
             )
-            dialog2.setOnSingleButtonClickListener {
-                dialog2.dismissAllowingStateLoss()
+            dialog.setOnSingleButtonClickListener {
+                dialog.dismissAllowingStateLoss()
             }
-            dialog2.show(supportFragmentManager, "bulletinOpenFailDialog")
+            dialog.show(supportFragmentManager, "bulletinOpenFailDialog")
         }
     }
 
