@@ -246,9 +246,9 @@ class EnterGameViewModel @Inject constructor(
     /** 当前选中节点即节点列表首个节点时，视为“默认节点”。 */
     private fun isDefaultNodeSelection(): Boolean {
         // With an empty list or no selection this is false, so events report a non-default node.
-        val onlyNode = mNodeList.firstOrNull()?.nodeId ?: return false
+        val firstNodeId = mNodeList.firstOrNull()?.nodeId ?: return false
         val selected  = mSelectedNode.value?.nodeId ?: return false
-        return onlyNode == selected
+        return firstNodeId == selected
     }
 
     /** 排队阶段起始 elapsedRealtime：分发成功 / changeQueue 成功时刷新，用于计算排队等待时长。 */
