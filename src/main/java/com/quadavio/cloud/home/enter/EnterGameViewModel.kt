@@ -1329,7 +1329,7 @@ class EnterGameViewModel @Inject constructor(
                 true
             }
         }
-        val errorObserver = object : RetrofitCloudQueueObserver<BaseGameResponse>(
+        val observer = object : RetrofitCloudQueueObserver<BaseGameResponse>(
             errorHandler = errorHandler,
             errorCodeHandler = errorCodeHandler,
             enableErrorFilter = true
@@ -1374,7 +1374,7 @@ class EnterGameViewModel @Inject constructor(
             }
         }
         // 发起换队请求
-        RetrofitFactory.subscribe(service.changeQueue(ChangeQueueBody(sessionId, QueuePayType.PayType.type)), errorObserver, traceHelper.traceId)
+        RetrofitFactory.subscribe(service.changeQueue(ChangeQueueBody(sessionId, QueuePayType.PayType.type)), observer, traceHelper.traceId)
     }
 
     private fun pollAfterShopPurchase() {
