@@ -902,7 +902,7 @@ class EnterGameViewModel @Inject constructor(
      */
     internal fun startPollRequest(service: CloudApiService, isRetry: Boolean = false) {
         val errorHandler = provideCommonErrorHandler()
-        val errorCodeHandler: (Int, ResponseErrorData) -> Boolean = ignoredCode@{ code, errorData ->
+        val errorCodeHandler: (Int, ResponseErrorData) -> Boolean = { code, errorData ->
             traceHelper.markError("business", code.toLong())
             // isRetry limits the session refresh to one retry per request chain, so a repeated
             // 12007/12010 cannot loop. The return value is ignored: the error dialog below is
