@@ -246,7 +246,7 @@ class EnterGameFragment :
                 NetworkState.MOBILE -> {
                     // 显示流动网络弹窗
                     val fm = requireActivity().supportFragmentManager
-                    val tittle = UiUtils.getString(R.string.home_enter_game_mobile_title)
+                    val title = UiUtils.getString(R.string.home_enter_game_mobile_title)
                     val message = UiUtils.getString(R.string.home_enter_game_mobile_message)
                     val rightBtnText = UiUtils.getString(R.string.home_enter_game_mobile_start)
                     val leftBtnText = UiUtils.getString(R.string.home_enter_game_mobile_cancel)
@@ -254,7 +254,7 @@ class EnterGameFragment :
                         fm,
                         CommonDialogInfo(
                             false,
-                            tittle,
+                            title,
                             message,
                             rightBtnText,
                             {
@@ -274,14 +274,14 @@ class EnterGameFragment :
                 NetworkState.NONE -> {
                     // 显示无网络弹窗
                     val fm = requireActivity().supportFragmentManager
-                    val tittle = UiUtils.getString(com.quadavio.cloud.coreui.R.string.dialog_title_net_error)
+                    val title = UiUtils.getString(com.quadavio.cloud.coreui.R.string.dialog_title_net_error)
                     val message = UiUtils.getString(com.quadavio.cloud.coreui.R.string.dialog_message_net_error)
                     val rightBtnText = UiUtils.getString(com.quadavio.cloud.coreui.R.string.dialog_btn_text_i_know)
                     DialogUtils.showCommonDialog(
                         fm,
                         CommonDialogInfo(
                             true,
-                            tittle,
+                            title,
                             message,
                             rightBtnText,
                             {
