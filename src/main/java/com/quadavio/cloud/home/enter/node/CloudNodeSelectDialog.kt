@@ -74,11 +74,11 @@ class CloudNodeSelectDialog : BaseDialogFragment<CloudNode>(), IMarqueeOverlay {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // With attachToRoot true and a non-null container, inflate returns the container, so
         // mRootView and the click listener refer to that view.
-        val dialog = inflater.inflate(layoutId, container, true)
-        dialog.setOnClickListener { onRootViewClick() }
-        dialog.isFocusable = false
-        mRootView = dialog
-        return dialog
+        val rootView = inflater.inflate(layoutId, container, true)
+        rootView.setOnClickListener { onRootViewClick() }
+        rootView.isFocusable = false
+        mRootView = rootView
+        return rootView
     }
 
     /**
