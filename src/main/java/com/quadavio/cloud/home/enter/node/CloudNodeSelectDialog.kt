@@ -178,10 +178,10 @@ class CloudNodeSelectDialog : BaseDialogFragment<CloudNode>(), IMarqueeOverlay {
                 // Integer division truncates, so a tick at 59_980 ms shows 59s.
                 val remainingSeconds = (millisUntilFinished / 1000).toInt()
                 // 格式化按钮文字，将 $ds 替换为剩余秒数
-                val buttonText1 = getString(com.quadavio.cloud.home.R.string.node_list_select_start_button)
+                val buttonTemplate = getString(com.quadavio.cloud.home.R.string.node_list_select_start_button)
                 // The string resource holds a literal "$ds" placeholder (the backslash stops
                 // Kotlin templating). With 42 seconds left it becomes "42s".
-                btnEnterGame?.text = buttonText1.replace("\$ds", "${remainingSeconds}s")
+                btnEnterGame?.text = buttonTemplate.replace("\$ds", "${remainingSeconds}s")
                 homeLogger.d(TAG, "CountDownTimer onTick: $remainingSeconds seconds remaining")
             }
 
