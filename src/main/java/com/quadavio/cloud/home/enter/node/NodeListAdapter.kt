@@ -91,14 +91,14 @@ class NodeListAdapter(
             homeLogger.i("NodeListAdapter", "onItemClicks:${itemClickListener == null}")
             // Read the position at click time rather than capturing the bind-time position,
             // because rows can move. NO_POSITION (pending layout update) is ignored.
-            val articlePosition = holder.bindingAdapterPosition
-            if (articlePosition == RecyclerView.NO_POSITION) return@setOnClickListener
+            val clickedPosition = holder.bindingAdapterPosition
+            if (clickedPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val oldPosition = mSelectPosition // 记住上次的位置
-            mSelectPosition = articlePosition
+            mSelectPosition = clickedPosition
             // mSelectPosition is updated either way, but both rows are redrawn only when a
             // listener is set.
             itemClickListener?.also {
-                it.onItemClick(articlePosition)
+                it.onItemClick(clickedPosition)
                 // 通知上次的item刷新（取消选中状态）
                 notifyItemChanged(oldPosition)
                 // 通知当前item刷新（设置选中状态）
