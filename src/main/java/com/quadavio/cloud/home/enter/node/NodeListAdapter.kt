@@ -140,8 +140,8 @@ class NodeListAdapter(
 
     override fun getItemCount(): Int = data.size
 
-    fun setItemClickListener(itemClickListeners: OnClickListener) {
-        this.itemClickListener = itemClickListeners
+    fun setItemClickListener(itemClickListener: OnClickListener) {
+        this.itemClickListener = itemClickListener
     }
 
     class VH(itemView: View) : RecyclerView.ViewHolder(itemView) {
