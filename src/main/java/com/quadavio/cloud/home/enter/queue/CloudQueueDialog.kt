@@ -164,7 +164,7 @@ class CloudQueueDialog : Hilt_CloudQueueDialog<String>(), IMarqueeOverlay {
                     viewModel.sessionId
                 )
             }
-            showExitConformDialog()
+            showExitConfirmDialog()
         }
         // The exit buttons have different ids in the two cards, so they are bound one by one
         // instead of through queueBlocks().
@@ -264,7 +264,7 @@ class CloudQueueDialog : Hilt_CloudQueueDialog<String>(), IMarqueeOverlay {
         currentBubble?.show(anchorView)
     }
 
-    private fun showExitConformDialog() {
+    private fun showExitConfirmDialog() {
         enterViewModel?.let { vm ->
             com.quadavio.cloud.home.enter.EnterGameEvent.trackExitQueueConfirmShow(
                 vm.eventLogService,
