@@ -491,14 +491,14 @@ class CloudQueueDialog : Hilt_CloudQueueDialog<String>(), IMarqueeOverlay {
         val radius = radiusDp * resources.displayMetrics.density
         // One provider is shared by all views. Each view's own width and height are read whenever
         // its outline is requested.
-        val outline = object : ViewOutlineProvider() {
+        val outlineProvider = object : ViewOutlineProvider() {
             override fun getOutline(view: View, outline: Outline) {
                 outline.setRoundRect(0, 0, view.width, view.height, radius)
             }
         }
         views.forEach { view ->
             view.clipToOutline = true
-            view.outlineProvider = outline
+            view.outlineProvider = outlineProvider
         }
     }
 
