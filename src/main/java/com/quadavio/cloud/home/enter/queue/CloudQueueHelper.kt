@@ -55,7 +55,7 @@ internal object CloudQueueHelper {
         }"
         val padding = SafeAreaManager.getSymmetricalSafeArea(ContextHolder.application)
         // The insets are joined as left x top x right x bottom, for example "88x0x88x0".
-        val padding2 = "${padding.left}x${padding.top}x${padding.right}x${padding.bottom}"
+        val paddingText = "${padding.left}x${padding.top}x${padding.right}x${padding.bottom}"
         val touchMode = 1
         // The remote template receives touch mode, resolution, padding and a boolean, in that
         // order. A template needing more arguments throws at runtime.
@@ -63,7 +63,7 @@ internal object CloudQueueHelper {
             RuntimeConfigManager.remoteConfig.gameConfig.cmdLine,
             touchMode,
             resolution,
-            padding2,
+            paddingText,
             false
         )
         val clientVersion = AppUtils.getAppVersionName(ContextHolder.application)
