@@ -56,7 +56,7 @@ class CloudQueueViewModel : BaseViewModel() {
      * updateWalletModel.
      */
     fun updateText() {
-        setQueueSetNoText()
+        setQueueSeatNoText()
         setWaitTimeText()
         updateFastQueue()
     }
@@ -157,7 +157,7 @@ class CloudQueueViewModel : BaseViewModel() {
     /**
      * 设置排队位次文本
      */
-    private fun setQueueSetNoText() {
+    private fun setQueueSeatNoText() {
         val context = ContextHolder.application
         val queueNo = queueModel.value?.queueSeatNo ?: 0
         // isEntering covers the null-model case, so the 0 fallback for queueNo is never formatted.
