@@ -128,15 +128,15 @@ class CloudQueueViewModel : BaseViewModel() {
         val highlightColor = UiUtils.getColor(CoreUiR.color.brand_yellow)
 
         val builder = SpannableStringBuilder()
-        val s1 = builder.length
+        val prefixStart = builder.length
         builder.append(prefix)
         // EXCLUSIVE_EXCLUSIVE keeps the prefix colour from spreading onto the highlight appended
         // right after it. Each span covers exactly the range its text was appended to.
-        builder.setSpan(ForegroundColorSpan(prefixColor), s1, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder.setSpan(ForegroundColorSpan(prefixColor), prefixStart, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val s2 = builder.length
+        val highlightStart = builder.length
         builder.append(highlight)
-        builder.setSpan(ForegroundColorSpan(highlightColor), s2, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder.setSpan(ForegroundColorSpan(highlightColor), highlightStart, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return SpannableString.valueOf(builder)
     }
 
