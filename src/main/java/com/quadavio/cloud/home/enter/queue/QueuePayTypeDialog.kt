@@ -237,10 +237,10 @@ class QueuePayTypeDialog : BaseDialogFragment<QueuePayType>(), IMarqueeOverlay {
         val normalTextColor = ContextCompat.getColor(ctx, R.color.light_text_tertiary)
         val accentColor = ContextCompat.getColor(ctx, R.color.light_text_primary)
         val label = getString(HomeR.string.queue_pay_type_wait_prefix)
-        val mv = QueuePayTypeEstimatedWaitDisplay.mapValueAndUnit(row.waitMinutes)
-        val value = "${mv.first}${mv.second}"
+        val valueAndUnit = QueuePayTypeEstimatedWaitDisplay.mapValueAndUnit(row.waitMinutes)
+        val value = "${valueAndUnit.first}${valueAndUnit.second}"
         val full = label + value
-        homeLogger.d(TAG, "applyEstimatedWaitText(), value=${mv.first}, full=$full, row.minute=${row.waitMinutes}")
+        homeLogger.d(TAG, "applyEstimatedWaitText(), value=${valueAndUnit.first}, full=$full, row.minute=${row.waitMinutes}")
         if (row.emphasizesWaitTime) {
             tv.text = SpannableString(full).apply {
                 setSpan(ForegroundColorSpan(normalTextColor), 0, full.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
