@@ -225,9 +225,9 @@ class QueuePayTypeDialog : BaseDialogFragment<QueuePayType>(), IMarqueeOverlay {
         // The confirm icon selects this row's pay type, and so does the whole card when its root
         // is a CardView. Selecting only calls onSureClick. Here, dismiss() is called only from the
         // close icon.
-        val allClickView = View.OnClickListener { onSelect(row.queuePayType) }
-        root.findViewById<View>(HomeR.id.iv_card_confirm).setOnClickListener(allClickView)
-        (root as? CardView)?.setOnClickListener(allClickView)
+        val selectListener = View.OnClickListener { onSelect(row.queuePayType) }
+        root.findViewById<View>(HomeR.id.iv_card_confirm).setOnClickListener(selectListener)
+        (root as? CardView)?.setOnClickListener(selectListener)
     }
 
     private fun applyEstimatedWaitText(tv: TextView, row: QueuePayTypeCardRow) {
