@@ -17,20 +17,20 @@ object QueuePayTypeEstimatedWaitDisplay {
         return mapValueAndUnit(minutes.toString())
     }
 
-    fun mapValueAndUnit(trimmed: String): Pair<String, String> {
-        val t = trimmed.trim()
-        if (t.isEmpty()) return Copy.PLACEHOLDER_VALUE to Copy.MINUTES_UNIT
-        val m = t.toIntOrNull()
+    fun mapValueAndUnit(text: String): Pair<String, String> {
+        val trimmed = text.trim()
+        if (trimmed.isEmpty()) return Copy.PLACEHOLDER_VALUE to Copy.MINUTES_UNIT
+        val minutes = trimmed.toIntOrNull()
         // Rejects text that parses but is not in plain form, such as "+5" or "007", so it shows
         // the placeholder.
-        if (m == null || t != m.toString()) {
+        if (minutes == null || trimmed != minutes.toString()) {
             return Copy.PLACEHOLDER_VALUE to Copy.MINUTES_UNIT
         }
         // 0 shows the sub-15-second text with no unit, 1..89 shows minutes, and exactly 90 shows
         // the capped text; negative values and values over 90 fall back to the placeholder.
-        return when (m) {
+        return when (minutes) {
             0 -> Copy.UNDER_15_SECONDS to ""
-            in 1..89 -> m.toString() to Copy.MINUTES_UNIT
+            in 1..89 -> minutes.toString() to Copy.MINUTES_UNIT
             90 -> Copy.GREATER_THAN to Copy.MINUTES_90
             else -> Copy.PLACEHOLDER_VALUE to Copy.MINUTES_UNIT
         }
