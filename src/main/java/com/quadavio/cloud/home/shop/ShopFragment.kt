@@ -122,10 +122,10 @@ internal class ShopFragment : Hilt_ShopFragment<ShopFragmentBinding>(), IMarquee
      * @param tabIndex 当前选中的 tab 索引。
      */
     private fun trackShopPageShow(tabIndex: Int) {
-        // Tab index 1 reports event type 2. Every other index, including the null fallback 0,
+        // Tab index 1 reports tab id 2. Every other index, including the null fallback 0,
         // reports 1.
-        val eventType = if (tabIndex == ShopViewModel.TAB_REGULAR) ShopEvent.SHOP_TAB_ID_REGULAR else ShopEvent.SHOP_TAB_ID_PROMOTIONAL
-        ShopEvent.trackShopPageShow(eventLogService, eventType, resolveOpenSource().value)
+        val shopTabId = if (tabIndex == ShopViewModel.TAB_REGULAR) ShopEvent.SHOP_TAB_ID_REGULAR else ShopEvent.SHOP_TAB_ID_PROMOTIONAL
+        ShopEvent.trackShopPageShow(eventLogService, shopTabId, resolveOpenSource().value)
     }
 
     /**
