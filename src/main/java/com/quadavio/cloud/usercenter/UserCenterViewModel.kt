@@ -130,9 +130,9 @@ class UserCenterViewModel @Inject constructor(
     fun updateCheckUpdateRedNode() {
         // If this callback runs before initMenuItems, the list is still empty, so the red-node
         // result is lost and a later initMenuItems shows no dot.
-        versionUpdateService.checkIsNeedUpdate { noticeInfo ->
-            val showRedNode = noticeInfo.action == VersionUpdateAction.FORCE_UPDATE
-                    || noticeInfo.action == VersionUpdateAction.NOT_FORCE_UPDATE
+        versionUpdateService.checkIsNeedUpdate { checkResult ->
+            val showRedNode = checkResult.action == VersionUpdateAction.FORCE_UPDATE
+                    || checkResult.action == VersionUpdateAction.NOT_FORCE_UPDATE
 
             // With no list set, the check result is dropped rather than stored for later.
             menuItems.value?.let { currentList ->
