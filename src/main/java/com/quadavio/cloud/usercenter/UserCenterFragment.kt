@@ -206,32 +206,32 @@ class UserCenterFragment : Hilt_UserCenterFragment() {
             .start()
         // Staggered starts: title at 120 ms, info at 170, divider at 220, menu at 270. The menu
         // ends at 270 + 280 = 550 ms, while the scrim fades over 360 ms from 0.
-        val stagger1 = ENTRANCE_CONTENT_DELAY_MS + ENTRANCE_STAGGER_MS
+        val infoStartDelay = ENTRANCE_CONTENT_DELAY_MS + ENTRANCE_STAGGER_MS
         info.animate()
             .alpha(1f)
             .translationX(0f)
             .translationY(0f)
             .setDuration(ENTRANCE_DURATION_MS)
             .setInterpolator(springLike)
-            .setStartDelay(stagger1)
+            .setStartDelay(infoStartDelay)
             .start()
-        val stagger2 = stagger1 + ENTRANCE_STAGGER_MS
+        val dividerStartDelay = infoStartDelay + ENTRANCE_STAGGER_MS
         divider.animate()
             .alpha(1f)
             .translationX(0f)
             .translationY(0f)
             .setDuration(ENTRANCE_DIVIDER_DURATION_MS)
             .setInterpolator(springLike)
-            .setStartDelay(stagger2)
+            .setStartDelay(dividerStartDelay)
             .start()
-        val stagger3 = stagger2 + ENTRANCE_STAGGER_MS
+        val menuStartDelay = dividerStartDelay + ENTRANCE_STAGGER_MS
         menu.animate()
             .alpha(1f)
             .translationX(0f)
             .translationY(0f)
             .setDuration(ENTRANCE_DURATION_MS)
             .setInterpolator(springLike)
-            .setStartDelay(stagger3)
+            .setStartDelay(menuStartDelay)
             .start()
     }
 
