@@ -368,7 +368,7 @@ public class HGDownloadService extends Service {
             }
             HGDownloadUpdate update = (HGDownloadUpdate) file;
             if (update.isSkip()) {
-                getDownloadProgressMap().put(HGDownloadKt.urlWithOutQuery(update.patchUrl), (long) update.patchSize);
+                getDownloadProgressMap().put(HGDownloadKt.urlWithOutQuery(update.patchUrl), update.patchSize);
             }
         }
     }
