@@ -157,7 +157,7 @@ public final class UpdateChecker implements PluginUpdateCallback {
                                     GetPluginUpdateActionProtocol actionProtocol = WLCGProtocolService.getService(GetPluginUpdateActionProtocol.class);
                                     if (actionProtocol != null) {
                                         Context requestContext = updateRequestService.context;
-                                        updateRequestService.updateAction = ((GetPluginUpdateActionProtocol) actionProtocol).getPluginUpdateAction(requestContext);
+                                        updateRequestService.updateAction = actionProtocol.getPluginUpdateAction(requestContext);
                                     } else {
                                         WLLog.e(updateRequestService.logTag, "从GetPluginUpdateActionProtocol获取PluginUpdateAction失败，尝试new一个！");
                                         updateRequestService.updateAction = new PluginUpdateAction();

@@ -44,7 +44,7 @@ public final class UpdateResultReporter implements WLPluginUpdateListener {
         GameEventReporter.reportUpdateResult(context, result.updateResultCode, result);
         GetPluginUpdateActionProtocol patchUpdateReportService = WLCGProtocolService.getService(GetPluginUpdateActionProtocol.class);
         if (patchUpdateReportService != null) {
-            PluginUpdateAction updateAction = ((GetPluginUpdateActionProtocol) patchUpdateReportService).getPluginUpdateAction(context);
+            PluginUpdateAction updateAction = patchUpdateReportService.getPluginUpdateAction(context);
             // The message is "errorCode,extraMsg". A null field prints as "null".
             updateAction.setMsg(result.errorCode + "," + result.extraMsg);
             updateAction.setType(actionType);
