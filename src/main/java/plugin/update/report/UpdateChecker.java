@@ -156,8 +156,7 @@ public final class UpdateChecker implements PluginUpdateCallback {
                                     // the old version set below always has a target.
                                     GetPluginUpdateActionProtocol actionProtocol = WLCGProtocolService.getService(GetPluginUpdateActionProtocol.class);
                                     if (actionProtocol != null) {
-                                        Context requestContext = updateRequestService.context;
-                                        updateRequestService.updateAction = actionProtocol.getPluginUpdateAction(requestContext);
+                                        updateRequestService.updateAction = actionProtocol.getPluginUpdateAction(updateRequestService.context);
                                     } else {
                                         WLLog.e(updateRequestService.logTag, "从GetPluginUpdateActionProtocol获取PluginUpdateAction失败，尝试new一个！");
                                         updateRequestService.updateAction = new PluginUpdateAction();
