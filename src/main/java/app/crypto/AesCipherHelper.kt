@@ -16,15 +16,12 @@ fun encrypt(content: String, encryptKey: String, mode: Int, base64Mode: Int): St
     val k = key.substring(16, key.length).toByteArray()
     val secretKeySpec = SecretKeySpec(k, "AES")
     val contentBytes = content.toByteArray()
-    var result = ""
 
-    result = Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
+    return Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
         init(Cipher.ENCRYPT_MODE, secretKeySpec, IvParameterSpec(iv.toByteArray()))
     }.let {
         Base64.encodeToString(it.doFinal(contentBytes), base64Mode)
     }
-
-    return result
 }
 
 fun decrypt(content: String, encryptKey: String, mode: Int, base64Mode: Int): String {
@@ -37,15 +34,12 @@ fun decrypt(content: String, encryptKey: String, mode: Int, base64Mode: Int): St
     val k = key.substring(16, key.length).toByteArray()
     val secretKeySpec = SecretKeySpec(k, "AES")
     val contentBytes = Base64.decode(content, base64Mode)
-    var result = ""
 
-    result = Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
+    return Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
         init(Cipher.DECRYPT_MODE, secretKeySpec, IvParameterSpec(iv.toByteArray()))
     }.doFinal(contentBytes).let {
         String(it)
     }
-
-    return result
 }
 
 // mode 决定盐与 key 的组合方式，未知的 mode 只使用盐
