@@ -1,8 +1,8 @@
 package com.quadavio.download;
 
 /**
- * Reports progress as the total size to download and the size downloaded so far.
+ * Reports progress as the current download speed and the size downloaded so far.
  */
 public interface HGDownloadUpdateListener {
-    void onUpdate(long totalDownloadSize, long downloadedSize);
+    void onUpdate(long downloadSpeed, long downloadedSize);
 }
