@@ -228,7 +228,7 @@ public class HGDownloadSDK {
             EventLogManager.getInstance().track("leave_task", map_leave);
             return -112;
         }
-        Set<String> pathSet = new HashSet<>();
+        Set<String> patchUrlSet = new HashSet<>();
         for (HGDownloadBase folderInfo : folderInfoList) {
             // Folder entries are cast to HGDownloadFolders, so the list must hold only that
             // subtype.
@@ -262,9 +262,8 @@ public class HGDownloadSDK {
                 EventLogManager.getInstance().track("leave_task", map_leave);
                 return -115;
             }
-            // Despite its name, pathSet holds patchUrl values. Two entries with different paths
-            // but the same patchUrl still fail with -113.
-            if (!pathSet.add(((HGDownloadFolders) folderInfo).patchUrl)) {
+            // Two entries with different paths but the same patchUrl still fail with -113.
+            if (!patchUrlSet.add(((HGDownloadFolders) folderInfo).patchUrl)) {
                 map_leave.put("code", -113);
                 map_leave.put("msg", "");
                 EventLogManager.getInstance().track("leave_task", map_leave);
