@@ -85,10 +85,10 @@ public class HGDownloadSDK {
 
     /**
      * Starts a download of individual files. Checks run in a fixed order and the first failure
-     * decides the code: -300 not initialised, -105 bad id, -103 empty list, -107 bad name, -112
-     * autoUnzip without a path, then per element -104, -102 or -111.
+     * decides the code: -300 not initialised, -105 bad id, -103 empty list, -107 bad decompressPath,
+     * -112 usePatch without a rootPath, then per element -104, -102 or -111.
      */
-    public long download(Context context, String id, List<HGDownloadBase> fileInfoList, String path, String name, boolean isUnZip, boolean regardFolder, boolean autoUnzip) {
+    public long download(Context context, String id, List<HGDownloadBase> fileInfoList, String rootPath, String decompressPath, boolean isUseMobileData, boolean needCompress, boolean usePatch) {
         // A begin_task event is sent before any check, so even rejected calls are counted. Each
         // exit below sends a matching leave_task carrying the returned code.
         HashMap<String, Object> map_start = new HashMap<>();
@@ -102,8 +102,8 @@ public class HGDownloadSDK {
             EventLogManager.getInstance().track("leave_task", map_leave);
             return -300;
         }
-        // The id must be non-empty and must pass hasNoASCII. The same rule is applied to name
-        // below.
+        // The id must be non-empty and must pass hasNoASCII. The same rule is applied to
+        // decompressPath below.
         if (TextUtils.isEmpty(id) || id.equals("") || HGDownloadKt.hasNoASCII(id)) {
             map_leave.put("code", -105);
             map_leave.put("msg", "");
@@ -116,14 +116,14 @@ public class HGDownloadSDK {
             EventLogManager.getInstance().track("leave_task", map_leave);
             return -103;
         }
-        if (TextUtils.isEmpty(name) || name.equals("") || HGDownloadKt.hasNoASCII(name)) {
+        if (TextUtils.isEmpty(decompressPath) || decompressPath.equals("") || HGDownloadKt.hasNoASCII(decompressPath)) {
             map_leave.put("code", -107);
             map_leave.put("msg", "");
             EventLogManager.getInstance().track("leave_task", map_leave);
             return -107;
         }
-        // A target path is only mandatory when autoUnzip is requested.
-        if (autoUnzip && TextUtils.isEmpty(path)) {
+        // A root path is only mandatory when usePatch is requested.
+        if (usePatch && TextUtils.isEmpty(rootPath)) {
             map_leave.put("code", -112);
             map_leave.put("msg", "");
             EventLogManager.getInstance().track("leave_task", map_leave);
@@ -170,17 +170,17 @@ public class HGDownloadSDK {
                 EventLogManager.getInstance().track("leave_task", map_leave);
                 return -102;
             }
-            // When regardFolder is false, each file must carry its own relative path, giving -111
+            // When needCompress is false, each file must carry its own relative path, giving -111
             // if it is absent.
-            if (!regardFolder && TextUtils.isEmpty(((HGDownloadFile) fileInfo).path)) {
+            if (!needCompress && TextUtils.isEmpty(((HGDownloadFile) fileInfo).path)) {
                 map_leave.put("code", -111);
                 map_leave.put("msg", "");
                 EventLogManager.getInstance().track("leave_task", map_leave);
                 return -111;
             }
         }
-        long result = hgDownloadTaskManagement.startDownload(context, id, name, path, autoUnzip, fileInfoList, isUnZip,
-                regardFolder);
+        long result = hgDownloadTaskManagement.startDownload(context, id, decompressPath, rootPath, usePatch, fileInfoList, isUseMobileData,
+                needCompress);
         // Success is logged as code 0 instead of the task id, so the event only carries error
         // codes. A result of exactly 0 is logged as 0 as well.
         if (result > 0) {
@@ -198,7 +198,7 @@ public class HGDownloadSDK {
      * -115 for a null element or bad size, id or path, -104 only for an empty patchUrl, and -113
      * for a repeated patchUrl. The target path is always required.
      */
-    public long downloadFolder(Context context, String id, String path, List<HGDownloadBase> folderInfoList, boolean isUnZip) {
+    public long downloadFolder(Context context, String id, String path, List<HGDownloadBase> folderInfoList, boolean isUseMobileData) {
         HashMap<String, Object> map_start = new HashMap<>();
         map_start.put("code", 0);
         map_start.put("msg", "");
@@ -270,7 +270,7 @@ public class HGDownloadSDK {
                 return -113;
             }
         }
-        long result = hgDownloadTaskManagement.startDownloadFolder(context, id, path, folderInfoList, isUnZip);
+        long result = hgDownloadTaskManagement.startDownloadFolder(context, id, path, folderInfoList, isUseMobileData);
         if (result > 0) {
             map_leave.put("code", 0);
         } else {
@@ -285,7 +285,7 @@ public class HGDownloadSDK {
      * Update driven by a files JSON. An empty string and an unparseable string both give -118. A
      * null path gives -112 and a null url gives -117.
      */
-    public long update(Context context, String id, String path, String url, String filesJson, boolean isUnZip) {
+    public long update(Context context, String id, String path, String url, String filesJson, boolean isUseMobileData) {
         HashMap<String, Object> map_start = new HashMap<>();
         map_start.put("code", 0);
         map_start.put("msg", "");
@@ -330,7 +330,7 @@ public class HGDownloadSDK {
             return -118;
         }
 
-        long result = hgDownloadTaskManagement.startUpdate(context, id, path, url, updateFiles, isUnZip);
+        long result = hgDownloadTaskManagement.startUpdate(context, id, path, url, updateFiles, isUseMobileData);
         if (result > 0) {
             map_leave.put("code", 0);
         } else {
@@ -343,11 +343,11 @@ public class HGDownloadSDK {
 
 
     /**
-     * Update against a version list. Codes: -119 local version, -112 path, -120 url, -121 version,
+     * Update against a version list. Codes: -119 base path, -112 path, -120 url, -121 patch url,
      * -122 remote info, -123 patch info, and -102 when either parsed document reports a repeated
      * name.
      */
-    public long updateV2(Context context, String id, String localVersion, String path, String url, String version, String remoteInfoJson, String updatePatchInfo, boolean isUnZip) {
+    public long updateV2(Context context, String id, String basePath, String path, String url, String patchUrl, String remoteInfoJson, String updatePatchInfo, boolean isUseMobileData) {
         HashMap<String, Object> map_start = new HashMap<>();
         map_start.put("code", 0);
         map_start.put("msg", "");
@@ -368,22 +368,22 @@ public class HGDownloadSDK {
         }
 
         // Null is rejected, but an empty string is allowed. It stands for an empty JSON array,
-        // meaning no local versions.
-        if (localVersion == null) {
+        // meaning no base paths.
+        if (basePath == null) {
             map_leave.put("code", -119);
             map_leave.put("msg", "");
             EventLogManager.getInstance().track("leave_task", map_leave);
             return -119;
         }
 
-        // A non-empty localVersion must be a JSON array text. On a parse error the exception is
+        // A non-empty basePath must be a JSON array text. On a parse error the exception is
         // printed, jsonArray stays null, and the check below turns that into -119.
         JSONArray jsonArray = null;
-        if (localVersion.isEmpty()) {
+        if (basePath.isEmpty()) {
             jsonArray = new JSONArray();
         } else {
             try {
-                jsonArray = new JSONArray(localVersion);
+                jsonArray = new JSONArray(basePath);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -408,7 +408,7 @@ public class HGDownloadSDK {
             return -120;
         }
 
-        if (TextUtils.isEmpty(version)) {
+        if (TextUtils.isEmpty(patchUrl)) {
             map_leave.put("code", -121);
             map_leave.put("msg", "");
             EventLogManager.getInstance().track("leave_task", map_leave);
@@ -463,7 +463,7 @@ public class HGDownloadSDK {
             return -102;
         }
 
-        long result = hgDownloadTaskManagement.startUpdateV2(context, id, jsonArray, path, url, version, totalFilesInfo, patchInfo, isUnZip);
+        long result = hgDownloadTaskManagement.startUpdateV2(context, id, jsonArray, path, url, patchUrl, totalFilesInfo, patchInfo, isUseMobileData);
         if (result > 0) {
             map_leave.put("code", 0);
         } else {
@@ -476,9 +476,9 @@ public class HGDownloadSDK {
 
     /**
      * Same checks and codes as updateV2, except the remote info is parsed with byJsonV2 and
-     * handleOptions is passed through unchanged.
+     * checkType is passed through unchanged.
      */
-    public long updateV3(Context context, String id, String localVersion, String path, String url, String version, String remoteInfoJson, String updatePatchInfo, boolean isUnZip, int handleOptions) {
+    public long updateV3(Context context, String id, String basePath, String path, String url, String patchUrl, String remoteInfoJson, String updatePatchInfo, boolean isUseMobileData, int checkType) {
         HashMap<String, Object> map_start = new HashMap<>();
         map_start.put("code", 0);
         map_start.put("msg", "");
@@ -498,7 +498,7 @@ public class HGDownloadSDK {
             return -105;
         }
 
-        if (localVersion == null) {
+        if (basePath == null) {
             map_leave.put("code", -119);
             map_leave.put("msg", "");
             EventLogManager.getInstance().track("leave_task", map_leave);
@@ -506,11 +506,11 @@ public class HGDownloadSDK {
         }
 
         JSONArray jsonArray = null;
-        if (localVersion.isEmpty()) {
+        if (basePath.isEmpty()) {
             jsonArray = new JSONArray();
         } else {
             try {
-                jsonArray = new JSONArray(localVersion);
+                jsonArray = new JSONArray(basePath);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -535,7 +535,7 @@ public class HGDownloadSDK {
             return -120;
         }
 
-        if (TextUtils.isEmpty(version)) {
+        if (TextUtils.isEmpty(patchUrl)) {
             map_leave.put("code", -121);
             map_leave.put("msg", "");
             EventLogManager.getInstance().track("leave_task", map_leave);
@@ -585,7 +585,7 @@ public class HGDownloadSDK {
             return -102;
         }
 
-        long result = hgDownloadTaskManagement.startUpdateV3(context, id, jsonArray, path, url, version, totalFilesInfo, patchInfo, isUnZip, handleOptions);
+        long result = hgDownloadTaskManagement.startUpdateV3(context, id, jsonArray, path, url, patchUrl, totalFilesInfo, patchInfo, isUseMobileData, checkType);
         if (result > 0) {
             map_leave.put("code", 0);
         } else {
@@ -600,7 +600,7 @@ public class HGDownloadSDK {
      * Same checks as updateV3, plus handleFiles. Each entry needs a non-empty path that no other
      * entry uses, and every name in its file list must be non-empty. Any breach returns -116.
      */
-    public long updateV4(Context context, String id, String localVersion, String savePath, String baseUrl, String version, String of_files, String of_patch, boolean isUnZip, int handleOptions, List<HGGameFile> handleFiles) {
+    public long updateV4(Context context, String id, String basePath, String savePath, String fileUrl, String patchUrl, String of_files, String of_patch, boolean isUseMobileData, int checkType, List<HGGameFile> handleFiles) {
         HashMap<String, Object> map_start = new HashMap<>();
         map_start.put("code", 0);
         map_start.put("msg", "");
@@ -620,7 +620,7 @@ public class HGDownloadSDK {
             return -105;
         }
 
-        if (localVersion == null) {
+        if (basePath == null) {
             map_leave.put("code", -119);
             map_leave.put("msg", "");
             EventLogManager.getInstance().track("leave_task", map_leave);
@@ -628,11 +628,11 @@ public class HGDownloadSDK {
         }
 
         JSONArray jsonArray = null;
-        if (localVersion.isEmpty()) {
+        if (basePath.isEmpty()) {
             jsonArray = new JSONArray();
         } else {
             try {
-                jsonArray = new JSONArray(localVersion);
+                jsonArray = new JSONArray(basePath);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -650,14 +650,14 @@ public class HGDownloadSDK {
             EventLogManager.getInstance().track("leave_task", map_leave);
             return -112;
         }
-        if (TextUtils.isEmpty(baseUrl)) {
+        if (TextUtils.isEmpty(fileUrl)) {
             map_leave.put("code", -120);
             map_leave.put("msg", "");
             EventLogManager.getInstance().track("leave_task", map_leave);
             return -120;
         }
 
-        if (TextUtils.isEmpty(version)) {
+        if (TextUtils.isEmpty(patchUrl)) {
             map_leave.put("code", -121);
             map_leave.put("msg", "");
             EventLogManager.getInstance().track("leave_task", map_leave);
@@ -725,7 +725,7 @@ public class HGDownloadSDK {
             }
         }
 
-        long result = hgDownloadTaskManagement.startUpdateV4(context, id, jsonArray, savePath, baseUrl, version, totalFilesInfo, patchInfo, isUnZip, handleOptions, handleFiles);
+        long result = hgDownloadTaskManagement.startUpdateV4(context, id, jsonArray, savePath, fileUrl, patchUrl, totalFilesInfo, patchInfo, isUseMobileData, checkType, handleFiles);
         if (result > 0) {
             map_leave.put("code", 0);
         } else {
@@ -737,10 +737,10 @@ public class HGDownloadSDK {
     }
 
     /**
-     * Same checks as updateV4. repairFile and executeClear are passed to the task manager without
+     * Same checks as updateV4. preCheckType and onlyPatch are passed to the task manager without
      * being validated.
      */
-    public long updateV5(Context context, String id, String localVersion, String savePath, String baseUrl, String version, String of_files, String of_patch, boolean isUnZip, int handleOptions, List<HGGameFile> handleFiles, int repairFile, boolean executeClear) {
+    public long updateV5(Context context, String id, String basePath, String savePath, String fileUrl, String patchUrl, String of_files, String of_patch, boolean isUseMobileData, int checkType, List<HGGameFile> handleFiles, int preCheckType, boolean onlyPatch) {
         HashMap<String, Object> map_start = new HashMap<>();
         map_start.put("code", 0);
         map_start.put("msg", "");
@@ -760,7 +760,7 @@ public class HGDownloadSDK {
             return -105;
         }
 
-        if (localVersion == null) {
+        if (basePath == null) {
             map_leave.put("code", -119);
             map_leave.put("msg", "");
             EventLogManager.getInstance().track("leave_task", map_leave);
@@ -768,11 +768,11 @@ public class HGDownloadSDK {
         }
 
         JSONArray jsonArray = null;
-        if (localVersion.isEmpty()) {
+        if (basePath.isEmpty()) {
             jsonArray = new JSONArray();
         } else {
             try {
-                jsonArray = new JSONArray(localVersion);
+                jsonArray = new JSONArray(basePath);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -790,14 +790,14 @@ public class HGDownloadSDK {
             EventLogManager.getInstance().track("leave_task", map_leave);
             return -112;
         }
-        if (TextUtils.isEmpty(baseUrl)) {
+        if (TextUtils.isEmpty(fileUrl)) {
             map_leave.put("code", -120);
             map_leave.put("msg", "");
             EventLogManager.getInstance().track("leave_task", map_leave);
             return -120;
         }
 
-        if (TextUtils.isEmpty(version)) {
+        if (TextUtils.isEmpty(patchUrl)) {
             map_leave.put("code", -121);
             map_leave.put("msg", "");
             EventLogManager.getInstance().track("leave_task", map_leave);
@@ -863,7 +863,7 @@ public class HGDownloadSDK {
             }
         }
 
-        long result = hgDownloadTaskManagement.startUpdateV5(context, id, jsonArray, savePath, baseUrl, version, totalFilesInfo, patchInfo, isUnZip, handleOptions, handleFiles, repairFile, executeClear);
+        long result = hgDownloadTaskManagement.startUpdateV5(context, id, jsonArray, savePath, fileUrl, patchUrl, totalFilesInfo, patchInfo, isUseMobileData, checkType, handleFiles, preCheckType, onlyPatch);
         if (result > 0) {
             map_leave.put("code", 0);
         } else {
@@ -1083,23 +1083,23 @@ public class HGDownloadSDK {
     /**
      * Estimate without the file-sum check, equivalent to passing doCheckFileSum false.
      */
-    public long getEstimatedUpdateSizeV2(String id, String localVersion, String path, String url, String version, String remoteInfoJson, String patchInfoJson) {
-        return getEstimatedUpdateSizeV2(id, localVersion, path, url, version, remoteInfoJson, patchInfoJson, false);
+    public long getEstimatedUpdateSizeV2(String id, String basePath, String path, String url, String patchUrl, String remoteInfoJson, String patchInfoJson) {
+        return getEstimatedUpdateSizeV2(id, basePath, path, url, patchUrl, remoteInfoJson, patchInfoJson, false);
     }
 
     /**
      * Same inputs as the V2 estimate with doCheckFileSum true. It still parses remote info with
      * byJson, not byJsonV2.
      */
-    public long getEstimatedUpdateSizeV3(String id, String localVersion, String path, String url, String version, String remoteInfoJson, String patchInfoJson) {
-        return getEstimatedUpdateSizeV2(id, localVersion, path, url, version, remoteInfoJson, patchInfoJson, true);
+    public long getEstimatedUpdateSizeV3(String id, String basePath, String path, String url, String patchUrl, String remoteInfoJson, String patchInfoJson) {
+        return getEstimatedUpdateSizeV2(id, basePath, path, url, patchUrl, remoteInfoJson, patchInfoJson, true);
     }
 
     /**
      * Uses the same checks and codes as updateV2. Only the flag telling the task manager whether
      * to check file sums differs.
      */
-    public long getEstimatedUpdateSizeV2(String id, String localVersion, String path, String url, String version, String remoteInfoJson, String patchInfoJson, boolean doCheckFileSum) {
+    public long getEstimatedUpdateSizeV2(String id, String basePath, String path, String url, String patchUrl, String remoteInfoJson, String patchInfoJson, boolean doCheckFileSum) {
         if (!s_init) {
             return -300;
         }
@@ -1108,18 +1108,18 @@ public class HGDownloadSDK {
             return -105;
         }
 
-        if (localVersion == null) {
+        if (basePath == null) {
             return -119;
         }
 
-        // Empty localVersion means an empty array, as in updateV2. A parse failure leaves null and
+        // Empty basePath means an empty array, as in updateV2. A parse failure leaves null and
         // returns -119.
         JSONArray jsonArray = null;
-        if (localVersion.isEmpty()) {
+        if (basePath.isEmpty()) {
             jsonArray = new JSONArray();
         } else {
             try {
-                jsonArray = new JSONArray(localVersion);
+                jsonArray = new JSONArray(basePath);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1135,7 +1135,7 @@ public class HGDownloadSDK {
             return -120;
         }
 
-        if (TextUtils.isEmpty(version)) {
+        if (TextUtils.isEmpty(patchUrl)) {
             return -121;
         }
 
@@ -1164,7 +1164,7 @@ public class HGDownloadSDK {
             return -102;
         }
 
-        return hgDownloadTaskManagement.getEstimatedUpdateSizeV2(id, jsonArray, path, url, version, totalFilesInfo, patchInfo, doCheckFileSum);
+        return hgDownloadTaskManagement.getEstimatedUpdateSizeV2(id, jsonArray, path, url, patchUrl, totalFilesInfo, patchInfo, doCheckFileSum);
     }
 
     /**
