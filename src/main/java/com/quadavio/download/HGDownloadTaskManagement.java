@@ -85,7 +85,7 @@ public class HGDownloadTaskManagement {
     private HGDownloadConfig hgDownloadConfig;
 
     /**
-     * Keyed by versionId, which is "file_", "folder_" or "update_" followed by the url. It is
+     * Keyed by versionId, which is "file_", "folder_" or "update_" followed by the given id. It is
      * filled from the init thread and read from synchronized methods. ConcurrentHashMap iteration
      * does not throw on concurrent changes.
      */
@@ -328,7 +328,7 @@ public class HGDownloadTaskManagement {
      * the stored task for the key or build a new one; otherwise -101. Only a positive task id is
      * persisted; any other result is returned as is.
      */
-    synchronized long startDownload(final Context context , final String url, final String folderSavePath , final String saveRootPath , boolean usePatch, List<HGDownloadBase> downloadList, final boolean needCompress, boolean fileExistCheck){
+    synchronized long startDownload(final Context context , final String versionId, final String folderSavePath , final String saveRootPath , boolean usePatch, List<HGDownloadBase> downloadList, final boolean isUseMobileData, boolean needCompress){
         if(sdkState != 100){
             return -300;
         }
@@ -348,8 +348,8 @@ public class HGDownloadTaskManagement {
 
         }
 
-        // The prefix keeps a file, folder and update request for the same url under separate keys.
-        String tempVersionId = "file_" + url;
+        // The prefix keeps a file, folder and update request for the same id under separate keys.
+        String tempVersionId = "file_" + versionId;
 
         // Rewrites index.json before any change. Because the folder may have just been recreated,
         // this also restores the file after clearAllTasks removed it.
@@ -363,7 +363,7 @@ public class HGDownloadTaskManagement {
             checkHashMapSize(tempVersionId);
 
             // The final false marks a file download; startDownloadFolder passes true.
-            long taskId = hgDownloadTaskOnWork.startDownload(context,downloadList,needCompress,fileExistCheck,false);
+            long taskId = hgDownloadTaskOnWork.startDownload(context,downloadList,isUseMobileData,needCompress,false);
 
             hgDownloadTaskHashMap.put(tempVersionId,hgDownloadTaskOnWork);
 
@@ -378,7 +378,7 @@ public class HGDownloadTaskManagement {
             // A current task with the same key is restarted only when it allows resuming;
             // otherwise nothing changes.
             if(hgDownloadTaskOnWork.canBeResume()){
-                long taskId = hgDownloadTaskOnWork.startDownload(context,downloadList,needCompress,fileExistCheck,false);
+                long taskId = hgDownloadTaskOnWork.startDownload(context,downloadList,isUseMobileData,needCompress,false);
                 hgDownloadTaskHashMap.put(tempVersionId,hgDownloadTaskOnWork);
 
                 if(taskId > 0){
@@ -409,7 +409,7 @@ public class HGDownloadTaskManagement {
                         hgDownloadTaskOnWork = new HGDownloadTask(context,this,tempVersionId,downloadPath,folderSavePath,saveRootPath,usePatch,downloadList,semaphore,hgDownloadServiceKt,workThreadPool,"");
                         checkHashMapSize(tempVersionId);
                     }
-                    long taskId = hgDownloadTaskOnWork.startDownload(context,downloadList,needCompress,fileExistCheck,false);
+                    long taskId = hgDownloadTaskOnWork.startDownload(context,downloadList,isUseMobileData,needCompress,false);
                     hgDownloadTaskHashMap.put(tempVersionId,hgDownloadTaskOnWork);
 
                     if(taskId > 0){
@@ -426,10 +426,10 @@ public class HGDownloadTaskManagement {
 
     /**
      * Same flow as startDownload under the "folder_" key. saveRootPath serves as both the save
-     * folder and the root, patching is off, the existence check is off, and the last start flag is
+     * folder and the root, patching is off, needCompress is false, and the last start flag is
      * true.
      */
-    synchronized long startDownloadFolder(final Context context ,final String url,final String saveRootPath,List<HGDownloadBase> downloadList, final boolean needCompress){
+    synchronized long startDownloadFolder(final Context context ,final String versionId,final String saveRootPath,List<HGDownloadBase> downloadList, final boolean isUseMobileData){
         if(sdkState != 100){
             return -300;
         }
@@ -446,7 +446,7 @@ public class HGDownloadTaskManagement {
 
         }
 
-        String tempVersionId = "folder_" + url;
+        String tempVersionId = "folder_" + versionId;
 
         updateIndex();
 
@@ -455,7 +455,7 @@ public class HGDownloadTaskManagement {
 
             checkHashMapSize(tempVersionId);
 
-            long taskId = hgDownloadTaskOnWork.startDownload(context,downloadList,needCompress,false,true);
+            long taskId = hgDownloadTaskOnWork.startDownload(context,downloadList,isUseMobileData,false,true);
 
             hgDownloadTaskHashMap.put(tempVersionId,hgDownloadTaskOnWork);
 
@@ -466,7 +466,7 @@ public class HGDownloadTaskManagement {
 
         }else if(hgDownloadTaskOnWork.getVersionId().equals(tempVersionId)){
             if(hgDownloadTaskOnWork.canBeResume()){
-                long taskId = hgDownloadTaskOnWork.startDownload(context,downloadList,needCompress,false,true);
+                long taskId = hgDownloadTaskOnWork.startDownload(context,downloadList,isUseMobileData,false,true);
                 hgDownloadTaskHashMap.put(tempVersionId,hgDownloadTaskOnWork);
 
                 if(taskId > 0){
@@ -487,7 +487,7 @@ public class HGDownloadTaskManagement {
                         hgDownloadTaskOnWork = new HGDownloadTask(context,this,tempVersionId,downloadPath,saveRootPath,saveRootPath,false,downloadList,semaphore,hgDownloadServiceKt,workThreadPool,"");
                         checkHashMapSize(tempVersionId);
                     }
-                    long taskId = hgDownloadTaskOnWork.startDownload(context,downloadList,needCompress,false,true);
+                    long taskId = hgDownloadTaskOnWork.startDownload(context,downloadList,isUseMobileData,false,true);
                     hgDownloadTaskHashMap.put(tempVersionId,hgDownloadTaskOnWork);
 
                     if(taskId > 0){
@@ -503,16 +503,16 @@ public class HGDownloadTaskManagement {
     }
 
     /**
-     * Same flow under the "update_" key, driven by update(). updaterDownloadPathOrSize is used as
-     * both path arguments and must be non-null.
+     * Same flow under the "update_" key, driven by update(). rootPath is used as both path
+     * arguments and must be non-null.
      */
-    synchronized long startUpdate(final Context context,final String url,final String updaterDownloadPathOrSize ,final String versionName, final HGUpdateFiles updateList, final boolean isDex2OatUpdateFlag){
+    synchronized long startUpdate(final Context context,final String versionId,final String rootPath ,final String downloadUrl, final HGUpdateFiles updateList, final boolean isUseMobileData){
 
         if(sdkState != 100){
             return -300;
         }
 
-        if(hgDownloadConfig != null && updaterDownloadPathOrSize.contains(hgDownloadConfig.getDownloadPath())){
+        if(hgDownloadConfig != null && rootPath.contains(hgDownloadConfig.getDownloadPath())){
             return -112;
         }
 
@@ -524,18 +524,18 @@ public class HGDownloadTaskManagement {
         }
 
         // startUpdate and V2 to V5 share the "update_" prefix. A task begun by one of them is
-        // found by the same-key branch of the others for the same url.
-        String tempVersionId = "update_" + url;
+        // found by the same-key branch of the others for the same id.
+        String tempVersionId = "update_" + versionId;
 
         updateIndex();
 
         if(hgDownloadTaskOnWork == null){
 
-            hgDownloadTaskOnWork = new HGDownloadTask(context,this,tempVersionId,downloadPath,updaterDownloadPathOrSize,updaterDownloadPathOrSize,false,versionName,updateList,semaphore,hgDownloadServiceKt,workThreadPool);
+            hgDownloadTaskOnWork = new HGDownloadTask(context,this,tempVersionId,downloadPath,rootPath,rootPath,false,downloadUrl,updateList,semaphore,hgDownloadServiceKt,workThreadPool);
 
             checkHashMapSize(tempVersionId);
 
-            long taskId = hgDownloadTaskOnWork.update(context,versionName,updateList,isDex2OatUpdateFlag);
+            long taskId = hgDownloadTaskOnWork.update(context,downloadUrl,updateList,isUseMobileData);
             hgDownloadTaskHashMap.put(tempVersionId,hgDownloadTaskOnWork);
 
             if(taskId > 0){
@@ -545,7 +545,7 @@ public class HGDownloadTaskManagement {
 
         }else if(hgDownloadTaskOnWork.getVersionId().equals(tempVersionId)){
             if(hgDownloadTaskOnWork.canBeResume()){
-                long taskId = hgDownloadTaskOnWork.update(context,versionName,updateList,isDex2OatUpdateFlag);
+                long taskId = hgDownloadTaskOnWork.update(context,downloadUrl,updateList,isUseMobileData);
                 hgDownloadTaskHashMap.put(tempVersionId,hgDownloadTaskOnWork);
 
                 if(taskId > 0){
@@ -565,11 +565,11 @@ public class HGDownloadTaskManagement {
                     hgDownloadTaskOnWork = hgDownloadTaskHashMap.get(tempVersionId);
                     if(hgDownloadTaskOnWork == null){
 
-                        hgDownloadTaskOnWork = new HGDownloadTask(context,this,tempVersionId,downloadPath,updaterDownloadPathOrSize,updaterDownloadPathOrSize,false,versionName,updateList,semaphore,hgDownloadServiceKt,workThreadPool);
+                        hgDownloadTaskOnWork = new HGDownloadTask(context,this,tempVersionId,downloadPath,rootPath,rootPath,false,downloadUrl,updateList,semaphore,hgDownloadServiceKt,workThreadPool);
 
                         checkHashMapSize(tempVersionId);
                     }
-                    long taskId = hgDownloadTaskOnWork.update(context,versionName,updateList,isDex2OatUpdateFlag);
+                    long taskId = hgDownloadTaskOnWork.update(context,downloadUrl,updateList,isUseMobileData);
                     hgDownloadTaskHashMap.put(tempVersionId,hgDownloadTaskOnWork);
 
                     if(taskId > 0){
@@ -587,14 +587,14 @@ public class HGDownloadTaskManagement {
     /**
      * As startUpdate, plus a check of every patch path and a hand-off to updateV2.
      */
-    synchronized long startUpdateV2(final Context context,final String url,final JSONArray patchPaths,final String updaterDownloadPathOrSize ,
-                                    final String patchVersionName, String versionName , final HGTotalFiles updateList, HGPatchInfo hgPatchInfo, final boolean isDex2OatUpdateFlag){
+    synchronized long startUpdateV2(final Context context,final String versionId,final JSONArray patchPaths,final String rootPath ,
+                                    final String fileUrl, String patchUrl , final HGTotalFiles updateList, HGPatchInfo hgPatchInfo, final boolean isUseMobileData){
 
         if(sdkState != 100){
             return -300;
         }
 
-        if(hgDownloadConfig != null && updaterDownloadPathOrSize.contains(hgDownloadConfig.getDownloadPath())){
+        if(hgDownloadConfig != null && rootPath.contains(hgDownloadConfig.getDownloadPath())){
             return -112;
         }
 
@@ -620,17 +620,17 @@ public class HGDownloadTaskManagement {
 
         }
 
-        String tempVersionId = "update_" + url;
+        String tempVersionId = "update_" + versionId;
 
         updateIndex();
 
         if(hgDownloadTaskOnWork == null){
 
-            hgDownloadTaskOnWork = new HGDownloadTask(context,this,patchPaths,tempVersionId,downloadPath,updaterDownloadPathOrSize,updaterDownloadPathOrSize,false,patchVersionName,versionName,updateList,hgPatchInfo,semaphore,hgDownloadServiceKt,workThreadPool);
+            hgDownloadTaskOnWork = new HGDownloadTask(context,this,patchPaths,tempVersionId,downloadPath,rootPath,rootPath,false,fileUrl,patchUrl,updateList,hgPatchInfo,semaphore,hgDownloadServiceKt,workThreadPool);
 
             checkHashMapSize(tempVersionId);
 
-            long taskId = hgDownloadTaskOnWork.updateV2(context,patchVersionName,versionName,updateList,hgPatchInfo,isDex2OatUpdateFlag);
+            long taskId = hgDownloadTaskOnWork.updateV2(context,fileUrl,patchUrl,updateList,hgPatchInfo,isUseMobileData);
             hgDownloadTaskHashMap.put(tempVersionId,hgDownloadTaskOnWork);
 
             if(taskId > 0){
@@ -640,7 +640,7 @@ public class HGDownloadTaskManagement {
 
         }else if(hgDownloadTaskOnWork.getVersionId().equals(tempVersionId)){
             if(hgDownloadTaskOnWork.canBeResume()){
-                long taskId = hgDownloadTaskOnWork.updateV2(context,patchVersionName,versionName,updateList,hgPatchInfo,isDex2OatUpdateFlag);
+                long taskId = hgDownloadTaskOnWork.updateV2(context,fileUrl,patchUrl,updateList,hgPatchInfo,isUseMobileData);
                 hgDownloadTaskHashMap.put(tempVersionId,hgDownloadTaskOnWork);
 
                 if(taskId > 0){
@@ -660,10 +660,10 @@ public class HGDownloadTaskManagement {
                     hgDownloadTaskOnWork = hgDownloadTaskHashMap.get(tempVersionId);
                     if(hgDownloadTaskOnWork == null){
 
-                        hgDownloadTaskOnWork = new HGDownloadTask(context,this,patchPaths,tempVersionId,downloadPath,updaterDownloadPathOrSize,updaterDownloadPathOrSize,false,patchVersionName,versionName,updateList,hgPatchInfo,semaphore,hgDownloadServiceKt,workThreadPool);
+                        hgDownloadTaskOnWork = new HGDownloadTask(context,this,patchPaths,tempVersionId,downloadPath,rootPath,rootPath,false,fileUrl,patchUrl,updateList,hgPatchInfo,semaphore,hgDownloadServiceKt,workThreadPool);
                         checkHashMapSize(tempVersionId);
                     }
-                    long taskId = hgDownloadTaskOnWork.updateV2(context,patchVersionName,versionName,updateList,hgPatchInfo,isDex2OatUpdateFlag);
+                    long taskId = hgDownloadTaskOnWork.updateV2(context,fileUrl,patchUrl,updateList,hgPatchInfo,isUseMobileData);
                     hgDownloadTaskHashMap.put(tempVersionId,hgDownloadTaskOnWork);
 
                     if(taskId > 0){
@@ -679,12 +679,12 @@ public class HGDownloadTaskManagement {
     }
 
     /**
-     * As startUpdateV2, with patchRootPath as both path arguments and downloadTrackMode passed
+     * As startUpdateV2, with patchRootPath as both path arguments and checkType passed
      * through to updateV3.
      */
-    synchronized long startUpdateV3(final Context context, final String url, final JSONArray patchPaths, final String patchRootPath,
-                                    final String versionRepoName, String versionName, final HGTotalFiles totalFiles, HGPatchInfo hgPatchInfo,
-                                    final boolean isDex2OatUpdateFlag, int downloadTrackMode){
+    synchronized long startUpdateV3(final Context context, final String versionId, final JSONArray patchPaths, final String patchRootPath,
+                                    final String fileUrl, String patchUrl, final HGTotalFiles totalFiles, HGPatchInfo hgPatchInfo,
+                                    final boolean isUseMobileData, int checkType){
 
         if(sdkState != 100){
             return -300;
@@ -713,17 +713,17 @@ public class HGDownloadTaskManagement {
 
         }
 
-        String tempVersionId = "update_" + url;
+        String tempVersionId = "update_" + versionId;
 
         updateIndex();
 
         if(hgDownloadTaskOnWork == null){
 
-            hgDownloadTaskOnWork = new HGDownloadTask(context,this,patchPaths,tempVersionId,downloadPath,patchRootPath,patchRootPath,false,versionRepoName,versionName,totalFiles,hgPatchInfo,semaphore,hgDownloadServiceKt,workThreadPool);
+            hgDownloadTaskOnWork = new HGDownloadTask(context,this,patchPaths,tempVersionId,downloadPath,patchRootPath,patchRootPath,false,fileUrl,patchUrl,totalFiles,hgPatchInfo,semaphore,hgDownloadServiceKt,workThreadPool);
 
             checkHashMapSize(tempVersionId);
 
-            long taskId = hgDownloadTaskOnWork.updateV3(context,versionRepoName,versionName,totalFiles,hgPatchInfo,isDex2OatUpdateFlag,downloadTrackMode);
+            long taskId = hgDownloadTaskOnWork.updateV3(context,fileUrl,patchUrl,totalFiles,hgPatchInfo,isUseMobileData,checkType);
             hgDownloadTaskHashMap.put(tempVersionId,hgDownloadTaskOnWork);
 
             if(taskId > 0){
@@ -733,7 +733,7 @@ public class HGDownloadTaskManagement {
 
         }else if(hgDownloadTaskOnWork.getVersionId().equals(tempVersionId)){
             if(hgDownloadTaskOnWork.canBeResume()){
-                long taskId = hgDownloadTaskOnWork.updateV3(context,versionRepoName,versionName,totalFiles,hgPatchInfo,isDex2OatUpdateFlag,downloadTrackMode);
+                long taskId = hgDownloadTaskOnWork.updateV3(context,fileUrl,patchUrl,totalFiles,hgPatchInfo,isUseMobileData,checkType);
                 hgDownloadTaskHashMap.put(tempVersionId,hgDownloadTaskOnWork);
 
                 if(taskId > 0){
@@ -753,10 +753,10 @@ public class HGDownloadTaskManagement {
                     hgDownloadTaskOnWork = hgDownloadTaskHashMap.get(tempVersionId);
                     if(hgDownloadTaskOnWork == null){
 
-                        hgDownloadTaskOnWork = new HGDownloadTask(context,this,patchPaths,tempVersionId,downloadPath,patchRootPath,patchRootPath,false,versionRepoName,versionName,totalFiles,hgPatchInfo,semaphore,hgDownloadServiceKt,workThreadPool);
+                        hgDownloadTaskOnWork = new HGDownloadTask(context,this,patchPaths,tempVersionId,downloadPath,patchRootPath,patchRootPath,false,fileUrl,patchUrl,totalFiles,hgPatchInfo,semaphore,hgDownloadServiceKt,workThreadPool);
                         checkHashMapSize(tempVersionId);
                     }
-                    long taskId = hgDownloadTaskOnWork.updateV3(context,versionRepoName,versionName,totalFiles,hgPatchInfo,isDex2OatUpdateFlag,downloadTrackMode);
+                    long taskId = hgDownloadTaskOnWork.updateV3(context,fileUrl,patchUrl,totalFiles,hgPatchInfo,isUseMobileData,checkType);
                     hgDownloadTaskHashMap.put(tempVersionId,hgDownloadTaskOnWork);
 
                     if(taskId > 0){
@@ -774,9 +774,9 @@ public class HGDownloadTaskManagement {
     /**
      * As startUpdateV3, with gameFiles passed to both the constructor and updateV4.
      */
-    synchronized long startUpdateV4(final Context context, final String url, final JSONArray patchPaths, final String patchRootPath,
-                                    final String versionRepoName, String versionName, final HGTotalFiles totalFiles, HGPatchInfo hgPatchInfo,
-                                    final boolean isDex2OatUpdateFlag, int downloadTrackMode, List<HGGameFile> gameFiles){
+    synchronized long startUpdateV4(final Context context, final String versionId, final JSONArray patchPaths, final String patchRootPath,
+                                    final String fileUrl, String patchUrl, final HGTotalFiles totalFiles, HGPatchInfo hgPatchInfo,
+                                    final boolean isUseMobileData, int checkType, List<HGGameFile> gameFiles){
 
         if(sdkState != 100){
             return -300;
@@ -805,17 +805,17 @@ public class HGDownloadTaskManagement {
 
         }
 
-        String tempVersionId = "update_" + url;
+        String tempVersionId = "update_" + versionId;
 
         updateIndex();
 
         if(hgDownloadTaskOnWork == null){
 
-            hgDownloadTaskOnWork = new HGDownloadTask(context,this,patchPaths,tempVersionId,downloadPath,patchRootPath,patchRootPath,false,versionRepoName,versionName,totalFiles,hgPatchInfo,semaphore,hgDownloadServiceKt,workThreadPool,gameFiles);
+            hgDownloadTaskOnWork = new HGDownloadTask(context,this,patchPaths,tempVersionId,downloadPath,patchRootPath,patchRootPath,false,fileUrl,patchUrl,totalFiles,hgPatchInfo,semaphore,hgDownloadServiceKt,workThreadPool,gameFiles);
 
             checkHashMapSize(tempVersionId);
 
-            long taskId = hgDownloadTaskOnWork.updateV4(context,versionRepoName,versionName,totalFiles,hgPatchInfo,isDex2OatUpdateFlag,downloadTrackMode,gameFiles);
+            long taskId = hgDownloadTaskOnWork.updateV4(context,fileUrl,patchUrl,totalFiles,hgPatchInfo,isUseMobileData,checkType,gameFiles);
             hgDownloadTaskHashMap.put(tempVersionId,hgDownloadTaskOnWork);
 
             if(taskId > 0){
@@ -825,7 +825,7 @@ public class HGDownloadTaskManagement {
 
         }else if(hgDownloadTaskOnWork.getVersionId().equals(tempVersionId)){
             if(hgDownloadTaskOnWork.canBeResume()){
-                long taskId = hgDownloadTaskOnWork.updateV4(context,versionRepoName,versionName,totalFiles,hgPatchInfo,isDex2OatUpdateFlag,downloadTrackMode,gameFiles);
+                long taskId = hgDownloadTaskOnWork.updateV4(context,fileUrl,patchUrl,totalFiles,hgPatchInfo,isUseMobileData,checkType,gameFiles);
                 hgDownloadTaskHashMap.put(tempVersionId,hgDownloadTaskOnWork);
 
                 if(taskId > 0){
@@ -845,10 +845,10 @@ public class HGDownloadTaskManagement {
                     hgDownloadTaskOnWork = hgDownloadTaskHashMap.get(tempVersionId);
                     if(hgDownloadTaskOnWork == null){
 
-                        hgDownloadTaskOnWork = new HGDownloadTask(context,this,patchPaths,tempVersionId,downloadPath,patchRootPath,patchRootPath,false,versionRepoName,versionName,totalFiles,hgPatchInfo,semaphore,hgDownloadServiceKt,workThreadPool,gameFiles);
+                        hgDownloadTaskOnWork = new HGDownloadTask(context,this,patchPaths,tempVersionId,downloadPath,patchRootPath,patchRootPath,false,fileUrl,patchUrl,totalFiles,hgPatchInfo,semaphore,hgDownloadServiceKt,workThreadPool,gameFiles);
                         checkHashMapSize(tempVersionId);
                     }
-                    long taskId = hgDownloadTaskOnWork.updateV4(context,versionRepoName,versionName,totalFiles,hgPatchInfo,isDex2OatUpdateFlag,downloadTrackMode,gameFiles);
+                    long taskId = hgDownloadTaskOnWork.updateV4(context,fileUrl,patchUrl,totalFiles,hgPatchInfo,isUseMobileData,checkType,gameFiles);
                     hgDownloadTaskHashMap.put(tempVersionId,hgDownloadTaskOnWork);
 
                     if(taskId > 0){
@@ -864,12 +864,12 @@ public class HGDownloadTaskManagement {
     }
 
     /**
-     * As startUpdateV4. The retry count and keep-old-work flag go only to updateV5, not to the
+     * As startUpdateV4. preCheckType and onlyPatch go only to updateV5, not to the
      * constructor.
      */
-    synchronized long startUpdateV5(final Context context, final String url, final JSONArray patchPaths, final String patchRootPath,
-                                    final String versionRepoName, String versionName, final HGTotalFiles totalFiles, HGPatchInfo hgPatchInfo,
-                                    final boolean isDex2OatUpdateFlag, int downloadTrackMode, List<HGGameFile> gameFiles, int patchInfoMaxRetryCount, boolean patchInfoKeepOldWork){
+    synchronized long startUpdateV5(final Context context, final String versionId, final JSONArray patchPaths, final String patchRootPath,
+                                    final String fileUrl, String patchUrl, final HGTotalFiles totalFiles, HGPatchInfo hgPatchInfo,
+                                    final boolean isUseMobileData, int checkType, List<HGGameFile> gameFiles, int preCheckType, boolean onlyPatch){
 
         if(sdkState != 100){
             return -300;
@@ -898,17 +898,17 @@ public class HGDownloadTaskManagement {
 
         }
 
-        String tempVersionId = "update_" + url;
+        String tempVersionId = "update_" + versionId;
 
         updateIndex();
 
         if(hgDownloadTaskOnWork == null){
 
-            hgDownloadTaskOnWork = new HGDownloadTask(context,this,patchPaths,tempVersionId,downloadPath,patchRootPath,patchRootPath,false,versionRepoName,versionName,totalFiles,hgPatchInfo,semaphore,hgDownloadServiceKt,workThreadPool,gameFiles);
+            hgDownloadTaskOnWork = new HGDownloadTask(context,this,patchPaths,tempVersionId,downloadPath,patchRootPath,patchRootPath,false,fileUrl,patchUrl,totalFiles,hgPatchInfo,semaphore,hgDownloadServiceKt,workThreadPool,gameFiles);
 
             checkHashMapSize(tempVersionId);
 
-            long taskId = hgDownloadTaskOnWork.updateV5(context,versionRepoName,versionName,totalFiles,hgPatchInfo,isDex2OatUpdateFlag,downloadTrackMode,gameFiles,patchInfoMaxRetryCount,patchInfoKeepOldWork);
+            long taskId = hgDownloadTaskOnWork.updateV5(context,fileUrl,patchUrl,totalFiles,hgPatchInfo,isUseMobileData,checkType,gameFiles,preCheckType,onlyPatch);
             hgDownloadTaskHashMap.put(tempVersionId,hgDownloadTaskOnWork);
 
             if(taskId > 0){
@@ -918,7 +918,7 @@ public class HGDownloadTaskManagement {
 
         }else if(hgDownloadTaskOnWork.getVersionId().equals(tempVersionId)){
             if(hgDownloadTaskOnWork.canBeResume()){
-                long taskId = hgDownloadTaskOnWork.updateV5(context,versionRepoName,versionName,totalFiles,hgPatchInfo,isDex2OatUpdateFlag,downloadTrackMode,gameFiles,patchInfoMaxRetryCount,patchInfoKeepOldWork);
+                long taskId = hgDownloadTaskOnWork.updateV5(context,fileUrl,patchUrl,totalFiles,hgPatchInfo,isUseMobileData,checkType,gameFiles,preCheckType,onlyPatch);
                 hgDownloadTaskHashMap.put(tempVersionId,hgDownloadTaskOnWork);
 
                 if(taskId > 0){
@@ -938,10 +938,10 @@ public class HGDownloadTaskManagement {
                     hgDownloadTaskOnWork = hgDownloadTaskHashMap.get(tempVersionId);
                     if(hgDownloadTaskOnWork == null){
 
-                        hgDownloadTaskOnWork = new HGDownloadTask(context,this,patchPaths,tempVersionId,downloadPath,patchRootPath,patchRootPath,false,versionRepoName,versionName,totalFiles,hgPatchInfo,semaphore,hgDownloadServiceKt,workThreadPool,gameFiles);
+                        hgDownloadTaskOnWork = new HGDownloadTask(context,this,patchPaths,tempVersionId,downloadPath,patchRootPath,patchRootPath,false,fileUrl,patchUrl,totalFiles,hgPatchInfo,semaphore,hgDownloadServiceKt,workThreadPool,gameFiles);
                         checkHashMapSize(tempVersionId);
                     }
-                    long taskId = hgDownloadTaskOnWork.updateV5(context,versionRepoName,versionName,totalFiles,hgPatchInfo,isDex2OatUpdateFlag,downloadTrackMode,gameFiles,patchInfoMaxRetryCount,patchInfoKeepOldWork);
+                    long taskId = hgDownloadTaskOnWork.updateV5(context,fileUrl,patchUrl,totalFiles,hgPatchInfo,isUseMobileData,checkType,gameFiles,preCheckType,onlyPatch);
                     hgDownloadTaskHashMap.put(tempVersionId,hgDownloadTaskOnWork);
 
                     if(taskId > 0){
@@ -1437,22 +1437,22 @@ public class HGDownloadTaskManagement {
     }
 
     /**
-     * Remaining bytes for a file task stored under "file_" + verisonId, so verisonId must be the
-     * url given to startDownload. Result = sum of listed sizes minus (bytes of finished or partial
+     * Remaining bytes for a file task stored under "file_" + versionId, so versionId must be the
+     * id given to startDownload. Result = sum of listed sizes minus (bytes of finished or partial
      * downloads + values in the decompress record). Example: sizes 100 and 200, the first finished
      * at 100 bytes, the second partial at 50, gives 300 − 150 = 150. The result is not clamped and
      * goes negative when the recorded bytes exceed the listed sizes.
      */
-    long getEstimatedDownloadSize(String verisonId, List<HGDownloadFile> hgDownloads){
+    long getEstimatedDownloadSize(String versionId, List<HGDownloadFile> hgDownloads){
 
         long totalSize = 0;
         for(HGDownloadFile hgDownloadFile : hgDownloads){
             totalSize += hgDownloadFile.getSize();
         }
 
-        String verisonTaskId = "file_" + verisonId;
+        String versionTaskId = "file_" + versionId;
 
-        File taskInfoFile = new File(downloadPath + "/" + verisonTaskId + "/" + verisonTaskId +".json");
+        File taskInfoFile = new File(downloadPath + "/" + versionTaskId + "/" + versionTaskId +".json");
 
         BufferedReader tBufferedReader;
 
@@ -1502,11 +1502,11 @@ public class HGDownloadTaskManagement {
                         // A finished file sits at <key>/download/<fileName>. Only when it is
                         // absent is the partial "<fileName>.downloading" measured, so a file is
                         // never counted twice from here.
-                        File downloadFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + downloadFileSavePath);
+                        File downloadFile = new File(downloadPath + "/" + versionTaskId + "/download/" + downloadFileSavePath);
                         if(downloadFile.exists()){
                             alreadyDownloadSize += downloadFile.length();
                         }else {
-                            File downloadFlagFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + downloadFileSavePath + ".downloading");
+                            File downloadFlagFile = new File(downloadPath + "/" + versionTaskId + "/download/" + downloadFileSavePath + ".downloading");
                             if(downloadFlagFile.exists()){
                                 alreadyDownloadSize += downloadFlagFile.length();
                             }
@@ -1524,7 +1524,7 @@ public class HGDownloadTaskManagement {
         }
 
         // The decompress record maps a url to a byte count. A non-numeric value counts as 0.
-        File decompressInfoFile = new File(downloadPath + "/" + verisonTaskId + "/" + verisonTaskId +"-decompress.json");
+        File decompressInfoFile = new File(downloadPath + "/" + versionTaskId + "/" + versionTaskId +"-decompress.json");
 
         if(decompressInfoFile.exists()){
 
@@ -1579,15 +1579,15 @@ public class HGDownloadTaskManagement {
      * Same calculation as getEstimatedDownloadSize for a "folder_" task, using patchSize and
      * patchUrl.
      */
-    long GetEstimatedDownloadFolderSize(String verisonId, List<HGDownloadFolders> hgFolderDownloads){
+    long GetEstimatedDownloadFolderSize(String versionId, List<HGDownloadFolders> hgFolderDownloads){
         long totalSize = 0;
         for(HGDownloadFolders hgDownloadFile : hgFolderDownloads){
             totalSize += hgDownloadFile.getPatchSize();
         }
 
-        String verisonTaskId = "folder_" + verisonId;
+        String versionTaskId = "folder_" + versionId;
 
-        File taskInfoFile = new File(downloadPath + "/" + verisonTaskId + "/" + verisonTaskId +".json");
+        File taskInfoFile = new File(downloadPath + "/" + versionTaskId + "/" + versionTaskId +".json");
 
         BufferedReader tBufferedReader;
 
@@ -1630,11 +1630,11 @@ public class HGDownloadTaskManagement {
                     }
 
                     if(!Objects.equals(downloadFileSavePath, "")){
-                        File downloadFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + downloadFileSavePath);
+                        File downloadFile = new File(downloadPath + "/" + versionTaskId + "/download/" + downloadFileSavePath);
                         if(downloadFile.exists()){
                             alreadyDownloadSize += downloadFile.length();
                         }else {
-                            File downloadFlagFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + downloadFileSavePath + ".downloading");
+                            File downloadFlagFile = new File(downloadPath + "/" + versionTaskId + "/download/" + downloadFileSavePath + ".downloading");
                             if(downloadFlagFile.exists()){
                                 alreadyDownloadSize += downloadFlagFile.length();
                             }
@@ -1653,7 +1653,7 @@ public class HGDownloadTaskManagement {
 
         // java.io.File collapses the doubled separator, so this is the same
         // <key>/<key>-decompress.json layout.
-        File decompressInfoFile = new File(downloadPath + "/" + verisonTaskId + "//" + verisonTaskId +"-decompress.json");
+        File decompressInfoFile = new File(downloadPath + "/" + versionTaskId + "//" + versionTaskId +"-decompress.json");
 
         if(decompressInfoFile.exists()){
 
@@ -1705,23 +1705,23 @@ public class HGDownloadTaskManagement {
     }
 
     /**
-     * Remaining bytes for an update stored under "update_" + versionName, so versionName must be
-     * the url the update was started with. For each listed file, the target is patchRootPath/name.
+     * Remaining bytes for an update stored under "update_" + versionId, so versionId must be
+     * the id the update was started with. For each listed file, the target is patchRootPath/name.
      * A target that already matches (by size when diffType is 1, else by md5) adds its size to
      * both sums and so costs 0. Otherwise the first patch whose base file matches adds patch_size;
      * if none matches, the full size is added. Downloaded, partial and decompressed bytes found
      * for that url are subtracted. A null updateList returns 0.
      */
-    long getEstimatedUpdateSize(String versionName ,String patchRootPath , String patchRefixPath , HGUpdateFiles updateList ){
+    long getEstimatedUpdateSize(String versionId ,String patchRootPath , String downloadUrl , HGUpdateFiles updateList ){
 
-        String verisonTaskId = "update_" + versionName;
+        String versionTaskId = "update_" + versionId;
 
         long totalSize = 0;
         long alreadyCompressSize = 0;
 
         if(updateList!= null){
 
-            File taskInfoFile = new File(downloadPath + "/" + verisonTaskId + "/" + verisonTaskId +".json");
+            File taskInfoFile = new File(downloadPath + "/" + versionTaskId + "/" + versionTaskId +".json");
 
             JSONObject readJsonObject = null;
 
@@ -1769,7 +1769,7 @@ public class HGDownloadTaskManagement {
                 }
             }
 
-            File decompressInfoFile = new File(downloadPath + "/" + verisonTaskId + "//" + verisonTaskId + "-decompress.json");
+            File decompressInfoFile = new File(downloadPath + "/" + versionTaskId + "//" + versionTaskId + "-decompress.json");
 
             JSONObject decompressObject = new JSONObject();
 
@@ -1855,10 +1855,10 @@ public class HGDownloadTaskManagement {
                                             if(tempPatch.startsWith("/")){
                                                 tempPatch = tempPatch.substring(1);
                                             }
-                                            if(patchRefixPath.endsWith("/")){
-                                                tempPatch = patchRefixPath + tempPatch;
+                                            if(downloadUrl.endsWith("/")){
+                                                tempPatch = downloadUrl + tempPatch;
                                             }else {
-                                                tempPatch = patchRefixPath + "/" + tempPatch;
+                                                tempPatch = downloadUrl + "/" + tempPatch;
                                             }
 
                                             String randomString = UUID.randomUUID().toString();
@@ -1871,11 +1871,11 @@ public class HGDownloadTaskManagement {
                                                     String filePath = tempJsonObject.optString("fileName");
 
                                                     if(!filePath.isEmpty()){
-                                                        File updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath );
+                                                        File updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath );
                                                         if(updateFile.exists()){
                                                             alreadyCompressSize += updateFile.length();
                                                         }else {
-                                                            updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath + ".downloading");
+                                                            updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath + ".downloading");
                                                             if(updateFile.exists()){
                                                                 alreadyCompressSize += updateFile.length();
                                                             }
@@ -1908,10 +1908,10 @@ public class HGDownloadTaskManagement {
                                             if(tempPatch.startsWith("/")){
                                                 tempPatch = tempPatch.substring(1);
                                             }
-                                            if(patchRefixPath.endsWith("/")){
-                                                tempPatch = patchRefixPath + tempPatch;
+                                            if(downloadUrl.endsWith("/")){
+                                                tempPatch = downloadUrl + tempPatch;
                                             }else {
-                                                tempPatch = patchRefixPath + "/" + tempPatch;
+                                                tempPatch = downloadUrl + "/" + tempPatch;
                                             }
 
                                             String randomString = UUID.randomUUID().toString();
@@ -1924,11 +1924,11 @@ public class HGDownloadTaskManagement {
                                                     String filePath = tempJsonObject.optString("fileName");
 
                                                     if(!filePath.isEmpty()){
-                                                        File updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath );
+                                                        File updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath );
                                                         if(updateFile.exists()){
                                                             alreadyCompressSize += updateFile.length();
                                                         }else {
-                                                            updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath + ".downloading");
+                                                            updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath + ".downloading");
                                                             if(updateFile.exists()){
                                                                 alreadyCompressSize += updateFile.length();
                                                             }
@@ -1957,7 +1957,7 @@ public class HGDownloadTaskManagement {
                                 }
                             }
                             // With no usable base, the whole file is counted, under
-                            // patchRefixPath/name.
+                            // downloadUrl/name.
                             if(!hasPatches){
                                 totalSize += hgUpdateFile.size;
 
@@ -1965,10 +1965,10 @@ public class HGDownloadTaskManagement {
                                 if(tempPatch.startsWith("/")){
                                     tempPatch = tempPatch.substring(1);
                                 }
-                                if(patchRefixPath.endsWith("/")){
-                                    tempPatch = patchRefixPath + tempPatch;
+                                if(downloadUrl.endsWith("/")){
+                                    tempPatch = downloadUrl + tempPatch;
                                 }else {
-                                    tempPatch = patchRefixPath + "/" + tempPatch;
+                                    tempPatch = downloadUrl + "/" + tempPatch;
                                 }
 
                                 String randomString = UUID.randomUUID().toString();
@@ -1981,11 +1981,11 @@ public class HGDownloadTaskManagement {
                                         String filePath = tempJsonObject.optString("fileName");
 
                                         if(!filePath.isEmpty()){
-                                            File updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath );
+                                            File updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath );
                                             if(updateFile.exists()){
                                                 alreadyCompressSize += updateFile.length();
                                             }else {
-                                                updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath + ".downloading");
+                                                updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath + ".downloading");
                                                 if(updateFile.exists()){
                                                     alreadyCompressSize += updateFile.length();
                                                 }
@@ -2013,10 +2013,10 @@ public class HGDownloadTaskManagement {
                             if(tempPatch.startsWith("/")){
                                 tempPatch = tempPatch.substring(1);
                             }
-                            if(patchRefixPath.endsWith("/")){
-                                tempPatch = patchRefixPath + tempPatch;
+                            if(downloadUrl.endsWith("/")){
+                                tempPatch = downloadUrl + tempPatch;
                             }else {
-                                tempPatch = patchRefixPath + "/" + tempPatch;
+                                tempPatch = downloadUrl + "/" + tempPatch;
                             }
 
                             String randomString = UUID.randomUUID().toString();
@@ -2029,11 +2029,11 @@ public class HGDownloadTaskManagement {
                                     String filePath = tempJsonObject.optString("fileName");
 
                                     if(!filePath.equals("")){
-                                        File updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath );
+                                        File updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath );
                                         if(updateFile.exists()){
                                             alreadyCompressSize += updateFile.length();
                                         }else {
-                                            updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath + ".downloading");
+                                            updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath + ".downloading");
                                             if(updateFile.exists()){
                                                 alreadyCompressSize += updateFile.length();
                                             }
@@ -2085,10 +2085,10 @@ public class HGDownloadTaskManagement {
                                             if(tempPatch.startsWith("/")){
                                                 tempPatch = tempPatch.substring(1);
                                             }
-                                            if(patchRefixPath.endsWith("/")){
-                                                tempPatch = patchRefixPath + tempPatch;
+                                            if(downloadUrl.endsWith("/")){
+                                                tempPatch = downloadUrl + tempPatch;
                                             }else {
-                                                tempPatch = patchRefixPath + "/" + tempPatch;
+                                                tempPatch = downloadUrl + "/" + tempPatch;
                                             }
 
                                             String randomString = UUID.randomUUID().toString();
@@ -2101,11 +2101,11 @@ public class HGDownloadTaskManagement {
                                                     String filePath = tempJsonObject.optString("fileName");
 
                                                     if(!filePath.isEmpty()){
-                                                        File updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath );
+                                                        File updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath );
                                                         if(updateFile.exists()){
                                                             alreadyCompressSize += updateFile.length();
                                                         }else {
-                                                            updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath + ".downloading");
+                                                            updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath + ".downloading");
                                                             if(updateFile.exists()){
                                                                 alreadyCompressSize += updateFile.length();
                                                             }
@@ -2137,10 +2137,10 @@ public class HGDownloadTaskManagement {
                                             if(tempPatch.startsWith("/")){
                                                 tempPatch = tempPatch.substring(1);
                                             }
-                                            if(patchRefixPath.endsWith("/")){
-                                                tempPatch = patchRefixPath + tempPatch;
+                                            if(downloadUrl.endsWith("/")){
+                                                tempPatch = downloadUrl + tempPatch;
                                             }else {
-                                                tempPatch = patchRefixPath + "/" + tempPatch;
+                                                tempPatch = downloadUrl + "/" + tempPatch;
                                             }
 
                                             String randomString = UUID.randomUUID().toString();
@@ -2153,11 +2153,11 @@ public class HGDownloadTaskManagement {
                                                     String filePath = tempJsonObject.optString("fileName");
 
                                                     if(!filePath.isEmpty()){
-                                                        File updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath );
+                                                        File updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath );
                                                         if(updateFile.exists()){
                                                             alreadyCompressSize += updateFile.length();
                                                         }else {
-                                                            updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath + ".downloading");
+                                                            updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath + ".downloading");
                                                             if(updateFile.exists()){
                                                                 alreadyCompressSize += updateFile.length();
                                                             }
@@ -2193,10 +2193,10 @@ public class HGDownloadTaskManagement {
                                 if(tempPatch.startsWith("/")){
                                     tempPatch = tempPatch.substring(1);
                                 }
-                                if(patchRefixPath.endsWith("/")){
-                                    tempPatch = patchRefixPath + tempPatch;
+                                if(downloadUrl.endsWith("/")){
+                                    tempPatch = downloadUrl + tempPatch;
                                 }else {
-                                    tempPatch = patchRefixPath + "/" + tempPatch;
+                                    tempPatch = downloadUrl + "/" + tempPatch;
                                 }
 
                                 String randomString = UUID.randomUUID().toString();
@@ -2209,11 +2209,11 @@ public class HGDownloadTaskManagement {
                                         String filePath = tempJsonObject.optString("fileName");
 
                                         if(!filePath.isEmpty()){
-                                            File updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath );
+                                            File updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath );
                                             if(updateFile.exists()){
                                                 alreadyCompressSize += updateFile.length();
                                             }else {
-                                                updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath + ".downloading");
+                                                updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath + ".downloading");
                                                 if(updateFile.exists()){
                                                     alreadyCompressSize += updateFile.length();
                                                 }
@@ -2243,10 +2243,10 @@ public class HGDownloadTaskManagement {
                             if(tempPatch.startsWith("/")){
                                 tempPatch = tempPatch.substring(1);
                             }
-                            if(patchRefixPath.endsWith("/")){
-                                tempPatch = patchRefixPath + tempPatch;
+                            if(downloadUrl.endsWith("/")){
+                                tempPatch = downloadUrl + tempPatch;
                             }else {
-                                tempPatch = patchRefixPath + "/" + tempPatch;
+                                tempPatch = downloadUrl + "/" + tempPatch;
                             }
 
                             String randomString = UUID.randomUUID().toString();
@@ -2259,11 +2259,11 @@ public class HGDownloadTaskManagement {
                                     String filePath = tempJsonObject.optString("fileName");
 
                                     if(!filePath.isEmpty()){
-                                        File updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath );
+                                        File updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath );
                                         if(updateFile.exists()){
                                             alreadyCompressSize += updateFile.length();
                                         }else {
-                                            updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath + ".downloading");
+                                            updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath + ".downloading");
                                             if(updateFile.exists()){
                                                 alreadyCompressSize += updateFile.length();
                                             }
@@ -2306,10 +2306,10 @@ public class HGDownloadTaskManagement {
                                     if(tempPatch.startsWith("/")){
                                         tempPatch = tempPatch.substring(1);
                                     }
-                                    if(patchRefixPath.endsWith("/")){
-                                        tempPatch = patchRefixPath + tempPatch;
+                                    if(downloadUrl.endsWith("/")){
+                                        tempPatch = downloadUrl + tempPatch;
                                     }else {
-                                        tempPatch = patchRefixPath + "/" + tempPatch;
+                                        tempPatch = downloadUrl + "/" + tempPatch;
                                     }
 
                                     String randomString = UUID.randomUUID().toString();
@@ -2322,11 +2322,11 @@ public class HGDownloadTaskManagement {
                                             String filePath = tempJsonObject.optString("fileName");
 
                                             if(!filePath.isEmpty()){
-                                                File updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath );
+                                                File updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath );
                                                 if(updateFile.exists()){
                                                     alreadyCompressSize += updateFile.length();
                                                 }else {
-                                                    updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath + ".downloading");
+                                                    updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath + ".downloading");
                                                     if(updateFile.exists()){
                                                         alreadyCompressSize += updateFile.length();
                                                     }
@@ -2358,10 +2358,10 @@ public class HGDownloadTaskManagement {
                                     if(tempPatch.startsWith("/")){
                                         tempPatch = tempPatch.substring(1);
                                     }
-                                    if(patchRefixPath.endsWith("/")){
-                                        tempPatch = patchRefixPath + tempPatch;
+                                    if(downloadUrl.endsWith("/")){
+                                        tempPatch = downloadUrl + tempPatch;
                                     }else {
-                                        tempPatch = patchRefixPath + "/" + tempPatch;
+                                        tempPatch = downloadUrl + "/" + tempPatch;
                                     }
 
                                     String randomString = UUID.randomUUID().toString();
@@ -2374,11 +2374,11 @@ public class HGDownloadTaskManagement {
                                             String filePath = tempJsonObject.optString("fileName");
 
                                             if(!filePath.isEmpty()){
-                                                File updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath );
+                                                File updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath );
                                                 if(updateFile.exists()){
                                                     alreadyCompressSize += updateFile.length();
                                                 }else {
-                                                    updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath + ".downloading");
+                                                    updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath + ".downloading");
                                                     if(updateFile.exists()){
                                                         alreadyCompressSize += updateFile.length();
                                                     }
@@ -2412,10 +2412,10 @@ public class HGDownloadTaskManagement {
                         if(tempPatch.startsWith("/")){
                             tempPatch = tempPatch.substring(1);
                         }
-                        if(patchRefixPath.endsWith("/")){
-                            tempPatch = patchRefixPath + tempPatch;
+                        if(downloadUrl.endsWith("/")){
+                            tempPatch = downloadUrl + tempPatch;
                         }else {
-                            tempPatch = patchRefixPath + "/" + tempPatch;
+                            tempPatch = downloadUrl + "/" + tempPatch;
                         }
 
                         String randomString = UUID.randomUUID().toString();
@@ -2428,11 +2428,11 @@ public class HGDownloadTaskManagement {
                                 String filePath = tempJsonObject.optString("fileName");
 
                                 if(!filePath.isEmpty()){
-                                    File updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath );
+                                    File updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath );
                                     if(updateFile.exists()){
                                         alreadyCompressSize += updateFile.length();
                                     }else {
-                                        updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath + ".downloading");
+                                        updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath + ".downloading");
                                         if(updateFile.exists()){
                                             alreadyCompressSize += updateFile.length();
                                         }
@@ -2461,10 +2461,10 @@ public class HGDownloadTaskManagement {
                     if(tempPatch.startsWith("/")){
                         tempPatch = tempPatch.substring(1);
                     }
-                    if(patchRefixPath.endsWith("/")){
-                        tempPatch = patchRefixPath + tempPatch;
+                    if(downloadUrl.endsWith("/")){
+                        tempPatch = downloadUrl + tempPatch;
                     }else {
-                        tempPatch = patchRefixPath + "/" + tempPatch;
+                        tempPatch = downloadUrl + "/" + tempPatch;
                     }
 
                     String randomString = UUID.randomUUID().toString();
@@ -2477,11 +2477,11 @@ public class HGDownloadTaskManagement {
                             String filePath = tempJsonObject.optString("fileName");
 
                             if(!filePath.equals("")){
-                                File updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath );
+                                File updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath );
                                 if(updateFile.exists()){
                                     alreadyCompressSize += updateFile.length();
                                 }else {
-                                    updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath + ".downloading");
+                                    updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath + ".downloading");
                                     if(updateFile.exists()){
                                         alreadyCompressSize += updateFile.length();
                                     }
@@ -2512,27 +2512,27 @@ public class HGDownloadTaskManagement {
     }
 
     /**
-     * V2 of the update estimate. Full files are looked up under fileRefixPath and patches under
-     * patchRefixPath, and patch bases are searched under every entry of patchRootPath. The
+     * V2 of the update estimate. Full files are looked up under fileUrl and patches under
+     * patchUrl, and patch bases are searched under every entry of patchPaths. The
      * validation failures -112 and -119 come back through the same long as a size, so callers must
      * test for them first. hgPatchInfo must be non-null whenever hgTotalFiles is non-empty.
      */
-    long getEstimatedUpdateSizeV2(String versionName, JSONArray patchRootPath, String baseRefixPath, String fileRefixPath, String patchRefixPath, HGTotalFiles hgTotalFiles, HGPatchInfo hgPatchInfo, boolean checkFiles){
+    long getEstimatedUpdateSizeV2(String versionId, JSONArray patchPaths, String rootPath, String fileUrl, String patchUrl, HGTotalFiles hgTotalFiles, HGPatchInfo hgPatchInfo, boolean checkFiles){
 
-        String verisonTaskId = "update_" + versionName;
+        String versionTaskId = "update_" + versionId;
 
         long totalSize = 0;
         long alreadyCompressSize = 0;
 
         HGDownloadConfig tConfig = HGDownloadTaskManagement.this.hgDownloadConfig ;
-        if(null != tConfig && baseRefixPath.contains( tConfig.getDownloadPath())){
+        if(null != tConfig && rootPath.contains( tConfig.getDownloadPath())){
             return -112;
         }
 
-        for(int i = 0 ; i < patchRootPath.length(); i++){
+        for(int i = 0 ; i < patchPaths.length(); i++){
             try {
-                String pathString = patchRootPath.getString(i);
-                // hgDownloadConfig is dereferenced directly, so with a non-empty patchRootPath it
+                String pathString = patchPaths.getString(i);
+                // hgDownloadConfig is dereferenced directly, so with a non-empty patchPaths it
                 // must be set.
                 if(pathString != null && pathString.contains(HGDownloadTaskManagement.this.hgDownloadConfig.getDownloadPath())){
                     return -119;
@@ -2546,7 +2546,7 @@ public class HGDownloadTaskManagement {
         // A null or empty file list skips everything and returns 0.
         if(hgTotalFiles != null && hgTotalFiles.hgTotalFiles != null && hgTotalFiles.hgTotalFiles.size() > 0) {
 
-            File taskInfoFile = new File(downloadPath + "/" + verisonTaskId + "/" + verisonTaskId +".json");
+            File taskInfoFile = new File(downloadPath + "/" + versionTaskId + "/" + versionTaskId +".json");
 
             JSONObject readJsonObject = null;
 
@@ -2594,7 +2594,7 @@ public class HGDownloadTaskManagement {
                 }
             }
 
-            File decompressInfoFile = new File(downloadPath + "/" + verisonTaskId + "//" + verisonTaskId + "-decompress.json");
+            File decompressInfoFile = new File(downloadPath + "/" + versionTaskId + "//" + versionTaskId + "-decompress.json");
 
             JSONObject decompressObject = new JSONObject();
 
@@ -2638,10 +2638,10 @@ public class HGDownloadTaskManagement {
 
                     String fileName = HGDownloadKt.removeQueryString(hgTotalFile.name);
 
-                    // With checkFiles on, a file already present under baseRefixPath (pre-check
+                    // With checkFiles on, a file already present under rootPath (pre-check
                     // type 1) costs 0, and the patch search is skipped for it. The name is checked
                     // with its query string removed.
-                    if (HGDownloadKt.checkFileIfExistByPreCheckType(baseRefixPath, fileName,hgTotalFile.size,hgTotalFile.md5,1)) {
+                    if (HGDownloadKt.checkFileIfExistByPreCheckType(rootPath, fileName,hgTotalFile.size,hgTotalFile.md5,1)) {
 
                         totalSize += hgTotalFile.size;
                         alreadyCompressSize += hgTotalFile.size;
@@ -2653,10 +2653,10 @@ public class HGDownloadTaskManagement {
                 if(hgPatchInfo.hgPatchFileMap.containsKey(hgTotalFile.name)){
 
                     List<String> tempPaths = new ArrayList<>();
-                    if(patchRootPath != null && patchRootPath.length() > 0){
-                        for(int i = 0 ; i < patchRootPath.length(); i++){
+                    if(patchPaths != null && patchPaths.length() > 0){
+                        for(int i = 0 ; i < patchPaths.length(); i++){
                             try {
-                                tempPaths.add(patchRootPath.getString(i));
+                                tempPaths.add(patchPaths.getString(i));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -2739,10 +2739,10 @@ public class HGDownloadTaskManagement {
                                             if(tempPatch.startsWith("/")){
                                                 tempPatch = tempPatch.substring(1);
                                             }
-                                            if(patchRefixPath.endsWith("/")){
-                                                tempPatch = patchRefixPath + tempPatch;
+                                            if(patchUrl.endsWith("/")){
+                                                tempPatch = patchUrl + tempPatch;
                                             }else {
-                                                tempPatch = patchRefixPath + "/" + tempPatch;
+                                                tempPatch = patchUrl + "/" + tempPatch;
                                             }
 
                                             String randomString = UUID.randomUUID().toString();
@@ -2755,7 +2755,7 @@ public class HGDownloadTaskManagement {
                                                     String filePath = tempJsonObject.optString("fileName");
 
                                                     if(!filePath.equals("")){
-                                                        File updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath );
+                                                        File updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath );
                                                         if(updateFile.exists()){
                                                             alreadyCompressSize += updateFile.length();
                                                             // Size mismatches are logged only; the measured
@@ -2765,7 +2765,7 @@ public class HGDownloadTaskManagement {
                                                             }
 
                                                         }else {
-                                                            updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath + ".downloading");
+                                                            updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath + ".downloading");
                                                             if(updateFile.exists()){
                                                                 alreadyCompressSize += updateFile.length();
                                                                 if(updateFile.length() != hgUpdatePatch.patch_size){
@@ -2813,10 +2813,10 @@ public class HGDownloadTaskManagement {
                                             if(tempPatch.startsWith("/")){
                                                 tempPatch = tempPatch.substring(1);
                                             }
-                                            if(patchRefixPath.endsWith("/")){
-                                                tempPatch = patchRefixPath + tempPatch;
+                                            if(patchUrl.endsWith("/")){
+                                                tempPatch = patchUrl + tempPatch;
                                             }else {
-                                                tempPatch = patchRefixPath + "/" + tempPatch;
+                                                tempPatch = patchUrl + "/" + tempPatch;
                                             }
 
                                             String randomString = UUID.randomUUID().toString();
@@ -2829,7 +2829,7 @@ public class HGDownloadTaskManagement {
                                                     String filePath = tempJsonObject.optString("fileName");
 
                                                     if(!filePath.equals("")){
-                                                        File updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath );
+                                                        File updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath );
                                                         if(updateFile.exists()){
                                                             alreadyCompressSize += updateFile.length();
                                                             if(updateFile.length() != hgUpdatePatch.patch_size){
@@ -2837,7 +2837,7 @@ public class HGDownloadTaskManagement {
                                                             }
 
                                                         }else {
-                                                            updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath + ".downloading");
+                                                            updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath + ".downloading");
                                                             if(updateFile.exists()){
                                                                 alreadyCompressSize += updateFile.length();
                                                                 if(updateFile.length() != hgUpdatePatch.patch_size){
@@ -2885,7 +2885,7 @@ public class HGDownloadTaskManagement {
                     }
 
                     // No patch base matched, so the full file size is added and its records are
-                    // looked up under fileRefixPath.
+                    // looked up under fileUrl.
                     if(!checkState ){
 
                         totalSize += hgTotalFile.size;
@@ -2894,10 +2894,10 @@ public class HGDownloadTaskManagement {
                         if(tempPatch.startsWith("/")){
                             tempPatch = tempPatch.substring(1);
                         }
-                        if(fileRefixPath.endsWith("/")){
-                            tempPatch = fileRefixPath + tempPatch;
+                        if(fileUrl.endsWith("/")){
+                            tempPatch = fileUrl + tempPatch;
                         }else {
-                            tempPatch = fileRefixPath + "/" + tempPatch;
+                            tempPatch = fileUrl + "/" + tempPatch;
                         }
 
                         String randomString = UUID.randomUUID().toString();
@@ -2910,7 +2910,7 @@ public class HGDownloadTaskManagement {
                                 String filePath = tempJsonObject.optString("fileName");
 
                                 if(!filePath.equals("")){
-                                    File updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath );
+                                    File updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath );
                                     if(updateFile.exists()){
                                         alreadyCompressSize += updateFile.length();
                                         if(updateFile.length() != hgTotalFile.size){
@@ -2918,7 +2918,7 @@ public class HGDownloadTaskManagement {
                                         }
 
                                     }else {
-                                        updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath + ".downloading");
+                                        updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath + ".downloading");
                                         if(updateFile.exists()){
                                             alreadyCompressSize += updateFile.length();
                                             if(updateFile.length() != hgTotalFile.size){
@@ -2956,10 +2956,10 @@ public class HGDownloadTaskManagement {
                     if(tempPatch.startsWith("/")){
                         tempPatch = tempPatch.substring(1);
                     }
-                    if(fileRefixPath.endsWith("/")){
-                        tempPatch = fileRefixPath + tempPatch;
+                    if(fileUrl.endsWith("/")){
+                        tempPatch = fileUrl + tempPatch;
                     }else {
-                        tempPatch = fileRefixPath + "/" + tempPatch;
+                        tempPatch = fileUrl + "/" + tempPatch;
                     }
 
                     String randomString = UUID.randomUUID().toString();
@@ -2972,7 +2972,7 @@ public class HGDownloadTaskManagement {
                             String filePath = tempJsonObject.optString("fileName");
 
                             if(!filePath.equals("")){
-                                File updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath );
+                                File updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath );
                                 if(updateFile.exists()){
                                     alreadyCompressSize += updateFile.length();
                                     if(updateFile.length() != hgTotalFile.size){
@@ -2980,7 +2980,7 @@ public class HGDownloadTaskManagement {
                                     }
 
                                 }else {
-                                    updateFile = new File(downloadPath + "/" + verisonTaskId + "/download/" + filePath + ".downloading");
+                                    updateFile = new File(downloadPath + "/" + versionTaskId + "/download/" + filePath + ".downloading");
                                     if(updateFile.exists()){
                                         alreadyCompressSize += updateFile.length();
                                         if(updateFile.length() != hgTotalFile.size){
