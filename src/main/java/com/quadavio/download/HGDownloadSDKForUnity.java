@@ -50,7 +50,7 @@ public class HGDownloadSDKForUnity {
      * so an element may be an object or a string holding one. An empty array forwards an empty
      * list.
      */
-    public long download(Context activity, String versionId, String downloadFilesString, String downloadPath, int isUseMobileData, int needCompress){
+    public long download(Context activity, String versionId, String downloadFilesString, String decompressPath, int isUseMobileData, int needCompress){
         List<HGDownloadBase> downloadFiles = new LinkedList<>();
         try {
             JSONArray jsonArray = new JSONArray(downloadFilesString);
@@ -70,22 +70,21 @@ public class HGDownloadSDKForUnity {
             boolean isUseMobileDataBool = isUseMobileData == 1 ? true : false;
             boolean needCompressBool = needCompress == 1 ? true : false;
 
-            // This overload has no unzip path, so it passes "" and always treats the files as
-            // non-folder.
-            return HGDownloadSDK.getInstance().download(activity, versionId, downloadFiles, "", downloadPath, isUseMobileDataBool, needCompressBool, false);
+            // This overload has no root path, so it passes "" and never patches.
+            return HGDownloadSDK.getInstance().download(activity, versionId, downloadFiles, "", decompressPath, isUseMobileDataBool, needCompressBool, false);
         }catch (JSONException e){
             return -108L;
         }
     }
 
     /**
-     * Parses and fails with -108 just like the shorter overload, but unzipPath and isFolder reach
+     * Parses and fails with -108 just like the shorter overload, but rootPath and usePatch reach
      * the SDK.
      */
-    public long download(Context context, String versionId, String downloadFolderString, String unzipPath, String downloadPath, int isUseMobileData, int needCompress, int isFolder){
+    public long download(Context context, String versionId, String downloadFilesString, String rootPath, String decompressPath, int isUseMobileData, int needCompress, int usePatch){
         List<HGDownloadBase> downloadFiles = new LinkedList<>();
         try {
-            JSONArray jsonArray = new JSONArray(downloadFolderString);
+            JSONArray jsonArray = new JSONArray(downloadFilesString);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject downloadFilesJsonObject = new JSONObject(jsonArray.getString(i));
                 HGDownloadFile downloadFile = new HGDownloadFile().byJson(downloadFilesJsonObject);
@@ -97,8 +96,8 @@ public class HGDownloadSDKForUnity {
             }
             boolean isUseMobileDataBool = isUseMobileData == 1 ? true : false;
             boolean needCompressBool = needCompress == 1 ? true : false;
-            boolean isFolderBool = isFolder == 1 ? true : false;
-            return HGDownloadSDK.getInstance().download(context, versionId, downloadFiles, unzipPath, downloadPath, isUseMobileDataBool, needCompressBool, isFolderBool);
+            boolean usePatchBool = usePatch == 1 ? true : false;
+            return HGDownloadSDK.getInstance().download(context, versionId, downloadFiles, rootPath, decompressPath, isUseMobileDataBool, needCompressBool, usePatchBool);
         }catch (JSONException e){
             return -108L;
         }
@@ -133,26 +132,26 @@ public class HGDownloadSDKForUnity {
      * Nothing is parsed here, so this wrapper itself never returns -108. The result comes from the
      * SDK.
      */
-    public long update(Context context, String versionId, String downloadPath, String unzipPath, String rootPath, int isUseMobileData){
+    public long update(Context context, String versionId, String rootPath, String downloadUrl, String filesJson, int isUseMobileData){
         boolean isUseMobileDataBool = isUseMobileData == 1 ? true : false;
-        return HGDownloadSDK.getInstance().update(context, versionId, downloadPath, unzipPath, rootPath, isUseMobileDataBool);
+        return HGDownloadSDK.getInstance().update(context, versionId, rootPath, downloadUrl, filesJson, isUseMobileDataBool);
     }
 
-    public long updateV2(Context context, String downloadUrl, String backUpDownloadUrl, String backUpDownloadUrl2, String downloadPath, String unzipPath, String rootPath, String needUpdate, int isUseMobileData){
+    public long updateV2(Context context, String versionId, String basePath, String rootPath, String fileUrl, String patchUrl, String remoteInfoJson, String patchInfoJson, int isUseMobileData){
         boolean isUseMobileDataBool = isUseMobileData == 1 ? true : false;
-        return HGDownloadSDK.getInstance().updateV2(context, downloadUrl, backUpDownloadUrl, backUpDownloadUrl2, downloadPath, unzipPath, rootPath, needUpdate, isUseMobileDataBool);
+        return HGDownloadSDK.getInstance().updateV2(context, versionId, basePath, rootPath, fileUrl, patchUrl, remoteInfoJson, patchInfoJson, isUseMobileDataBool);
     }
 
-    public long updateV3(Context context, String downloadUrl, String backUpDownloadUrl, String backUpDownloadUrl2, String downloadPath, String unzipPath, String rootPath, String needUpdate, int isUseMobileData, int checkType){
+    public long updateV3(Context context, String versionId, String basePath, String rootPath, String fileUrl, String patchUrl, String remoteInfoJson, String patchInfoJson, int isUseMobileData, int checkType){
         boolean isUseMobileDataBool = isUseMobileData == 1 ? true : false;
-        return HGDownloadSDK.getInstance().updateV3(context, downloadUrl, backUpDownloadUrl, backUpDownloadUrl2, downloadPath, unzipPath, rootPath, needUpdate, isUseMobileDataBool, checkType);
+        return HGDownloadSDK.getInstance().updateV3(context, versionId, basePath, rootPath, fileUrl, patchUrl, remoteInfoJson, patchInfoJson, isUseMobileDataBool, checkType);
     }
 
     /**
      * A null or empty gameFile skips parsing and forwards an empty list. Parse errors return -116,
      * not -108, and any Exception is caught, not only JSONException.
      */
-    public long updateV4(Context context, String downloadUrl, String backUpDownloadUrl, String backUpDownloadUrl2, String downloadPath, String unzipPath, String rootPath, String needUpdate, int isUseMobileData, int checkType, String gameFile){
+    public long updateV4(Context context, String versionId, String basePath, String rootPath, String fileUrl, String patchUrl, String remoteInfoJson, String patchInfoJson, int isUseMobileData, int checkType, String gameFile){
         boolean isUseMobileDataBool = isUseMobileData == 1 ? true : false;
         List<HGGameFile> hgGameFiles = new LinkedList<>();
         if(!TextUtils.isEmpty(gameFile)){
@@ -174,12 +173,12 @@ public class HGDownloadSDKForUnity {
 
         }
 
-        return HGDownloadSDK.getInstance().updateV4(context, downloadUrl, backUpDownloadUrl, backUpDownloadUrl2, downloadPath, unzipPath, rootPath, needUpdate, isUseMobileDataBool, checkType, hgGameFiles);
+        return HGDownloadSDK.getInstance().updateV4(context, versionId, basePath, rootPath, fileUrl, patchUrl, remoteInfoJson, patchInfoJson, isUseMobileDataBool, checkType, hgGameFiles);
     }
 
-    public long updateV5(Context context, String downloadUrl, String backUpDownloadUrl, String backUpDownloadUrl2, String downloadPath, String unzipPath, String rootPath, String needUpdate, int isUseMobileData, int checkType, int maxRetryTimes, int usePatch, String gameFile){
+    public long updateV5(Context context, String versionId, String basePath, String rootPath, String fileUrl, String patchUrl, String remoteInfoJson, String patchInfoJson, int isUseMobileData, int checkType, int preCheckType, int onlyPatch, String gameFile){
         boolean isUseMobileDataBool = isUseMobileData == 1 ? true : false;
-        boolean usePathBool = usePatch == 1 ? true : false;
+        boolean onlyPatchBool = onlyPatch == 1 ? true : false;
         List<HGGameFile> hgGameFiles = new LinkedList<>();
         if(!TextUtils.isEmpty(gameFile)){
             try {
@@ -201,8 +200,8 @@ public class HGDownloadSDKForUnity {
         }
 
         // The forwarded order differs from this signature: the game file list comes before
-        // maxRetryTimes and the patch flag.
-        return HGDownloadSDK.getInstance().updateV5(context, downloadUrl, backUpDownloadUrl, backUpDownloadUrl2, downloadPath, unzipPath, rootPath, needUpdate, isUseMobileDataBool, checkType, hgGameFiles,maxRetryTimes, usePathBool);
+        // preCheckType and the patch flag.
+        return HGDownloadSDK.getInstance().updateV5(context, versionId, basePath, rootPath, fileUrl, patchUrl, remoteInfoJson, patchInfoJson, isUseMobileDataBool, checkType, hgGameFiles,preCheckType, onlyPatchBool);
     }
 
     /**
@@ -292,10 +291,10 @@ public class HGDownloadSDKForUnity {
         return HGDownloadSDK.getInstance().getEstimatedDownloadSize(versionId, downloadFiles);
     }
 
-    public long getEstimatedDownloadFolderSize(String versionId, String downloadFileString){
+    public long getEstimatedDownloadFolderSize(String versionId, String downloadFolderString){
         List<HGDownloadFolders> downloadFolders = new LinkedList<>();
         try {
-            JSONArray jsonArray = new JSONArray(downloadFileString);
+            JSONArray jsonArray = new JSONArray(downloadFolderString);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = new JSONObject(jsonArray.getString(i));
                 HGDownloadFolders folders = new HGDownloadFolders().byJson(jsonObject);
@@ -311,19 +310,20 @@ public class HGDownloadSDKForUnity {
         return HGDownloadSDK.getInstance().getEstimatedDownloadFolderSize(versionId, downloadFolders);
     }
 
-    public long getEstimatedUpdateSize(String versionId, String downloadPath, String unzipPath, String rootPath){
-        return HGDownloadSDK.getInstance().getEstimatedUpdateSize(versionId, downloadPath, unzipPath, rootPath);
+    public long getEstimatedUpdateSize(String versionId, String rootPath, String downloadUrl, String filesJson){
+        return HGDownloadSDK.getInstance().getEstimatedUpdateSize(versionId, rootPath, downloadUrl, filesJson);
     }
 
-    public long getEstimatedUpdateSizeV2(String downloadUrl, String backUpDownloadUrl, String backUpDownloadUrl2, String downloadPath, String unzipPath, String rootPath, String needUpdate){
-        return HGDownloadSDK.getInstance().getEstimatedUpdateSizeV2(downloadUrl, backUpDownloadUrl, backUpDownloadUrl2, downloadPath, unzipPath, rootPath, needUpdate);
+    public long getEstimatedUpdateSizeV2(String versionId, String basePath, String rootPath, String fileUrl, String patchUrl, String remoteInfoJson, String patchInfoJson){
+        return HGDownloadSDK.getInstance().getEstimatedUpdateSizeV2(versionId, basePath, rootPath, fileUrl, patchUrl, remoteInfoJson, patchInfoJson);
     }
 
     /**
-     * gameInfos is passed through as the raw string and, unlike in updateV4, is not parsed here.
+     * patchInfoJson is passed through as the raw string and, unlike gameFile in updateV4, is not
+     * parsed here.
      */
-    public long getEstimatedUpdateSizeV3(String downloadUrl, String backUpDownloadUrl, String backUpDownloadUrl2, String downloadPath, String unzipPath, String rootPath, String gameInfos){
-        return HGDownloadSDK.getInstance().getEstimatedUpdateSizeV3(downloadUrl, backUpDownloadUrl, backUpDownloadUrl2, downloadPath, unzipPath, rootPath, gameInfos);
+    public long getEstimatedUpdateSizeV3(String versionId, String basePath, String rootPath, String fileUrl, String patchUrl, String remoteInfoJson, String patchInfoJson){
+        return HGDownloadSDK.getInstance().getEstimatedUpdateSizeV3(versionId, basePath, rootPath, fileUrl, patchUrl, remoteInfoJson, patchInfoJson);
     }
 
     public int clearAllTasks(){
