@@ -630,10 +630,10 @@ public class HGDownloadActivity {
         }
 
         @Override
-        public void onSuccess(String url, long time, String msg) {
+        public void onSuccess(String url, long decompressSize, String msg) {
             try {
                 // 标记该文件为解压完成的文件
-                decompressFileJson.put(url, time);
+                decompressFileJson.put(url, decompressSize);
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
             }
@@ -658,7 +658,7 @@ public class HGDownloadActivity {
         }
 
         @Override
-        public void onFinishButFailed(String url, long time, String msg) {
+        public void onFinishButFailed(String url, long decompressSize, String msg) {
         }
 
         @Override

@@ -4,14 +4,14 @@ package com.quadavio.download;
  * Callbacks an unzip thread uses to report progress, completion and failure.
  */
 public interface HGOnUnZipThreadResultListener {
-    void onFinish(String fileName, long time, String zipPath);
+    void onFinish(String url, long size, String zipPath);
 
-    void removeBaseFile(String zipPath);
+    void removeBaseFile(String baseFile);
 
-    void onProgressChange(String strPath, long dwPos);
+    void onProgressChange(String url, long progress);
 
-    void Failed(String fileName, int zipNum, int errorReason);
+    void Failed(String url, int errorCode, int fileId);
 
-    void onFinishButFailed(String fileName, long time, String zipPath);
+    void onFinishButFailed(String url, long size, String zipPath);
 
 }

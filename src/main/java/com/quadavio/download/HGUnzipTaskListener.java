@@ -8,9 +8,9 @@ import com.quadavio.download.contacts.HGDownloadTaskInfo;
 interface HGUnzipTaskListener {
     void onProgress(String url, long progress);
 
-    void onSuccess(String url, long time, String msg);
+    void onSuccess(String url, long decompressSize, String msg);
 
-    void onFinishButFailed(String url, long time, String msg);
+    void onFinishButFailed(String url, long decompressSize, String msg);
 
     void onFailed(HGDownloadTaskInfo info);
 

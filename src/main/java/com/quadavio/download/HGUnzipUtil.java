@@ -72,14 +72,14 @@ public class HGUnzipUtil {
     private final HGOnUnZipThreadResultListener hgOnUnZipThreadResultListener = new HGOnUnZipThreadResultListener() {
 
         @Override
-        public void onProgressChange(String fileDecompressPath, long progress) {
+        public void onProgressChange(String url, long progress) {
             if (sHgUnzipTaskListener != null) {
-                sHgUnzipTaskListener.onProgress(fileDecompressPath, progress);
+                sHgUnzipTaskListener.onProgress(url, progress);
             }
         }
 
         @Override
-        public void Failed(String fileDecompressPath, int state, int fileId) {
+        public void Failed(String url, int state, int fileId) {
             if (sHgUnzipTaskListener != null) {
                 HGDownloadTaskInfo hgDownloadTaskInfo = new HGDownloadTaskInfo();
                 hgDownloadTaskInfo.setState(state);
@@ -92,31 +92,31 @@ public class HGUnzipUtil {
         }
 
         @Override
-        public void onFinish(String fileDecompressPath, long finishedSize, String downloadItemType) {
+        public void onFinish(String url, long finishedSize, String zipPath) {
             if (sHgUnzipTaskListener != null) {
-                sHgUnzipTaskListener.onSuccess(fileDecompressPath, finishedSize, downloadItemType);
+                sHgUnzipTaskListener.onSuccess(url, finishedSize, zipPath);
             }
         }
 
         @Override
-        public void onFinishButFailed(String fileDecompressPath, long finishedSize, String downloadItemType) {
+        public void onFinishButFailed(String url, long finishedSize, String zipPath) {
             if (sHgUnzipTaskListener != null) {
-                sHgUnzipTaskListener.onFinishButFailed(fileDecompressPath, finishedSize, downloadItemType);
+                sHgUnzipTaskListener.onFinishButFailed(url, finishedSize, zipPath);
             }
         }
 
         @Override
-        public void removeBaseFile(String url) {
+        public void removeBaseFile(String baseFile) {
             if (s_HgDownloadBaseFileCount != null) {
-                s_HgDownloadBaseFileCount.remove(url);
+                s_HgDownloadBaseFileCount.remove(baseFile);
             }
         }
     };
 
-    void submit(String downloadUrl, String fileDecompressPath, HGUnzipParams info, String downloadItemType, JSONObject baseFileJson, boolean needCompress, boolean usePatch, AssetManager assetManager) {
+    void submit(String versionId, String downloadPath, HGUnzipParams info, String decompressPath, JSONObject decompressedFileList, boolean needCompress, boolean isFolder, AssetManager assetManager) {
         // A submit after shutdown is dropped without any callback.
         if (executor != null && !executor.isShutdown()) {
-            executor.submit(new HGUnzipFile(downloadUrl, fileDecompressPath, countDownLatch, info, hgOnUnZipThreadResultListener, downloadItemType, baseFileJson, needCompress, usePatch, assetManager));
+            executor.submit(new HGUnzipFile(versionId, downloadPath, countDownLatch, info, hgOnUnZipThreadResultListener, decompressPath, decompressedFileList, needCompress, isFolder, assetManager));
         }
     }
 
