@@ -515,11 +515,10 @@ public class HGDownloadActivity {
         }
 
         @Override
-        public synchronized void onFailed(String url, int code, int fileCount) {
-            // fileCount is stored as the file id of the failure. The unzipper receives the same
-            // code.
+        public synchronized void onFailed(String url, int code, int fileId) {
+            // The unzipper receives the same code.
             hgDownloadTaskInfo.setState(code);
-            hgDownloadTaskInfo.setFileId(fileCount);
+            hgDownloadTaskInfo.setFileId(fileId);
             stopUpdateNotice();
             if (s_downloadTaskManagementListener != null) {
                 s_downloadTaskManagementListener.failed(s_TaskId, hgDownloadTaskInfo);

@@ -543,9 +543,9 @@ public class HGDownloadUtil {
     private final HGOnThreadResultListener hgOnThreadResultListener = new HGOnThreadResultListener() {
 
         @Override
-        public void onProgressChange(String key, long i) {
+        public void onProgressChange(String key, long progress) {
             if (s_downloadListener != null) {
-                s_downloadListener.onThreadProgressChange(key, i);
+                s_downloadListener.onThreadProgressChange(key, progress);
             }
         }
 
@@ -553,14 +553,14 @@ public class HGDownloadUtil {
         // and failure events of this batch are not forwarded. onFinish still frees slots and
         // queues further items.
         @Override
-        public synchronized void Failed(String key, int errorType, int type) {
+        public synchronized void Failed(String key, int errorType, int fileId) {
             HGDownloadListener listener;
             synchronized (HGDownloadUtil.this) {
                 listener = s_downloadListener;
                 s_downloadListener = null;
             }
             if (listener != null) {
-                listener.onFailed(key, errorType, type);
+                listener.onFailed(key, errorType, fileId);
             }
         }
 

@@ -8,7 +8,7 @@ import com.quadavio.download.contacts.HGUnzipParams;
 interface HGOnThreadResultListener {
     void onProgressChange(String key, long progress);
 
-    void Failed(String key, int errorType, int type);
+    void Failed(String key, int errorType, int fileId);
 
     void onFinish(String key, HGUnzipParams unzipParams);
 
