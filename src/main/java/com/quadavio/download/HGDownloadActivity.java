@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.quadavio.download.contacts.EventLogManager;
 import com.quadavio.download.contacts.HGDownloadBase;
+import com.quadavio.download.contacts.HGDownloadConst;
 import com.quadavio.download.contacts.HGDownloadFile;
 import com.quadavio.download.contacts.HGDownloadFolders;
 import com.quadavio.download.contacts.HGDownloadTaskInfo;
@@ -109,7 +110,7 @@ public class HGDownloadActivity {
      */
     private void initializeSkippedDownloadProgress(List<HGDownloadBase> list) {
         for (HGDownloadBase base : list) {
-            if (base.getType() == 2) {
+            if (base.getType() == HGDownloadConst.DownloadTaskKey.TYPE_UPDATE) {
                 HGDownloadUpdate update = (HGDownloadUpdate) base;
                 if (update.isSkip()) {
                     // Skipped patches count as fully downloaded at their patchSize, so the summed
@@ -128,9 +129,9 @@ public class HGDownloadActivity {
         downloadTotalSize = 0;
         alreadyDownloadSize = 0;
         for (HGDownloadBase base : list) {
-            if (base.getType() == 1) {
+            if (base.getType() == HGDownloadConst.DownloadTaskKey.TYPE_FOLDER) {
                 downloadTotalSize += ((HGDownloadFolders) base).patchSize;
-            } else if (base.getType() == 2) {
+            } else if (base.getType() == HGDownloadConst.DownloadTaskKey.TYPE_UPDATE) {
                 downloadTotalSize += ((HGDownloadUpdate) base).patchSize;
             } else {
                 downloadTotalSize += ((HGDownloadFile) base).size;
@@ -193,9 +194,9 @@ public class HGDownloadActivity {
                         public int compare(HGDownloadBase o1, HGDownloadBase o2) {
                             // Both items are cast by o1's type, so every item in the list must
                             // share one type. Items are sorted by size, largest first.
-                            if (o1.getType() == 1) {
+                            if (o1.getType() == HGDownloadConst.DownloadTaskKey.TYPE_FOLDER) {
                                 return Long.compare(((HGDownloadFolders) o2).patchSize, ((HGDownloadFolders) o1).patchSize);
-                            } else if (o1.getType() == 2) {
+                            } else if (o1.getType() == HGDownloadConst.DownloadTaskKey.TYPE_UPDATE) {
                                 return Long.compare(((HGDownloadUpdate) o2).patchSize, ((HGDownloadUpdate) o1).patchSize);
                             } else {
                                 return Long.compare(((HGDownloadFile) o2).size, ((HGDownloadFile) o1).size);
@@ -863,7 +864,7 @@ public class HGDownloadActivity {
             }
         }
         for (HGDownloadBase base : allFiles) {
-            if (base.getType() == 1) {
+            if (base.getType() == HGDownloadConst.DownloadTaskKey.TYPE_FOLDER) {
                 if (oldDownloadJsonMap.containsKey(HGDownloadKt.urlWithOutQuery(((HGDownloadFolders) base).patchUrl))) {
                     try {
                         JSONObject oldFileObj = oldDownloadJsonMap.get(HGDownloadKt.urlWithOutQuery(((HGDownloadFolders) base).patchUrl));
@@ -877,7 +878,7 @@ public class HGDownloadActivity {
                         e.printStackTrace();
                     }
                 }
-            } else if (base.getType() == 2) {
+            } else if (base.getType() == HGDownloadConst.DownloadTaskKey.TYPE_UPDATE) {
                 if (oldDownloadJsonMap.containsKey(HGDownloadKt.urlWithOutQuery(((HGDownloadUpdate) base).patchUrl))) {
                     try {
                         JSONObject oldFileObj = oldDownloadJsonMap.get(HGDownloadKt.urlWithOutQuery(((HGDownloadUpdate) base).patchUrl));
@@ -905,7 +906,7 @@ public class HGDownloadActivity {
         }
 
         for (HGDownloadBase base : allFiles) {
-            if (base.getType() == 1) {
+            if (base.getType() == HGDownloadConst.DownloadTaskKey.TYPE_FOLDER) {
                 // A missing key yields the fallback, so only files with no carried-over record get
                 // a fresh toJson entry.
                 if (downloadFilesJson.optString(HGDownloadKt.urlWithOutQuery(((HGDownloadFolders) base).patchUrl), "").equals("")) {
@@ -915,7 +916,7 @@ public class HGDownloadActivity {
                         e.printStackTrace();
                     }
                 }
-            } else if (base.getType() == 2) {
+            } else if (base.getType() == HGDownloadConst.DownloadTaskKey.TYPE_UPDATE) {
                 if (downloadFilesJson.optString(HGDownloadKt.urlWithOutQuery(((HGDownloadUpdate) base).patchUrl), "").equals("")) {
                     try {
                         downloadFilesJson.put(HGDownloadKt.urlWithOutQuery(((HGDownloadUpdate) base).patchUrl), ((HGDownloadUpdate) base).toJson());

@@ -22,6 +22,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.quadavio.download.contacts.EventLogManager;
 import com.quadavio.download.contacts.HGDownloadBase;
+import com.quadavio.download.contacts.HGDownloadConst;
 import com.quadavio.download.contacts.HGDownloadFile;
 import com.quadavio.download.contacts.HGDownloadFolders;
 import com.quadavio.download.contacts.HGDownloadTaskInfo;
@@ -363,7 +364,7 @@ public class HGDownloadService extends Service {
     private void initializeSkippedDownloadProgress(List<HGDownloadBase> downloadFiles) {
         for (HGDownloadBase file : downloadFiles) {
             // type 2: patch update
-            if (file.getType() != 2) {
+            if (file.getType() != HGDownloadConst.DownloadTaskKey.TYPE_UPDATE) {
                 continue;
             }
             HGDownloadUpdate update = (HGDownloadUpdate) file;
@@ -382,9 +383,9 @@ public class HGDownloadService extends Service {
         alreadyDownloadSize = 0;
         for (HGDownloadBase file : downloadFiles) {
             // type 1: folder, type 2: patch update, otherwise a single file
-            if (file.getType() == 1) {
+            if (file.getType() == HGDownloadConst.DownloadTaskKey.TYPE_FOLDER) {
                 downloadTotalSize += ((HGDownloadFolders) file).patchSize;
-            } else if (file.getType() == 2) {
+            } else if (file.getType() == HGDownloadConst.DownloadTaskKey.TYPE_UPDATE) {
                 downloadTotalSize += ((HGDownloadUpdate) file).patchSize;
             } else {
                 downloadTotalSize += ((HGDownloadFile) file).size;
@@ -818,9 +819,9 @@ public class HGDownloadService extends Service {
                         Collections.sort(downloadFiles, new Comparator<HGDownloadBase>() {
                             @Override
                             public int compare(HGDownloadBase val1, HGDownloadBase val2) {
-                                if (val1.getType() == 1) {
+                                if (val1.getType() == HGDownloadConst.DownloadTaskKey.TYPE_FOLDER) {
                                     return Long.compare(((HGDownloadFolders) val2).patchSize, ((HGDownloadFolders) val1).patchSize);
-                                } else if (val1.getType() == 2) {
+                                } else if (val1.getType() == HGDownloadConst.DownloadTaskKey.TYPE_UPDATE) {
                                     return Long.compare(((HGDownloadUpdate) val2).patchSize, ((HGDownloadUpdate) val1).patchSize);
                                 } else {
                                     return Long.compare(((HGDownloadFile) val2).size, ((HGDownloadFile) val1).size);
@@ -1223,7 +1224,7 @@ public class HGDownloadService extends Service {
         }
 
         for (HGDownloadBase downloadFile : downloadFiles) {
-            if (downloadFile.getType() == 1) {
+            if (downloadFile.getType() == HGDownloadConst.DownloadTaskKey.TYPE_FOLDER) {
                 if (indexMap.containsKey(HGDownloadKt.urlWithOutQuery(((HGDownloadFolders) downloadFile).patchUrl))) {
                     try {
                         JSONObject data = indexMap.get(HGDownloadKt.urlWithOutQuery(((HGDownloadFolders) downloadFile).patchUrl));
@@ -1237,7 +1238,7 @@ public class HGDownloadService extends Service {
                         e.printStackTrace();
                     }
                 }
-            } else if (downloadFile.getType() == 2) {
+            } else if (downloadFile.getType() == HGDownloadConst.DownloadTaskKey.TYPE_UPDATE) {
                 if (indexMap.containsKey(HGDownloadKt.urlWithOutQuery(((HGDownloadUpdate) downloadFile).patchUrl))) {
                     try {
                         JSONObject data = indexMap.get(HGDownloadKt.urlWithOutQuery(((HGDownloadUpdate) downloadFile).patchUrl));
@@ -1265,7 +1266,7 @@ public class HGDownloadService extends Service {
         }
 
         for (HGDownloadBase downloadFile : downloadFiles) {
-            if (downloadFile.getType() == 1) {
+            if (downloadFile.getType() == HGDownloadConst.DownloadTaskKey.TYPE_FOLDER) {
                 // Only urls that the first pass did not carry over get a fresh entry here.
                 if (downloadFilesJson.optString(HGDownloadKt.urlWithOutQuery(((HGDownloadFolders) downloadFile).patchUrl), "").equals("")) {
                     try {
@@ -1274,7 +1275,7 @@ public class HGDownloadService extends Service {
                         e.printStackTrace();
                     }
                 }
-            } else if (downloadFile.getType() == 2) {
+            } else if (downloadFile.getType() == HGDownloadConst.DownloadTaskKey.TYPE_UPDATE) {
                 if (downloadFilesJson.optString(HGDownloadKt.urlWithOutQuery(((HGDownloadUpdate) downloadFile).patchUrl), "").equals("")) {
                     try {
                         downloadFilesJson.put(HGDownloadKt.urlWithOutQuery(((HGDownloadUpdate) downloadFile).patchUrl), ((HGDownloadUpdate) downloadFile).toJson());

@@ -203,9 +203,9 @@ public class HGDownloadTask {
                     hgDownloadFileList) {
                 // Type 1 and type 2 entries count their patch size. Every other entry is cast to
                 // HGDownloadFile for its size and must be that type, or the cast throws.
-                if (hgDownloadBase.getType() == 1) {
+                if (hgDownloadBase.getType() == HGDownloadConst.DownloadTaskKey.TYPE_FOLDER) {
                     totalDownloadSize += ((HGDownloadFolders) hgDownloadBase).patchSize;
-                } else if (hgDownloadBase.getType() == 2) {
+                } else if (hgDownloadBase.getType() == HGDownloadConst.DownloadTaskKey.TYPE_UPDATE) {
                     totalDownloadSize += ((HGDownloadUpdate) hgDownloadBase).patchSize;
                 } else {
                     totalDownloadSize += ((com.quadavio.download.contacts.HGDownloadFile) hgDownloadBase).size;
@@ -295,9 +295,9 @@ public class HGDownloadTask {
         // There is no null check here, so this constructor needs a non-null list.
         for (HGDownloadBase hgDownloadBase :
                 hgDownloadFileList) {
-            if (hgDownloadBase.getType() == 1) {
+            if (hgDownloadBase.getType() == HGDownloadConst.DownloadTaskKey.TYPE_FOLDER) {
                 this.totalDownloadSize += ((HGDownloadFolders) hgDownloadBase).patchSize;
-            } else if (hgDownloadBase.getType() == 2) {
+            } else if (hgDownloadBase.getType() == HGDownloadConst.DownloadTaskKey.TYPE_UPDATE) {
                 this.totalDownloadSize += ((HGDownloadUpdate) hgDownloadBase).patchSize;
             } else {
                 this.totalDownloadSize += ((com.quadavio.download.contacts.HGDownloadFile) hgDownloadBase).size;
@@ -519,9 +519,9 @@ public class HGDownloadTask {
             this.totalDownloadSize = 0;
             for (HGDownloadBase hgDownloadBase :
                     hgDownloadFileList) {
-                if (hgDownloadBase.getType() == 1) {
+                if (hgDownloadBase.getType() == HGDownloadConst.DownloadTaskKey.TYPE_FOLDER) {
                     this.totalDownloadSize += ((HGDownloadFolders) hgDownloadBase).patchSize;
-                } else if (hgDownloadBase.getType() == 2) {
+                } else if (hgDownloadBase.getType() == HGDownloadConst.DownloadTaskKey.TYPE_UPDATE) {
                     this.totalDownloadSize += ((HGDownloadUpdate) hgDownloadBase).patchSize;
                 } else {
                     this.totalDownloadSize += ((com.quadavio.download.contacts.HGDownloadFile) hgDownloadBase).size;

@@ -3,6 +3,7 @@ package com.quadavio.download;
 import android.content.Context;
 
 import com.quadavio.download.contacts.HGDownloadBase;
+import com.quadavio.download.contacts.HGDownloadConst;
 import com.quadavio.download.contacts.HGDownloadFolders;
 import com.quadavio.download.contacts.HGDownloadParams;
 import com.quadavio.download.contacts.HGDownloadUpdate;
@@ -155,7 +156,7 @@ public class HGDownloadUtil {
                 if (downloadingFiles.get(keys.iterator().next()) != null) {
                     HGDownloadBase downloadBase = downloadingFiles.get(keys.iterator().next());
                     if (downloadBase != null) {
-                        fileId = downloadBase.getType() == 1 ? ((HGDownloadFolders) downloadBase).folderId : downloadBase.getType() == 2 ? ((HGDownloadUpdate) downloadBase).updateId : ((com.quadavio.download.contacts.HGDownloadFile) downloadBase).fileId;
+                        fileId = downloadBase.getType() == HGDownloadConst.DownloadTaskKey.TYPE_FOLDER ? ((HGDownloadFolders) downloadBase).folderId : downloadBase.getType() == HGDownloadConst.DownloadTaskKey.TYPE_UPDATE ? ((HGDownloadUpdate) downloadBase).updateId : ((com.quadavio.download.contacts.HGDownloadFile) downloadBase).fileId;
                     }
                 }
                 // hasCallBack lets onAllFailed fire at most once per batch, whether it comes from
@@ -217,7 +218,7 @@ public class HGDownloadUtil {
                         // Type 1 is HGDownloadFolders and type 2 is HGDownloadUpdate, both
                         // measured by patchSize. Any other type is treated as HGDownloadFile and
                         // measured by size.
-                        totalSize += downloadBase.getType() == 1 ? ((HGDownloadFolders) downloadBase).patchSize : downloadBase.getType() == 2 ? ((HGDownloadUpdate) downloadBase).patchSize : ((com.quadavio.download.contacts.HGDownloadFile) downloadBase).size;
+                        totalSize += downloadBase.getType() == HGDownloadConst.DownloadTaskKey.TYPE_FOLDER ? ((HGDownloadFolders) downloadBase).patchSize : downloadBase.getType() == HGDownloadConst.DownloadTaskKey.TYPE_UPDATE ? ((HGDownloadUpdate) downloadBase).patchSize : ((com.quadavio.download.contacts.HGDownloadFile) downloadBase).size;
                     }
                 }
 
@@ -226,7 +227,7 @@ public class HGDownloadUtil {
                 } else {
                     HGDownloadBase downloadBase = totalDownloadFiles.pollFirst();
                     if (downloadBase != null) {
-                        if (downloadBase.getType() == 1) {
+                        if (downloadBase.getType() == HGDownloadConst.DownloadTaskKey.TYPE_FOLDER) {
                             // The in-flight key is the URL without its query, the same form
                             // onFinish passes back to addDownloadFile(String). For types 1 and 2
                             // it is built from patchUrl, otherwise from url.
@@ -245,7 +246,7 @@ public class HGDownloadUtil {
                             // patchUrl serves as both the download URL and the patch URL.
                             HGDownloadParams hgDownloadParams = new HGDownloadParams(((HGDownloadFolders) downloadBase).patchUrl, ((HGDownloadFolders) downloadBase).patchSize, fileName, ((HGDownloadFolders) downloadBase).folderId, ((HGDownloadFolders) downloadBase).path, ((HGDownloadFolders) downloadBase).patchUrl, "", "");
                             executor.submit(new HGDownloadFile(this, semaphore, downLatch, hgDownloadParams, tempDirPath, unzipPath, rootPath, usePatch, hgOnThreadResultListener, hgHttpConnectKt.getOkHttpClient(), context, decompressFilesMaps));
-                        } else if (downloadBase.getType() == 2) {
+                        } else if (downloadBase.getType() == HGDownloadConst.DownloadTaskKey.TYPE_UPDATE) {
                             downloadingFiles.put(HGDownloadKt.urlWithOutQuery(((HGDownloadUpdate) downloadBase).patchUrl), downloadBase);
                             String fileName = UUID.randomUUID().toString();
                             if (downloadFilesMaps.containsKey(HGDownloadKt.urlWithOutQuery(((HGDownloadUpdate) downloadBase).patchUrl))) {
@@ -276,7 +277,7 @@ public class HGDownloadUtil {
             } else {
                 HGDownloadBase downloadBase = totalDownloadFiles.pollFirst();
                 if (downloadBase != null) {
-                    if (downloadBase.getType() == 1) {
+                    if (downloadBase.getType() == HGDownloadConst.DownloadTaskKey.TYPE_FOLDER) {
                         downloadingFiles.put(HGDownloadKt.urlWithOutQuery(((HGDownloadFolders) downloadBase).patchUrl), downloadBase);
                         String fileName = UUID.randomUUID().toString();
                         if (downloadFilesMaps.containsKey(HGDownloadKt.urlWithOutQuery(((HGDownloadFolders) downloadBase).patchUrl))) {
@@ -287,7 +288,7 @@ public class HGDownloadUtil {
                         }
                         HGDownloadParams hgDownloadParams = new HGDownloadParams(((HGDownloadFolders) downloadBase).patchUrl, ((HGDownloadFolders) downloadBase).patchSize, fileName, ((HGDownloadFolders) downloadBase).folderId, ((HGDownloadFolders) downloadBase).path, ((HGDownloadFolders) downloadBase).patchUrl, "", "");
                         executor.submit(new HGDownloadFile(this, semaphore, downLatch, hgDownloadParams, tempDirPath, unzipPath, rootPath, usePatch, hgOnThreadResultListener, hgHttpConnectKt.getOkHttpClient(), context, decompressFilesMaps));
-                    } else if (downloadBase.getType() == 2) {
+                    } else if (downloadBase.getType() == HGDownloadConst.DownloadTaskKey.TYPE_UPDATE) {
                         downloadingFiles.put(HGDownloadKt.urlWithOutQuery(((HGDownloadUpdate) downloadBase).patchUrl), downloadBase);
                         String fileName = UUID.randomUUID().toString();
                         if (downloadFilesMaps.containsKey(HGDownloadKt.urlWithOutQuery(((HGDownloadUpdate) downloadBase).patchUrl))) {
@@ -353,7 +354,7 @@ public class HGDownloadUtil {
                 for (String key1 : downloadingFiles.keySet()) {
                     HGDownloadBase downloadBase = downloadingFiles.get(key1);
                     if (downloadBase != null) {
-                        totalSize += downloadBase.getType() == 1 ? ((HGDownloadFolders) downloadBase).patchSize : downloadBase.getType() == 2 ? ((HGDownloadUpdate) downloadBase).patchSize : ((com.quadavio.download.contacts.HGDownloadFile) downloadBase).size;
+                        totalSize += downloadBase.getType() == HGDownloadConst.DownloadTaskKey.TYPE_FOLDER ? ((HGDownloadFolders) downloadBase).patchSize : downloadBase.getType() == HGDownloadConst.DownloadTaskKey.TYPE_UPDATE ? ((HGDownloadUpdate) downloadBase).patchSize : ((com.quadavio.download.contacts.HGDownloadFile) downloadBase).size;
                     }
                 }
 
@@ -362,7 +363,7 @@ public class HGDownloadUtil {
                 } else {
                     HGDownloadBase downloadBase = totalDownloadFiles.pollFirst();
                     if (downloadBase != null) {
-                        if (downloadBase.getType() == 1) {
+                        if (downloadBase.getType() == HGDownloadConst.DownloadTaskKey.TYPE_FOLDER) {
                             downloadingFiles.put(HGDownloadKt.urlWithOutQuery(((HGDownloadFolders) downloadBase).patchUrl), downloadBase);
                             String fileName = UUID.randomUUID().toString();
                             if (downloadFilesMaps.containsKey(HGDownloadKt.urlWithOutQuery(((HGDownloadFolders) downloadBase).patchUrl))) {
@@ -373,7 +374,7 @@ public class HGDownloadUtil {
                             }
                             HGDownloadParams hgDownloadParams = new HGDownloadParams(((HGDownloadFolders) downloadBase).patchUrl, ((HGDownloadFolders) downloadBase).patchSize, fileName, ((HGDownloadFolders) downloadBase).folderId, ((HGDownloadFolders) downloadBase).path, ((HGDownloadFolders) downloadBase).patchUrl, "", "");
                             executor.submit(new HGDownloadFile(this, semaphore, downLatch, hgDownloadParams, tempDirPath, unzipPath, rootPath, usePatch, hgOnThreadResultListener, hgHttpConnectKt.getOkHttpClient(), context, decompressFilesMaps));
-                        } else if (downloadBase.getType() == 2) {
+                        } else if (downloadBase.getType() == HGDownloadConst.DownloadTaskKey.TYPE_UPDATE) {
                             downloadingFiles.put(HGDownloadKt.urlWithOutQuery(((HGDownloadUpdate) downloadBase).patchUrl), downloadBase);
                             String fileName = UUID.randomUUID().toString();
                             if (downloadFilesMaps.containsKey(HGDownloadKt.urlWithOutQuery(((HGDownloadUpdate) downloadBase).patchUrl))) {
@@ -403,7 +404,7 @@ public class HGDownloadUtil {
             } else {
                 HGDownloadBase downloadBase = totalDownloadFiles.pollFirst();
                 if (downloadBase != null) {
-                    if (downloadBase.getType() == 1) {
+                    if (downloadBase.getType() == HGDownloadConst.DownloadTaskKey.TYPE_FOLDER) {
                         downloadingFiles.put(HGDownloadKt.urlWithOutQuery(((HGDownloadFolders) downloadBase).patchUrl), downloadBase);
                         String fileName = UUID.randomUUID().toString();
                         if (downloadFilesMaps.containsKey(HGDownloadKt.urlWithOutQuery(((HGDownloadFolders) downloadBase).patchUrl))) {
@@ -414,7 +415,7 @@ public class HGDownloadUtil {
                         }
                         HGDownloadParams hgDownloadParams = new HGDownloadParams(((HGDownloadFolders) downloadBase).patchUrl, ((HGDownloadFolders) downloadBase).patchSize, fileName, ((HGDownloadFolders) downloadBase).folderId, ((HGDownloadFolders) downloadBase).path, ((HGDownloadFolders) downloadBase).patchUrl, "", "");
                         executor.submit(new HGDownloadFile(this, semaphore, downLatch, hgDownloadParams, tempDirPath, unzipPath, rootPath, usePatch, hgOnThreadResultListener, hgHttpConnectKt.getOkHttpClient(), context, decompressFilesMaps));
-                    } else if (downloadBase.getType() == 2) {
+                    } else if (downloadBase.getType() == HGDownloadConst.DownloadTaskKey.TYPE_UPDATE) {
                         downloadingFiles.put(HGDownloadKt.urlWithOutQuery(((HGDownloadUpdate) downloadBase).patchUrl), downloadBase);
                         String fileName = UUID.randomUUID().toString();
                         if (downloadFilesMaps.containsKey(HGDownloadKt.urlWithOutQuery(((HGDownloadUpdate) downloadBase).patchUrl))) {

@@ -97,7 +97,7 @@ public class HGDownloadUpdate implements HGDownloadBase {
 
   @Override
   public int getType() {
-    return 2;
+    return HGDownloadConst.DownloadTaskKey.TYPE_UPDATE;
   }
 
 }
