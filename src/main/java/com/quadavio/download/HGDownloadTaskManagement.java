@@ -1553,10 +1553,10 @@ public class HGDownloadTaskManagement {
                 }
 
                 for (HGDownloadFile hgDownloadFile: hgDownloads) {
-                    Long json = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(hgDownloadFile.url));
+                    Long decompressedSize = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(hgDownloadFile.url));
 
-                    if(json != null){
-                        alreadyDownloadSize += json;
+                    if(decompressedSize != null){
+                        alreadyDownloadSize += decompressedSize;
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -1682,10 +1682,10 @@ public class HGDownloadTaskManagement {
                 }
 
                 for (HGDownloadFolders hgDownloadFolders: hgFolderDownloads) {
-                    Long json = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(hgDownloadFolders.patchUrl));
+                    Long decompressedSize = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(hgDownloadFolders.patchUrl));
 
-                    if(json != null){
-                        alreadyDownloadSize += json;
+                    if(decompressedSize != null){
+                        alreadyDownloadSize += decompressedSize;
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -1888,10 +1888,10 @@ public class HGDownloadTaskManagement {
 
                                             if(existDecompressFiles.containsKey(HGDownloadKt.urlWithOutQuery(tempPatch))){
 
-                                                Long tempJsonObject = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
+                                                Long decompressedSize = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
 
-                                                if(tempJsonObject != null){
-                                                    alreadyCompressSize += tempJsonObject;
+                                                if(decompressedSize != null){
+                                                    alreadyCompressSize += decompressedSize;
                                                 }
                                             }
 
@@ -1942,10 +1942,10 @@ public class HGDownloadTaskManagement {
 
                                             if(existDecompressFiles.containsKey(HGDownloadKt.urlWithOutQuery(tempPatch))){
 
-                                                Long tempJsonObject = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
+                                                Long decompressedSize = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
 
-                                                if(tempJsonObject != null){
-                                                    alreadyCompressSize += tempJsonObject;
+                                                if(decompressedSize != null){
+                                                    alreadyCompressSize += decompressedSize;
                                                 }
                                             }
 
@@ -1999,10 +1999,10 @@ public class HGDownloadTaskManagement {
 
                                 if(existDecompressFiles.containsKey(HGDownloadKt.urlWithOutQuery(tempPatch))){
 
-                                    Long tempJsonObject = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
+                                    Long decompressedSize = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
 
-                                    if(tempJsonObject != null){
-                                        alreadyCompressSize += tempJsonObject;
+                                    if(decompressedSize != null){
+                                        alreadyCompressSize += decompressedSize;
                                     }
                                 }
                             }
@@ -2047,10 +2047,10 @@ public class HGDownloadTaskManagement {
 
                             if(existDecompressFiles.containsKey(HGDownloadKt.urlWithOutQuery(tempPatch))){
 
-                                Long tempJsonObject = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
+                                Long decompressedSize = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
 
-                                if(tempJsonObject != null){
-                                    alreadyCompressSize += tempJsonObject;
+                                if(decompressedSize != null){
+                                    alreadyCompressSize += decompressedSize;
                                 }
                             }
                         }
@@ -2119,10 +2119,10 @@ public class HGDownloadTaskManagement {
 
                                             if(existDecompressFiles.containsKey(HGDownloadKt.urlWithOutQuery(tempPatch))){
 
-                                                Long tempJsonObject = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
+                                                Long decompressedSize = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
 
-                                                if(tempJsonObject != null){
-                                                    alreadyCompressSize += tempJsonObject;
+                                                if(decompressedSize != null){
+                                                    alreadyCompressSize += decompressedSize;
                                                 }
                                             }
 
@@ -2171,10 +2171,10 @@ public class HGDownloadTaskManagement {
 
                                             if(existDecompressFiles.containsKey(HGDownloadKt.urlWithOutQuery(tempPatch))){
 
-                                                Long tempJsonObject = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
+                                                Long decompressedSize = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
 
-                                                if(tempJsonObject != null){
-                                                    alreadyCompressSize += tempJsonObject;
+                                                if(decompressedSize != null){
+                                                    alreadyCompressSize += decompressedSize;
                                                 }
                                             }
 
@@ -2227,10 +2227,10 @@ public class HGDownloadTaskManagement {
 
                                 if(existDecompressFiles.containsKey(HGDownloadKt.urlWithOutQuery(tempPatch))){
 
-                                    Long tempJsonObject = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
+                                    Long decompressedSize = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
 
-                                    if(tempJsonObject != null){
-                                        alreadyCompressSize += tempJsonObject;
+                                    if(decompressedSize != null){
+                                        alreadyCompressSize += decompressedSize;
                                     }
                                 }
                             }
@@ -2277,10 +2277,10 @@ public class HGDownloadTaskManagement {
 
                             if(existDecompressFiles.containsKey(HGDownloadKt.urlWithOutQuery(tempPatch))){
 
-                                Long tempJsonObject = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
+                                Long decompressedSize = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
 
-                                if(tempJsonObject != null){
-                                    alreadyCompressSize += tempJsonObject;
+                                if(decompressedSize != null){
+                                    alreadyCompressSize += decompressedSize;
                                 }
                             }
                         }
@@ -2340,10 +2340,10 @@ public class HGDownloadTaskManagement {
 
                                     if(existDecompressFiles.containsKey(HGDownloadKt.urlWithOutQuery(tempPatch))){
 
-                                        Long tempJsonObject = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
+                                        Long decompressedSize = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
 
-                                        if(tempJsonObject != null){
-                                            alreadyCompressSize += tempJsonObject;
+                                        if(decompressedSize != null){
+                                            alreadyCompressSize += decompressedSize;
                                         }
                                     }
 
@@ -2392,10 +2392,10 @@ public class HGDownloadTaskManagement {
 
                                     if(existDecompressFiles.containsKey(HGDownloadKt.urlWithOutQuery(tempPatch))){
 
-                                        Long tempJsonObject = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
+                                        Long decompressedSize = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
 
-                                        if(tempJsonObject != null){
-                                            alreadyCompressSize += tempJsonObject;
+                                        if(decompressedSize != null){
+                                            alreadyCompressSize += decompressedSize;
                                         }
                                     }
 
@@ -2446,10 +2446,10 @@ public class HGDownloadTaskManagement {
 
                         if(existDecompressFiles.containsKey(HGDownloadKt.urlWithOutQuery(tempPatch))){
 
-                            Long tempJsonObject = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
+                            Long decompressedSize = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
 
-                            if(tempJsonObject != null){
-                                alreadyCompressSize += tempJsonObject;
+                            if(decompressedSize != null){
+                                alreadyCompressSize += decompressedSize;
                             }
                         }
                     }
@@ -2495,10 +2495,10 @@ public class HGDownloadTaskManagement {
 
                     if(existDecompressFiles.containsKey(HGDownloadKt.urlWithOutQuery(tempPatch))){
 
-                        Long tempJsonObject = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
+                        Long decompressedSize = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
 
-                        if(tempJsonObject != null){
-                            alreadyCompressSize += tempJsonObject;
+                        if(decompressedSize != null){
+                            alreadyCompressSize += decompressedSize;
                         }
                     }
                 }
@@ -2784,11 +2784,11 @@ public class HGDownloadTaskManagement {
 
                                             if(existDecompressFiles.containsKey(HGDownloadKt.urlWithOutQuery(tempPatch))){
 
-                                                Long tempJsonObject = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
+                                                Long decompressedSize = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
 
-                                                if(tempJsonObject != null){
-                                                    alreadyCompressSize += tempJsonObject;
-                                                    if(tempJsonObject != hgUpdatePatch.patch_size){
+                                                if(decompressedSize != null){
+                                                    alreadyCompressSize += decompressedSize;
+                                                    if(decompressedSize != hgUpdatePatch.patch_size){
                                                         LogHelper.Log(1,"(patch)记录大小和预期不一致(compress)：" + tempPatch);
                                                     }
                                                 }
@@ -2856,11 +2856,11 @@ public class HGDownloadTaskManagement {
 
                                             if(existDecompressFiles.containsKey(HGDownloadKt.urlWithOutQuery(tempPatch))){
 
-                                                Long tempJsonObject = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
+                                                Long decompressedSize = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
 
-                                                if(tempJsonObject != null){
-                                                    alreadyCompressSize += tempJsonObject;
-                                                    if(tempJsonObject != hgUpdatePatch.patch_size){
+                                                if(decompressedSize != null){
+                                                    alreadyCompressSize += decompressedSize;
+                                                    if(decompressedSize != hgUpdatePatch.patch_size){
                                                         LogHelper.Log(1,"(patch)记录大小和预期不一致(compress)：" + tempPatch);
                                                     }
                                                 }
@@ -2935,11 +2935,11 @@ public class HGDownloadTaskManagement {
 
                         if(existDecompressFiles.containsKey(HGDownloadKt.urlWithOutQuery(tempPatch))){
 
-                            Long tempJsonObject = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
+                            Long decompressedSize = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
 
-                            if(tempJsonObject != null){
-                                alreadyCompressSize += tempJsonObject;
-                                if(tempJsonObject != hgTotalFile.size){
+                            if(decompressedSize != null){
+                                alreadyCompressSize += decompressedSize;
+                                if(decompressedSize != hgTotalFile.size){
                                     LogHelper.Log(1,"(file)记录大小和预期不一致(compress)：" + tempPatch);
                                 }
                             }
@@ -2997,11 +2997,11 @@ public class HGDownloadTaskManagement {
 
                     if(existDecompressFiles.containsKey(HGDownloadKt.urlWithOutQuery(tempPatch))){
 
-                        Long tempJsonObject = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
+                        Long decompressedSize = existDecompressFiles.get(HGDownloadKt.urlWithOutQuery(tempPatch));
 
-                        if(tempJsonObject != null){
-                            alreadyCompressSize += tempJsonObject;
-                            if(tempJsonObject != hgTotalFile.size){
+                        if(decompressedSize != null){
+                            alreadyCompressSize += decompressedSize;
+                            if(decompressedSize != hgTotalFile.size){
                                 LogHelper.Log(1,"(file)记录大小和预期不一致(compress)：" + tempPatch);
                             }
                         }
