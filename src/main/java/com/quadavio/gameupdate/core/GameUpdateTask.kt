@@ -252,7 +252,7 @@ class GameUpdateTask(
                 LogHelper.d("cancel timeout task $taskId result: $result")
 
                 onError(
-                    2201,
+                    GameUpdateConst.TaskStatus.CREATE_ERROR,
                     logInfo
                 )
             }
