@@ -97,16 +97,16 @@ public class HGDownloadFile implements Runnable{
         }
         if (!hgDownloadParams.isSkip){
             boolean isTmpFileExists = new File(downloadPath+"/"+hgDownloadParams.fileName+".downloading").exists();
-            boolean isFileExists;
+            boolean canTryPatch;
             // The patch is tried unless a .downloading file and a finished target file both exist.
             // With no .downloading file this is always true.
             if (isTmpFileExists){
-                isFileExists = !new File(downloadPath+"/"+hgDownloadParams.fileName).exists();
+                canTryPatch = !new File(downloadPath+"/"+hgDownloadParams.fileName).exists();
             }else {
-                isFileExists = !isTmpFileExists;
+                canTryPatch = !isTmpFileExists;
             }
 
-            if (usePatch && !hasInterrupted && isFileExists){
+            if (usePatch && !hasInterrupted && canTryPatch){
                 int retryCycle = 2;
                 while (retryCycle > 0) {
                     returnCode = requestPatch();
