@@ -222,7 +222,7 @@ public class HGDownloadFile implements Runnable{
                     HGDownloadConst.ExceptionSaver.setExceptionTrack(errorMsg,ipHost);
                 }
             }
-            Field(hgDownloadParams.downloadUrl,returnCode,hgDownloadParams.fileId);
+            Failed(hgDownloadParams.downloadUrl,returnCode,hgDownloadParams.fileId);
         }
         countDownLatch.countDown();
     }
@@ -804,7 +804,7 @@ public class HGDownloadFile implements Runnable{
     /**
      * Failure callback carrying the final return code and fileId.
      */
-    private void Field(String url,int errorcode, int fileId){
+    private void Failed(String url,int errorcode, int fileId){
         if (listener!=null){
             listener.Failed(HGDownloadKt.urlWithOutQuery(url),errorcode,fileId);
         }
