@@ -638,24 +638,24 @@ public class HGDownloadKt {
         if (decompressDir.endsWith("/")) {
             decompressDir = decompressDir.substring(0, decompressDir.length() - 1);
         }
-        StringBuilder lasPath = new StringBuilder();
+        StringBuilder lastPath = new StringBuilder();
         if (subDir.startsWith("/")) {
-            lasPath.append(subDir.substring(1));
+            lastPath.append(subDir.substring(1));
         } else {
-            lasPath.append(subDir);
+            lastPath.append(subDir);
         }
-        File tragetFile = new File(decompressDir + "/" + lasPath);
+        File targetFile = new File(decompressDir + "/" + lastPath);
 
-        LogHelper.Log(1, "TragetFile:" + tragetFile.getAbsolutePath());
+        LogHelper.Log(1, "TragetFile:" + targetFile.getAbsolutePath());
 
 
-        if (!tragetFile.exists()) {
-            LogHelper.Log(1, "checkFileNotExist:" + decompressDir + "/" + lasPath);
+        if (!targetFile.exists()) {
+            LogHelper.Log(1, "checkFileNotExist:" + decompressDir + "/" + lastPath);
             return false;
         }
         LogHelper.Log(1, "---------------------------");
         LogHelper.Log(1, "baseMd5 is " + baseMD5);
-        String fileMd5 = HGDownloadKt.getFileMD5(decompressDir + "/" + lasPath);
+        String fileMd5 = HGDownloadKt.getFileMD5(decompressDir + "/" + lastPath);
         LogHelper.Log(1, "fileMd5 is " + fileMd5);
         LogHelper.Log(1, "---------------------------");
         // The base is lowercased, so an uppercase base still matches. A null fileMd5 never
@@ -687,24 +687,24 @@ public class HGDownloadKt {
         if (decompressDir.endsWith("/")) {
             trimmedDir = decompressDir.substring(0, decompressDir.length() - 1);
         }
-        StringBuilder lasPath = new StringBuilder();
+        StringBuilder lastPath = new StringBuilder();
         if (subDir.startsWith("/")) {
-            lasPath.append(subDir.substring(1));
+            lastPath.append(subDir.substring(1));
         } else {
-            lasPath.append(subDir);
+            lastPath.append(subDir);
         }
-        File tragetFile = new File(trimmedDir + "/" + lasPath);
+        File targetFile = new File(trimmedDir + "/" + lastPath);
 
-        LogHelper.Log(1, "TragetFile:" + tragetFile.getAbsolutePath());
+        LogHelper.Log(1, "TragetFile:" + targetFile.getAbsolutePath());
 
 
-        if (!tragetFile.exists()) {
-            LogHelper.Log(1, "checkFileNotExist:" + trimmedDir + "/" + lasPath);
+        if (!targetFile.exists()) {
+            LogHelper.Log(1, "checkFileNotExist:" + trimmedDir + "/" + lastPath);
             return false;
         }
         LogHelper.Log(1, "---------------------------");
         LogHelper.Log(1, "BaseSize is " + baseSize);
-        long fileSize = tragetFile.length();
+        long fileSize = targetFile.length();
         LogHelper.Log(1, "fileSize is " + fileSize);
         LogHelper.Log(1, "---------------------------");
         if (subDir.endsWith(".chk")) {
@@ -748,21 +748,21 @@ public class HGDownloadKt {
             if (decompressDir.endsWith("/")) {
                 decompressDir = decompressDir.substring(0, decompressDir.length() - 1);
             }
-            StringBuilder lasPath = new StringBuilder();
+            StringBuilder lastPath = new StringBuilder();
             if (subDir.startsWith("/")) {
-                lasPath.append(subDir.substring(1));
+                lastPath.append(subDir.substring(1));
             } else {
-                lasPath.append(subDir);
+                lastPath.append(subDir);
             }
-            File tragetFile = new File(decompressDir + "/" + lasPath);
-            LogHelper.Log(1, "TragetFile:" + tragetFile.getAbsolutePath());
-            if (!tragetFile.exists()) {
-                LogHelper.Log(1, "checkFileNotExist:" + decompressDir + "/" + lasPath);
+            File targetFile = new File(decompressDir + "/" + lastPath);
+            LogHelper.Log(1, "TragetFile:" + targetFile.getAbsolutePath());
+            if (!targetFile.exists()) {
+                LogHelper.Log(1, "checkFileNotExist:" + decompressDir + "/" + lastPath);
                 return false;
             }
             LogHelper.Log(1, "---------------------------");
             LogHelper.Log(1, "BaseSize is " + baseSize);
-            long fileSize = tragetFile.length();
+            long fileSize = targetFile.length();
             LogHelper.Log(1, "fileSize is " + fileSize);
             LogHelper.Log(1, "---------------------------");
 
