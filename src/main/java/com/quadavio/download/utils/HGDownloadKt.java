@@ -425,13 +425,13 @@ public class HGDownloadKt {
     }
 
     /**
-     * Synchronized on the class so concurrent moves do not interleave. With srcPath "/d/" and
+     * Synchronized on the class so concurrent moves do not interleave. With targetDir "/d/" and
      * lastPath "/a/b/c.txt", the file is first renamed to c.txt in its own directory and then
      * moved to /d/a/b/c.txt; File collapses the doubled '/'.
      */
-    public static synchronized boolean moveFile(File sourceFile, String srcPath, String lastPath) {
-        if (srcPath.endsWith("/")) {
-            srcPath = srcPath.substring(0, srcPath.length() - 1);
+    public static synchronized boolean moveFile(File sourceFile, String targetDir, String lastPath) {
+        if (targetDir.endsWith("/")) {
+            targetDir = targetDir.substring(0, targetDir.length() - 1);
         }
         StringBuilder relativePath = new StringBuilder();
         if (lastPath.startsWith("/")) {
@@ -455,13 +455,13 @@ public class HGDownloadKt {
         boolean result = sourceFile.renameTo(new File(sourceFile.getParent() + "/" + newFileName));
         if (result) {
             sourceFile = new File(sourceFile.getParent() + "/" + newFileName);
-            File file = new File(srcPath + "/" + newPath);
+            File file = new File(targetDir + "/" + newPath);
             boolean flag = true;
             if (!file.exists()) {
                 flag = file.mkdirs();
             }
             if (flag) {
-                return moveFileCompat(sourceFile, new File(srcPath + "/" + newPath + "/" + newFileName)) != null;
+                return moveFileCompat(sourceFile, new File(targetDir + "/" + newPath + "/" + newFileName)) != null;
             }
         }
         return false;
