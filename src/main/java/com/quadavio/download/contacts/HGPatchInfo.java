@@ -32,7 +32,7 @@ public class HGPatchInfo {
       String version = jsonObject.optString("version", "");
       JSONArray fileArray = jsonObject.getJSONArray("files");
       Map<String, HGPatchFile> patchFileMap = new HashMap<>();
-      boolean hasR = false;
+      boolean hasRepeatName = false;
       // An empty files array is valid and gives an empty map.
       if (fileArray.length() > 0) {
         for (int i = 0; i < fileArray.length(); i++) {
@@ -43,14 +43,14 @@ public class HGPatchInfo {
             // For duplicate names the later entry replaces the earlier one in the map.
             // hasRepeatName records that this happened.
             if (patchFileMap.containsKey(patchFile.name)) {
-              hasR = true;
+              hasRepeatName = true;
             }
             patchFileMap.put(patchFile.name, patchFile);
           }
         }
-        return new HGPatchInfo(version, patchFileMap, hasR);
+        return new HGPatchInfo(version, patchFileMap, hasRepeatName);
       } else {
-        return new HGPatchInfo(version, patchFileMap, hasR);
+        return new HGPatchInfo(version, patchFileMap, hasRepeatName);
       }
     } catch (JSONException e) {
       e.printStackTrace();
