@@ -10,6 +10,7 @@ import com.quadavio.download.contacts.HGDownloadFolders;
 import com.quadavio.download.contacts.HGDownloadTaskInfo;
 import com.quadavio.download.contacts.HGDownloadUpdate;
 import com.quadavio.download.contacts.HGUnzipParams;
+import com.quadavio.download.contacts.LogConst;
 import com.quadavio.download.utils.HGDownloadBaseFileCount;
 import com.quadavio.download.utils.HGDownloadKt;
 import com.quadavio.download.utils.LogHelper;
@@ -1025,7 +1026,7 @@ public class HGDownloadActivity {
     }
 
     private synchronized void updateDecompressFile(String downloadPath, String versionId) throws IOException {
-        LogHelper.Log(1, "updateDecompressFiles data is " + decompressFileStr);
+        LogHelper.Log(LogConst.WLOG, "updateDecompressFiles data is " + decompressFileStr);
         // This writes the string snapshot taken in onSuccess, not the live JSON object, and
         // overwrites the whole file.
         String data = decompressFileStr;

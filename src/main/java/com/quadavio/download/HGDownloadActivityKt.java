@@ -3,6 +3,7 @@ package com.quadavio.download;
 import android.content.Context;
 
 import com.quadavio.download.contacts.HGDownloadBase;
+import com.quadavio.download.contacts.LogConst;
 import com.quadavio.download.utils.HGDownloadBaseFileCount;
 import com.quadavio.download.utils.LogHelper;
 
@@ -52,7 +53,7 @@ class HGDownloadActivityKt implements HGDownloadKtBase {
 
     @Override
     public synchronized void unBindService() {
-        LogHelper.Log(1, "++++++++++++++++unBindServices");
+        LogHelper.Log(LogConst.WLOG, "++++++++++++++++unBindServices");
         if (mActivity != null) {
             versionId = "";
             mActivity.removeNotification();

@@ -11,6 +11,7 @@ import com.quadavio.download.contacts.EventLogManager;
 import com.quadavio.download.contacts.HGDownloadConst;
 import com.quadavio.download.contacts.HGDownloadParams;
 import com.quadavio.download.contacts.HGUnzipParams;
+import com.quadavio.download.contacts.LogConst;
 import com.quadavio.download.utils.HGDownloadKt;
 import com.quadavio.download.utils.LogHelper;
 
@@ -114,8 +115,8 @@ public class HGDownloadFile implements Runnable{
                     if (returnCode == -1 || returnCode == 0 || returnCode == 205 || returnCode == 208) {
                         break;
                     }else {
-                        LogHelper.Log(1,"++++hasRetry"+retryCycle);
-                        LogHelper.Log(1,"+++++url:"+hgDownloadParams.patchUrl);
+                        LogHelper.Log(LogConst.WLOG,"++++hasRetry"+retryCycle);
+                        LogHelper.Log(LogConst.WLOG,"+++++url:"+hgDownloadParams.patchUrl);
                     }
                     if (hasInterrupted){
                         break;
@@ -173,8 +174,8 @@ public class HGDownloadFile implements Runnable{
                     if (returnCode == 0 || returnCode == 205 || returnCode == 208  || returnCode == 305) {
                         break;
                     }else {
-                        LogHelper.Log(1,"++++hasRetry"+retryCycle);
-                        LogHelper.Log(1,"+++++url:"+hgDownloadParams.downloadUrl);
+                        LogHelper.Log(LogConst.WLOG,"++++hasRetry"+retryCycle);
+                        LogHelper.Log(LogConst.WLOG,"+++++url:"+hgDownloadParams.downloadUrl);
                     }
                     if (hasInterrupted){
                         break;
@@ -197,7 +198,7 @@ public class HGDownloadFile implements Runnable{
             returnCode = 1;
         }
 
-        LogHelper.Log(1,"returnCode" + returnCode);
+        LogHelper.Log(LogConst.WLOG,"returnCode" + returnCode);
 
         if (returnCode == 0) {
             HGUnzipParams unzipParams = new HGUnzipParams(downloadPath + "/" + hgDownloadParams.fileName,
@@ -275,7 +276,7 @@ public class HGDownloadFile implements Runnable{
                     currentProgress = file.length();
                     UpdateProgress(url,currentProgress);//刷新进度条
                 }
-                LogHelper.Log(1,"开始下载");
+                LogHelper.Log(LogConst.WLOG,"开始下载");
                 // The Range start is the current .downloading length. For example, 4000 of 10000
                 // bytes on disk requests bytes=4000-. When the partial file already equals
                 // totalSize, it is only renamed.
@@ -283,15 +284,15 @@ public class HGDownloadFile implements Runnable{
                     try {
                         ipHost = InetAddress.getByName(new URL(url).getHost()).getHostAddress();
                     } catch (Exception e) {
-                        LogHelper.Log(1,e.toString());
+                        LogHelper.Log(LogConst.WLOG,e.toString());
                     }
                     boolean permitHeld = false;
                     try {
                         Request request = new Request.Builder().addHeader("RANGE", "bytes=" + currentProgress + "-").url(url).build();
                         startTime = System.currentTimeMillis();
-                        LogHelper.Log(1,"startDownload" + url);
+                        LogHelper.Log(LogConst.WLOG,"startDownload" + url);
                         response = okHttpClient.newCall(request).execute();
-                        LogHelper.Log(1,"responseCode is" + response.code());
+                        LogHelper.Log(LogConst.WLOG,"responseCode is" + response.code());
 
                         // Telemetry only. It never changes the result of the request.
                         recordFileRequest(currentProgress, response);
@@ -335,7 +336,7 @@ public class HGDownloadFile implements Runnable{
                                 semaphore.release();
                                 continue;
                             }else {
-                                LogHelper.Log(1,"当前读取字节数为零,当前时间为："+System.currentTimeMillis());
+                                LogHelper.Log(LogConst.WLOG,"当前读取字节数为零,当前时间为："+System.currentTimeMillis());
                             }
                             // Reached only when read returned 0 bytes. It gives a retry or
                             // interrupt request a chance to end the loop.
@@ -348,10 +349,10 @@ public class HGDownloadFile implements Runnable{
                         }
                     }catch (IOException | InterruptedException e){
                         endTime=System.currentTimeMillis();
-                        LogHelper.Log(1,"任务开始时间" + startTime);
-                        LogHelper.Log(1,"错误原因：");
-                        LogHelper.Log(1,"Exception e:" + e);
-                        LogHelper.Log(1,"任务结束时间" + endTime);
+                        LogHelper.Log(LogConst.WLOG,"任务开始时间" + startTime);
+                        LogHelper.Log(LogConst.WLOG,"错误原因：");
+                        LogHelper.Log(LogConst.WLOG,"Exception e:" + e);
+                        LogHelper.Log(LogConst.WLOG,"任务结束时间" + endTime);
 
                         if (permitHeld) {
                             semaphore.release();
@@ -424,37 +425,37 @@ public class HGDownloadFile implements Runnable{
             // A wrong size deletes the target and returns 208. If the target file does not exist,
             // the read-only open below throws, so 202 is returned instead.
             if (getFileSize(file_TargetName) != hgDownloadParams.totalSize && !inList) { //判断是否真的下载完成
-                LogHelper.Log(1,"------------------------下载文件异常---------------------------");
-                LogHelper.Log(1,"下载出错，出错原因文件大小异常");
-                LogHelper.Log(1,"下载URL"+hgDownloadParams.downloadUrl);
-                LogHelper.Log(1,"下载文件名"+hgDownloadParams.fileName);
-                LogHelper.Log(1,"实际文件路径"+file_TargetName.getAbsolutePath());
-                LogHelper.Log(1,"下载文件大小:"+getFileSize(file_TargetName));
-                LogHelper.Log(1,"目标文件大小："+hgDownloadParams.totalSize);
-                LogHelper.Log(1,"------------------------下载文件异常---------------------------");
+                LogHelper.Log(LogConst.WLOG,"------------------------下载文件异常---------------------------");
+                LogHelper.Log(LogConst.WLOG,"下载出错，出错原因文件大小异常");
+                LogHelper.Log(LogConst.WLOG,"下载URL"+hgDownloadParams.downloadUrl);
+                LogHelper.Log(LogConst.WLOG,"下载文件名"+hgDownloadParams.fileName);
+                LogHelper.Log(LogConst.WLOG,"实际文件路径"+file_TargetName.getAbsolutePath());
+                LogHelper.Log(LogConst.WLOG,"下载文件大小:"+getFileSize(file_TargetName));
+                LogHelper.Log(LogConst.WLOG,"目标文件大小："+hgDownloadParams.totalSize);
+                LogHelper.Log(LogConst.WLOG,"------------------------下载文件异常---------------------------");
                 if (HGDownloadConst.ExceptionSaver.getExceptionTrack().equals("")){
                     HGDownloadConst.ExceptionSaver.setExceptionTrack("-1",ipHost);
                 }
 
-                LogHelper.Log(1,"------------------------测试区块---------------------------");
+                LogHelper.Log(LogConst.WLOG,"------------------------测试区块---------------------------");
                 File file1 = new File(downloadPath+"/"+name);
                 Long testLong = file1.length();
-                LogHelper.Log(1,"测试：File对象文件大小："+testLong);
+                LogHelper.Log(LogConst.WLOG,"测试：File对象文件大小："+testLong);
 
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         FileChannel channel = FileChannel.open(file1.toPath());
                         testLong = channel.size();
-                        LogHelper.Log(1,"测试：FileChannelSize对象文件大小:"+testLong);
+                        LogHelper.Log(LogConst.WLOG,"测试：FileChannelSize对象文件大小:"+testLong);
                     }
                 } catch (IOException e) {
                 }
 
                 RandomAccessFile randomTestFile = new RandomAccessFile(downloadPath+"/"+name,"r");
                 testLong = randomTestFile.length();
-                LogHelper.Log(1,"测试:RandomAccessFile对象文件大小:"+testLong);
+                LogHelper.Log(LogConst.WLOG,"测试:RandomAccessFile对象文件大小:"+testLong);
 
-                LogHelper.Log(1,"------------------------测试区块---------------------------");
+                LogHelper.Log(LogConst.WLOG,"------------------------测试区块---------------------------");
                 //删除旧文件，下次重试时会重头下
                 file_TargetName.delete();
                 return 208;
@@ -524,7 +525,7 @@ public class HGDownloadFile implements Runnable{
                 }
             }
         } catch (Exception e) {
-            LogHelper.Log(2, "recordFileRequest exception: " + e);
+            LogHelper.Log(LogConst.ELOG, "recordFileRequest exception: " + e);
         }
     }
 
@@ -582,7 +583,7 @@ public class HGDownloadFile implements Runnable{
             }
             startTime = System.currentTimeMillis();
             response = okHttpClient.newCall(request).execute();
-            LogHelper.Log(1,"responseCode is"+ response.code());
+            LogHelper.Log(LogConst.WLOG,"responseCode is"+ response.code());
             if ((response.code() == 200 || response.code() == 206) && response.body()!=null) {
                 inputStream = response.body().byteStream();
                 byte[]  b = new byte[8192];
@@ -612,7 +613,7 @@ public class HGDownloadFile implements Runnable{
                         semaphore.release();
                         continue;
                     }else {
-                        LogHelper.Log(1,"当前读取字节数为零,当前时间为："+System.currentTimeMillis());
+                        LogHelper.Log(LogConst.WLOG,"当前读取字节数为零,当前时间为："+System.currentTimeMillis());
                     }
 
                     if (hgDownloadUtil.getRetryStatus()){
@@ -632,10 +633,10 @@ public class HGDownloadFile implements Runnable{
             }
         }catch (IOException  | InterruptedException e){
             endTime=System.currentTimeMillis();
-            LogHelper.Log(1,"任务开始时间" + startTime);
-            LogHelper.Log(1,"错误原因：");
+            LogHelper.Log(LogConst.WLOG,"任务开始时间" + startTime);
+            LogHelper.Log(LogConst.WLOG,"错误原因：");
             e.printStackTrace();
-            LogHelper.Log(1,"任务结束时间" + endTime);
+            LogHelper.Log(LogConst.WLOG,"任务结束时间" + endTime);
             if (permitHeld) {
                 semaphore.release();
             }
@@ -702,14 +703,14 @@ public class HGDownloadFile implements Runnable{
                     if (HGDownloadConst.ExceptionSaver.getExceptionTrack().equals("")){
                         HGDownloadConst.ExceptionSaver.setExceptionTrack("-1",ipHost);
                     }
-                    LogHelper.Log(1,"------------------------下载文件异常---------------------------");
-                    LogHelper.Log(1,"下载出错，出错原因文件大小异常");
-                    LogHelper.Log(1,"下载URL"+hgDownloadParams.downloadUrl);
-                    LogHelper.Log(1,"下载文件名"+hgDownloadParams.fileName);
-                    LogHelper.Log(1,"实际文件路径"+file_TargetName.getAbsolutePath());
-                    LogHelper.Log(1,"下载文件大小:"+getFileSize(file_TargetName));
-                    LogHelper.Log(1,"目标文件大小："+hgDownloadParams.totalSize);
-                    LogHelper.Log(1,"------------------------下载文件异常---------------------------");
+                    LogHelper.Log(LogConst.WLOG,"------------------------下载文件异常---------------------------");
+                    LogHelper.Log(LogConst.WLOG,"下载出错，出错原因文件大小异常");
+                    LogHelper.Log(LogConst.WLOG,"下载URL"+hgDownloadParams.downloadUrl);
+                    LogHelper.Log(LogConst.WLOG,"下载文件名"+hgDownloadParams.fileName);
+                    LogHelper.Log(LogConst.WLOG,"实际文件路径"+file_TargetName.getAbsolutePath());
+                    LogHelper.Log(LogConst.WLOG,"下载文件大小:"+getFileSize(file_TargetName));
+                    LogHelper.Log(LogConst.WLOG,"目标文件大小："+hgDownloadParams.totalSize);
+                    LogHelper.Log(LogConst.WLOG,"------------------------下载文件异常---------------------------");
                     //删除旧文件，下次重试时会重头下
                     file_TargetName.delete();
                     return 208;
@@ -786,7 +787,7 @@ public class HGDownloadFile implements Runnable{
             // Progress never exceeds a positive totalSize. For example, 1200 bytes against
             // totalSize 1000 reports 1000. With totalSize 0 or less, no clamp applies.
             if (hgDownloadParams.totalSize > 0 && currentProgress > hgDownloadParams.totalSize) {
-                LogHelper.Log(1, "progress exceeds totalSize, clamp: size=" + currentProgress + ", totalSize=" + hgDownloadParams.totalSize + ", url=" + url);
+                LogHelper.Log(LogConst.WLOG, "progress exceeds totalSize, clamp: size=" + currentProgress + ", totalSize=" + hgDownloadParams.totalSize + ", url=" + url);
                 currentProgress = hgDownloadParams.totalSize;
             }
             // Listeners key progress by the URL without its query string, the same key used in

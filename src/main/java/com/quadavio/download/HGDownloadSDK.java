@@ -16,6 +16,7 @@ import com.quadavio.download.contacts.HGPatchInfo;
 import com.quadavio.download.contacts.HGRemoteConfig;
 import com.quadavio.download.contacts.HGTotalFiles;
 import com.quadavio.download.contacts.HGUpdateFiles;
+import com.quadavio.download.contacts.LogConst;
 import com.quadavio.download.utils.HGDownloadKt;
 import com.quadavio.download.utils.LogHelper;
 
@@ -79,7 +80,7 @@ public class HGDownloadSDK {
             LogHelper.setIsPrint((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         // With a null context this logs identityHashCode(null), which is 0.
-        LogHelper.Log(0, "[AssetDebug] sdk init: " + System.identityHashCode(context != null ? context.getAssets() : null));
+        LogHelper.Log(LogConst.DLOG, "[AssetDebug] sdk init: " + System.identityHashCode(context != null ? context.getAssets() : null));
         return 0;
     }
 

@@ -29,6 +29,7 @@ import com.quadavio.download.contacts.HGDownloadTaskInfo;
 import com.quadavio.download.contacts.HGDownloadUpdate;
 import com.quadavio.download.contacts.HGLanguageConfig;
 import com.quadavio.download.contacts.HGUnzipParams;
+import com.quadavio.download.contacts.LogConst;
 import com.quadavio.download.utils.HGDownloadBaseFileCount;
 import com.quadavio.download.utils.HGDownloadKt;
 import com.quadavio.download.utils.LogHelper;
@@ -212,7 +213,7 @@ public class HGDownloadService extends Service {
             clearPendingForegroundAction();
             return;
         }
-        LogHelper.Log(2, "retry pending task action: " + pendingForegroundAction);
+        LogHelper.Log(LogConst.ELOG, "retry pending task action: " + pendingForegroundAction);
         if (pendingForegroundAction == PENDING_FOREGROUND_START_DOWNLOAD) {
             // The resume flag saved by startDownload is used here, because the original argument
             // is gone once the start was parked.
@@ -243,7 +244,7 @@ public class HGDownloadService extends Service {
                 throw exception;
             }
             pendingForegroundAction = pendingAction;
-            LogHelper.Log(2, "startForeground not allowed, wait app foreground: " + exception);
+            LogHelper.Log(LogConst.ELOG, "startForeground not allowed, wait app foreground: " + exception);
             return false;
         }
     }
@@ -453,7 +454,7 @@ public class HGDownloadService extends Service {
             // No notification is posted once onDestroy or onTimeout has marked the service
             // destroyed.
             if (!isOnDestroy) {
-                LogHelper.Log(1, "notification progress, taskId:" + s_TaskId + ", downloadedSize:" + alreadyDownloadSize + ", totalSize:" + downloadTotalSize);
+                LogHelper.Log(LogConst.WLOG, "notification progress, taskId:" + s_TaskId + ", downloadedSize:" + alreadyDownloadSize + ", totalSize:" + downloadTotalSize);
                 getNotificationManager().notify(mNotificationChannelId, getNotification(HGLanguageConfig.getInstance().getDownloadingText(), HGDownloadKt.getDownloadProgress(alreadyDownloadSize, downloadTotalSize), alreadyDownloadSize * 1.0 / downloadTotalSize * 100, downLoadSpeed));
             }
             // Stall detection on one-second ticks. The first 10 ticks with no new bytes only
@@ -751,8 +752,8 @@ public class HGDownloadService extends Service {
         @Override
         public void onSuccess(String url, long decompressSize, String extraString) {
             try {
-                LogHelper.Log(1, "Unzip Success url:" + url);
-                LogHelper.Log(1, "Unzip Success size:" + decompressSize);
+                LogHelper.Log(LogConst.WLOG, "Unzip Success url:" + url);
+                LogHelper.Log(LogConst.WLOG, "Unzip Success size:" + decompressSize);
                 decompressFileJson.put(url, decompressSize);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1143,7 +1144,7 @@ public class HGDownloadService extends Service {
      * with the live JSONObject.
      */
     private synchronized void updateDecompressFile(String path, String versionId) throws IOException {
-        LogHelper.Log(1, "updateDecompressFiles data is " + decompressFileStr);
+        LogHelper.Log(LogConst.WLOG, "updateDecompressFiles data is " + decompressFileStr);
         String data = decompressFileStr;
         File file = new File(path + "/" + versionId + "-decompress.json");
         BufferedWriter writeString = new BufferedWriter(new FileWriter(file));

@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.quadavio.download.contacts.HGDownloadBase;
+import com.quadavio.download.contacts.LogConst;
 import com.quadavio.download.utils.HGDownloadBaseFileCount;
 import com.quadavio.download.utils.LogHelper;
 
@@ -105,7 +106,7 @@ class HGDownloadServiceKt implements HGDownloadKtBase {
 
     @Override
     public synchronized void unBindService() {
-        LogHelper.Log(1, "++++++++++++++++unBindServices");
+        LogHelper.Log(LogConst.WLOG, "++++++++++++++++unBindServices");
 
         // Guarded by isBind, so repeated calls do nothing. Clearing versionId makes later cancel
         // or interrupt calls for the old version take the listener path.

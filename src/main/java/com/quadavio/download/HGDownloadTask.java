@@ -20,6 +20,7 @@ import com.quadavio.download.contacts.HGTotalFiles;
 import com.quadavio.download.contacts.HGUpdateFile;
 import com.quadavio.download.contacts.HGUpdateFiles;
 import com.quadavio.download.contacts.HGUpdatePatch;
+import com.quadavio.download.contacts.LogConst;
 import com.quadavio.download.utils.HGDownloadBaseFileCount;
 import com.quadavio.download.utils.HGDownloadKt;
 import com.quadavio.download.utils.LogHelper;
@@ -869,8 +870,8 @@ public class HGDownloadTask {
                             // Every entry from refreshDownloadListWithPreCheck is an
                             // HGDownloadUpdate, so the cast holds for this list.
                             HGDownloadUpdate hgDownloadUpdate = (HGDownloadUpdate) hgDownloadBase;
-                            LogHelper.Log(1, "downloadUrl is" + hgDownloadUpdate.patchUrl);
-                            LogHelper.Log(1, "downloadUrl is" + hgDownloadUpdate.base);
+                            LogHelper.Log(LogConst.WLOG, "downloadUrl is" + hgDownloadUpdate.patchUrl);
+                            LogHelper.Log(LogConst.WLOG, "downloadUrl is" + hgDownloadUpdate.base);
                         }
                         hgDownloadServiceKt.startDownload(
                                 context,
@@ -974,8 +975,8 @@ public class HGDownloadTask {
                     if (!hgDownloadFileList.isEmpty()) {
                         for (HGDownloadBase hgDownloadBase : hgDownloadFileList) {
                             HGDownloadUpdate hgDownloadUpdate = (HGDownloadUpdate) hgDownloadBase;
-                            LogHelper.Log(1, "downloadUrl is" + hgDownloadUpdate.patchUrl);
-                            LogHelper.Log(1, "downloadUrl is" + hgDownloadUpdate.base);
+                            LogHelper.Log(LogConst.WLOG, "downloadUrl is" + hgDownloadUpdate.patchUrl);
+                            LogHelper.Log(LogConst.WLOG, "downloadUrl is" + hgDownloadUpdate.base);
                         }
                         hgDownloadServiceKt.startDownload(
                                 context,
@@ -1047,7 +1048,7 @@ public class HGDownloadTask {
                         try {
                             jsonObject = jsonObject.getJSONObject("downloadData");
                         } catch (JSONException e) {
-                            LogHelper.Log(2, e.toString());
+                            LogHelper.Log(LogConst.ELOG, e.toString());
                             jsonObject = null;
                         }
                     } else {
@@ -1139,7 +1140,7 @@ public class HGDownloadTask {
                                         try {
                                             fileName = jsonObject.getJSONObject(lastFile).optString("fileName");
                                         } catch (JSONException e) {
-                                            LogHelper.Log(2, e.toString());
+                                            LogHelper.Log(LogConst.ELOG, e.toString());
                                         }
                                     }
                                     // The base is passed as the relative name from the patch
@@ -1168,7 +1169,7 @@ public class HGDownloadTask {
                                 try {
                                     fileName = jsonObject.getJSONObject(lastFile).optString("fileName");
                                 } catch (JSONException e) {
-                                    LogHelper.Log(2, e.toString());
+                                    LogHelper.Log(LogConst.ELOG, e.toString());
                                 }
                             }
                             hgDownloadFileList.add(new HGDownloadUpdate(lastFile, hgUpdateFile.size, hgUpdateFile.name, hgUpdateFile.fileId, false, fileName, "", ""));
@@ -1220,7 +1221,7 @@ public class HGDownloadTask {
                         try {
                             jsonObject = jsonObject.getJSONObject("downloadData");
                         } catch (JSONException e) {
-                            LogHelper.Log(2, e.toString());
+                            LogHelper.Log(LogConst.ELOG, e.toString());
                             jsonObject = null;
                         }
                     } else {
@@ -1282,7 +1283,7 @@ public class HGDownloadTask {
                                     if (isAssetsFile) {
                                         basePathFileExist = HGDownloadKt.isUriExists(context, patchFile);
                                         if (basePathFileExist) {
-                                            LogHelper.Log(0, "[AssetDebug] find base: " + System.identityHashCode(context.getAssets()));
+                                            LogHelper.Log(LogConst.DLOG, "[AssetDebug] find base: " + System.identityHashCode(context.getAssets()));
                                             basePathFileSize = HGDownloadKt.getJarFileSize(patchFile);
 
                                             // The md5 is computed only in hash mode. In size mode
@@ -1308,9 +1309,9 @@ public class HGDownloadTask {
                                         if (hgPatchFile.diffType == 1) {
                                             //若大小不对则跳出，继续向下走
                                             if (basePathFileSize != hgUpdatePatch.base_size) {
-                                                LogHelper.Log(1, "basePath size check error");
-                                                LogHelper.Log(1, "basePath size :" + basePathFileSize);
-                                                LogHelper.Log(1, "except size:" + hgUpdatePatch.base_size);
+                                                LogHelper.Log(LogConst.WLOG, "basePath size check error");
+                                                LogHelper.Log(LogConst.WLOG, "basePath size :" + basePathFileSize);
+                                                LogHelper.Log(LogConst.WLOG, "except size:" + hgUpdatePatch.base_size);
                                                 // A mismatch moves on to the next base path for the
                                                 // same patch, not to the next patch.
                                                 continue;
@@ -1319,9 +1320,9 @@ public class HGDownloadTask {
                                             // The expected md5 is lowercased before comparing. A
                                             // null md5 from a failed read counts as a mismatch.
                                             if (md5 == null || !md5.equals(hgUpdatePatch.base_md5.toLowerCase())) {
-                                                LogHelper.Log(1, "basePath md5 check error");
-                                                LogHelper.Log(1, "basePath md5 :" + md5);
-                                                LogHelper.Log(1, "except md5:" + hgUpdatePatch.base_md5);
+                                                LogHelper.Log(LogConst.WLOG, "basePath md5 check error");
+                                                LogHelper.Log(LogConst.WLOG, "basePath md5 :" + md5);
+                                                LogHelper.Log(LogConst.WLOG, "except md5:" + hgUpdatePatch.base_md5);
                                                 continue;
                                             }
                                         }
@@ -1345,7 +1346,7 @@ public class HGDownloadTask {
                                             try {
                                                 fileName = jsonObject.getJSONObject(lastFile).optString("fileName");
                                             } catch (JSONException e) {
-                                                LogHelper.Log(2, e.toString());
+                                                LogHelper.Log(LogConst.ELOG, e.toString());
                                             }
                                         }
                                         HGDownloadUpdate hgDownloadUpdate = new HGDownloadUpdate(
@@ -1369,7 +1370,7 @@ public class HGDownloadTask {
                                         isNeedUpdate = true;
                                         break;
                                     } else {
-                                        LogHelper.Log(1, "basePath not exist:" + patchFile);
+                                        LogHelper.Log(LogConst.WLOG, "basePath not exist:" + patchFile);
                                     }
                                 }
                                 if (isNeedUpdate) {
@@ -1395,7 +1396,7 @@ public class HGDownloadTask {
                                 try {
                                     fileName = jsonObject.getJSONObject(lastFile).optString("fileName");
                                 } catch (JSONException e) {
-                                    LogHelper.Log(2, e.toString());
+                                    LogHelper.Log(LogConst.ELOG, e.toString());
                                 }
                             }
                             HGDownloadUpdate hgDownloadUpdate = new HGDownloadUpdate(lastFile, hgUpdateFile.size,
@@ -1423,7 +1424,7 @@ public class HGDownloadTask {
                             try {
                                 fileName = jsonObject.getJSONObject(lastFile).optString("fileName");
                             } catch (JSONException e) {
-                                LogHelper.Log(2, e.toString());
+                                LogHelper.Log(LogConst.ELOG, e.toString());
                             }
                         }
                         HGDownloadUpdate hgDownloadUpdate = new HGDownloadUpdate(lastFile, hgUpdateFile.size,
@@ -1515,7 +1516,7 @@ public class HGDownloadTask {
                             try {
                                 jsonObject = jsonObject.getJSONObject("downloadData");
                             } catch (JSONException e) {
-                                LogHelper.Log(2, e.toString());
+                                LogHelper.Log(LogConst.ELOG, e.toString());
                                 jsonObject = null;
                             }
                         } else {
@@ -1567,7 +1568,7 @@ public class HGDownloadTask {
                                             if (isAssetsFile) {
                                                 basePathFileExist = HGDownloadKt.isUriExists(context, patchFile);
                                                 if (basePathFileExist) {
-                                                    LogHelper.Log(0, "[AssetDebug] find base: " + System.identityHashCode(context.getAssets()));
+                                                    LogHelper.Log(LogConst.DLOG, "[AssetDebug] find base: " + System.identityHashCode(context.getAssets()));
                                                     basePathFileSize = HGDownloadKt.getJarFileSize(patchFile);
 
                                                     if (hgPatchFile.diffType != 1) {
@@ -1590,16 +1591,16 @@ public class HGDownloadTask {
                                                 if (hgPatchFile.diffType == 1) {
                                                     //若大小不对则跳出，继续向下走
                                                     if (basePathFileSize != hgUpdatePatch.base_size) {
-                                                        LogHelper.Log(1, "basePath size check error");
-                                                        LogHelper.Log(1, "basePath size :" + basePathFileSize);
-                                                        LogHelper.Log(1, "except size:" + hgUpdatePatch.base_size);
+                                                        LogHelper.Log(LogConst.WLOG, "basePath size check error");
+                                                        LogHelper.Log(LogConst.WLOG, "basePath size :" + basePathFileSize);
+                                                        LogHelper.Log(LogConst.WLOG, "except size:" + hgUpdatePatch.base_size);
                                                         continue;
                                                     }
                                                 } else {
                                                     if (md5 == null || !md5.equals(hgUpdatePatch.base_md5.toLowerCase())) {
-                                                        LogHelper.Log(1, "basePath md5 check error");
-                                                        LogHelper.Log(1, "basePath md5 :" + md5);
-                                                        LogHelper.Log(1, "except md5:" + hgUpdatePatch.base_md5);
+                                                        LogHelper.Log(LogConst.WLOG, "basePath md5 check error");
+                                                        LogHelper.Log(LogConst.WLOG, "basePath md5 :" + md5);
+                                                        LogHelper.Log(LogConst.WLOG, "except md5:" + hgUpdatePatch.base_md5);
                                                         continue;
                                                     }
                                                 }
@@ -1618,10 +1619,10 @@ public class HGDownloadTask {
                                                     try {
                                                         fileName = jsonObject.getJSONObject(lastFile).optString("fileName");
                                                     } catch (JSONException e) {
-                                                        LogHelper.Log(2, e.toString());
+                                                        LogHelper.Log(LogConst.ELOG, e.toString());
                                                     }
                                                 }
-                                                LogHelper.Log(1, "记录基座文件：" + patchFile);
+                                                LogHelper.Log(LogConst.WLOG, "记录基座文件：" + patchFile);
                                                 // This counts how many patch entries use the same
                                                 // base file, keyed by its full path. Two patches
                                                 // built from one base give a count of 2. The count
@@ -1653,7 +1654,7 @@ public class HGDownloadTask {
                                                 isNeedUpdate = true;
                                                 break;
                                             } else {
-                                                LogHelper.Log(1, "basePath not exist:" + patchFile);
+                                                LogHelper.Log(LogConst.WLOG, "basePath not exist:" + patchFile);
                                             }
                                         }
                                         if (isNeedUpdate) {
@@ -1678,7 +1679,7 @@ public class HGDownloadTask {
                                         try {
                                             fileName = jsonObject.getJSONObject(lastFile).optString("fileName");
                                         } catch (JSONException e) {
-                                            LogHelper.Log(2, e.toString());
+                                            LogHelper.Log(LogConst.ELOG, e.toString());
                                         }
                                     }
                                     HGDownloadUpdate hgDownloadUpdate = new HGDownloadUpdate(lastFile, hgUpdateFile.size,
@@ -1688,13 +1689,13 @@ public class HGDownloadTask {
                                     // skipped. It is still added and still counted in
                                     // totalDownloadSize.
                                     if (onlyPatch) {
-                                        LogHelper.Log(0, "not find base file, skip " + hgDownloadUpdate.fileName);
+                                        LogHelper.Log(LogConst.DLOG, "not find base file, skip " + hgDownloadUpdate.fileName);
                                         hgDownloadUpdate.setIsSkip(true);
                                     }
                                     // Either condition alone marks the entry skipped. The second
                                     // one only adds a log line when both apply.
                                     if (shouldSkipExistingFile(decompressPath, queryStripName, hgUpdateFile.size, hgUpdateFile.md5, useCheckType)) {
-                                        LogHelper.Log(0, "not find base file but exist, skip " + hgDownloadUpdate.fileName);
+                                        LogHelper.Log(LogConst.DLOG, "not find base file but exist, skip " + hgDownloadUpdate.fileName);
                                         hgDownloadUpdate.setIsSkip(true);
                                     }
                                     hgDownloadFileList.add(hgDownloadUpdate);
@@ -1715,7 +1716,7 @@ public class HGDownloadTask {
                                     try {
                                         fileName = jsonObject.getJSONObject(lastFile).optString("fileName");
                                     } catch (JSONException e) {
-                                        LogHelper.Log(2, e.toString());
+                                        LogHelper.Log(LogConst.ELOG, e.toString());
                                     }
                                 }
                                 HGDownloadUpdate hgDownloadUpdate = new HGDownloadUpdate(lastFile, hgUpdateFile.size,
@@ -1723,11 +1724,11 @@ public class HGDownloadTask {
                                 // With onlyPatch, a file absent from the patch info is never
                                 // downloaded in full. It is only listed as skipped.
                                 if (onlyPatch) {
-                                    LogHelper.Log(0, "not in patch info, skip " + hgDownloadUpdate.fileName);
+                                    LogHelper.Log(LogConst.DLOG, "not in patch info, skip " + hgDownloadUpdate.fileName);
                                     hgDownloadUpdate.setIsSkip(true);
                                 }
                                 if (shouldSkipExistingFile(decompressPath, queryStripName,  hgUpdateFile.size, hgUpdateFile.md5, useCheckType)) {
-                                    LogHelper.Log(0, "not in patch info but exist, skip " + hgDownloadUpdate.fileName);
+                                    LogHelper.Log(LogConst.DLOG, "not in patch info but exist, skip " + hgDownloadUpdate.fileName);
                                     hgDownloadUpdate.setIsSkip(true);
                                 }
                                 hgDownloadFileList.add(hgDownloadUpdate);
@@ -1814,28 +1815,28 @@ public class HGDownloadTask {
                                     List<String> files2 = HGDownloadKt.getAllFiles(normalizedRootPath + cleanPath);
                                     for (String file2 : files2) {
                                         if (!whiteList.containsKey(file2)) {
-                                            LogHelper.Log(1, "文件不在白名单内：" + file2);
+                                            LogHelper.Log(LogConst.WLOG, "文件不在白名单内：" + file2);
 
                                             // 首先检查是否为基座文件（基于缓存）
                                             if (baseFileCacheSnapshot.containsKey(file2)) {
                                                 Integer count = baseFileCacheSnapshot.get(file2);
                                                 hgDownloadBaseFileCount.add(file2, count == null ? 1 : count);
                                             } else {
-                                                LogHelper.Log(1, "delete file:" + file2);
+                                                LogHelper.Log(LogConst.WLOG, "delete file:" + file2);
                                                 File file1 = new File(file2);
                                                 // Only regular files are deleted. Directories found
                                                 // by getAllFiles are left in place.
                                                 if (file1.isFile()) {
                                                     // 在删除前再次检查hgDownloadBaseFileCount，提高安全性
                                                     if (hgDownloadBaseFileCount != null && hgDownloadBaseFileCount.baseExist(file2)) {
-                                                        LogHelper.Log(1, "file is baseFile");
+                                                        LogHelper.Log(LogConst.WLOG, "file is baseFile");
                                                     } else {
-                                                        LogHelper.Log(1, "delete file:" + file2 + " result" + file1.delete());
+                                                        LogHelper.Log(LogConst.WLOG, "delete file:" + file2 + " result" + file1.delete());
                                                     }
                                                 }
                                             }
                                         } else {
-                                            LogHelper.Log(1, "whitList file:" + file2);
+                                            LogHelper.Log(LogConst.WLOG, "whitList file:" + file2);
                                         }
                                     }
                                 }

@@ -24,6 +24,7 @@ import com.quadavio.download.contacts.HGTotalFiles;
 import com.quadavio.download.contacts.HGUpdateFile;
 import com.quadavio.download.contacts.HGUpdateFiles;
 import com.quadavio.download.contacts.HGUpdatePatch;
+import com.quadavio.download.contacts.LogConst;
 import com.quadavio.download.utils.HGDownloadKt;
 import com.quadavio.download.utils.LogHelper;
 
@@ -1567,10 +1568,10 @@ public class HGDownloadTaskManagement {
                 e.printStackTrace();
             }
         }else {
-            LogHelper.Log(1,"notExist");
+            LogHelper.Log(LogConst.WLOG,"notExist");
         }
 
-        LogHelper.Log(1,"+++++++++++++++alreadyDownloadSize2:" + alreadyDownloadSize);
+        LogHelper.Log(LogConst.WLOG,"+++++++++++++++alreadyDownloadSize2:" + alreadyDownloadSize);
 
         return totalSize-alreadyDownloadSize;
     }
@@ -1696,10 +1697,10 @@ public class HGDownloadTaskManagement {
                 e.printStackTrace();
             }
         }else {
-            LogHelper.Log(1,"notExist");
+            LogHelper.Log(LogConst.WLOG,"notExist");
         }
 
-        LogHelper.Log(1,"+++++++++++++++alreadyDownloadSize2:" + alreadyDownloadSize);
+        LogHelper.Log(LogConst.WLOG,"+++++++++++++++alreadyDownloadSize2:" + alreadyDownloadSize);
 
         return totalSize-alreadyDownloadSize;
     }
@@ -1753,7 +1754,7 @@ public class HGDownloadTaskManagement {
                 try {
                     downLoadData = readJsonObject.getJSONObject("downloadData");
                 } catch (JSONException e) {
-                    LogHelper.Log(2,e.toString());
+                    LogHelper.Log(LogConst.ELOG,e.toString());
                 }
                 if(downLoadData != null) {
                     Iterator<String> keys = downLoadData.keys();
@@ -1793,7 +1794,7 @@ public class HGDownloadTaskManagement {
                     e.printStackTrace();
                 }
             } else {
-                LogHelper.Log(1,"notExist");
+                LogHelper.Log(LogConst.WLOG,"notExist");
             }
 
             HashMap<String, Long> existDecompressFiles = new HashMap<String, Long>();
@@ -2505,8 +2506,8 @@ public class HGDownloadTaskManagement {
             }
         }
 
-        LogHelper.Log(1,"totalSize" + totalSize);
-        LogHelper.Log(1,"downloadSize" + alreadyCompressSize);
+        LogHelper.Log(LogConst.WLOG,"totalSize" + totalSize);
+        LogHelper.Log(LogConst.WLOG,"downloadSize" + alreadyCompressSize);
 
         return totalSize - alreadyCompressSize;
     }
@@ -2578,7 +2579,7 @@ public class HGDownloadTaskManagement {
                 try {
                     downLoadData = readJsonObject.getJSONObject("downloadData");
                 } catch (JSONException e) {
-                    LogHelper.Log(2,e.toString());
+                    LogHelper.Log(LogConst.ELOG,e.toString());
                 }
                 if(downLoadData != null) {
                     Iterator<String> keys = downLoadData.keys();
@@ -2618,7 +2619,7 @@ public class HGDownloadTaskManagement {
                     e.printStackTrace();
                 }
             } else {
-                LogHelper.Log(1,"notExist");
+                LogHelper.Log(LogConst.WLOG,"notExist");
             }
 
             HashMap<String, Long> existDecompressFiles = new HashMap<>();
@@ -2645,7 +2646,7 @@ public class HGDownloadTaskManagement {
 
                         totalSize += hgTotalFile.size;
                         alreadyCompressSize += hgTotalFile.size;
-                        LogHelper.Log(1,"target file " + fileName + " exists, skip estimated download");
+                        LogHelper.Log(LogConst.WLOG,"target file " + fileName + " exists, skip estimated download");
                         continue;
                     }
                 }
@@ -2696,7 +2697,7 @@ public class HGDownloadTaskManagement {
                                 if (tempPath.startsWith("jar:") && HGRemoteConfig.getInstance().getUseAssets()) {
 
                                     if (null == cachedContext) {
-                                        LogHelper.Log(1, "cachedContext is null, treat jar uri as not exist:" + tempPath);
+                                        LogHelper.Log(LogConst.WLOG, "cachedContext is null, treat jar uri as not exist:" + tempPath);
                                         checkResult = false;
                                     } else {
 
@@ -2761,7 +2762,7 @@ public class HGDownloadTaskManagement {
                                                             // Size mismatches are logged only; the measured
                                                             // bytes are still counted.
                                                             if(updateFile.length() != hgUpdatePatch.patch_size){
-                                                                LogHelper.Log(1,"(patch)记录大小和预期不一致(download)：" + tempPatch);
+                                                                LogHelper.Log(LogConst.WLOG,"(patch)记录大小和预期不一致(download)：" + tempPatch);
                                                             }
 
                                                         }else {
@@ -2769,7 +2770,7 @@ public class HGDownloadTaskManagement {
                                                             if(updateFile.exists()){
                                                                 alreadyCompressSize += updateFile.length();
                                                                 if(updateFile.length() != hgUpdatePatch.patch_size){
-                                                                    LogHelper.Log(1,"(patch)记录大小和预期不一致(downloading)：" + tempPatch);
+                                                                    LogHelper.Log(LogConst.WLOG,"(patch)记录大小和预期不一致(downloading)：" + tempPatch);
                                                                 }
                                                             }
                                                         }
@@ -2779,7 +2780,7 @@ public class HGDownloadTaskManagement {
                                                 }
 
                                             }else {
-                                                LogHelper.Log(1,"(patch)没有找到该URL下载记录:" + tempPatch);
+                                                LogHelper.Log(LogConst.WLOG,"(patch)没有找到该URL下载记录:" + tempPatch);
                                             }
 
                                             if(existDecompressFiles.containsKey(HGDownloadKt.urlWithOutQuery(tempPatch))){
@@ -2789,12 +2790,12 @@ public class HGDownloadTaskManagement {
                                                 if(decompressedSize != null){
                                                     alreadyCompressSize += decompressedSize;
                                                     if(decompressedSize != hgUpdatePatch.patch_size){
-                                                        LogHelper.Log(1,"(patch)记录大小和预期不一致(compress)：" + tempPatch);
+                                                        LogHelper.Log(LogConst.WLOG,"(patch)记录大小和预期不一致(compress)：" + tempPatch);
                                                     }
                                                 }
 
                                             }else {
-                                                LogHelper.Log(1,"(patch)没有找到该URL解压记录" + tempPatch);
+                                                LogHelper.Log(LogConst.WLOG,"(patch)没有找到该URL解压记录" + tempPatch);
                                             }
 
                                             checkState = true;
@@ -2833,7 +2834,7 @@ public class HGDownloadTaskManagement {
                                                         if(updateFile.exists()){
                                                             alreadyCompressSize += updateFile.length();
                                                             if(updateFile.length() != hgUpdatePatch.patch_size){
-                                                                LogHelper.Log(1,"(patch)记录大小和预期不一致(download)：" + tempPatch);
+                                                                LogHelper.Log(LogConst.WLOG,"(patch)记录大小和预期不一致(download)：" + tempPatch);
                                                             }
 
                                                         }else {
@@ -2841,7 +2842,7 @@ public class HGDownloadTaskManagement {
                                                             if(updateFile.exists()){
                                                                 alreadyCompressSize += updateFile.length();
                                                                 if(updateFile.length() != hgUpdatePatch.patch_size){
-                                                                    LogHelper.Log(1,"(patch)记录大小和预期不一致(downloading)：" + tempPatch);
+                                                                    LogHelper.Log(LogConst.WLOG,"(patch)记录大小和预期不一致(downloading)：" + tempPatch);
                                                                 }
                                                             }
                                                         }
@@ -2851,7 +2852,7 @@ public class HGDownloadTaskManagement {
                                                 }
 
                                             }else {
-                                                LogHelper.Log(1,"(patch)没有找到该URL下载记录:" + tempPatch);
+                                                LogHelper.Log(LogConst.WLOG,"(patch)没有找到该URL下载记录:" + tempPatch);
                                             }
 
                                             if(existDecompressFiles.containsKey(HGDownloadKt.urlWithOutQuery(tempPatch))){
@@ -2861,12 +2862,12 @@ public class HGDownloadTaskManagement {
                                                 if(decompressedSize != null){
                                                     alreadyCompressSize += decompressedSize;
                                                     if(decompressedSize != hgUpdatePatch.patch_size){
-                                                        LogHelper.Log(1,"(patch)记录大小和预期不一致(compress)：" + tempPatch);
+                                                        LogHelper.Log(LogConst.WLOG,"(patch)记录大小和预期不一致(compress)：" + tempPatch);
                                                     }
                                                 }
 
                                             }else {
-                                                LogHelper.Log(1,"(patch)没有找到该URL解压记录" + tempPatch);
+                                                LogHelper.Log(LogConst.WLOG,"(patch)没有找到该URL解压记录" + tempPatch);
                                             }
 
                                             checkState = true;
@@ -2874,7 +2875,7 @@ public class HGDownloadTaskManagement {
                                         }
                                     }
                                 }else {
-                                    LogHelper.Log(1,"文件不存在" + tempPath);
+                                    LogHelper.Log(LogConst.WLOG,"文件不存在" + tempPath);
                                 }
                             }
 
@@ -2914,7 +2915,7 @@ public class HGDownloadTaskManagement {
                                     if(updateFile.exists()){
                                         alreadyCompressSize += updateFile.length();
                                         if(updateFile.length() != hgTotalFile.size){
-                                            LogHelper.Log(1,"(file)记录大小和预期不一致(download)：" + tempPatch);
+                                            LogHelper.Log(LogConst.WLOG,"(file)记录大小和预期不一致(download)：" + tempPatch);
                                         }
 
                                     }else {
@@ -2922,7 +2923,7 @@ public class HGDownloadTaskManagement {
                                         if(updateFile.exists()){
                                             alreadyCompressSize += updateFile.length();
                                             if(updateFile.length() != hgTotalFile.size){
-                                                LogHelper.Log(1,"(file)记录大小和预期不一致(downloading)：" + tempPatch);
+                                                LogHelper.Log(LogConst.WLOG,"(file)记录大小和预期不一致(downloading)：" + tempPatch);
                                             }
                                         }
                                     }
@@ -2940,7 +2941,7 @@ public class HGDownloadTaskManagement {
                             if(decompressedSize != null){
                                 alreadyCompressSize += decompressedSize;
                                 if(decompressedSize != hgTotalFile.size){
-                                    LogHelper.Log(1,"(file)记录大小和预期不一致(compress)：" + tempPatch);
+                                    LogHelper.Log(LogConst.WLOG,"(file)记录大小和预期不一致(compress)：" + tempPatch);
                                 }
                             }
 
@@ -2976,7 +2977,7 @@ public class HGDownloadTaskManagement {
                                 if(updateFile.exists()){
                                     alreadyCompressSize += updateFile.length();
                                     if(updateFile.length() != hgTotalFile.size){
-                                        LogHelper.Log(1,"(file)记录大小和预期不一致(download)：" + tempPatch);
+                                        LogHelper.Log(LogConst.WLOG,"(file)记录大小和预期不一致(download)：" + tempPatch);
                                     }
 
                                 }else {
@@ -2984,7 +2985,7 @@ public class HGDownloadTaskManagement {
                                     if(updateFile.exists()){
                                         alreadyCompressSize += updateFile.length();
                                         if(updateFile.length() != hgTotalFile.size){
-                                            LogHelper.Log(1,"(file)记录大小和预期不一致(downloading)：" + tempPatch);
+                                            LogHelper.Log(LogConst.WLOG,"(file)记录大小和预期不一致(downloading)：" + tempPatch);
                                         }
                                     }
                                 }
@@ -3002,7 +3003,7 @@ public class HGDownloadTaskManagement {
                         if(decompressedSize != null){
                             alreadyCompressSize += decompressedSize;
                             if(decompressedSize != hgTotalFile.size){
-                                LogHelper.Log(1,"(file)记录大小和预期不一致(compress)：" + tempPatch);
+                                LogHelper.Log(LogConst.WLOG,"(file)记录大小和预期不一致(compress)：" + tempPatch);
                             }
                         }
 
@@ -3013,8 +3014,8 @@ public class HGDownloadTaskManagement {
             }
         }
 
-        LogHelper.Log(1,"totalSize " + totalSize);
-        LogHelper.Log(1,"downloadSize " + alreadyCompressSize);
+        LogHelper.Log(LogConst.WLOG,"totalSize " + totalSize);
+        LogHelper.Log(LogConst.WLOG,"downloadSize " + alreadyCompressSize);
 
         return totalSize - alreadyCompressSize;
     }
@@ -3157,14 +3158,14 @@ public class HGDownloadTaskManagement {
 
                         for(String filePath : targetFilePaths){
                             if(!files2.containsKey(filePath)) {
-                                LogHelper.Log(1,"delete file:" + filePath);
+                                LogHelper.Log(LogConst.WLOG,"delete file:" + filePath);
                                 File targetFile = new File(filePath);
                                 if(targetFile.isFile()){
                                     boolean result = targetFile.delete();
-                                    LogHelper.Log(1,"delete file:" + filePath + " result" + result);
+                                    LogHelper.Log(LogConst.WLOG,"delete file:" + filePath + " result" + result);
                                 }
                             }else {
-                                LogHelper.Log(1,"whitList file:" + filePath);
+                                LogHelper.Log(LogConst.WLOG,"whitList file:" + filePath);
                             }
                         }
 
@@ -3195,7 +3196,7 @@ public class HGDownloadTaskManagement {
                 stringBuilder.append(line);
             }
         } catch (IOException e) {
-            LogHelper.Log(1, e.toString());
+            LogHelper.Log(LogConst.WLOG, e.toString());
         }
 
         boolean disableService = false;
@@ -3209,7 +3210,7 @@ public class HGDownloadTaskManagement {
                 MAX_TASK_SIZE = jsonObject.optInt("maxTaskSize",1);
             }
         } catch (JSONException e) {
-            LogHelper.Log(1, e.toString());
+            LogHelper.Log(LogConst.WLOG, e.toString());
         }
         // The implementation is chosen only once. disableService true selects
         // HGDownloadActivityKt, anything else selects HGDownloadServiceKt.

@@ -8,6 +8,7 @@ import com.quadavio.download.contacts.HGDownloadFolders;
 import com.quadavio.download.contacts.HGDownloadParams;
 import com.quadavio.download.contacts.HGDownloadUpdate;
 import com.quadavio.download.contacts.HGUnzipParams;
+import com.quadavio.download.contacts.LogConst;
 import com.quadavio.download.utils.HGDownloadKt;
 import com.quadavio.download.utils.HGHttpConnectKt;
 import com.quadavio.download.utils.LogHelper;
@@ -326,7 +327,7 @@ public class HGDownloadUtil {
         HGDownloadParams hgDownloadParams = new HGDownloadParams(downloadBase.patchUrl, downloadBase.patchSize, fileName, downloadBase.updateId, downloadBase.path, downloadBase.patchUrl, downloadBase.base, downloadBase.md5);
         hgDownloadParams.setUpdateType(true, downloadBase.needPatch, downloadBase.isFullPath);
         hgDownloadParams.isSkip = downloadBase.isSkip();
-        LogHelper.Log(1, "submit params" + hgDownloadParams.downloadUrl);
+        LogHelper.Log(LogConst.WLOG, "submit params" + hgDownloadParams.downloadUrl);
         return hgDownloadParams;
     }
 
@@ -577,7 +578,7 @@ public class HGDownloadUtil {
 
         @Override
         public void onInterrupted(String key) {
-            LogHelper.Log(1, "onInterrupted");
+            LogHelper.Log(LogConst.WLOG, "onInterrupted");
         }
     };
 

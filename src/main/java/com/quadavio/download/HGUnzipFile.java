@@ -11,6 +11,7 @@ import com.quadavio.download.contacts.EventLogManager;
 import com.quadavio.download.contacts.HGDownloadConst;
 import com.quadavio.download.contacts.HGRemoteConfig;
 import com.quadavio.download.contacts.HGUnzipParams;
+import com.quadavio.download.contacts.LogConst;
 import com.quadavio.download.utils.HGDownloadKt;
 import com.quadavio.download.utils.LogHelper;
 
@@ -146,8 +147,8 @@ public class HGUnzipFile implements Runnable {
             }
         }
 
-        LogHelper.Log(1, "FilePath is"+filePath);
-        LogHelper.Log(1, "ecompressDir is"+decompressDir);
+        LogHelper.Log(LogConst.WLOG, "FilePath is"+filePath);
+        LogHelper.Log(LogConst.WLOG, "ecompressDir is"+decompressDir);
 
         if (this.needCompress) {
             try {
@@ -204,7 +205,7 @@ public class HGUnzipFile implements Runnable {
 
 
             } catch (IOException e1) {
-                LogHelper.Log(1, "File" +filePath);
+                LogHelper.Log(LogConst.WLOG, "File" +filePath);
                 e1.printStackTrace();
                 // Only the first exception is recorded; later ones leave it unchanged.
                 if(HGDownloadConst.ExceptionSaver.getExceptionTrack().equals("")){
@@ -289,10 +290,10 @@ public class HGUnzipFile implements Runnable {
                 if(!hgUnzipParams.isUsePatch) {
                     final boolean copyFile = moveFile(new File(filePath), decompressPath, subPath);
                     if (copyFile) {
-                        LogHelper.Log(1, "File " + subPath + "Move success");
+                        LogHelper.Log(LogConst.WLOG, "File " + subPath + "Move success");
                         if (hgUnzipParams.checkType == 2){
                             if (!checkMd5IfFileExist(decompressPath, subPath, hgUnzipParams.md5)) {
-                                LogHelper.Log(1, "MD5 CHECK Field");
+                                LogHelper.Log(LogConst.WLOG, "MD5 CHECK Field");
                                 if (HGDownloadConst.ExceptionSaver.getExceptionTrack().equals("")) {
                                     HGDownloadConst.ExceptionSaver.setExceptionTrack("-1", hgUnzipParams.ipHost);
                                 }
@@ -301,23 +302,23 @@ public class HGUnzipFile implements Runnable {
                                 return TYPE_FAILED;
                             }
                         }
-                        LogHelper.Log(1, "File " + subPath + "md5 check suceess");
+                        LogHelper.Log(LogConst.WLOG, "File " + subPath + "md5 check suceess");
                         this.UpdateProgress(this.url, size);
                         return TYPE_SUCCESS;
                     }
 
-                    LogHelper.Log(1, "-------------Move Failed--------------");
-                    LogHelper.Log(1, "Move Failed sourceFile:" + filePath);
-                    LogHelper.Log(1, "Move Failed targetFile:" + decompressPath + subPath);
-                    LogHelper.Log(1, "-------------Move Failed--------------");
+                    LogHelper.Log(LogConst.WLOG, "-------------Move Failed--------------");
+                    LogHelper.Log(LogConst.WLOG, "Move Failed sourceFile:" + filePath);
+                    LogHelper.Log(LogConst.WLOG, "Move Failed targetFile:" + decompressPath + subPath);
+                    LogHelper.Log(LogConst.WLOG, "-------------Move Failed--------------");
                     // If the move failed but the target already holds a file with the expected
                     // MD5, that file is accepted.
                     if (checkMd5IfFileExist(decompressPath, subPath, hgUnzipParams.md5)) {
-                        LogHelper.Log(1, "Check md5 success");
+                        LogHelper.Log(LogConst.WLOG, "Check md5 success");
                         this.UpdateProgress(this.url, size);
                         return TYPE_SUCCESS;
                     } else {
-                        LogHelper.Log(1, "Check md5 Failed");
+                        LogHelper.Log(LogConst.WLOG, "Check md5 Failed");
                         this.errorCode = 305;
                         return TYPE_FAILED;
                     }
@@ -331,7 +332,7 @@ public class HGUnzipFile implements Runnable {
                     }
                     File sourceFile = new File(this.filePath);
                     String destinationName = sourceFile.getName();
-                    LogHelper.Log(1, "getName"+sourceFile.getName());
+                    LogHelper.Log(LogConst.WLOG, "getName"+sourceFile.getName());
                     String baseFilePath = "";
                     if(hgUnzipParams.isFullPath){
                         baseFilePath = this.base;
@@ -341,20 +342,20 @@ public class HGUnzipFile implements Runnable {
 
 
 
-                    LogHelper.Log(1, "-------------Start Patch--------------");
-                    LogHelper.Log(1, "Start Patch basePath:" + baseFilePath);
-                    LogHelper.Log(1, "Start Patch archive:" + filePath);
-                    LogHelper.Log(1, "Start Patch outName:" + downloadPath + "/" + versionId + "/patch/" + destinationName);
-                    LogHelper.Log(1, "-------------Start Patch END--------------");
+                    LogHelper.Log(LogConst.WLOG, "-------------Start Patch--------------");
+                    LogHelper.Log(LogConst.WLOG, "Start Patch basePath:" + baseFilePath);
+                    LogHelper.Log(LogConst.WLOG, "Start Patch archive:" + filePath);
+                    LogHelper.Log(LogConst.WLOG, "Start Patch outName:" + downloadPath + "/" + versionId + "/patch/" + destinationName);
+                    LogHelper.Log(LogConst.WLOG, "-------------Start Patch END--------------");
                     final int patchCode;
                     // A "jar:" base is read through AssetManager only when remote config enables
                     // assets. Otherwise it goes to the ordinary path-based patch.
                     if(baseFilePath.startsWith("jar:") && HGRemoteConfig.getInstance().getUseAssets()){
-                        LogHelper.Log(0, "[AssetDebug] before patchAsset: " + System.identityHashCode(assetManager));
+                        LogHelper.Log(LogConst.DLOG, "[AssetDebug] before patchAsset: " + System.identityHashCode(assetManager));
 
                         // 使用patchAsset直接从assets中patch
                         patchCode = HPatch.patchAsset(assetManager,baseFilePath, filePath,  downloadPath + "/" + versionId + "/patch/" + destinationName);
-                        LogHelper.Log(2, "[AssetDebug] patchAsset " + destinationName + " result=" + patchCode);
+                        LogHelper.Log(LogConst.ELOG, "[AssetDebug] patchAsset " + destinationName + " result=" + patchCode);
                     }else{
                         // 使用传统的patch方法
                         patchCode = HPatch.patch(baseFilePath, filePath, downloadPath + "/" + versionId + "/patch/" + destinationName);
@@ -364,10 +365,10 @@ public class HGUnzipFile implements Runnable {
                     // base.
                     if (patchCode == 0) {
                         final boolean copyFile = moveFile(new File(downloadPath + "/" + versionId + "/patch/" + destinationName), decompressPath, subPath);
-                        LogHelper.Log(1, "File " + subPath + "Move success");
+                        LogHelper.Log(LogConst.WLOG, "File " + subPath + "Move success");
                         if (copyFile) {
                             if (!checkMd5IfFileExist(decompressPath, subPath, hgUnzipParams.md5)) {
-                                LogHelper.Log(1, "MD5 CHECK Field");
+                                LogHelper.Log(LogConst.WLOG, "MD5 CHECK Field");
                                 if (HGDownloadConst.ExceptionSaver.getExceptionTrack().equals("")) {
                                     HGDownloadConst.ExceptionSaver.setExceptionTrack("-1", hgUnzipParams.ipHost);
                                 }
@@ -375,34 +376,34 @@ public class HGUnzipFile implements Runnable {
                                 this.errorCode = 208;
                                 return TYPE_FAILED;
                             }
-                            LogHelper.Log(1, "File " + subPath + "Md5 check success");
+                            LogHelper.Log(LogConst.WLOG, "File " + subPath + "Md5 check success");
                             new File(filePath).delete();
                             this.UpdateProgress(this.url, size);
                             this.removeBaseFile(baseFilePath);
                             return TYPE_SUCCESS;
                         }
-                        LogHelper.Log(1, "-------------Move Failed--------------");
-                        LogHelper.Log(1, "Move Failed sourceFile:" + downloadPath + "/" + versionId + "/patch/" + destinationName);
-                        LogHelper.Log(1, "Move Failed targetFile:" + decompressPath + "/" + subPath);
-                        LogHelper.Log(1, "-------------Move Failed--------------");
+                        LogHelper.Log(LogConst.WLOG, "-------------Move Failed--------------");
+                        LogHelper.Log(LogConst.WLOG, "Move Failed sourceFile:" + downloadPath + "/" + versionId + "/patch/" + destinationName);
+                        LogHelper.Log(LogConst.WLOG, "Move Failed targetFile:" + decompressPath + "/" + subPath);
+                        LogHelper.Log(LogConst.WLOG, "-------------Move Failed--------------");
                         if (checkMd5IfFileExist(decompressPath, subPath, hgUnzipParams.md5)) {
-                            LogHelper.Log(1, "Check md5 success");
+                            LogHelper.Log(LogConst.WLOG, "Check md5 success");
                             new File(filePath).delete();
                             this.UpdateProgress(this.url, size);
                             return TYPE_SUCCESS;
                         } else {
-                            LogHelper.Log(1, "Check md5 Failed");
+                            LogHelper.Log(LogConst.WLOG, "Check md5 Failed");
                             this.errorCode = 305;
                             return TYPE_FAILED;
                         }
                     } else {
                         // The patch file and base are kept; the id is recorded and 308 reported.
-                        LogHelper.Log(1, "------------补丁合并失败--------------");
-                        LogHelper.Log(1, "补丁合并失败,ErrorCode" + patchCode);
-                        LogHelper.Log(1, "补丁合并失败,补丁路径：" + filePath);
-                        LogHelper.Log(1, "补丁合并失败,base文件路径：" + baseFilePath);
-                        LogHelper.Log(1, "补丁合并失败,base文件是否存在：" + new File(baseFilePath).exists());
-                        LogHelper.Log(1, "------------补丁合并失败--------------");
+                        LogHelper.Log(LogConst.WLOG, "------------补丁合并失败--------------");
+                        LogHelper.Log(LogConst.WLOG, "补丁合并失败,ErrorCode" + patchCode);
+                        LogHelper.Log(LogConst.WLOG, "补丁合并失败,补丁路径：" + filePath);
+                        LogHelper.Log(LogConst.WLOG, "补丁合并失败,base文件路径：" + baseFilePath);
+                        LogHelper.Log(LogConst.WLOG, "补丁合并失败,base文件是否存在：" + new File(baseFilePath).exists());
+                        LogHelper.Log(LogConst.WLOG, "------------补丁合并失败--------------");
                         HashMap<String, Object> logData = new HashMap<>();
                         logData.put("msg", "");
                         logData.put("code", patchCode);
@@ -421,16 +422,16 @@ public class HGUnzipFile implements Runnable {
                 this.UpdateProgress(this.url,size);
                 return TYPE_SUCCESS;
             }
-            LogHelper.Log(1, "-------------Move Failed--------------");
-            LogHelper.Log(1, "Move Failed sourceFile:" + filePath);
-            LogHelper.Log(1, "Move Failed targetFile:" + decompressPath + subPath);
-            LogHelper.Log(1, "-------------Move Failed--------------");
+            LogHelper.Log(LogConst.WLOG, "-------------Move Failed--------------");
+            LogHelper.Log(LogConst.WLOG, "Move Failed sourceFile:" + filePath);
+            LogHelper.Log(LogConst.WLOG, "Move Failed targetFile:" + decompressPath + subPath);
+            LogHelper.Log(LogConst.WLOG, "-------------Move Failed--------------");
             if (checkMd5IfFileExist(decompressPath, subPath, hgUnzipParams.md5)) {
-                LogHelper.Log(1, "Check md5 success");
+                LogHelper.Log(LogConst.WLOG, "Check md5 success");
                 this.UpdateProgress(this.url, size);
                 return TYPE_SUCCESS;
             } else {
-                LogHelper.Log(1, "Check md5 Failed");
+                LogHelper.Log(LogConst.WLOG, "Check md5 Failed");
                 this.errorCode = 305;
                 return TYPE_FAILED;
             }
@@ -642,23 +643,23 @@ public class HGUnzipFile implements Runnable {
     }
 
     private boolean checkMd5IfFileExist(String decompressPath, String subPath, String baseMd5){
-        LogHelper.Log(1, "---------------------------");
-        LogHelper.Log(1, "decompressPath:"+decompressPath);
-        LogHelper.Log(1, "subPath:"+subPath);
-        LogHelper.Log(1, "baseMd5:"+baseMd5);
-        LogHelper.Log(1, "---------------------------");
+        LogHelper.Log(LogConst.WLOG, "---------------------------");
+        LogHelper.Log(LogConst.WLOG, "decompressPath:"+decompressPath);
+        LogHelper.Log(LogConst.WLOG, "subPath:"+subPath);
+        LogHelper.Log(LogConst.WLOG, "baseMd5:"+baseMd5);
+        LogHelper.Log(LogConst.WLOG, "---------------------------");
         if(TextUtils.isEmpty(baseMd5))  return false;
         File targetFile = this.getDecompressedFile(decompressPath, subPath);
-        LogHelper.Log(1, "TragetFile:"+targetFile.getAbsolutePath());
+        LogHelper.Log(LogConst.WLOG, "TragetFile:"+targetFile.getAbsolutePath());
         if(!targetFile.exists()) {
-            LogHelper.Log(1, "checkFileNotExist:" + targetFile.getAbsolutePath());
+            LogHelper.Log(LogConst.WLOG, "checkFileNotExist:" + targetFile.getAbsolutePath());
             return false;
         }
-        LogHelper.Log(1, "---------------------------");
-        LogHelper.Log(1, "baseMd5 is " + baseMd5);
+        LogHelper.Log(LogConst.WLOG, "---------------------------");
+        LogHelper.Log(LogConst.WLOG, "baseMd5 is " + baseMd5);
         String fileMd5 = getFileMD5(targetFile.getAbsolutePath());
-        LogHelper.Log(1, "fileMd5 is "+fileMd5);
-        LogHelper.Log(1, "---------------------------");
+        LogHelper.Log(LogConst.WLOG, "fileMd5 is "+fileMd5);
+        LogHelper.Log(LogConst.WLOG, "---------------------------");
         // The expected value is lowercased to match getFileMD5. An empty expected MD5 has already
         // returned false, so it never counts as a match.
         return baseMd5.toLowerCase().equals(fileMd5);

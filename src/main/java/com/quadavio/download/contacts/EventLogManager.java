@@ -110,7 +110,7 @@ public class EventLogManager {
     public void track(String event, Map<String, Object> property) {
         // property must not be null, because toString is called on it before anything else. Before
         // init the event is only logged.
-        LogHelper.Log(0, "track: event=" + event + ", map=" + property.toString());
+        LogHelper.Log(LogConst.DLOG, "track: event=" + event + ", map=" + property.toString());
         if (s_eventLog != null) {
             s_eventLog.event(event, property);
         }

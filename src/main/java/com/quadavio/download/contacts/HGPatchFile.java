@@ -48,12 +48,12 @@ public class HGPatchFile {
             }
           }
         } catch (JSONException e) {
-          LogHelper.Log(1, e.toString());
+          LogHelper.Log(LogConst.WLOG, e.toString());
         }
       }
       return new HGPatchFile(name, diffType, patches);
     } catch (JSONException e) {
-      LogHelper.Log(1, e.toString());
+      LogHelper.Log(LogConst.WLOG, e.toString());
     }
     return null;
   }

@@ -57,7 +57,7 @@ public class HGRemoteConfig {
     httpClient.newCall(request).enqueue(new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
-        LogHelper.Log(2, "HGRemoteConfig async fetch failed: " + e.getMessage());
+        LogHelper.Log(LogConst.ELOG, "HGRemoteConfig async fetch failed: " + e.getMessage());
       }
 
       @Override
@@ -70,7 +70,7 @@ public class HGRemoteConfig {
             }
           }
         } catch (Exception e) {
-          LogHelper.Log(2, "HGRemoteConfig async parse failed: " + e.getMessage());
+          LogHelper.Log(LogConst.ELOG, "HGRemoteConfig async parse failed: " + e.getMessage());
         } finally {
           response.close();
         }
@@ -89,9 +89,9 @@ public class HGRemoteConfig {
       // Only set after the JSON parsed, so a bad body leaves fetched false and the next
       // getUseAssets tries again.
       fetched = true;
-      LogHelper.Log(0, "HGRemoteConfig parsed (sync=" + fromSync + "): use-assets=" + useAssets);
+      LogHelper.Log(LogConst.DLOG, "HGRemoteConfig parsed (sync=" + fromSync + "): use-assets=" + useAssets);
     } catch (Exception e) {
-      LogHelper.Log(2, "HGRemoteConfig parse error: " + e.getMessage());
+      LogHelper.Log(LogConst.ELOG, "HGRemoteConfig parse error: " + e.getMessage());
     }
   }
 
@@ -112,7 +112,7 @@ public class HGRemoteConfig {
         }
       }
     } catch (Exception e) {
-      LogHelper.Log(2, "HGRemoteConfig sync fetch failed: " + e.getMessage());
+      LogHelper.Log(LogConst.ELOG, "HGRemoteConfig sync fetch failed: " + e.getMessage());
     } finally {
       // Cleared in finally so a failed sync fetch does not block later async results.
       syncInProgress = false;

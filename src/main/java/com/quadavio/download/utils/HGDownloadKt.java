@@ -10,6 +10,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.quadavio.download.contacts.HGUnzipParams;
+import com.quadavio.download.contacts.LogConst;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -405,7 +406,7 @@ public class HGDownloadKt {
                 }
             }
         } catch (Exception e) {
-            LogHelper.Log(0, e.toString());
+            LogHelper.Log(LogConst.DLOG, e.toString());
         }
         return type;
     }
@@ -554,7 +555,7 @@ public class HGDownloadKt {
 
             JarEntry entry = jarConnection.getJarEntry();
             if (entry != null) {
-                LogHelper.Log(1, "getEnterSize" + entry.getSize());
+                LogHelper.Log(LogConst.WLOG, "getEnterSize" + entry.getSize());
                 return entry.getSize();
             } else {
                 return -1;
@@ -599,7 +600,7 @@ public class HGDownloadKt {
                 sb.append(String.format("%02x", b & 0xff));
             }
 
-            LogHelper.Log(1, "fileMd5 is " + sb.toString());
+            LogHelper.Log(LogConst.WLOG, "fileMd5 is " + sb.toString());
 
             return sb.toString();
 
@@ -623,11 +624,11 @@ public class HGDownloadKt {
         baseMD5:基准MD5
      */
     public static boolean checkMd5IfFileExist(String decompressDir, String subDir, String baseMD5) {
-        LogHelper.Log(1, "---------------------------");
-        LogHelper.Log(1, "decompressPath:" + decompressDir);
-        LogHelper.Log(1, "subPath:" + subDir);
-        LogHelper.Log(1, "baseMd5:" + baseMD5);
-        LogHelper.Log(1, "---------------------------");
+        LogHelper.Log(LogConst.WLOG, "---------------------------");
+        LogHelper.Log(LogConst.WLOG, "decompressPath:" + decompressDir);
+        LogHelper.Log(LogConst.WLOG, "subPath:" + subDir);
+        LogHelper.Log(LogConst.WLOG, "baseMd5:" + baseMD5);
+        LogHelper.Log(LogConst.WLOG, "---------------------------");
 
         // An empty base MD5 never matches.
         if (TextUtils.isEmpty(baseMD5)) {
@@ -646,18 +647,18 @@ public class HGDownloadKt {
         }
         File targetFile = new File(decompressDir + "/" + lastPath);
 
-        LogHelper.Log(1, "TragetFile:" + targetFile.getAbsolutePath());
+        LogHelper.Log(LogConst.WLOG, "TragetFile:" + targetFile.getAbsolutePath());
 
 
         if (!targetFile.exists()) {
-            LogHelper.Log(1, "checkFileNotExist:" + decompressDir + "/" + lastPath);
+            LogHelper.Log(LogConst.WLOG, "checkFileNotExist:" + decompressDir + "/" + lastPath);
             return false;
         }
-        LogHelper.Log(1, "---------------------------");
-        LogHelper.Log(1, "baseMd5 is " + baseMD5);
+        LogHelper.Log(LogConst.WLOG, "---------------------------");
+        LogHelper.Log(LogConst.WLOG, "baseMd5 is " + baseMD5);
         String fileMd5 = HGDownloadKt.getFileMD5(decompressDir + "/" + lastPath);
-        LogHelper.Log(1, "fileMd5 is " + fileMd5);
-        LogHelper.Log(1, "---------------------------");
+        LogHelper.Log(LogConst.WLOG, "fileMd5 is " + fileMd5);
+        LogHelper.Log(LogConst.WLOG, "---------------------------");
         // The base is lowercased, so an uppercase base still matches. A null fileMd5 never
         // matches.
         if (baseMD5.toLowerCase().equals(fileMd5)) {
@@ -673,11 +674,11 @@ public class HGDownloadKt {
         baseSize:基准Size
      */
     public static boolean checkSizeIfFileExist(String decompressDir, String subDir, long baseSize, String baseMD5) {
-        LogHelper.Log(1, "---------------------------");
-        LogHelper.Log(1, "decompressPath:" + decompressDir);
-        LogHelper.Log(1, "subPath:" + subDir);
-        LogHelper.Log(1, "baseSize:" + baseSize);
-        LogHelper.Log(1, "---------------------------");
+        LogHelper.Log(LogConst.WLOG, "---------------------------");
+        LogHelper.Log(LogConst.WLOG, "decompressPath:" + decompressDir);
+        LogHelper.Log(LogConst.WLOG, "subPath:" + subDir);
+        LogHelper.Log(LogConst.WLOG, "baseSize:" + baseSize);
+        LogHelper.Log(LogConst.WLOG, "---------------------------");
 
         // A non-positive base size always fails, even for files that are also checked by MD5.
         if (baseSize <= 0) {
@@ -695,18 +696,18 @@ public class HGDownloadKt {
         }
         File targetFile = new File(trimmedDir + "/" + lastPath);
 
-        LogHelper.Log(1, "TragetFile:" + targetFile.getAbsolutePath());
+        LogHelper.Log(LogConst.WLOG, "TragetFile:" + targetFile.getAbsolutePath());
 
 
         if (!targetFile.exists()) {
-            LogHelper.Log(1, "checkFileNotExist:" + trimmedDir + "/" + lastPath);
+            LogHelper.Log(LogConst.WLOG, "checkFileNotExist:" + trimmedDir + "/" + lastPath);
             return false;
         }
-        LogHelper.Log(1, "---------------------------");
-        LogHelper.Log(1, "BaseSize is " + baseSize);
+        LogHelper.Log(LogConst.WLOG, "---------------------------");
+        LogHelper.Log(LogConst.WLOG, "BaseSize is " + baseSize);
         long fileSize = targetFile.length();
-        LogHelper.Log(1, "fileSize is " + fileSize);
-        LogHelper.Log(1, "---------------------------");
+        LogHelper.Log(LogConst.WLOG, "fileSize is " + fileSize);
+        LogHelper.Log(LogConst.WLOG, "---------------------------");
         if (subDir.endsWith(".chk")) {
             //chk 文件只检查大小
             if (baseSize == fileSize) {
@@ -735,12 +736,12 @@ public class HGDownloadKt {
         }
         // 1 compares size only, 2 compares MD5 only, and any other value fails.
         if (preCheckType == 1) {
-            LogHelper.Log(1, "---------------------------");
-            LogHelper.Log(1, "decompressPath:" + decompressDir);
-            LogHelper.Log(1, "subPath:" + subDir);
-            LogHelper.Log(1, "baseSize:" + baseSize);
-            LogHelper.Log(1, "preCheckType:" + preCheckType);
-            LogHelper.Log(1, "---------------------------");
+            LogHelper.Log(LogConst.WLOG, "---------------------------");
+            LogHelper.Log(LogConst.WLOG, "decompressPath:" + decompressDir);
+            LogHelper.Log(LogConst.WLOG, "subPath:" + subDir);
+            LogHelper.Log(LogConst.WLOG, "baseSize:" + baseSize);
+            LogHelper.Log(LogConst.WLOG, "preCheckType:" + preCheckType);
+            LogHelper.Log(LogConst.WLOG, "---------------------------");
 
             if (baseSize <= 0) {
                 return false;
@@ -755,16 +756,16 @@ public class HGDownloadKt {
                 lastPath.append(subDir);
             }
             File targetFile = new File(decompressDir + "/" + lastPath);
-            LogHelper.Log(1, "TragetFile:" + targetFile.getAbsolutePath());
+            LogHelper.Log(LogConst.WLOG, "TragetFile:" + targetFile.getAbsolutePath());
             if (!targetFile.exists()) {
-                LogHelper.Log(1, "checkFileNotExist:" + decompressDir + "/" + lastPath);
+                LogHelper.Log(LogConst.WLOG, "checkFileNotExist:" + decompressDir + "/" + lastPath);
                 return false;
             }
-            LogHelper.Log(1, "---------------------------");
-            LogHelper.Log(1, "BaseSize is " + baseSize);
+            LogHelper.Log(LogConst.WLOG, "---------------------------");
+            LogHelper.Log(LogConst.WLOG, "BaseSize is " + baseSize);
             long fileSize = targetFile.length();
-            LogHelper.Log(1, "fileSize is " + fileSize);
-            LogHelper.Log(1, "---------------------------");
+            LogHelper.Log(LogConst.WLOG, "fileSize is " + fileSize);
+            LogHelper.Log(LogConst.WLOG, "---------------------------");
 
             return baseSize == fileSize;
         } else if (preCheckType == 2) {

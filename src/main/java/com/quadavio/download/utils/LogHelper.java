@@ -2,6 +2,8 @@ package com.quadavio.download.utils;
 
 import android.util.Log;
 
+import com.quadavio.download.contacts.LogConst;
+
 public class LogHelper {
     /**
      * Off by default, so nothing is written until setIsPrint(true) is called.
@@ -17,14 +19,14 @@ public class LogHelper {
         if (isPrint) {
             // Levels other than 0, 1 and 2 are dropped without output.
             switch (level) {
-                case 0:
+                case LogConst.DLOG:
                     Log.d("DOWNLOAD_LIB", message);
                     break;
-                case 1:
+                case LogConst.WLOG:
                     Log.w("DOWNLOAD_LIB", message);
                     break;
 
-                case 2:
+                case LogConst.ELOG:
                     Log.e("DOWNLOAD_LIB", message);
                     break;
             }
