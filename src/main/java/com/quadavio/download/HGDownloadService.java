@@ -691,7 +691,7 @@ public class HGDownloadService extends Service {
         // Mirrors the download side's handler, but interrupt and cancel pass 104 where that side
         // passes 101.
         @Override
-        public void onAllFailed(int failedType, int errorCode) {
+        public void onAllFailed(int failedType, int fileId) {
             hgUnzipUtil = null;
             switch (failedType) {
                 case 103: // paused
