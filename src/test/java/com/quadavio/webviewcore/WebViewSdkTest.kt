@@ -159,14 +159,7 @@ class WebViewSdkTest {
         val events = Events()
         val activity = openMini(events).get()
         val webView = webViewOf(activity)
-        val request = object : WebResourceRequest {
-            override fun getUrl() = android.net.Uri.parse(page)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
+        val request = mainFrameRequest(page, gesture = false)
         val client = shadowOf(webView).webViewClient
         client.onReceivedHttpError(webView, request, WebResourceResponse("text/html", "utf-8", 404, "Not Found", emptyMap(), null))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.mini_web_net_error_ll).visibility)
@@ -182,16 +175,17 @@ class WebViewSdkTest {
         val webView = webViewOf(openMini(Events()).get())
         shadowOf(app).checkActivities(true)
         for (link in listOf("mailto:help@webview.example", "tel:10086")) {
-            val request = object : WebResourceRequest {
-                override fun getUrl() = android.net.Uri.parse(link)
-                override fun isForMainFrame() = true
-                override fun isRedirect() = false
-                override fun hasGesture() = true
-                override fun getMethod() = "GET"
-                override fun getRequestHeaders() = emptyMap<String, String>()
-            }
-            assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request))
+            assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, mainFrameRequest(link, gesture = true)))
         }
+    }
+
+    private fun mainFrameRequest(url: String, gesture: Boolean) = object : WebResourceRequest {
+        override fun getUrl() = android.net.Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = gesture
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     @Test
