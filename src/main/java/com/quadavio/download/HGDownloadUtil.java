@@ -163,14 +163,7 @@ public class HGDownloadUtil {
                 // hasCallBack lets onAllFailed fire at most once per batch, whether it comes from
                 // here or from shutDownNow(int). The listener is then dropped so nothing further
                 // is reported.
-                HGDownloadListener listener = null;
-                synchronized (HGDownloadUtil.this) {
-                    if (s_downloadListener != null && !hasCallBack) {
-                        hasCallBack = true;
-                        listener = s_downloadListener;
-                        s_downloadListener = null;
-                    }
-                }
+                HGDownloadListener listener = takeListenerForFailure();
                 if (listener != null) {
                     listener.onAllFailed(shutdownCode, fileId);
                 }
@@ -473,6 +466,20 @@ public class HGDownloadUtil {
     }
 
     /**
+     * Hands the listener out once per batch for onAllFailed and drops it, under the lock both
+     * failure paths share. Later calls get null.
+     */
+    private synchronized HGDownloadListener takeListenerForFailure() {
+        if (s_downloadListener == null || hasCallBack) {
+            return null;
+        }
+        hasCallBack = true;
+        HGDownloadListener listener = s_downloadListener;
+        s_downloadListener = null;
+        return listener;
+    }
+
+    /**
      * Stores code in the shared static shutdownCode. It then reports onAllFailed with fileId 0,
      * unless the completion listener already signalled isReady or a failure was already reported.
      */
@@ -485,14 +492,7 @@ public class HGDownloadUtil {
                     executor.shutdownNow();
                 }
                 if (!isReady) {
-                    HGDownloadListener listener = null;
-                    synchronized (HGDownloadUtil.this) {
-                        if (s_downloadListener != null && !hasCallBack) {
-                            hasCallBack = true;
-                            listener = s_downloadListener;
-                            s_downloadListener = null;
-                        }
-                    }
+                    HGDownloadListener listener = takeListenerForFailure();
                     if (listener != null) {
                         listener.onAllFailed(shutdownCode, 0);
                     }
