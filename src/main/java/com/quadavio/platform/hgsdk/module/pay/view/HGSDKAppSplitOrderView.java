@@ -324,18 +324,7 @@ public class HGSDKAppSplitOrderView extends RelativeLayout {
                 rlItem.addView(tvAmount, amountParams);
 
                 //点击事件
-                tvStatus.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // Status is read at click time, and only 0 starts a payment. A row with
-                        // any status other than 0 or 1 shows the pay label but ignores clicks.
-                        if (order.getStatus() == 0) {
-                            if (mCallback != null) {
-                                mCallback.onPay(order);
-                            }
-                        }
-                    }
-                });
+                tvStatus.setOnClickListener(payClickListener(order));
             }
         }
 
@@ -501,16 +490,7 @@ public class HGSDKAppSplitOrderView extends RelativeLayout {
             rlItem.addView(tvAmount, amountParams);
 
             //点击事件
-            tvStatus.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (order.getStatus() == 0) {
-                        if (mCallback != null) {
-                            mCallback.onPay(order);
-                        }
-                    }
-                }
-            });
+            tvStatus.setOnClickListener(payClickListener(order));
         }
 
         //底部的提示
@@ -654,6 +634,24 @@ public class HGSDKAppSplitOrderView extends RelativeLayout {
         //textview点击事件必须要设置的
         tvContent.setMovementMethod(new MovementMethod());
 
+    }
+
+    /**
+     * The pay label's click, for the short list and the scrolling one alike. Status is read at
+     * click time, and only 0 starts a payment. A row with any status other than 0 or 1 shows the
+     * pay label but ignores clicks.
+     */
+    private View.OnClickListener payClickListener(final MinorAppOrder order) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (order.getStatus() == 0) {
+                    if (mCallback != null) {
+                        mCallback.onPay(order);
+                    }
+                }
+            }
+        };
     }
 
     /**
