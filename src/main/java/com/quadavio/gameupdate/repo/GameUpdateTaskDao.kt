@@ -17,7 +17,7 @@ internal interface GameUpdateTaskDao {
     @Query("select * from update_task_record where appCode = :appCode")
     fun queryTaskByAppCode(appCode: String) : List<GameUpdateTaskEntity>
 
-    @Query("select * from update_task_record where appCode = :appCode and taskStatus = :status")
+    @Query("select * from update_task_record where appCode = :appCode and status = :status")
     fun queryTaskByStatus(appCode: String, status: Int) : List<GameUpdateTaskEntity>
 
     /**
