@@ -21,10 +21,10 @@ internal interface GameUpdateTaskDao {
     fun queryTaskByStatus(appCode: String, status: Int) : List<GameUpdateTaskEntity>
 
     /**
-     * taskStatus 0 marks a completed task; a null targetVersion matches no rows, since SQL "=
+     * status 2105 marks a completed task; a null targetVersion matches no rows, since SQL "=
      * NULL" is never true.
      */
-    @Query("select * from update_task_record where appCode = :appCode and taskStatus = 0 and targetClientVersion = :targetVersion")
+    @Query("select * from update_task_record where appCode = :appCode and targetVersion = :targetVersion and status = 2105")
     fun queryCompleteTaskByVersion(appCode: String, targetVersion: String?) : List<GameUpdateTaskEntity>
 
     /**
