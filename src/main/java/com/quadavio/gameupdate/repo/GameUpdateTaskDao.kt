@@ -28,9 +28,10 @@ internal interface GameUpdateTaskDao {
     fun queryCompleteTaskByVersion(appCode: String, targetVersion: String?) : List<GameUpdateTaskEntity>
 
     /**
-     * Same as above but excludes completed tasks; a null version or md5 returns an empty list.
+     * Same as above but for any status, completed tasks included; a null version or md5 returns an
+     * empty list.
      */
-    @Query("select * from update_task_record where appCode = :appCode and updateType = :updateType and not (taskStatus = 0) and targetClientVersion = :targetVersion and targetPackageMd5 = :md5")
+    @Query("select * from update_task_record where appCode = :appCode and updateType = :updateType and downloadFileMd5 = :md5 and targetVersion = :targetVersion")
     fun queryResumeTaskRecord(appCode: String, updateType: Int, targetVersion: String?, md5: String?) : List<GameUpdateTaskEntity>
 
     @Query("select distinct appCode from update_task_record")
