@@ -43,7 +43,7 @@ internal interface GameUpdateTaskDao {
     @Query("select * from update_task_record where taskId = :taskId")
     fun queryRecordByTaskId(taskId: String?): GameUpdateTaskEntity?
 
-    @Query("update update_task_record set taskStatus = :status , updateTime = :nowTime where taskId = :taskId")
+    @Query("update update_task_record set status = :status , lastModifyTime = :nowTime where taskId = :taskId")
     fun updateStatusByTaskId(taskId: String?, status: Int, nowTime: Long)
 
     @Query("update update_task_record set downloadId = :downloadId where taskId = :taskId")
