@@ -52,7 +52,7 @@ internal interface GameUpdateTaskDao {
     @Query("delete from update_task_record where taskId = :taskId")
     fun deleteTaskRecord(taskId: String?)
 
-    @Query("update update_task_record set savePath = :apkPath where taskId = :taskId")
+    @Query("update update_task_record set apkPath = :apkPath where taskId = :taskId")
     fun updateApkPathByTaskId(taskId: String?, apkPath: String?)
 
     @Query("delete from update_task_record")
