@@ -5,6 +5,7 @@ import android.os.Looper
 import android.webkit.WebView
 import com.quadavio.bulletin.bean.Bulletin
 import com.quadavio.bulletin.bean.BulletinRedDotResult
+import com.quadavio.bulletin.bean.WebSyncInfoData
 import com.quadavio.bulletin.repo.BulletinCacheManager
 import com.quadavio.bulletin.repo.BulletinDiskLruCache
 import com.quadavio.webviewcore.WebViewSdk
@@ -108,6 +109,12 @@ class BulletinSdkTest {
         BulletinSdk.openBulletin(host, "game_bulletin", { r, c, _ -> results += "$r/$c" }, null)
         assertEquals(listOf("1/1", "1/0", "0/null"), results)
         BulletinSdk.closeBulletin()
+    }
+
+    @Test
+    fun syncInfoKeepsAMillisecondUpdatedAt() {
+        val sync = WebSyncInfoData.parse("""{"key":"k","popupVersion":2,"updatedAt":1765700000123,"onlineList":[]}""")
+        assertEquals(1765700000123L, sync.updateAt)
     }
 
     @Test

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class WebSyncInfoData {
     public String key;
     public int popupVersion;
-    public int updateAt;
+    public long updateAt;
     public List<OpenBulletinItem> onlineList;
 
     public static class OpenBulletinItem{
@@ -91,7 +91,7 @@ public class WebSyncInfoData {
             webSyncInfoData.key = jsonObject.getString("key");
             webSyncInfoData.popupVersion = jsonObject.getInt("popupVersion");
             // The JSON key is "updatedAt", which differs from the field name.
-            webSyncInfoData.updateAt = jsonObject.getInt("updatedAt");
+            webSyncInfoData.updateAt = jsonObject.getLong("updatedAt");
             webSyncInfoData.onlineList = OpenBulletinItem.parseList(jsonObject.getJSONArray("onlineList"));
         }catch (Exception e){
             ULog.e("parseList WebSyncInfoData exception: "+ThrowableExt.stackTraceToString(e));
