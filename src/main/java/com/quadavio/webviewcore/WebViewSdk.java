@@ -18,6 +18,7 @@ import com.quadavio.webviewcore.utils.ThrowableExt;
 import com.quadavio.webviewcore.webviewapp.IPreloadCallback;
 import com.quadavio.webviewcore.webviewapp.PreloadManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -109,6 +110,7 @@ public class WebViewSdk {
         needReadAssetsConfig = false;
         ULog.i("[init] sdk read config from json");
         WebViewConfig.parseConfigFromJson(webviewConfig);
+        WebViewConfig.parseConfigFromJson(new JSONObject(Collections.singletonMap("mini_webview", miniWebViewConfig)));
     }
 
     /**

@@ -88,6 +88,20 @@ class WebViewSdkTest {
         assertFalse(CookieManager.getInstance().getCookie("https://webview.example").orEmpty().contains("tok-1"))
     }
 
+    @Test
+    fun setupSdkConfigTakesTheMiniWebViewConfigItIsGiven() {
+        WebViewSdk.isInit = false
+        try {
+            val account = JSONObject().put("token_cookie_key", "tk").put("token_cookie_path", "/")
+            WebViewSdk.setupSDKConfig("dev", JSONObject(), JSONObject().put("account", account))
+            assertEquals("tk", WebViewConfig.getMiniWebViewConfig().tokenCookieKey)
+        } finally {
+            WebViewSdk.isInit = true
+            WebViewSdk.needReadAssetsConfig = true
+            WebViewConfig.readConfigFromAssets(app)
+        }
+    }
+
     private class Events : MiniWebViewEventListener {
         val log = mutableListOf<String>()
         override fun onLoadSuccess() { log += "success" }
