@@ -5,11 +5,13 @@ import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.FrameLayout
+import com.quadavio.customerservice.cn.config.GlobalConfigManager
 import com.quadavio.webviewcore.R
 import com.quadavio.webviewcore.WebViewSdk
 import com.quadavio.webviewcore.jsbridge.WebViewJsBridge
 import com.quadavio.webviewcore.miniwebview.MiniWebViewActivity
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -35,6 +37,17 @@ class CustomerServiceSDKTest {
         CustomerServiceSDK.registerCustomerServiceCallback(object : CustomerServiceCallback {
             override fun onResult(code: Int) { results += code }
         })
+    }
+
+    @After
+    fun forgetTheLanguage() {
+        GlobalConfigManager.language = ""
+    }
+
+    @Test
+    fun sgRegionWithoutALanguageDefaultsToEnglish() {
+        CustomerServiceSDK.setupGlobalConfig(JSONObject().put("region", "sg"))
+        assertEquals("en-us", GlobalConfigManager.language)
     }
 
     @Test

@@ -10,7 +10,7 @@ object GlobalConfigManager {
     private const val TAG = "GlobalConfigManager"
     private const val CONFIG_FILE_NAME = "customerservice_config_cn.json"
 
-    private const val DEFAULT_LANGUAGE = "zh-cn"
+    const val DEFAULT_LANGUAGE = "zh-cn"
     const val SDK_REGION_TAG_CN = "cn"
     const val SDK_REGION_TAG_SG = "sg"
 
@@ -18,7 +18,7 @@ object GlobalConfigManager {
     var channel: Int = 0
     var env: String? = null
 
-    var language: String = DEFAULT_LANGUAGE
+    var language: String = ""
     var u8Token: String = ""
     var hgToken: String = ""
     var serverId: String = ""    // 服务器id

@@ -34,7 +34,7 @@ object CustomerCenterManager {
             // every occurrence is replaced. For example, ".../{game_name}?l={lang}" with "abc" and
             // "zh-cn" gives ".../abc?l=zh-cn".
             val customUrl: String = url.replace("{game_name}", gameName)
-            val language: String = GlobalConfigManager.language
+            val language: String = GlobalConfigManager.language.ifEmpty { GlobalConfigManager.DEFAULT_LANGUAGE }
             ULog.d(TAG, "openCustomerService():language:$language")
 
             val customUrlNew: String = customUrl.replace("{lang}", language)
