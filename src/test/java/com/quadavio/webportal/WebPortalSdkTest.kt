@@ -8,6 +8,7 @@ import com.quadavio.webportal.bean.WebPortalRedDotState
 import com.quadavio.webportal.callback.IWebPortalOpenBrowserCallback
 import com.quadavio.webportal.callback.IWebPortalQueryStateCallback
 import com.quadavio.webportal.callback.IWebPortalQuerySurveyStateCallback
+import com.quadavio.webportal.request.RedDotRequestManager
 import com.quadavio.webviewcore.WebViewSdk
 import com.quadavio.webviewcore.bean.MiniWebViewLoadFailedDetail
 import com.quadavio.webviewcore.engine.WebViewEngine
@@ -105,6 +106,26 @@ class WebPortalSdkTest {
         assertEquals(mapOf("sv-1" to true, "sv-2" to false, "sv-9" to false), list.associate { it.surveyId to it.isAnswered })
         WebPortalSdk.querySurveyStatus(emptyList<String>(), IWebPortalQuerySurveyStateCallback { c, _ -> survey = c to emptyList() })
         assertEquals(1001, survey!!.first)
+    }
+
+    @Test
+    fun aResponseBodyCutShortStillAnswersSurveyAndRedDotWithANetError() {
+        StubServer.start().handle("/cut/") { it.requestBody.readBytes(); it.sendResponseHeaders(200, 100); it.close() }
+        val config = WebPortalConfigManager.getConfig()
+        val event = WebPortalConfigManager.getTargetConfig("event")
+        val (surveyHost, redDotUrl) = config.surveyStateHost to event.redDotUrl
+        config.surveyStateHost = "https://survey.webview.example/cut"
+        event.redDotUrl = "https://portal.webview.example/cut/event"
+        try {
+            var survey: Int? = null
+            var redDot: Int? = null
+            WebPortalSdk.querySurveyStatus(listOf("sv-1"), IWebPortalQuerySurveyStateCallback { code, _ -> survey = code })
+            RedDotRequestManager.requestRedDotState("event") { redDot = it.status }
+            assertEquals(1003 to 1100, await { survey } to await { redDot })
+        } finally {
+            config.surveyStateHost = surveyHost
+            event.redDotUrl = redDotUrl
+        }
     }
 
     @Test

@@ -86,9 +86,9 @@ public class RedDotRequestManager {
                     }
                     ResponseBody responseBody = response.body();
                     if (responseBody != null) {
-                        String responseStr = responseBody.string();
-                        ULog.d("[queryRedDotState] response: " + responseStr);
                         try {
+                            String responseStr = responseBody.string();
+                            ULog.d("[queryRedDotState] response: " + responseStr);
                             JSONObject jsonObject = new JSONObject(responseStr);
                             JSONObject jsonObjectData = jsonObject.getJSONObject("data");
                             WebPortalRedDotState state = WebPortalRedDotState.fromNetwork(

@@ -106,9 +106,9 @@ public class SurveyRequestManager {
                     ResponseBody responseBody = response.body();
                     // A non-2xx status counts as failure even when a body is present.
                     if (response.isSuccessful() && responseBody != null) {
-                        String responseStr = responseBody.string();
-                        ULog.d(TAG, "[querySurveyStatus] response: " + responseStr);
                         try {
+                            String responseStr = responseBody.string();
+                            ULog.d(TAG, "[querySurveyStatus] response: " + responseStr);
                             JSONObject jsonObject = new JSONObject(responseStr);
                             List<SurveyState> surveyStates;
                             surveyStates = parseSurveyStates(jsonObject);
