@@ -35,6 +35,8 @@ import com.quadavio.platform.hgsdk.module.usercenter.fragment.HGSDKUserCenterAct
 import com.quadavio.platform.hgsdk.module.usercenter.fragment.HGSDKUserCenterFragment
 import com.quadavio.platform.hgsdk.module.usercenter.fragment.HGSDKUserCenterGameManagerFragment
 import com.quadavio.platform.hgsdk.view.tips.TipsFragment
+import com.quadavio.platform.hgsdk.view.tips.TipsLayoutView
+import android.text.method.ScrollingMovementMethod
 import com.quadavio.platform.hgsdk.utils.Utils
 import com.quadavio.platform.hgsdk.view.AgreementUpdateFragment
 import com.quadavio.scan.QrTestCodes
@@ -534,6 +536,14 @@ class HGSDKTest {
             SDKConfig.mMinorAppOrderList.clear()
         }
     }
+
+    /** A pay tips layout built with pay flag 1 takes the scrolling content line. */
+    @Test
+    fun aPayTipsLayoutTakesTheScrollingContent() {
+        val view = TipsLayoutView(activity, SDKConst.DialogSizeType.MIDDLE, SDKConst.DialogButtonType.CONFIRM, false, false, 1, true, 1)
+        assertTrue(view.findViewById<TextView>(R.id.hg_dialog_view_text_view_main_title).movementMethod is ScrollingMovementMethod)
+    }
+
 }
 
 class RecordingPlugin : IHGThirdPlugin() {

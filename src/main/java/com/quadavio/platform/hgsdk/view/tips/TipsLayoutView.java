@@ -109,8 +109,8 @@ public class TipsLayoutView extends RelativeLayout {
     public TipsLayoutView(Context context, SDKConst.DialogSizeType sizeType, SDKConst.DialogButtonType type, boolean isShowAgreePolicy, boolean isShowReturn, int typeSet, boolean showPayLayout, int isPay) {
         super(context);
         log("5++++++++++++");
-        init(context, sizeType, type, isShowAgreePolicy, isShowReturn, typeSet, showPayLayout);
         this.isPay = isPay;
+        init(context, sizeType, type, isShowAgreePolicy, isShowReturn, typeSet, showPayLayout);
     }
 
     /**
