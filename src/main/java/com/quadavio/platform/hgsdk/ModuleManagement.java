@@ -65,8 +65,8 @@ import org.json.JSONObject;
 public class ModuleManagement {
     private static String TAG = "ModuleManagement";
     /**
-     * Only the first successful init captures the context and initializes UserConfig. It stays
-     * true after clear(), so a re-init keeps the first Activity reference.
+     * Only the first successful init initializes UserConfig. It stays true after clear(), so a
+     * re-init does not initialize it again.
      */
     private boolean initSuccess = false;
     private void log(String msg) {
@@ -179,10 +179,11 @@ public class ModuleManagement {
             return 4;
         }
         if (!initSuccess) {
-            this.mContextRef = new WeakReference<>(ctx);
             UserConfig.getInstance().init(ctx);
             initSuccess = true;
         }
+        // The Activity of the latest valid call is kept, so the anti-addiction alert shows on it.
+        this.mContextRef = new WeakReference<>(ctx);
         // The callback is replaced on every valid call, including calls that then return 2 or 3.
         // Logout notifications go to the last callback passed.
         mCallback = initCallback;

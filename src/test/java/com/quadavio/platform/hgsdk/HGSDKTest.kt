@@ -544,6 +544,24 @@ class HGSDKTest {
         assertTrue(view.findViewById<TextView>(R.id.hg_dialog_view_text_view_main_title).movementMethod is ScrollingMovementMethod)
     }
 
+    /** After init again with a new Activity, the anti-addiction alert shows on that Activity. */
+    @Test
+    fun theAntiAddictionAlertShowsOnTheActivityOfTheLastInit() {
+        HGSDK.getInstance().init(Robolectric.buildActivity(Activity::class.java).setup().get(), "stand-in-app", HGSDKInitCallback { })
+        initSdk()
+        HGConfig.parseFromJson(JSONObject(HGAccountService.CONFIG.toString()).apply { getJSONObject("app").put("needAntiAddictionAlert", true) })
+        try {
+            SDKState.State = 4
+            ModuleManagement.getInstance().showAntiAddictionAlert()
+            val alert = waitShown(TipsFragment::class.java)
+            Thread.sleep(600)
+            alert.find(R.id.hg_dialog_view_button_confirm).performClick()
+        } finally {
+            HGConfig.parseFromJson(HGAccountService.CONFIG)
+        }
+        assertEquals(2, SDKState.State)
+    }
+
 }
 
 class RecordingPlugin : IHGThirdPlugin() {
