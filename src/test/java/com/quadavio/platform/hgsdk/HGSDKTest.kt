@@ -562,6 +562,20 @@ class HGSDKTest {
         assertEquals(2, SDKState.State)
     }
 
+    /** Back from WeChat, the judge-pay panel shows without holding up the main thread. */
+    @Test
+    fun theJudgePayPanelAfterWeChatDoesNotBlockTheResume() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup()
+        val bridge = HGSDKBridgeFragment().apply { arguments = Bundle().apply { putString("msg", "{}"); putString("paymentLocal", "") } }
+        Utils.showAndroidPackageFragment(host.get(), bridge, "pay_bridge_fragment")
+        shadowOf(Looper.getMainLooper()).idle()
+        HGSDKBridgeFragment::class.java.getDeclaredField("isClickWx").apply { isAccessible = true }.setBoolean(bridge, true)
+        val start = System.nanoTime()
+        host.pause().resume()
+        assertTrue(System.nanoTime() - start < 1_000_000_000)
+        assertEquals(View.VISIBLE, bridge.find(R.id.hg_pay_bridge_view_content_view).visibility)
+    }
+
 }
 
 class RecordingPlugin : IHGThirdPlugin() {

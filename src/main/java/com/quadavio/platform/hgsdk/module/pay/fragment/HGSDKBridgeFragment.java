@@ -395,13 +395,6 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
         // Runs only on the first resume after WeChat pay was launched. It reveals the judge-pay
         // panel and logs its exposure, then clears isClickWx so later resumes do nothing.
         if (isClickWx) {
-            try {
-                // The panel is revealed 2000 ms after the resume call starts, on the calling
-                // thread.
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
             show();
 
             rlBridgeContent.setVisibility(View.VISIBLE);
