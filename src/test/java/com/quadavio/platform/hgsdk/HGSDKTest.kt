@@ -576,6 +576,22 @@ class HGSDKTest {
         assertEquals(View.VISIBLE, bridge.find(R.id.hg_pay_bridge_view_content_view).visibility)
     }
 
+    /** A server-time check the server answers with an error reports that error, not success. */
+    @Test
+    fun aFailedServerTimeCheckIsNotReportedAsSuccess() {
+        initSdk()
+        // Past ten minutes the cached time is stale, so the check asks the server again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11))
+        HGAccountService.serverTimeDown = true
+        var status: Int? = null
+        try {
+            ServerTimeToolV2.checkRequestTime { code, _ -> status = code }
+            waitFor("server time") { status != null }
+        } finally {
+            HGAccountService.serverTimeDown = false
+        }
+        assertEquals(500, status)
+    }
 }
 
 class RecordingPlugin : IHGThirdPlugin() {

@@ -148,10 +148,13 @@ object ServerTimeToolV2 {
                         override fun Success(response: String) {
                             val result =
                                 Utils.getResponseFromJson(response)
-                            // Status 0 is reported even when the response fails or its data is
-                            // empty or unparsable. The cache then stays stale and the next check
-                            // fetches again.
+                            // Status 0 is reported only once the time is read. A failed response
+                            // reports its own status; an unparsable body or empty or unparsable
+                            // data reports 200, as api does. The cache then stays stale and the
+                            // next check fetches again.
+                            var status = result?.getStatus() ?: 200
                             if (result != null && result.getStatus() == 0) {
+                                status = 200
                                 if (!TextUtils.isEmpty(result.getData())) {
                                     try {
                                         val data =
@@ -161,12 +164,13 @@ object ServerTimeToolV2 {
 
                                         // 记录请求成功时间戳
                                         lastRequestTime = SystemClock.elapsedRealtime()
+                                        status = 0
                                     } catch (e: JSONException) {
                                         e.printStackTrace()
                                     }
                                 }
                             }
-                            hgsdkCallback?.result(0, "")
+                            hgsdkCallback?.result(status, "")
                         }
 
                         override fun Failed(status: Int) {
