@@ -205,8 +205,8 @@ public final class UpdateChecker implements PluginUpdateCallback {
                                     // the primary URL that was used.
                                     HttpRequestFactory.INSTANCE.getDefaultTimeoutHttpRequest()
                                             .get(updateRequestService.pingUrl, new PingResponseCallback(updateRequestService, pingUrl));
+                                    return;
                                 }
-                                return;
                             }
                         }
                     }

@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.JsonParser
+import com.welink.utils.prototol.WLCGProtocolService
 import com.welinkpaas.bridge.WLCGPluginInfo
 import com.welinkpaas.gamesdk.CloudGameService
 import com.welinkpaas.gamesdk.entity.PluginUpdateBean
@@ -100,7 +101,11 @@ class UpdateCheckerTest {
         app.getSharedPreferences(StoreProtocol.STORE_NAME, Context.MODE_PRIVATE).edit()
             .putString("app_packagename", "p").putString("app_environment", "prod").commit()
         UpdateChecker().checkPluginUpdate(app, WLCGPluginInfo("engine", "1.0", 9, -1, "p"), { code, _, _, _ -> results.add(code) })
-        assertEquals(listOf(0, 0), results)
+        // without a request service nothing is sent, and the check still ends with code 0
+        WLCGProtocolService.register(UpdateRequestService::class.java, null)
+        UpdateChecker().checkPluginUpdate(app, WLCGPluginInfo("engine", "1.0", 9, 7, "p"), { code, _, _, _ -> results.add(code) })
+        WLCGProtocolService.register(UpdateRequestService::class.java, UpdateRequestService())
+        assertEquals(listOf(0, 0, 0), results)
         assertEquals(listOf("201:221"), reported())
     }
 

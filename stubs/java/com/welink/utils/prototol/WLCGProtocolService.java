@@ -6,7 +6,8 @@ import java.util.Map;
 
 /**
  * The engine's service registry: one instance per service class, made on first request with its
- * no-argument constructor; an interface or a class that cannot be made has no service (null).
+ * no-argument constructor unless registered; an interface or a class that cannot be made has no
+ * service (null).
  */
 public final class WLCGProtocolService {
     private static final Map<Class<?>, Object> SERVICES = new HashMap<>();
@@ -15,7 +16,7 @@ public final class WLCGProtocolService {
 
     public static synchronized <T> T getService(Class<T> type) {
         Object service = SERVICES.get(type);
-        if (service == null && !type.isInterface()) {
+        if (!SERVICES.containsKey(type) && !type.isInterface()) {
             try {
                 service = type.getConstructor().newInstance();
                 SERVICES.put(type, service);
@@ -24,5 +25,10 @@ public final class WLCGProtocolService {
             }
         }
         return type.cast(service);
+    }
+
+    /** Registers service for type; null leaves type with no service, as an engine without it. */
+    public static synchronized <T> void register(Class<T> type, T service) {
+        SERVICES.put(type, service);
     }
 }
