@@ -2,6 +2,8 @@ package com.quadavio.cloud.cloudgame
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.JsonObject
 import com.quadavio.cloud.cloudgame.model.PlayGameViewModel
@@ -160,5 +162,15 @@ class InGameJobsTest {
         launcher.waitFor("wallet") { ViewModelProvider(home)[HomeViewModel::class.java].walletModel.value!!.freeTime.leftTime == 300L }
         assertTrue(launcher.screen(), launcher.screen().contains("Five minutes of free time left") && launcher.screen().contains("60 minutes added"))
         assertTrue(launcher.windowTexts().toString(), launcher.windowTexts().contains("Maintenance tonight"))
+
+        // a marquee wider than its window keeps its full width, so all of it scrolls through
+        val notice = ("Maintenance tonight: " + "servers restart at two and play resumes at four. ".repeat(8)).trim()
+        val long = CloudApiStubService.postMessage(uid, 3, 0, JsonObject().apply { addProperty("content", notice) })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        launcher.waitFor("ack") { CloudApiStubService.ackedSeqNo(uid) == long }
+        val windows = android.view.WindowManagerGlobal.getInstance()
+        val marquee = windows.viewRootNames.map { windows.getRootView(it) }
+            .firstNotNullOf { ((it as? ViewGroup)?.getChildAt(0) as? TextView)?.takeIf { t -> t.text.toString() == notice } }
+        assertTrue("${marquee.width}", marquee.width > (marquee.parent as View).width)
     }
 }

@@ -13,6 +13,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import com.quadavio.cloud.cloudgame.utils.cloudGameLogger
+import kotlin.math.ceil
 
 /**
  * 走马灯胶囊窗口：挂在宿主 Activity 上的独立子窗口（可置于设置弹窗之上），
@@ -81,6 +82,7 @@ class MarqueeWindow(private val activity: ComponentActivity) {
         root.alpha = 1f
         val width = activity.window.decorView.width.takeIf { it > 0 } ?: activity.resources.displayMetrics.widthPixels
         val textWidth = textView.paint.measureText(message.content) + textView.paddingLeft + textView.paddingRight
+        textView.layoutParams = textView.layoutParams.apply { this.width = ceil(textWidth).toInt() }
         val roundPx = width + textWidth
         val totalPx = roundPx * message.displayCount
         val from = startOffset.coerceIn(0f, totalPx)
