@@ -152,9 +152,8 @@ object ServerTimeToolV2 {
                             // reports its own status; an unparsable body or empty or unparsable
                             // data reports 200, as api does. The cache then stays stale and the
                             // next check fetches again.
-                            var status = result?.getStatus() ?: 200
+                            var status = result?.getStatus()?.takeIf { it != 0 } ?: 200
                             if (result != null && result.getStatus() == 0) {
-                                status = 200
                                 if (!TextUtils.isEmpty(result.getData())) {
                                     try {
                                         val data =
